@@ -1,0 +1,57 @@
+package app.network;
+
+import com.chat.base.config.ApiConfig;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+
+public class RetrofitClient {
+
+    private Retrofit retrofit;
+
+    /**
+     * 使用静态内部类单例
+     */
+    public static RetrofitClient getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    public Object createService(Class t) {
+        return getRetrofit().b(t);
+    }
+
+    public Retrofit getRetrofit() {
+        if (retrofit == null) {
+            synchronized (RetrofitClient.class) {
+                retrofit = new Retrofit.Builder()
+                        .c(ApiConfig.BASE_URL)
+                        .g(HttpClientManager.getInstance().getClient())
+                        .b(ResponseConverterFactory.Companion.create())
+                        .a(RxJava3CallAdapterFactory.d()).e();
+            }
+        }
+
+        return retrofit;
+
+    }
+
+    /**
+     * The next getRetrofit call builds a new Retrofit from ApiConfig.BASE_URL and the client
+     * HttpClientManager returns at that moment.
+     */
+    public void reset() {
+        retrofit = null;
+    }
+
+
+    /**
+     * The holder class loads only when getInstance first reads INSTANCE, so the JVM builds the
+     * single client lazily and exactly once.
+     */
+    private static abstract class SingletonHolder {
+        static final RetrofitClient INSTANCE = new RetrofitClient();
+    }
+
+    private RetrofitClient() {
+    }
+}

@@ -1,0 +1,8 @@
+package app.resources;
+
+public abstract class ResourceIdsB {
+    /**
+     * This value must match the id in the app's packaged resources.
+     */
+    public static final int resId = 0x7f030003;
+}

@@ -1,0 +1,15 @@
+package io.trtc.tuikit.atomicxcore.api.device
+
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Each field is its own StateFlow, so observers can collect one value without the others. playURL
+ * is nullable.
+ */
+data class MusicState(
+    val playURL: StateFlow<String?>,
+    val playStatus: StateFlow<MusicPlayStatus>,
+    val playProgress: StateFlow<Long>,
+    val totalDuration: StateFlow<Long>,
+    val musicVolume: StateFlow<Int>
+)

@@ -1,0 +1,9 @@
+package io.trtc.tuikit.atomicxcore.api.live
+
+/**
+ * Every callback has an empty default, so subclasses override only the events they need.
+ */
+abstract class LiveListListener {
+    open fun onKickedOutOfLive(liveID: String, reason: LiveKickedOutReason, message: String) {}
+    open fun onLiveEnded(liveID: String, reason: LiveEndedReason, message: String) {}
+}

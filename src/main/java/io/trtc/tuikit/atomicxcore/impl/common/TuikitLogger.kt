@@ -1,0 +1,50 @@
+package io.trtc.tuikit.atomicxcore.impl.common
+
+import android.content.Context
+import android.util.Log
+import com.tencent.liteav.base.ContextUtils
+import com.tencent.trtc.TRTCCloud
+import org.json.JSONException
+import org.json.JSONObject
+
+class TuikitLogger(private val module: String, private val file: String) {
+
+    fun logInfo(message: String) {
+        sendLog(1, message)
+    }
+
+    private fun sendLog(level: Int, message: String) {
+        val currentModule = module
+        val currentFile = file
+        // The application context is fetched lazily; if it is missing, the native layer is asked
+        // to set it, then read once more.
+        var appContext = ContextUtils.getApplicationContext()
+        if (appContext == null) {
+            ContextUtils.initContextFromNative("liteav")
+            appContext = ContextUtils.getApplicationContext()
+        }
+        // Still no context means the message is dropped without any output.
+        if (appContext == null) {
+            return
+        }
+        try {
+            val apiParams = JSONObject().apply {
+                put("level", level)
+                put("message", message)
+                put("module", currentModule)
+                put("file", currentFile)
+                // The line number is always sent as 0.
+                put("line", 0)
+            }
+            val callExpApi = JSONObject().apply {
+                put("api", "TuikitLog")
+                put("params", apiParams)
+            }
+            // The SDK receives {"api":"TuikitLog","params":{level,message,module,file,line}} as
+            // one JSON string.
+            TRTCCloud.sharedInstance(appContext).callExperimentalAPI(callExpApi.toString())
+        } catch (e: JSONException) {
+            Log.e("TuikitLog-log", e.toString())
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package io.trtc.tuikit.atomicxcore.impl.contact
+
+import com.tencent.imsdk.v2.V2TIMManager
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import io.trtc.tuikit.atomicxcore.api.contact.ContactInfo
+import io.trtc.tuikit.atomicxcore.impl.common.OperationException
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.jvm.internal.Ref
+
+/**
+ * 刷新黑名单。
+ */
+internal class BlackListLoader(
+    private val store: ContactStoreImpl,
+    private val handler: CompletionHandler?
+  ) {
+    suspend fun load() {
+      try {
+        // A fresh IntRef is passed on every load. Only the map's values are kept, so its keys
+        // never reach blockList.
+        val blackMap = suspendCancellableCoroutine { cont: CancellableContinuation<Map<String, ContactInfo>> ->
+          V2TIMManager.getFriendshipManager().getBlackList(BlackListCallback(cont, store, Ref.IntRef()))
+        }
+        // The whole block list is replaced, not merged.
+        store.blockList.value = blackMap.values.toList()
+        handler?.onSuccess()
+      } catch (e: OperationException) {
+        // With a null handler the failure is dropped. Non-OperationException errors propagate.
+        handler?.onFailure(e.code, e.desc)
+      }
+    }
+  }

@@ -1,0 +1,41 @@
+package io.trtc.tuikit.atomicxcore.impl.contact;
+
+import com.tencent.imsdk.v2.V2TIMFriendInfoResult;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
+
+import java.util.List;
+
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CancellableContinuation;
+
+/**
+ * 好友列表 V2 回调，成功时 resume 为 result 列表
+ */
+public final class FriendListResumeCallbackAlt implements V2TIMValueCallback<List<V2TIMFriendInfoResult>> {
+    /**
+     * Keeps the declared wildcard type, so the typed result list resumes without a cast.
+     */
+    public final CancellableContinuation<? super List<V2TIMFriendInfoResult>> continuation;
+    public FriendListResumeCallbackAlt(CancellableContinuation<? super List<V2TIMFriendInfoResult>> continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onError(int errCode, String errMsg) {
+        ContactResults.resumeWithError(
+                new OperationException(errCode, errMsg),
+                continuation
+        );
+    }
+
+    @Override
+    public void onSuccess(List<V2TIMFriendInfoResult> friendInfoResults) {
+        // A null list is replaced by an empty list, never null.
+        continuation.resumeWith(
+                Result.constructor_impl(friendInfoResults != null ? friendInfoResults : CollectionsKt.emptyList())
+        );
+    }
+}

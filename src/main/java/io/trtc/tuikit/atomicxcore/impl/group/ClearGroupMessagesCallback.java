@@ -1,0 +1,36 @@
+package io.trtc.tuikit.atomicxcore.impl.group;
+
+import com.tencent.imsdk.v2.V2TIMCallback;
+
+import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
+import io.trtc.tuikit.atomicxcore.impl.contact.ContactResults;
+
+import kotlin.Result;
+import kotlin.Unit;
+import kotlinx.coroutines.CancellableContinuation;
+
+/**
+ * Turns the SDK's no-value clear-messages callback into a coroutine result. Success resumes with
+ * Unit, and failure resumes with an OperationException holding the SDK code and description.
+ */
+public final class ClearGroupMessagesCallback implements V2TIMCallback {
+
+    public final CancellableContinuation<Unit> continuation;
+
+    public ClearGroupMessagesCallback(CancellableContinuation<Unit> continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onSuccess() {
+        CancellableContinuation<Unit> it = continuation;
+        Object value = Result.constructor_impl(Unit.INSTANCE);
+        it.resumeWith(value);
+    }
+
+    @Override
+    public void onError(int code, String desc) {
+        CancellableContinuation<Unit> cont = continuation;
+        ContactResults.resumeWithError(new OperationException(code, desc), cont);
+    }
+}

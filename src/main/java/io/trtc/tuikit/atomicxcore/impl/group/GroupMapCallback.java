@@ -1,0 +1,41 @@
+package io.trtc.tuikit.atomicxcore.impl.group;
+
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
+import io.trtc.tuikit.atomicxcore.impl.contact.ContactResults;
+
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Result;
+import kotlin.collections.MapsKt;
+import kotlinx.coroutines.CancellableContinuation;
+
+/**
+ * Resumes a coroutine with a map of string keys to string lists, or with an OperationException on
+ * error.
+ */
+public final class GroupMapCallback implements V2TIMValueCallback<Map<String, List<String>>> {
+
+    public final CancellableContinuation<Map<String, List<String>>> continuation;
+
+    public GroupMapCallback(CancellableContinuation<Map<String, List<String>>> continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onSuccess(Map<String, List<String>> result) {
+        // A null map is replaced with an empty map, so the resumed value is never null.
+        Map<String, List<String>> it = result != null ? result : MapsKt.emptyMap();
+        CancellableContinuation<Map<String, List<String>>> it2 = continuation;
+        Object value = Result.constructor_impl(it);
+        it2.resumeWith(value);
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        CancellableContinuation<Map<String, List<String>>> cont = continuation;
+        ContactResults.resumeWithError(new OperationException(code, message), cont);
+    }
+}

@@ -1,0 +1,17 @@
+package io.trtc.tuikit.atomicxcore.impl.live
+
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
+import io.trtc.tuikit.atomicxcore.api.live.LiveUserInfo
+
+internal object RoomUserInfoMapper {
+    /**
+     * Only id, name and avatar are copied; other sender fields are dropped.
+     */
+    fun toLiveUserInfo(userInfo: TUIRoomDefine.UserInfo): LiveUserInfo {
+        return LiveUserInfo(
+            userId = userInfo.userId,
+            userName = userInfo.userName,
+            avatarUrl = userInfo.avatarUrl
+        )
+    }
+}

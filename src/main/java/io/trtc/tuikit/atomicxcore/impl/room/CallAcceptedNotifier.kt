@@ -1,0 +1,23 @@
+package io.trtc.tuikit.atomicxcore.impl.room
+
+import com.tencent.cloud.tuikit.engine.extension.TUIConferenceInvitationManager
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
+
+import io.trtc.tuikit.atomicxcore.api.room.RoomListener
+import io.trtc.tuikit.atomicxcore.api.room.RoomStatus
+
+/**
+ * Holds an accepted-call event so it can be delivered to each RoomListener.
+ */
+internal class CallAcceptedNotifier(
+    private val roomInfo: TUIRoomDefine.RoomInfo,
+    private val invitation: TUIConferenceInvitationManager.Invitation,
+) : (RoomListener) -> Unit {
+    override fun invoke(listener: RoomListener) {
+        // Status is passed as RUNNING; conversion runs again on every invoke.
+        listener.onCallAccepted(
+            roomInfo.toRoomInfo(status = RoomStatus.RUNNING),
+            invitation.toRoomCall()
+        )
+    }
+}

@@ -1,0 +1,83 @@
+package io.trtc.tuikit.atomicxcore.impl.room
+
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
+import io.trtc.tuikit.atomicxcore.api.device.DeviceType
+import io.trtc.tuikit.atomicxcore.api.room.DeviceRequestInfo
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+
+/**
+ * Keeps, per user, at most one request per device type, and mirrors applications and invitations
+ * into the two published lists.
+ */
+internal class DeviceRequestStore(
+    private val pendingDeviceApplications: MutableStateFlow<List<DeviceRequestInfo>>,
+    private val pendingDeviceInvitations: MutableStateFlow<List<DeviceRequestInfo>>,
+) {
+
+    private val requestsByUserId = mutableMapOf<String, UserDeviceRequests>()
+    private val applicationsByUserId = mutableMapOf<String, UserDeviceRequests>()
+    private val invitationsByUserId = mutableMapOf<String, UserDeviceRequests>()
+    private val otherRequestsByUserId = mutableMapOf<String, UserDeviceRequests>()
+
+    fun addDeviceApplication(device: DeviceType, request: TUIRoomDefine.Request) {
+        val userId = request.fromUser.userId
+        val existing = applicationsByUserId[userId] ?: UserDeviceRequests(userId, emptyMap())
+        // A second request for the same device replaces the first in the map.
+        val updatedRequests = existing.deviceRequests.toMutableMap().apply {
+            this[device] = request
+        }
+
+        applicationsByUserId[userId] = UserDeviceRequests(existing.userId, updatedRequests)
+        // The published list is appended to whether or not the map entry was replaced.
+        pendingDeviceApplications.update { it + RoomConverter.toDeviceRequestInfo(request) }
+    }
+
+    fun removeDeviceRequest(userID: String, device: DeviceType) {
+        // An unknown user or device is ignored. A user whose last device is removed is dropped, so
+        // no empty entries remain.
+        otherRequestsByUserId[userID]?.let { userRequest ->
+            val newRequests = userRequest.deviceRequests.toMutableMap().apply { remove(device) }
+            if (newRequests.isEmpty()) {
+                otherRequestsByUserId.remove(userID)
+            } else {
+                val updated = UserDeviceRequests(userRequest.userId, newRequests)
+                otherRequestsByUserId[userID] = updated
+            }
+        }
+    }
+
+    fun removeDeviceInvitation(userID: String, device: DeviceType) {
+        invitationsByUserId[userID]?.let { userRequest ->
+            val newRequests = userRequest.deviceRequests.toMutableMap().apply { remove(device) }
+            if (newRequests.isEmpty()) {
+                invitationsByUserId.remove(userID)
+            } else {
+                invitationsByUserId[userID] = UserDeviceRequests(userRequest.userId, newRequests)
+            }
+            // Filtered by sender only, so every pending invitation from this user leaves the list,
+            // not just this device's.
+            pendingDeviceInvitations.value = pendingDeviceInvitations.value.filter { it.senderUserID != userID }
+        }
+    }
+
+    fun removeDeviceApplication(device: DeviceType, userID: String) {
+        applicationsByUserId[userID]?.let { userRequest ->
+            val newRequests = userRequest.deviceRequests.toMutableMap().apply { remove(device) }
+            if (newRequests.isEmpty()) {
+                applicationsByUserId.remove(userID)
+            } else {
+                applicationsByUserId[userID] = UserDeviceRequests(userRequest.userId, newRequests)
+            }
+            // Filtered by sender only, so every pending application from this user leaves the
+            // list.
+            pendingDeviceApplications.value = pendingDeviceApplications.value.filter { it.senderUserID != userID }
+        }
+    }
+
+    /**
+     * Looks only at invitations.
+     */
+    fun getDeviceRequest(userID: String, device: DeviceType): TUIRoomDefine.Request? =
+        invitationsByUserId[userID]?.deviceRequests?.get(device)
+}

@@ -1,0 +1,15 @@
+package io.trtc.tuikit.atomicxcore.impl.room
+
+import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantListener
+import io.trtc.tuikit.atomicxcore.api.room.RoomUser
+
+/**
+ * Holds a departed participant so each RoomParticipantListener receives the same user.
+ */
+internal class ParticipantLeftNotifier(
+    private val user: RoomUser
+) : (RoomParticipantListener) -> Unit {
+    override fun invoke(listener: RoomParticipantListener) {
+        listener.onParticipantLeft(user)
+    }
+}

@@ -1,0 +1,15 @@
+package io.trtc.tuikit.atomicxcore.impl.view.live
+
+import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
+
+class DeviceStoreInitLambda(
+    private val viewModel: LiveRoomStateManager,
+    private val deviceStore: DeviceStore
+) {
+    /**
+     * Only collects camera status and suspends until that call returns.
+     */
+    suspend operator fun invoke() {
+        viewModel.collectCameraStatus(deviceStore)
+    }
+}

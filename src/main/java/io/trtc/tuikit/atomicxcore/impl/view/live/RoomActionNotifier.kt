@@ -1,0 +1,33 @@
+package io.trtc.tuikit.atomicxcore.impl.view.live
+
+import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
+
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+
+/**
+ * CompletionHandler实现 - 处理只需要简单回调无返回值的房间操作
+ * 
+ * 特点：
+ * - 成功回调：不传递额外参数
+ * - 失败回调：传递错误码和错误信息
+ */
+internal class RoomActionNotifier(
+    private val callback: TUIRoomDefine.ActionCallback?
+) : CompletionHandler {
+
+    override fun onSuccess() {
+        // 成功：通知操作完成
+        callback?.onSuccess()
+    }
+
+    /**
+     * The code is mapped by fromInt and desc is forwarded as is. Both paths do nothing when
+     * callback is null.
+     */
+    override fun onFailure(code: Int, desc: String) {
+        // 失败：将errorCode转换为TUICommonDefine.Error并通知错误
+        val error = TUICommonDefine.Error.fromInt(code)
+        callback?.onError(error, desc)
+    }
+}
