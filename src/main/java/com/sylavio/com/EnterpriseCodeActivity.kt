@@ -141,7 +141,7 @@ class EnterpriseCodeActivity : WKBaseActivity<EnterpriseCodeBinding>() {
         }
     }
 
-    private fun applyVerifyResult(config: ServerConfigManager.ServerConfig?, errorMsg: String?, code: String, showConnecting: Boolean) {
+    private fun applyVerifyResult(config: ServerConfigManager.Config?, errorMsg: String?, code: String, showConnecting: Boolean) {
         // Cleared on both outcomes. Only the failure branch re-enables the skip button and
         // restores the button label.
         submitting = false

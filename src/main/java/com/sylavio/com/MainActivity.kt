@@ -23,7 +23,7 @@ import com.chat.login.ui.WKLoginActivity
 import com.chat.uikit.ChatUiKit
 import com.chat.uikit.TabActivity
 import databinding.ActivityMainBinding
-import config.ChatConfigHolder
+import core.ChatConfigHolder
 
 /**
  * 应用启动入口页。

@@ -174,8 +174,9 @@ object ServerConfigManager {
             apiBase.startsWith("https://", ignoreCase = true)
     }
 
-    private fun downloadConfigFile(callback: (ConfigTable?, String?) -> Unit) {
-        val request = Request.Builder().url(CONFIG_URL).get().build()
+    fun downloadConfigFile(callback: (ConfigTable?, String?) -> Unit) {
+        // The setting app.config.url points the download elsewhere, e.g. at a server on this machine.
+        val request = Request.Builder().url(System.getProperty("app.config.url") ?: CONFIG_URL).get().build()
         httpClientLazy.newCall(request).enqueue(
             object : okhttp3.Callback {
                 override fun onFailure(call: Call, e: IOException) {

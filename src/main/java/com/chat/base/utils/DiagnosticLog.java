@@ -255,6 +255,15 @@ public abstract class DiagnosticLog {
         });
     }
 
+    /** Callers' names for recordEvent and recordException. */
+    public static void record(String type, String message) {
+        recordEvent(type, message);
+    }
+
+    public static void recordError(String type, String message, @Nullable Throwable throwable) {
+        recordException(type, message, throwable);
+    }
+
     /**
      * Submits an empty task and waits for it. On the single-thread executor, its completion means
      * every earlier task has finished. The wait is at least 100 ms, and a timeout or interrupt is
@@ -412,22 +421,22 @@ public abstract class DiagnosticLog {
 
     /**
      * Each group has its own try, so a failure in one still leaves the others filled. loginAccount
-     * falls back from phone to username to uid to AccountConfig.d().f().
+     * falls back from phone to username to uid to AccountConfig.getInstance().getUid().
      */
     private static void fillUserInfo(Properties properties) {
         try {
-            UserInfoEntity model = AccountConfig.d().g();
-            properties.setProperty("loginAccount", firstNonEmpty(model.phone, model.username, model.uid, AccountConfig.d().f()));
+            UserInfoEntity model = AccountConfig.getInstance().getUserInfo();
+            properties.setProperty("loginAccount", firstNonEmpty(model.phone, model.username, model.uid, AccountConfig.getInstance().getUid()));
             properties.setProperty("nickname", nullToEmpty(model.name));
-            properties.setProperty("uid", firstNonEmpty(model.uid, AccountConfig.d().f()));
+            properties.setProperty("uid", firstNonEmpty(model.uid, AccountConfig.getInstance().getUid()));
         } catch (Exception e) {
             properties.setProperty("loginAccount", "");
             properties.setProperty("nickname", "");
             properties.setProperty("uid", "");
         }
         try {
-            WKSharedPreferencesUtil sp = WKSharedPreferencesUtil.d();
-            properties.setProperty("enterpriseCode", nullToEmpty(sp.i("chaoxun_enterprise_code")));
+            WKSharedPreferencesUtil sp = WKSharedPreferencesUtil.getInstance();
+            properties.setProperty("enterpriseCode", nullToEmpty(sp.getString("chaoxun_enterprise_code")));
         } catch (Exception e) {
             properties.setProperty("enterpriseCode", "");
         }

@@ -1,0 +1,49 @@
+package com.chat.base.config;
+
+import com.chat.base.entity.UserInfoEntity;
+
+/**
+ * The logged-in account, kept in the app settings.
+ */
+public class AccountConfig {
+    private static final AccountConfig INSTANCE = new AccountConfig();
+
+    public static AccountConfig getInstance() {
+        return INSTANCE;
+    }
+
+    private WKSharedPreferencesUtil sp() {
+        return WKSharedPreferencesUtil.getInstance();
+    }
+
+    public String getUid() {
+        return sp().getString("wk_uid");
+    }
+
+    public String getToken() {
+        return sp().getString("wk_token");
+    }
+
+    public String getImToken() {
+        return sp().getString("wk_im_token");
+    }
+
+    public String getUserName() {
+        return sp().getString("wk_user_name");
+    }
+
+    public UserInfoEntity getUserInfo() {
+        UserInfoEntity entity = new UserInfoEntity();
+        entity.uid = getUid();
+        entity.name = getUserName();
+        entity.username = sp().getString("wk_user_login_name");
+        entity.phone = sp().getString("wk_user_phone");
+        return entity;
+    }
+
+    public void clearAccount() {
+        for (String key : new String[]{"wk_uid", "wk_token", "wk_im_token", "wk_user_name", "wk_user_login_name", "wk_user_phone"}) {
+            sp().putString(key, "");
+        }
+    }
+}

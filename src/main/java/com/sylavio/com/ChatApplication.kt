@@ -1,0 +1,12 @@
+package com.sylavio.com
+
+import android.app.Application
+import core.ChatConfigHolder
+
+/** The application: hands its context to the settings and config holders. */
+class ChatApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        ChatConfigHolder.getInstance().attach(this)
+    }
+}

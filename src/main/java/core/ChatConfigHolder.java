@@ -1,0 +1,30 @@
+package core;
+
+import android.content.Context;
+
+import com.chat.base.utils.DiagnosticLog;
+
+/**
+ * Holds the application context; init() starts what may only run once the user has agreed to
+ * the privacy policy.
+ */
+public class ChatConfigHolder {
+    private static final ChatConfigHolder INSTANCE = new ChatConfigHolder();
+    private Context context;
+
+    public static ChatConfigHolder getInstance() {
+        return INSTANCE;
+    }
+
+    public void attach(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void init() {
+        DiagnosticLog.init(context);
+    }
+}

@@ -1,0 +1,84 @@
+package com.sylavio.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import stubs.ConfigServer;
+
+/**
+ * The program's start in the Robolectric host: launches MainActivity as a first install would,
+ * fed by the config stand-in serving stubs/config/api.txt, and prints what each screen shows.
+ * Run it with the README's start command; the normal test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get("stubs/config/api.txt")), StandardCharsets.UTF_8);
+        ConfigServer configServer = new ConfigServer(text, 0);
+        System.setProperty("app.config.url", configServer.url());
+        try {
+            Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            print(activity);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+                System.out.println("[dialog] " + title.getText() + "\n  " + message.getText());
+                System.out.println("  buttons: " + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText()
+                        + " | " + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "  -> pressing the second");
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            Intent next = AppTestSupport.waitForNextActivity(activity);
+            if (next == null) {
+                System.out.println("[route] none; the launcher stays");
+                print(activity);
+                return;
+            }
+            System.out.println("[route] " + next.getComponent().getClassName());
+            Activity target = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            Thread.sleep(1500);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            print(target);
+        } finally {
+            configServer.stop();
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("[screen] " + activity.getClass().getSimpleName());
+        printTexts(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String shown = textView.getText().length() > 0 ? textView.getText().toString()
+                    : textView.getHint() == null ? "" : "(hint) " + textView.getHint();
+            if (!shown.isEmpty()) System.out.println(indent + view.getClass().getSimpleName() + ": " + shown);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i), indent);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.sylavio.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.chat.base.config.WKSharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+import app.connection.EnterpriseCodeManager;
+import stubs.ConfigServer;
+
+/** Starts the config stand-in for each test and waits for the app's background work. */
+public abstract class AppTestSupport {
+    protected static final String TABLE = "{\"100200\":{\"SERVER_IP\":\"127.0.0.1:18080\","
+            + "\"TURN_ADDRESS\":\"turn:127.0.0.1\",\"TURN_USERNAME\":\"u\",\"TURN_CREDENTIAL\":\"p\"}}";
+    protected ConfigServer configServer;
+
+    @Before
+    public void startConfigServer() throws Exception {
+        configServer = new ConfigServer(TABLE, 0);
+        System.setProperty("app.config.url", configServer.url());
+        EnterpriseCodeManager.INSTANCE.clear();
+        sp().putBoolean("show_agreement_dialog", false);
+    }
+
+    @After
+    public void stopConfigServer() {
+        configServer.stop();
+        System.clearProperty("app.config.url");
+    }
+
+    protected static WKSharedPreferencesUtil sp() {
+        return WKSharedPreferencesUtil.getInstance();
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    protected static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    protected static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
