@@ -1,16 +1,18 @@
 package g9;
 
-import z8.o_2;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
-final class b_2 extends k {
+final class b_2 extends PersistedEvent {
 
   private final long id;
 
-  private final o_2 transportContext;
+  private final TransportContext transportContext;
 
-  private final z8.i_2 event;
+  private final EventInternal event;
 
-  b_2(long id, o_2 transportContext, z8.i_2 event) {
+  b_2(long id, TransportContext transportContext, EventInternal event) {
     this.id = id;
     // Nulls are rejected here, so equals, hashCode and toString can use both fields without
     // checks.
@@ -25,17 +27,17 @@ final class b_2 extends k {
   }
 
   @Override
-  public z8.i_2 b() {
+  public EventInternal getEvent() {
     return event;
   }
 
   @Override
-  public long c() {
+  public long getId() {
     return id;
   }
 
   @Override
-  public o_2 d() {
+  public TransportContext getTransportContext() {
     return transportContext;
   }
 
@@ -45,13 +47,13 @@ final class b_2 extends k {
     if (o == this) {
       return true;
     }
-    // Matches any k through its accessors, so other k implementations with the same values compare
+    // Matches any PersistedEvent through its accessors, so other PersistedEvent implementations with the same values compare
     // equal.
-    if (o instanceof k) {
-      k that = (k) o;
-      return (this.id == that.c())
-          && (this.transportContext.equals(that.d())
-          && (this.event.equals(that.b())));
+    if (o instanceof PersistedEvent) {
+      PersistedEvent that = (PersistedEvent) o;
+      return (this.id == that.getId())
+          && (this.transportContext.equals(that.getTransportContext())
+          && (this.event.equals(that.getEvent())));
     }
     return false;
   }

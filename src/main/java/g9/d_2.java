@@ -2,7 +2,9 @@ package g9;
 
 import java.io.Closeable;
 
-import z8.o_2;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 /**
  * Closeable, so callers should close it once finished with it.
@@ -11,19 +13,19 @@ public interface d_2 extends Closeable {
 
   Iterable n();
 
-  Iterable r(o_2 context);
+  Iterable r(TransportContext context);
 
   int cleanUp();
 
-  boolean X(o_2 context);
+  boolean X(TransportContext context);
 
-  k A(o_2 context, z8.i_2 event);
+  PersistedEvent A(TransportContext context, EventInternal event);
 
   void h(Iterable events);
 
   void x(Iterable events);
 
-  void t(o_2 context, long nextCallTime);
+  void t(TransportContext context, long nextCallTime);
 
-  long I(o_2 context);
+  long I(TransportContext context);
 }

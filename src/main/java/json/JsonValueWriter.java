@@ -4,13 +4,13 @@ import java.lang.reflect.Type;
 
 import springfox.documentation.spring.web.json.Json;
 
-import w1.i0_2;
-import w1.t0_2;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
 
 /**
  * Writer for Json type, use {@link Json#value()} as output.
  */
-public class JsonValueWriter implements t0_2 {
+public class JsonValueWriter implements ObjectSerializer {
 
     public static final JsonValueWriter INSTANCE = new JsonValueWriter();
 
@@ -19,10 +19,10 @@ public class JsonValueWriter implements t0_2 {
      * ignored.
      */
     @Override
-    public void d(i0_2 output, Object body, Object structuredBody, Type valueType, int index) {
+    public void write(JSONSerializer output, Object body, Object structuredBody, Type valueType, int index) {
         Json json = (Json) body;
         // The Json value is written as-is, with no further encoding.
-        output.p().write(json.value());
+        output.getWriter().write(json.value());
     }
 
 }

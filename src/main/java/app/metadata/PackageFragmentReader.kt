@@ -2,6 +2,7 @@ package app.metadata
 
 import java.io.InputStream
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
+import kotlin.reflect.jvm.internal.impl.metadata.jvm.JvmProtoBuf
 import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite
 
 abstract class PackageFragmentReader {
@@ -14,7 +15,7 @@ abstract class PackageFragmentReader {
                 val proto = if (version.isCompatible()) {
                     val registry = ExtensionRegistryLite.newInstance()
                     // Extensions must be registered before parsing, or their fields are not read.
-                    JvmProtoBufRegistry.register(registry)
+                    JvmProtoBuf.registerAllExtensions(registry)
                     ProtoBuf.PackageFragment.parseFrom(stream, registry)
                 } else null
 

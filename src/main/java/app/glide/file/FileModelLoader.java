@@ -1,29 +1,29 @@
 package app.glide.file;
 
-import a2.e_2;
-import a2.f_2;
-
-import com.bumptech.glide.load.engine.s_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
-public class FileModelLoader implements f_2 {
+public class FileModelLoader implements ResourceDecoder {
     @Override
-    public boolean a(Object model, e_2 options) {
+    public boolean handles(Object model, Options options) {
         return isFileHandled((File) model, options);
     }
 
     @Override
-    public s_2 b(Object model, int width, int height, e_2 options) {
+    public Resource decode(Object model, int width, int height, Options options) {
         return buildFileLoadData((File) model, width, height, options);
     }
-    public boolean isFileHandled(File model, e_2 options){
+    public boolean isFileHandled(File model, Options options){
         // Returns true for every file, and the options are never read.
         return true;
     }
 
-    public s_2 buildFileLoadData(File model, int width, int height, e_2 options) {
+    public Resource buildFileLoadData(File model, int width, int height, Options options) {
         // Width, height and options are ignored, so the result depends only on the file.
-        return new DecodedFile(model);
+        return new FileResource(model);
     }
 }

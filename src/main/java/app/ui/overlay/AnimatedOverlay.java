@@ -1,6 +1,6 @@
 package app.ui.overlay;
 
-import v4.Animatable;
+import android.graphics.drawable.Animatable;
 
 /**
  * Combines Overlay and v4's Animatable in one type.

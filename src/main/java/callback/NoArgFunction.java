@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * A callback that takes no argument and returns nothing.
+ */
+public interface NoArgFunction {
+    void invoke();
+}
