@@ -13,7 +13,7 @@ public final class RingtonePlayer {
      * The field and prepared listener are cleared first, so a player still preparing never starts
      * afterwards.
      */
-    public synchronized void stopPlayback() {
+    public synchronized void stop() {
         if (this.mediaPlayer != null) {
             MediaPlayer toStop = this.mediaPlayer;
             this.mediaPlayer = null;
@@ -28,9 +28,14 @@ public final class RingtonePlayer {
         }
     }
 
-    public synchronized void playAsset(Context context, String assetName, boolean looping) {
+    /** Ends whatever plays, as stop does, and leaves the player ready for the next tone. */
+    public void reset() {
+        stop();
+    }
+
+    public synchronized void play(Context context, String assetName, boolean looping) {
         // Any current player is stopped first, so only one player is held at a time.
-        stopPlayback();
+        stop();
         MediaPlayer toStart = new MediaPlayer();
         this.mediaPlayer = toStart;
         try {

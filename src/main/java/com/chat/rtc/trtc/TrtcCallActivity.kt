@@ -122,7 +122,7 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
         SignalHolder.signal.visibility = true
-        TrtcCallManager.setMinimized(false)
+        TrtcCallManager.minimized = false
         TrtcCallManager.setBusinessListener(this)
 
         initView()
@@ -175,7 +175,7 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
 
     private fun initView() {
         findViewById<TextView>(R.id.nameTv).text = session.peerName
-        findViewById<TextView>(R.id.statusTv).text = if (session.isCaller()) {
+        findViewById<TextView>(R.id.statusTv).text = if (session.isCaller) {
             getString(R.string.waiting_answer_other)
         } else {
             getString(R.string.connecting)
@@ -195,7 +195,7 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
             findViewById<View>(R.id.videoLayout).visibility = View.GONE
             findViewById<View>(R.id.switchCameraLayout).visibility = View.GONE
             findViewById<View>(R.id.audioLayout).visibility = View.VISIBLE
-            if (!session.isCaller()) {
+            if (!session.isCaller) {
                 startVibrate()
             }
         } else {
@@ -281,7 +281,7 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
         roomStarted = true
         // When isIncomingConnected is true the call counts as connected at once;
         // playWaitingToneIfNeeded skips the tone for the same case.
-        if (session.isIncomingConnected()) {
+        if (session.isIncomingConnected) {
             markConnected()
         }
     }
@@ -301,7 +301,7 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
             }
             // The callee treats its own successful entry as acceptance. The caller waits for the
             // remote user to enter or publish audio.
-            if (!session.isCaller()) {
+            if (!session.isCaller) {
                 onPeerAccepted()
             }
         }
@@ -524,7 +524,7 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
             creatingFloatingView = false
             if (isFinishingCall || !ownsCall() || isDestroyed) return@show
             if (created) {
-                TrtcCallManager.setMinimized(true)
+                TrtcCallManager.minimized = true
                 // isMinimized makes onDestroy skip teardown, so finish() closes only the screen
                 // and the call continues.
                 isMinimized = true
@@ -572,12 +572,12 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
                 session.peerUid,
                 seconds,
                 session.callType,
-                if (session.isCaller()) 1 else 0,
+                if (session.isCaller) 1 else 0,
                 session.callId,
                 session.strRoomId,
                 null
             )
-        } else if (session.isCaller()) {
+        } else if (session.isCaller) {
             RTCModel.getInstance().cancelP2PCall(
                 session.callType,
                 session.peerUid,
@@ -647,7 +647,7 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
     }
 
     private fun playWaitingToneIfNeeded() {
-        if (!connected && !session.isIncomingConnected()) {
+        if (!connected && !session.isIncomingConnected) {
             PlayerHolder.player.play(this, "lim_rtc_call.mp3", true)
         }
     }

@@ -27,7 +27,6 @@ internal object TrtcCallManager {
     var mutedVideo = false
         private set
     var speakerphoneOn = true
-        private set
     var minimized = false
     var remoteVideoAvailable = false
         private set

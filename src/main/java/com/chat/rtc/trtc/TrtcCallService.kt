@@ -67,8 +67,8 @@ internal class TrtcCallService : Service() {
                 )
                 .setContentIntent(restorePendingIntent)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
-                .G(true)
-                .H(true)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
                 .build()
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

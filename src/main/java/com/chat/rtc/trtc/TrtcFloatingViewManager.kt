@@ -19,7 +19,13 @@ import com.tencent.rtmp.ui.TXCloudVideoView
 import com.tencent.trtc.TRTCCloudListener
 import app.meeting.PlayerHolder
 import app.meeting.SignalHolder
-import oi.j_2
+import app.floatwindow.FloatStarter
+import floatconfig.DefaultDisplayHeight
+import floatconfig.OnFloatCallbacks
+import floatcore.FloatManager
+import floatutils.DisplayUtils
+import wkrtc.floating.Anchor
+import wkrtc.floating.ShowPattern
 
 @SuppressLint("StaticFieldLeak")
 internal object TrtcFloatingViewManager {
@@ -98,10 +104,10 @@ internal object TrtcFloatingViewManager {
             return
         }
 
-        val existingFloat = j_2.a(TAG)
+        val existingFloat = FloatManager.tags[TAG]
         // If the entry for TAG is still active for this same session, success is reported without
         // rebuilding.
-        if (existingFloat?.b?.f == true && floatingSession === session) {
+        if (existingFloat?.config?.isShow == true && floatingSession === session) {
             onCreated(true)
             return
         }
@@ -152,43 +158,43 @@ internal object TrtcFloatingViewManager {
 
         try {
             val floatActivity = context.applicationContext as? Activity
-            mi.a_2(
+            FloatStarter(
                 if (floatActivity != null) {
                     floatActivity
                 } else {
                     context.applicationContext
                 },
             ).apply {
-                b.b = TAG
-                b.g = wkrtc.k.b_2.RESULT_HORIZONTAL
-                b.h = wkrtc.k.a_2.ALL_TIME
+                config.tag = TAG
+                config.sidePattern = Anchor.RESULT_HORIZONTAL
+                config.showPattern = ShowPattern.ALL_TIME
                 val floatOffset = -dp(8f)
-                b.i = Gravity.END or Gravity.CENTER_VERTICAL
-                b.j = Pair(floatOffset, 0)
-                b.u = Gravity.TOP or Gravity.END
+                config.gravity = Gravity.END or Gravity.CENTER_VERTICAL
+                config.offsetPair = Pair(floatOffset, 0)
+                config.layoutChangedGravity = Gravity.TOP or Gravity.END
                 val floatMargin = dp(8f)
-                val initialSize = ti.b_2.c(context) - dp(8f)
-                val actualScreenHeight = ti.b_2.b(a).y
-                b.l = floatMargin
-                b.m = floatMargin
-                b.n = initialSize
-                b.o = actualScreenHeight
-                b.q = ni.b_2()
-                b.a = view
+                val initialSize = DisplayUtils.getScreenWidth(context) - dp(8f)
+                val actualScreenHeight = DisplayUtils.getScreenSize(this.context).y
+                config.leftBorder = floatMargin
+                config.topBorder = floatMargin
+                config.rightBorder = initialSize
+                config.bottomBorder = actualScreenHeight
+                config.displayHeight = DefaultDisplayHeight()
+                config.layout = view
 
-                b.p = object : qi.a_2 {
+                config.callback = object : OnFloatCallbacks {
                     override fun createdResult(
                         isCreated: Boolean,
                         msg: String?,
                         callbackView: View?,
                     ) {
                         if (isCreated && ownsWindow(session, view)) {
-                            TrtcCallManager.businessListener = businessListener
-                            TrtcCallManager.trtcListener = createTrtcListener(
+                            TrtcCallManager.setBusinessListener(businessListener)
+                            TrtcCallManager.setTrtcListener(createTrtcListener(
                                 session = session,
                                 view = view,
                                 owner = businessListener,
-                            )
+                            ))
 
                             bindFloatingContent(session)
                             callbackView?.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
@@ -236,7 +242,7 @@ internal object TrtcFloatingViewManager {
                         if (ownsWindow(session, view)) updateWindowBounds()
                     }
                 }
-            }.c()
+            }.checkPermissionAndShow()
         } catch (e: Exception) {
             Log.e(TAG, "Cannot show floating call", e)
             dismiss()
@@ -420,7 +426,7 @@ internal object TrtcFloatingViewManager {
             oldRemoteView.onDestroy()
         }
 
-        j_2.a(TAG)?.g(true)
+        FloatManager.tags[TAG]?.remove(true)
         // Fields are cleared only if nothing replaced or cleared them while the window was being
         // closed.
         if (floatingView === oldView) clearViews()
@@ -430,19 +436,19 @@ internal object TrtcFloatingViewManager {
 
     fun updateWindowBounds() {
         val context = appContext ?: return
-        val float = j_2.a(TAG) ?: return
-        val view = float.e ?: return
-        if (float.b.e || !view.isAttachedToWindow) return
+        val float = FloatManager.tags[TAG] ?: return
+        val view = float.frameLayout ?: return
+        if (float.config.isDrag || !view.isAttachedToWindow) return
 
         val margin = dp(8f)
-        val right = ti.b_2.c(context)
-        val screenSize = ti.b_2.b(context)
+        val right = DisplayUtils.getScreenWidth(context)
+        val screenSize = DisplayUtils.getScreenSize(context)
         // Width greater than height is taken as landscape and uses the full height. Otherwise
-        // ti.b_2.a is also subtracted.
+        // the navigation bar height is also subtracted.
         val screenHeight = if (screenSize.x > screenSize.y) {
             screenSize.y
         } else {
-            screenSize.y - ti.b_2.a(context)
+            screenSize.y - DisplayUtils.getNavigationBarHeight(context)
         }
         val statusBarId = context.resources.getIdentifier(
             "status_bar_height",
@@ -456,18 +462,18 @@ internal object TrtcFloatingViewManager {
             0
         }
 
-        float.b.l = margin
-        float.b.m = margin
-        float.b.n = right - margin
-        float.b.o = bottom - margin
+        float.config.leftBorder = margin
+        float.config.topBorder = margin
+        float.config.rightBorder = right - margin
+        float.config.bottomBorder = bottom - margin
 
         // coerceIn throws when max is below min. For example, with n = 1072 and a 1100 px wide
         // view the max is -28, so it is raised to the margin and x is pinned there.
-        val clampedX = float.l().x.coerceIn(margin, (float.b.n - view.width).coerceAtLeast(margin))
-        val clampedY = float.l().y.coerceIn(margin, (float.b.o - view.height).coerceAtLeast(margin))
+        val clampedX = float.params.x.coerceIn(margin, (float.config.rightBorder - view.width).coerceAtLeast(margin))
+        val clampedY = float.params.y.coerceIn(margin, (float.config.bottomBorder - view.height).coerceAtLeast(margin))
         // The window is moved only when clamping changed a coordinate.
-        if (float.l().x != clampedX || float.l().y != clampedY) {
-            j_2.a(TAG)?.b(clampedX, clampedY)
+        if (float.params.x != clampedX || float.params.y != clampedY) {
+            FloatManager.tags[TAG]?.updateFloat(clampedX, clampedY)
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupMenu
 import android.widget.TextView
+import com.sylavio.com.call.DisplayUtils.dpToPx
 
 class CallDebugOverlayView(context: Context) : FrameLayout(context) {
 
