@@ -3,6 +3,7 @@ package core;
 import android.content.Context;
 
 import com.chat.base.utils.DiagnosticLog;
+import com.xinbida.wukongim.WKIMApplication;
 
 /**
  * Holds the application context; init() starts what may only run once the user has agreed to
@@ -26,5 +27,10 @@ public class ChatConfigHolder {
 
     public void init() {
         DiagnosticLog.init(context);
+    }
+
+    /** Closes the signed-in account's IM database. */
+    public void closeDatabase() {
+        WKIMApplication.getInstance().closeDbHelper();
     }
 }

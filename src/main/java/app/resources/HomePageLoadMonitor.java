@@ -8,7 +8,7 @@ import com.chat.base.utils.DiagnosticLog;
 import java.util.HashMap;
 import java.util.Map;
 
-import u3.EventCenter;
+import event.EventBus;
 
 /**
  * 首页消息、通讯录、我的页面加载结果监控
@@ -175,6 +175,6 @@ public abstract class HomePageLoadMonitor {
         Map data = new HashMap();
         data.put("problemType", "homeEmpty");
         data.put("summary", summary);
-        EventCenter.getInstance().post("diagnostic_create_report", data);
+        EventBus.getInstance().post("diagnostic_create_report", data);
     }
 }

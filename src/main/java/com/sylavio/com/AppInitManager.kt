@@ -1,19 +1,47 @@
 package com.sylavio.com
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import app.connection.IMReconnectManager
+import app.connection.PendingRequestCache
+import app.message.recovery.PendingMessageRecovery
 import com.chat.base.utils.DiagnosticLog
+import com.chat.uikit.ChatUiKit
+import com.xinbida.wukongim.WKIM
 
 /** Starts the app's parts once the enterprise config is applied. */
 object AppInitManager {
     private var firstActionSeen = false
+    private val handler = Handler(Looper.getMainLooper())
+    private val pendingAcks = PendingRequestCache()
 
     fun initialize(activity: Activity, config: ServerConfigManager.Config) {
         DiagnosticLog.init(activity)
+        ChatUiKit.getInstance().tryRestoreDatabase()
+        PendingMessageRecovery.registerAckListener()
+        watchMessageAcks()
+        IMReconnectManager.register(activity)
+        IMReconnectManager.setEnabled(true)
     }
 
     fun onFirstUserAction(activity: Activity) {
         if (firstActionSeen) return
         firstActionSeen = true
         DiagnosticLog.record("应用启动", "用户首次操作：${activity.javaClass.simpleName}")
+    }
+
+    /** A sent message with no ack after 25 s makes the reconnect manager check the connection. */
+    private fun watchMessageAcks() {
+        val msgManager = WKIM.getInstance().msgManager
+        msgManager.addOnSendMsgCallback("app_pending_ack") { msg ->
+            pendingAcks.addEntry(msg.clientMsgNO, System.currentTimeMillis())
+            handler.postDelayed({
+                if (pendingAcks.flagTimedOut(System.currentTimeMillis())) {
+                    IMReconnectManager.scheduleAckTimeoutCheck()
+                }
+            }, 25_000L)
+        }
+        msgManager.addOnSendMsgAckListener("app_pending_ack") { msg -> pendingAcks.removeEntry(msg.clientMsgNO) }
     }
 }

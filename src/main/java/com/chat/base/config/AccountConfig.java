@@ -28,6 +28,15 @@ public class AccountConfig {
         return sp().getString("wk_im_token");
     }
 
+    /** The IM server address the login stored for this account. */
+    public String getServerAddress() {
+        return sp().getString("wk_server_address");
+    }
+
+    public String getSessionKey() {
+        return sp().getString("wk_session_key");
+    }
+
     public String getUserName() {
         return sp().getString("wk_user_name");
     }
@@ -42,7 +51,7 @@ public class AccountConfig {
     }
 
     public void clearAccount() {
-        for (String key : new String[]{"wk_uid", "wk_token", "wk_im_token", "wk_user_name", "wk_user_login_name", "wk_user_phone"}) {
+        for (String key : new String[]{"wk_uid", "wk_token", "wk_im_token", "wk_user_name", "wk_user_login_name", "wk_user_phone", "wk_server_address", "wk_session_key"}) {
             sp().putString(key, "");
         }
     }

@@ -1,0 +1,171 @@
+package com.xinbida.wukongim.manager;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.WKIMApplication;
+import com.xinbida.wukongim.db.WKDBHelper;
+import com.xinbida.wukongim.entity.WKMsg;
+import com.xinbida.wukongim.msgmodel.WKMessageContent;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Plain stand-in: stores messages in the account's database. A message sent while connected is
+ * acknowledged (status 1); otherwise it is stored as failed (status 2). Both acks reach the
+ * listeners on the main looper.
+ */
+public class MsgManager {
+    public interface ISendACK {
+        void msgACK(WKMsg msg);
+    }
+
+    public interface ISendMsgCallBack {
+        void onInsert(WKMsg msg);
+    }
+
+    private final Map<String, ISendACK> ackListeners = new ConcurrentHashMap<>();
+    private final Map<String, ISendMsgCallBack> sendListeners = new ConcurrentHashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public void addOnSendMsgAckListener(String key, ISendACK listener) {
+        ackListeners.put(key, listener);
+    }
+
+    public void addOnSendMsgCallback(String key, ISendMsgCallBack listener) {
+        sendListeners.put(key, listener);
+    }
+
+    /** Null when the text is not a JSON object. */
+    public WKMessageContent getMsgContentModel(String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            WKMessageContent content = new WKMessageContent().decodeMsg(object);
+            content.type = object.optInt("type");
+            return content;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public WKMsg getWithClientMsgNO(String clientMsgNo) {
+        try (Cursor cursor = db().rawQuery("SELECT * FROM message WHERE client_msg_no=?",
+                new String[]{clientMsgNo})) {
+            return cursor.moveToFirst() ? toMsg(cursor) : null;
+        }
+    }
+
+    public void sendMessage(WKMsg msg) {
+        SQLiteDatabase db = db();
+        WKIMApplication app = WKIMApplication.getInstance();
+        if (TextUtils.isEmpty(msg.clientMsgNO)) msg.clientMsgNO = UUID.randomUUID().toString();
+        if (TextUtils.isEmpty(msg.fromUID)) msg.fromUID = app.getUid();
+        if (msg.timestamp <= 0) msg.timestamp = System.currentTimeMillis() / 1000L;
+        if (msg.baseContentMsgModel != null) {
+            try {
+                JSONObject json = msg.baseContentMsgModel.encodeMsg();
+                json.put("type", msg.type);
+                msg.content = json.toString();
+            } catch (Exception e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        boolean connected = WKIM.getInstance().getConnectionManager().isConnected();
+        msg.status = connected ? 0 : 2;
+        ContentValues values = toValues(msg);
+        if (db.update("message", values, "client_msg_no=?", new String[]{msg.clientMsgNO}) == 0) {
+            msg.clientSeq = db.insertOrThrow("message", null, values);
+        } else {
+            msg.clientSeq = getWithClientMsgNO(msg.clientMsgNO).clientSeq;
+        }
+        ContentValues conversation = new ContentValues();
+        conversation.put("channel_id", msg.channelID);
+        conversation.put("channel_type", msg.channelType);
+        conversation.put("last_client_msg_no", msg.clientMsgNO);
+        conversation.put("last_msg_timestamp", msg.timestamp);
+        db.insertWithOnConflict("conversation", null, conversation, SQLiteDatabase.CONFLICT_REPLACE);
+        for (ISendMsgCallBack listener : sendListeners.values()) listener.onInsert(msg);
+        mainHandler.post(() -> {
+            if (connected) {
+                msg.status = 1;
+                msg.messageID = UUID.randomUUID().toString();
+                msg.messageSeq = (int) msg.clientSeq;
+                ContentValues ack = new ContentValues();
+                ack.put("status", msg.status);
+                ack.put("message_id", msg.messageID);
+                ack.put("message_seq", msg.messageSeq);
+                db.update("message", ack, "client_msg_no=?", new String[]{msg.clientMsgNO});
+            }
+            for (ISendACK listener : ackListeners.values()) listener.msgACK(msg);
+        });
+    }
+
+    public void updateContentAndRefresh(String clientMsgNo, String content, boolean refresh) {
+        ContentValues values = new ContentValues();
+        values.put("content", content);
+        db().update("message", values, "client_msg_no=?", new String[]{clientMsgNo});
+    }
+
+    private static SQLiteDatabase db() {
+        WKDBHelper helper = WKIMApplication.getInstance().getDbHelper();
+        if (helper == null) throw new IllegalStateException("IM database is not open");
+        return helper.getWritableDatabase();
+    }
+
+    private static ContentValues toValues(WKMsg msg) {
+        ContentValues values = new ContentValues();
+        values.put("client_msg_no", msg.clientMsgNO);
+        values.put("message_id", msg.messageID);
+        values.put("message_seq", msg.messageSeq);
+        values.put("order_seq", msg.orderSeq);
+        values.put("timestamp", msg.timestamp);
+        values.put("channel_id", msg.channelID);
+        values.put("channel_type", msg.channelType);
+        values.put("from_uid", msg.fromUID);
+        values.put("type", msg.type);
+        values.put("status", msg.status);
+        values.put("is_deleted", msg.isDeleted);
+        values.put("content", msg.content);
+        values.put("flame", msg.flame);
+        values.put("flame_second", msg.flameSecond);
+        values.put("topic_id", msg.topicID);
+        values.put("searchable_word", msg.searchableWord);
+        values.put("expire_time", msg.expireTime);
+        values.put("expire_timestamp", msg.expireTimestamp);
+        return values;
+    }
+
+    private WKMsg toMsg(Cursor c) {
+        WKMsg msg = new WKMsg();
+        msg.clientSeq = c.getLong(c.getColumnIndexOrThrow("client_seq"));
+        msg.clientMsgNO = c.getString(c.getColumnIndexOrThrow("client_msg_no"));
+        msg.messageID = c.getString(c.getColumnIndexOrThrow("message_id"));
+        msg.messageSeq = c.getInt(c.getColumnIndexOrThrow("message_seq"));
+        msg.orderSeq = c.getLong(c.getColumnIndexOrThrow("order_seq"));
+        msg.timestamp = c.getLong(c.getColumnIndexOrThrow("timestamp"));
+        msg.channelID = c.getString(c.getColumnIndexOrThrow("channel_id"));
+        msg.channelType = (byte) c.getInt(c.getColumnIndexOrThrow("channel_type"));
+        msg.fromUID = c.getString(c.getColumnIndexOrThrow("from_uid"));
+        msg.type = c.getInt(c.getColumnIndexOrThrow("type"));
+        msg.status = c.getInt(c.getColumnIndexOrThrow("status"));
+        msg.isDeleted = c.getInt(c.getColumnIndexOrThrow("is_deleted"));
+        msg.content = c.getString(c.getColumnIndexOrThrow("content"));
+        msg.flame = c.getInt(c.getColumnIndexOrThrow("flame"));
+        msg.flameSecond = c.getInt(c.getColumnIndexOrThrow("flame_second"));
+        msg.topicID = c.getString(c.getColumnIndexOrThrow("topic_id"));
+        msg.searchableWord = c.getString(c.getColumnIndexOrThrow("searchable_word"));
+        msg.expireTime = c.getInt(c.getColumnIndexOrThrow("expire_time"));
+        msg.expireTimestamp = c.getLong(c.getColumnIndexOrThrow("expire_timestamp"));
+        if (!TextUtils.isEmpty(msg.content)) msg.baseContentMsgModel = getMsgContentModel(msg.content);
+        return msg;
+    }
+}
