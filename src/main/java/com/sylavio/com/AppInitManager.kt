@@ -8,6 +8,7 @@ import app.connection.PendingRequestCache
 import app.message.recovery.PendingMessageRecovery
 import com.chat.base.utils.DiagnosticLog
 import com.chat.uikit.ChatUiKit
+import com.sylavio.com.call.RtcRouter
 import com.xinbida.wukongim.WKIM
 
 /** Starts the app's parts once the enterprise config is applied. */
@@ -23,6 +24,19 @@ object AppInitManager {
         watchMessageAcks()
         IMReconnectManager.register(activity)
         IMReconnectManager.setEnabled(true)
+        RtcRouter.init(activity, iceServers(config))
+    }
+
+    /** The config's TURN server as the one ICE server of peer-to-peer calls; none when incomplete. */
+    private fun iceServers(config: ServerConfigManager.Config): ArrayList<Any> {
+        if (!config.hasRequiredFields()) return ArrayList()
+        return arrayListOf(
+            mapOf(
+                "urls" to config.turnAddress,
+                "username" to config.turnUsername,
+                "credential" to config.turnCredential
+            )
+        )
     }
 
     fun onFirstUserAction(activity: Activity) {

@@ -9,7 +9,7 @@ import com.chat.base.entity.RtcCredential
 import com.chat.base.utils.Logger
 import com.chat.base.utils.ToastUtils
 import com.chat.rtc.WKUIRTCApplication
-import endpoint.EventBus
+import event.EventBus
 import app.network.SimpleResponseCallback
 
 object RtcRouter {
@@ -28,7 +28,6 @@ object RtcRouter {
     fun init(context: Context, iceServers: ArrayList<Any>) {
         appContext = context.applicationContext
         WKUIRTCApplication.init(iceServers)
-        TencentCallManager.init(appContext)
         // Handlers are registered once, even if init is called again with new ICE servers.
         if (!registered) {
             registerBusHandlers()
@@ -54,7 +53,7 @@ object RtcRouter {
         if (!force && hasValidCachedCredential(uid)) return
         refreshing = true
         Logger.info(TAG, "静默刷新音视频配置 uid=${maskUid(uid)} force=$force")
-        RtcConfigModel().requestRtcConfig(object : SimpleResponseCallback {
+        RtcConfigModel().requestRtcConfig(object : SimpleResponseCallback<Any> {
             override fun onSuccess(o: Any?) {
                 handleCredential(o as RtcCredential?, uid, token)
             }
@@ -84,7 +83,7 @@ object RtcRouter {
         val expiring = cachedCredential?.normalizedProvider() == "tencent_call" &&
                 System.currentTimeMillis() >= credentialExpireAt - 300_000L
         if (cachedUid != currentUid || cachedCredential == null || expiring) {
-            refreshCredential(cachedUid != currentUid || cachedCredential == null)
+            refreshCredential(cachedUid != currentUid || cachedCredential == null || expiring)
         }
     }
 
@@ -208,15 +207,10 @@ object RtcRouter {
         }
         when (provider) {
             "tencent_call" -> {
-                // Switching into tencent_call shuts down the WKUIRTC side first. The branch below
-                // does the reverse for the Tencent session.
+                // Switching into tencent_call shuts down the WKUIRTC side first.
                 if (previousProvider != "tencent_call") WKUIRTCApplication.deactivate()
-                TencentCallManager.applyCredential(credential)
             }
             "tencent_trtc", "coturn" -> {
-                if (previousProvider == "tencent_call") {
-                    TencentCallManager.resetSession(true)
-                }
                 WKUIRTCApplication.activate(provider)
             }
         }
@@ -232,12 +226,6 @@ object RtcRouter {
     private fun startCall(chat: CallMenu, credential: RtcCredential) {
         val provider = credential.normalizedProvider()
         when (provider) {
-            "tencent_call" -> {
-                val callee = chat.conversationContext.getChannel().channelID
-                val activity = chat.conversationContext.getChatActivity()
-                // callee!! throws if the channel has no channelID.
-                TencentCallManager.callUser(activity, callee!!, chat.callType)
-            }
             "tencent_trtc", "coturn" -> {
                 WKUIRTCApplication.startP2PCall(chat, provider) {
                     handleCallResult(it)
@@ -291,12 +279,11 @@ object RtcRouter {
                 token == AccountConfig.getInstance().getToken()
     }
 
-    private fun isInCall(): Boolean = TencentCallManager.isCallActive() || WKUIRTCApplication.isCalling()
+    private fun isInCall(): Boolean = WKUIRTCApplication.isCalling()
 
     private fun deactivateRtc() {
         CallDebugStatsManager.setCallType(null)
         WKUIRTCApplication.deactivate()
-        TencentCallManager.resetSession()
     }
 
     /**
