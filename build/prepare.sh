@@ -22,6 +22,14 @@ for aar in $T/aars/*.aar; do
     if [ -d "$dir/res" ]; then
       # Debian's aapt takes neither the short <id name="x"/> form nor android:lStar (API 31).
       { grep -rl '<id name=' "$dir/res" || true; } | xargs -r sed -i 's/<id name="\([^"]*\)"[^/]*\/>/<item type="id" name="\1"\/>/g'
+      # Nor aapt2's <macro> resources (material): inlined where they are used; nor resources for
+      # API 30+ (its framework is API 29), forward @id references in layouts, or a format given
+      # to an android: attribute in a styleable.
+      if grep -rq '<macro' "$dir/res"; then perl build/inline-macros.pl "$dir/res"; fi
+      rm -rf "$dir"/res/*-v3[0-9]
+      { grep -rl '<dimen name="[^"]*">[0-9.]*%<' "$dir/res" || true; } | xargs -r sed -i 's/<dimen name="\([^"]*\)">\([0-9.]*%\)<\/dimen>/<item name="\1" type="dimen" format="fraction">\2<\/item>/'
+      { grep -rl '"@id/' "$dir"/res/layout* 2>/dev/null || true; } | xargs -r sed -i 's/"@id\//"@+id\//g'
+      { grep -rl '<attr format="[^"]*" name="android:' "$dir/res" || true; } | xargs -r sed -i 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
       if grep -rq 'android:lStar' "$dir/res"; then
         grep -rl 'android:lStar' "$dir/res" | xargs sed -i 's/android:lStar/lStar/g'
         mkdir -p "$dir/res/values"
