@@ -31,9 +31,9 @@ for aar in $T/aars/*.aar; do
       { grep -rl '"@id/' "$dir"/res/layout* 2>/dev/null || true; } | xargs -r sed -i 's/"@id\//"@+id\//g'
       { grep -rl '<attr format="[^"]*" name="android:' "$dir/res" || true; } | xargs -r sed -i 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
       if grep -rq 'android:lStar' "$dir/res"; then
-        grep -rl 'android:lStar' "$dir/res" | xargs sed -i 's/android:lStar/lStar/g'
+        grep -rl 'android:lStar' "$dir/res" | xargs sed -i 's/android:lStar/android_lStar/g'
         mkdir -p "$dir/res/values"
-        printf '<resources><attr name="lStar" format="float"/></resources>\n' > "$dir/res/values/lstar.xml"
+        printf '<resources><attr name="android_lStar" format="float"/></resources>\n' > "$dir/res/values/lstar.xml"
       fi
     fi
     rm -f $T/classes/META-INF/*.SF $T/classes/META-INF/*.RSA $T/classes/META-INF/*.DSA

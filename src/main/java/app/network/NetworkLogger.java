@@ -174,11 +174,11 @@ public abstract class NetworkLogger {
         }
     }
 
-    public static List getLogFiles() {
+    public static List<LogFileInfo> getLogFiles() {
         synchronized (LOCK) {
             cleanExpiredLogs();
             File[] files = listLogFiles();
-            List list = new ArrayList<>();
+            List<LogFileInfo> list = new ArrayList<>();
             if (files == null || files.length == 0) {
                 return list;
             }

@@ -697,4 +697,17 @@ public abstract class ResourceIds {
 		res7f1305ad = 0x7f1305ad;
 		res7f13068a = 0x7f13068a;
 	}
+
+	/** Strings the settings screens read by name. */
+	public static final int engineeringMode = R.string.engineering_mode;
+	public static final int clearLogs = R.string.clear_logs;
+	public static final int clearLogsConfirm = R.string.clear_logs_confirm;
+	public static final int logsCleared = R.string.logs_cleared;
+	public static final int noLogContent = R.string.no_log_content;
+	public static final int diagnosticUploadRequested = R.string.diagnostic_upload_requested;
+	public static final int crashLog = R.string.crash_log;
+	public static final int copy = R.string.crash_log_copy;
+	public static final int copied = R.string.crash_log_copied;
+	public static final int crashLogMissing = R.string.crash_log_missing;
+	public static final int crashLogEmpty = R.string.crash_log_empty;
 }

@@ -16,14 +16,14 @@ import app.resources.ViewIds;
 import com.chat.base.ui.components.SwitchView;
 import com.google.android.material.card.MaterialCardView;
 
-import q1.a_2;
-import q1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the chatOptions layout: three SwitchViews, four labels, two rows, a HorizontalScrollView
  * and a card. All are required.
  */
-public final class ChatOptionsBinding implements a_2 {
+public final class ChatOptionsBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -118,67 +118,67 @@ public final class ChatOptionsBinding implements a_2 {
     missingId: {
       // id is set before each lookup because the code after the block reads it.
       id = ViewIds.chatSwitchOne;
-      SwitchView switchOne = (SwitchView) b_2.a(rootView, id);
+      SwitchView switchOne = (SwitchView) ViewBindings.findChildViewById(rootView, id);
       if (switchOne == null) {
         break missingId;
       }
 
       id = ViewIds.chatLabelOne;
-      TextView labelOne = (TextView) b_2.a(rootView, id);
+      TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
       id = ViewIds.chatSwitchTwo;
-      SwitchView switchTwo = (SwitchView) b_2.a(rootView, id);
+      SwitchView switchTwo = (SwitchView) ViewBindings.findChildViewById(rootView, id);
       if (switchTwo == null) {
         break missingId;
       }
 
       id = ViewIds.chatLabelTwo;
-      TextView labelTwo = (TextView) b_2.a(rootView, id);
+      TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
       id = ViewIds.chatRowOne;
-      LinearLayout rowOne = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowOne = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowOne == null) {
         break missingId;
       }
 
       id = ViewIds.chatScrollView;
-      HorizontalScrollView scrollView = (HorizontalScrollView) b_2.a(rootView, id);
+      HorizontalScrollView scrollView = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = ViewIds.chatLabelThree;
-      TextView labelThree = (TextView) b_2.a(rootView, id);
+      TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelThree == null) {
         break missingId;
       }
 
       id = ViewIds.chatSwitchThree;
-      SwitchView switchThree = (SwitchView) b_2.a(rootView, id);
+      SwitchView switchThree = (SwitchView) ViewBindings.findChildViewById(rootView, id);
       if (switchThree == null) {
         break missingId;
       }
 
       id = ViewIds.chatRowTwo;
-      LinearLayout rowTwo = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowTwo == null) {
         break missingId;
       }
 
       id = ViewIds.chatLabelFour;
-      TextView labelFour = (TextView) b_2.a(rootView, id);
+      TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFour == null) {
         break missingId;
       }
 
       id = ViewIds.chatCardView;
-      MaterialCardView cardView = (MaterialCardView) b_2.a(rootView, id);
+      MaterialCardView cardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }

@@ -264,6 +264,15 @@ public abstract class DiagnosticLog {
         recordException(type, message, throwable);
     }
 
+    public static void error(String type, String message, @Nullable Throwable throwable) { recordException(type, message, throwable); }
+
+    public static void w(String type, String message) { recordEvent(type, message); }
+
+    /** Every runtime log part of a session, in write order. */
+    public static List<File> getSessionRuntimeFiles(String sessionIdValue) {
+        return listRuntimeLogs(sessionIdValue);
+    }
+
     /**
      * Submits an empty task and waits for it. On the single-thread executor, its completion means
      * every earlier task has finished. The wait is at least 100 ms, and a timeout or interrupt is

@@ -12,7 +12,7 @@ import app.ui.binding.ChatOptionsBinding
 import com.chat.base.base.WKBaseActivity
 import com.chat.base.utils.DiagnosticLog
 import com.chat.base.utils.ToastHelper
-import dispatch.ActionDispatcher
+import event.EventBus as ActionDispatcher
 import app.network.NetworkLogger
 import app.resources.ResourceIds
 
@@ -54,7 +54,7 @@ class EngineeringModeActivity : WKBaseActivity<ChatOptionsBinding>() {
     override fun initView() {
         NetworkLogger.cleanExpiredLogs()
         ActionDispatcher.getInstance().invoke("rtc_debug_enable", null)
-        wkVBinding.switchThree.isChecked = NetworkLogger.isLoggingEnabled
+        wkVBinding.switchThree.isChecked = NetworkLogger.isLoggingEnabled()
         wkVBinding.switchOne.isChecked = isOverlayEnabled()
         wkVBinding.switchTwo.isChecked = isForceQualityEnabled()
         refreshQualityOptions()
@@ -64,7 +64,7 @@ class EngineeringModeActivity : WKBaseActivity<ChatOptionsBinding>() {
 
     override fun initListener() {
         wkVBinding.switchThree.setOnCheckedChangeListener { _, isChecked ->
-            NetworkLogger.isLoggingEnabled = isChecked
+            NetworkLogger.setLoggingEnabled(isChecked)
             refreshLogList()
         }
         wkVBinding.switchOne.setOnCheckedChangeListener { _, isChecked ->
