@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,7 +34,9 @@ public class DiagnosticsTest extends AppTestSupport {
     @Test
     public void engineeringModeSwitchesChangeWhatTheAppReads() throws Exception {
         TabActivity home = Robolectric.buildActivity(TabActivity.class).setup().get();
-        ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0).performLongClick();
+        ArrayList<View> titles = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(titles, "首页", View.FIND_VIEWS_WITH_TEXT);
+        titles.get(0).performLongClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(EngineeringModeActivity.class.getName(), next.getComponent().getClassName());
 
