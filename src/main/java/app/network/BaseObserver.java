@@ -16,7 +16,7 @@ import core.ChatConfigHolder;
 
 import org.jetbrains.annotations.NotNull;
 
-import events.EventBus;
+import event.EventBus;
 
 /**
  * Observer 基础

@@ -17,17 +17,17 @@ public class RetrofitClient {
     }
 
     public Object createService(Class t) {
-        return getRetrofit().b(t);
+        return getRetrofit().create(t);
     }
 
     public Retrofit getRetrofit() {
         if (retrofit == null) {
             synchronized (RetrofitClient.class) {
                 retrofit = new Retrofit.Builder()
-                        .c(ApiConfig.BASE_URL)
-                        .g(HttpClientManager.getInstance().getClient())
-                        .b(ResponseConverterFactory.Companion.create())
-                        .a(RxJava3CallAdapterFactory.d()).e();
+                        .baseUrl(ApiConfig.BASE_URL)
+                        .client(HttpClientManager.getInstance().getClient())
+                        .addConverterFactory(ResponseConverterFactory.Companion.create())
+                        .addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build();
             }
         }
 

@@ -3,8 +3,8 @@ package app.network;
 /**
  * This is like ResponseCallback, but failures carry no error JSON.
  */
-public interface SimpleResponseCallback {
-    void onSuccess(Object response);
+public interface SimpleResponseCallback<T> {
+    void onSuccess(T response);
 
     void onFail(int code, String msg);
 }

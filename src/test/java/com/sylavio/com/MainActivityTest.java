@@ -67,7 +67,7 @@ public class MainActivityTest extends AppTestSupport {
     public void boundCodeAppliesConfigAndRoutesByAccountState() throws Exception {
         bindCode("100200", "u1", "t", "im", "Ann");
         assertEquals(TabActivity.class.getName(), routeOf());
-        assertEquals("https://127.0.0.1:18080", ApiConfig.baseUrl);
+        assertEquals("https://127.0.0.1:18080/", ApiConfig.baseUrl);
 
         bindCode("100200", "u1", "t", "im", "");
         assertEquals(PerfectUserInfoActivity.class.getName(), routeOf());

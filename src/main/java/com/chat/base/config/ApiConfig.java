@@ -1,10 +1,17 @@
 package com.chat.base.config;
 
+import app.network.RetrofitClient;
+
 /** Base address of the app server, set from the enterprise config. */
 public class ApiConfig {
     public static String baseUrl = "";
+    /** The base Retrofit builds its services on: the same address as baseUrl. */
+    public static String BASE_URL = "";
 
+    /** Keeps one trailing slash: paths are appended to baseUrl directly and Retrofit needs it. */
     public static void setBaseUrl(String url) {
-        baseUrl = url;
+        baseUrl = url.endsWith("/") ? url : url + "/";
+        BASE_URL = baseUrl;
+        RetrofitClient.getInstance().reset();
     }
 }
