@@ -227,7 +227,7 @@ public class FileUploadModel extends WKBaseModel {
 
         ChatAttachmentUploader(String chatPath, byte channelType, String filePath, Object uploadTag,
                                UploadCallback callback) {
-            this.cachedAppId = AccountConfig.getInstance().getAppId();
+            this.cachedAppId = AccountConfig.getInstance().getUid();
             this.cachedToken = AccountConfig.getInstance().getToken();
             this.chatPath = chatPath;
             this.channelType = channelType;
@@ -243,7 +243,7 @@ public class FileUploadModel extends WKBaseModel {
         private boolean isSessionValid() {
             return !TextUtils.isEmpty(cachedAppId)
                     && !TextUtils.isEmpty(cachedToken)
-                    && TextUtils.equals(cachedAppId, AccountConfig.getInstance().getAppId())
+                    && TextUtils.equals(cachedAppId, AccountConfig.getInstance().getUid())
                     && TextUtils.equals(cachedToken, AccountConfig.getInstance().getToken());
         }
 

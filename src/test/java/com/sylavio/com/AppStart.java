@@ -20,11 +20,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import stubs.AppServer;
 import stubs.ConfigServer;
 
 /**
  * The program's start in the Robolectric host: launches MainActivity as a first install would,
- * fed by the config stand-in serving stubs/config/api.txt, and prints what each screen shows.
+ * fed by the config stand-in serving stubs/config/api.txt (its SERVER_IP names the app-server
+ * stand-in started here on port 18080), and prints what each screen shows.
  * Run it with the README's start command; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,7 @@ public class AppStart {
     public void start() throws Exception {
         String text = new String(Files.readAllBytes(Paths.get("stubs/config/api.txt")), StandardCharsets.UTF_8);
         ConfigServer configServer = new ConfigServer(text, 0);
+        AppServer appServer = new AppServer(18080);
         System.setProperty("app.config.url", configServer.url());
         try {
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -60,6 +63,7 @@ public class AppStart {
             print(target);
         } finally {
             configServer.stop();
+            appServer.stop();
         }
     }
 
