@@ -40,7 +40,7 @@ public class EnterpriseCodeTest extends AppTestSupport {
         Intent next = waitForNextActivity(activity);
         assertEquals(EnterpriseConnectingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("100200", EnterpriseCodeManager.INSTANCE.getCode());
-        assertEquals("https://127.0.0.1:18080", ApiConfig.baseUrl);
+        assertEquals("https://127.0.0.1:18080/", ApiConfig.baseUrl);
 
         EnterpriseConnectingActivity connecting =
                 Robolectric.buildActivity(EnterpriseConnectingActivity.class, next).setup().get();
@@ -73,7 +73,7 @@ public class EnterpriseCodeTest extends AppTestSupport {
         ServerConfigManager.INSTANCE.saveConfig(sp(), new ServerConfigManager.Config("10.0.0.5:8080", "turn:x", "u", "p"));
         activity.<TextView>findViewById(R.id.retryButton).performClick();
         assertEquals(View.GONE, activity.<TextView>findViewById(R.id.retryButton).getVisibility());
-        assertEquals("https://10.0.0.5:8080", ApiConfig.baseUrl);
+        assertEquals("https://10.0.0.5:8080/", ApiConfig.baseUrl);
     }
 
     @Test

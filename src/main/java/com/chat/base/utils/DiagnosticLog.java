@@ -264,9 +264,13 @@ public abstract class DiagnosticLog {
         recordException(type, message, throwable);
     }
 
-    public static void error(String type, String message, @Nullable Throwable throwable) { recordException(type, message, throwable); }
+    public static void error(String type, String message, @Nullable Throwable throwable) {
+        recordException(type, message, throwable);
+    }
 
-    public static void w(String type, String message) { recordEvent(type, message); }
+    public static void w(String type, String message) {
+        recordEvent(type, message);
+    }
 
     /** Every runtime log part of a session, in write order. */
     public static List<File> getSessionRuntimeFiles(String sessionIdValue) {
