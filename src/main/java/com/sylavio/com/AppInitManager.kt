@@ -9,6 +9,8 @@ import app.message.recovery.PendingMessageRecovery
 import com.chat.base.utils.DiagnosticLog
 import com.chat.uikit.ChatUiKit
 import com.xinbida.wukongim.WKIM
+import diagnostic.DiagnosticReporter
+import event.EventBus
 
 /** Starts the app's parts once the enterprise config is applied. */
 object AppInitManager {
@@ -23,6 +25,16 @@ object AppInitManager {
         watchMessageAcks()
         IMReconnectManager.register(activity)
         IMReconnectManager.setEnabled(true)
+        DiagnosticReporter.init(activity)
+        EventBus.getInstance().register("diagnostic_create_report") { param -> createReport(param); null }
+    }
+
+    /** A problem type alone (engineering mode) or a map of problemType and summary (home monitor). */
+    private fun createReport(param: Any?) {
+        when (param) {
+            is String -> DiagnosticReporter.reportProblem(param, "")
+            is Map<*, *> -> DiagnosticReporter.reportProblem("${param["problemType"]}", "${param["summary"] ?: ""}")
+        }
     }
 
     fun onFirstUserAction(activity: Activity) {

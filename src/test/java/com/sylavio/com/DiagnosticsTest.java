@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -20,14 +21,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import com.chat.base.utils.DiagnosticLog;
 
 import app.network.NetworkLogger;
+import app.resources.HomePageLoadMonitor;
 import event.EventBus;
 import network.NetworkInterceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import stubs.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest extends AppTestSupport {
@@ -60,5 +70,54 @@ public class DiagnosticsTest extends AppTestSupport {
         assertEquals(List.of(true), overlay);
         ((CompoundButton) page.findViewById(R.id.chatSwitchThree)).performClick();
         assertFalse(NetworkLogger.isLoggingEnabled());
+    }
+
+    @Test
+    public void manualUploadSendsTheReportZipToTheAppServer() throws Exception {
+        AppServer server = new AppServer(0);
+        List<String> stored = new CopyOnWriteArrayList<>();
+        AppServer.Handler[] urls = new AppServer.Handler[1];
+        urls[0] = server.route("GET", "file/upload", call -> {
+            stored.add(call.query.get("type") + call.query.get("path"));
+            return urls[0].handle(call);
+        });
+        server.addSession("t1", "u1");
+        // Reports left by earlier tests in this process would be uploaded first.
+        DiagnosticLog.listPendingReports().forEach(DiagnosticLog::deletePendingReport);
+        sp().putString("chaoxun_enterprise_code", "100200");
+        sp().putString("wk_uid", "u1");
+        sp().putString("wk_token", "t1");
+        sp().putString("wk_im_token", "im");
+        sp().putString("wk_user_name", "Ann");
+        waitForNextActivity(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ServerConfigManager.INSTANCE.applyConfig(new ServerConfigManager.Config(server.url(), "", "", ""), sp());
+
+        // The engineering page's upload posts diagnostic_create_report under its old bus name.
+        EngineeringModeActivity page = Robolectric.buildActivity(EngineeringModeActivity.class).setup().get();
+        page.findViewById(R.id.chatCardView).performClick();
+        assertTrue(waitUntil(() -> stored.size() == 1 && server.file(stored.get(0)) != null));
+        assertTrue(stored.get(0), stored.get(0).matches("app_log/androidLog/demoapp/\\d{8}/manualUpload/.*_manualUpload_100200_.*\\.zip"));
+        List<String> entries = new ArrayList<>();
+        String summary = "";
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.file(stored.get(0))))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                entries.add(entry.getName());
+                if (entry.getName().equals("先看这里.txt")) summary = new String(zip.readAllBytes(), "UTF-8");
+            }
+        }
+        assertTrue(entries.toString(), entries.containsAll(List.of("先看这里.txt", "运行日志/完整运行过程.log",
+                "运行日志/用户操作.log", "网络日志/网络日志状态.txt", "技术信息/日志基本信息.json")));
+        assertTrue(summary, summary.contains("问题类型：用户主动上传") && summary.contains("企业码：100200"));
+        assertTrue(waitUntil(() -> DiagnosticLog.listPendingReports().isEmpty()));
+
+        // The home monitor posts the same key under another old bus name, with a map.
+        HomePageLoadMonitor.startSession(99);
+        for (String pageName : new String[]{"消息", "通讯录", "我的"}) {
+            HomePageLoadMonitor.onPageLoaded(99, pageName, false, "本地数据=EMPTY");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(waitUntil(() -> stored.size() == 2 && server.file(stored.get(1)) != null));
+        assertTrue(stored.get(1), stored.get(1).contains("/homeEmpty/"));
+        server.stop();
     }
 }
