@@ -1,5 +1,6 @@
 package com.chat.uikit;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.chat.uikit.setting.EngineeringModeActivity;
 import com.chat.base.config.AccountConfig;
 import com.xinbida.wukongim.WKIM;
 
@@ -35,6 +37,11 @@ public class TabActivity extends AppCompatActivity {
         banner = new TextView(this);
         TextView title = new TextView(this);
         title.setText("首页");
+        // A long press on the title opens the engineering mode (logs, RTC debug, diagnostics upload).
+        title.setOnLongClickListener(v -> {
+            startActivity(new Intent(this, EngineeringModeActivity.class));
+            return true;
+        });
         layout.addView(banner);
         layout.addView(title);
         setContentView(layout);

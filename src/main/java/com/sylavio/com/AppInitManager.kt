@@ -10,6 +10,8 @@ import com.chat.base.utils.DiagnosticLog
 import com.chat.uikit.ChatUiKit
 import com.sylavio.com.call.RtcRouter
 import com.xinbida.wukongim.WKIM
+import diagnostic.DiagnosticReporter
+import event.EventBus
 
 /** Starts the app's parts once the enterprise config is applied. */
 object AppInitManager {
@@ -24,7 +26,17 @@ object AppInitManager {
         watchMessageAcks()
         IMReconnectManager.register(activity)
         IMReconnectManager.setEnabled(true)
+        DiagnosticReporter.init(activity)
+        EventBus.getInstance().register("diagnostic_create_report") { param -> createReport(param); null }
         RtcRouter.init(activity, iceServers(config))
+    }
+
+    /** A problem type alone (engineering mode) or a map of problemType and summary (home monitor). */
+    private fun createReport(param: Any?) {
+        when (param) {
+            is String -> DiagnosticReporter.reportProblem(param, "")
+            is Map<*, *> -> DiagnosticReporter.reportProblem("${param["problemType"]}", "${param["summary"] ?: ""}")
+        }
     }
 
     /** The config's TURN server as the one ICE server of peer-to-peer calls; none when incomplete. */
