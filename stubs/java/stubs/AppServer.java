@@ -75,6 +75,8 @@ public class AppServer {
     }
 
     private final HttpServer server;
+    /** The call endpoints (rtc/config, rtc/p2p/*). */
+    public final RtcCalls rtc;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Upload ids handed out by file/upload, with the stored path each one is for. */
@@ -86,6 +88,7 @@ public class AppServer {
         server.createContext("/", this::serve);
         route("GET", "file/upload", this::uploadUrl);
         route("POST", "file/upload/{id}", this::storeUpload);
+        rtc = new RtcCalls(this);
         server.start();
     }
 

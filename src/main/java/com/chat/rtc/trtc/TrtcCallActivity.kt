@@ -229,7 +229,7 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
         findViewById<View>(R.id.audioLayout).setOnClickListener {
             speakerphoneOn = !speakerphoneOn
             audioManager?.isSpeakerphoneOn = speakerphoneOn
-            TrtcCallManager.speakerphoneOn = speakerphoneOn
+            TrtcCallManager.setSpeakerphoneOn(speakerphoneOn)
             updateControlIcons()
         }
     }
@@ -253,7 +253,7 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
         // Replaces the listener that was in use while minimized, so events reach this screen
         // again.
         TrtcCallManager.setTrtcListener(createTrtcListener(localView, remoteView))
-        TrtcCallManager.speakerphoneOn = speakerphoneOn
+        TrtcCallManager.setSpeakerphoneOn(speakerphoneOn)
         TrtcCallManager.muteLocalAudio(mutedAudio)
         // The timer resumes from the seconds synced from the manager.
         if (connected) {

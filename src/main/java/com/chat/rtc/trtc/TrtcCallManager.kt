@@ -27,6 +27,7 @@ internal object TrtcCallManager {
     var mutedVideo = false
         private set
     var speakerphoneOn = true
+        private set
     var minimized = false
     var remoteVideoAvailable = false
         private set

@@ -1,0 +1,278 @@
+package com.chat.rtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chat.base.config.WKSharedPreferencesUtil;
+import com.chat.base.endpoint.entity.CallMenu;
+import com.chat.rtc.trtc.TrtcCallActivity;
+import com.chat.rtc.trtc.TrtcCallManager;
+import com.chat.rtc.trtc.TrtcCallService;
+import com.chat.rtc.trtc.TrtcCallSession;
+import com.chat.rtc.trtc.TrtcConfigManager;
+import com.chat.rtc.trtc.TrtcFloatingViewManager;
+import com.chat.rtc.trtc.TrtcIncomingActivity;
+import com.chat.rtc.trtc.TrtcPendingInvite;
+import com.sylavio.com.AppInitManager;
+import com.sylavio.com.ServerConfigManager;
+import com.sylavio.com.call.RtcRouter;
+import com.tencent.trtc.TRTCCloud;
+import com.xinbida.wukongim.entity.WKChannel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.meeting.SignalHolder;
+import event.EventBus;
+import floatcore.FloatManager;
+import stubs.AppServer;
+import stubs.RtcCalls;
+
+/** One-to-one calls: the route AppInitManager starts, the incoming and call screens, the float window. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+    private AppServer server;
+    private ServerConfigManager.Config config;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        server = new AppServer(0);
+        config = new ServerConfigManager.Config(server.url(), "turn:127.0.0.1:3478", "demo", "secret");
+        ServerConfigManager.INSTANCE.applyConfig(config, WKSharedPreferencesUtil.getInstance());
+        WKSharedPreferencesUtil.getInstance().putString("wk_uid", "u1");
+        WKSharedPreferencesUtil.getInstance().putString("wk_token", "t1");
+        server.addSession("t1", "u1");
+    }
+
+    @After
+    public void stop() {
+        EventBus.getInstance().invoke("wk_logout", null);
+        TrtcFloatingViewManager.INSTANCE.dismiss();
+        TrtcCallManager.INSTANCE.destroy();
+        SignalHolder.signal.active = false;
+        SignalHolder.signal.visibility = false;
+        server.stop();
+    }
+
+    private static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Lets answers in flight arrive. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity startApp() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInitManager.INSTANCE.initialize(activity, config);
+        return activity;
+    }
+
+    private static CallMenu callMenu(Activity chat, String peer, int callType) {
+        return new CallMenu(new CallMenu.ConversationContext() {
+            @Override
+            public WKChannel getChannel() {
+                WKChannel channel = new WKChannel(peer, (byte) 1);
+                channel.channelName = "Bob";
+                return channel;
+            }
+
+            @Override
+            public Activity getChatActivity() {
+                return chat;
+            }
+        }, callType);
+    }
+
+    @Test
+    public void callMenuFromAppStartRingsPeerAndOpensCallerScreen() throws Exception {
+        Activity chat = startApp();
+        assertTrue(waitUntil(() -> "tencent_trtc".equals(TrtcConfigManager.INSTANCE.getCached().provider)));
+        assertEquals("turn:127.0.0.1:3478", ((Map<?, ?>) WKUIRTCApplication.INSTANCE.getIceServers().get(0)).get("urls"));
+
+        EventBus.getInstance().invoke("wk_p2p_call", callMenu(chat, "u2", 1));
+        assertTrue(waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        TrtcCallSession session = intent.getParcelableExtra(TrtcCallActivity.EXTRA_SESSION);
+        assertTrue(session.isCaller());
+        assertEquals("u2", session.getPeerUid());
+        RtcCalls.Call call = server.rtc.call(session.getCallId());
+        assertEquals("ringing", call.state);
+        assertEquals("u1", call.caller);
+        assertEquals(call.roomId, session.getStrRoomId());
+        assertEquals("1400000001", TrtcConfigManager.INSTANCE.getCached().sdk_app_id);
+
+        // Logging out drops the provider: the cache is back to its defaults.
+        EventBus.getInstance().invoke("wk_logout", null);
+        assertEquals("coturn", TrtcConfigManager.INSTANCE.getCached().provider);
+    }
+
+    @Test
+    public void credentialRules() throws Exception {
+        // tencent_call credentials are fetched again 5 minutes before they expire, not earlier.
+        server.rtc.provider = "tencent_call";
+        server.rtc.expire = 400;
+        startApp();
+        assertTrue(waitUntil(() -> server.rtc.configRequests.get() == 1));
+        settle();
+        RtcRouter.INSTANCE.checkCredentialExpiry();
+        settle();
+        assertEquals(1, server.rtc.configRequests.get());
+        server.rtc.expire = 200;
+        RtcRouter.INSTANCE.refreshCredential(true);
+        assertTrue(waitUntil(() -> server.rtc.configRequests.get() == 2));
+        settle();
+        RtcRouter.INSTANCE.checkCredentialExpiry();
+        assertTrue(waitUntil(() -> server.rtc.configRequests.get() == 3));
+        settle();
+
+        // Calls switched off: a call asked for fetches the settings once more, then fails with the
+        // setup text.
+        server.rtc.enabled = 0;
+        EventBus.getInstance().invoke("wk_logout", null);
+        Activity chat = startApp();
+        assertTrue(waitUntil(() -> server.rtc.configRequests.get() == 4));
+        EventBus.getInstance().invoke("wk_p2p_call", callMenu(chat, "u2", 0));
+        assertTrue(waitUntil(() -> "通话建立失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(5, server.rtc.configRequests.get());
+        assertNull(shadowOf(chat).peekNextStartedActivity());
+    }
+
+    private ActivityController<TrtcIncomingActivity> ring(RtcCalls.Call call) {
+        Intent intent = new Intent(app, TrtcIncomingActivity.class).putExtra(TrtcIncomingActivity.EXTRA_INVITE,
+                new TrtcPendingInvite(call.caller, "Bob", call.callType, call.id, call.roomId));
+        return Robolectric.buildActivity(TrtcIncomingActivity.class, intent).setup();
+    }
+
+    @Test
+    public void answeringIncomingCallOpensConnectedCallScreen() throws Exception {
+        RtcCalls.Call call = server.rtc.ring("u2", "u1", 0);
+        TrtcIncomingActivity incoming = ring(call).get();
+        assertEquals("Bob", ((TextView) incoming.findViewById(R.id.nameTv)).getText().toString());
+
+        incoming.findViewById(R.id.answerIv).performClick();
+        assertTrue(waitUntil(() -> shadowOf(incoming).peekNextStartedActivity() != null));
+        TrtcCallSession session = shadowOf(incoming).getNextStartedActivity()
+                .getParcelableExtra(TrtcCallActivity.EXTRA_SESSION);
+        assertEquals("accepted", call.state);
+        assertTrue(session.isIncomingConnected());
+        assertFalse(session.isCaller());
+        assertEquals(1400000001, session.getSdkAppId());
+        assertTrue(incoming.isFinishing());
+    }
+
+    @Test
+    public void incomingCallRules() throws Exception {
+        // Nobody answers for 30 seconds: the call is refused.
+        RtcCalls.Call call = server.rtc.ring("u2", "u1", 1);
+        TrtcIncomingActivity incoming = ring(call).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals("ringing", call.state);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(waitUntil(() -> "refused".equals(call.state)));
+        assertTrue(incoming.isFinishing());
+
+        // The server no longer serves TRTC: answering fails with the setup text and accepts nothing.
+        server.rtc.provider = "coturn";
+        RtcCalls.Call second = server.rtc.ring("u2", "u1", 0);
+        TrtcIncomingActivity other = ring(second).get();
+        other.findViewById(R.id.answerIv).performClick();
+        assertTrue(waitUntil(other::isFinishing));
+        assertEquals("通话建立失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("ringing", second.state);
+        assertNull(shadowOf(other).peekNextStartedActivity());
+    }
+
+    private TrtcCallActivity answeredCall(RtcCalls.Call call) throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        call.state = "accepted";
+        TrtcCallSession session = new TrtcCallSession(1400000001, "u1", "sig", call.roomId, call.id, "u1",
+                call.caller, "Bob", call.callType, false, true);
+        TrtcCallActivity screen = Robolectric.buildActivity(TrtcCallActivity.class,
+                new Intent(app, TrtcCallActivity.class).putExtra(TrtcCallActivity.EXTRA_SESSION, session)).setup().get();
+        assertTrue(waitUntil(() -> call.roomId.equals(TRTCCloud.sharedInstance(app).getRoomId())));
+        return screen;
+    }
+
+    @Test
+    public void callScreenControlsAndHangUp() throws Exception {
+        RtcCalls.Call call = server.rtc.ring("u2", "u1", 0);
+        TrtcCallActivity screen = answeredCall(call);
+        TRTCCloud cloud = TRTCCloud.sharedInstance(app);
+        assertTrue(cloud.isLocalAudioStarted());
+
+        // The capture service runs in the foreground with the ongoing-call notification.
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(TrtcCallService.class.getName(), started.getComponent().getClassName());
+        TrtcCallService service = Robolectric.buildService(TrtcCallService.class, started).create().startCommand(0, 1).get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("rtc_ongoing_call", notification.getChannelId());
+        assertEquals("语音通话中，点击返回通话", shadowOf(notification).getContentText().toString());
+
+        screen.findViewById(R.id.muteLayout).performClick();
+        assertTrue(cloud.isLocalAudioMuted());
+        screen.findViewById(R.id.audioLayout).performClick();
+        assertFalse(((AudioManager) app.getSystemService(AudioManager.class)).isSpeakerphoneOn());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("00:03", ((TextView) screen.findViewById(R.id.timeTv)).getText().toString());
+
+        screen.findViewById(R.id.hangUpIv).performClick();
+        assertTrue(waitUntil(() -> "ended".equals(call.state)));
+        assertEquals(3, call.seconds);
+        assertTrue(screen.isFinishing());
+        assertNull(cloud.getRoomId());
+    }
+
+    @Test
+    public void minimizedCallFloatsAndTapRestoresScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        RtcCalls.Call call = server.rtc.ring("u2", "u1", 0);
+        TrtcCallActivity screen = answeredCall(call);
+
+        screen.findViewById(R.id.minimizeIv).performClick();
+        assertTrue(screen.isFinishing());
+        View floating = FloatManager.tags.get("trtc_floating_call").frameLayout;
+        assertNotNull(floating);
+        assertEquals(call.roomId, TRTCCloud.sharedInstance(app).getRoomId());
+
+        floating.performClick();
+        Intent restore = shadowOf(app).getNextStartedActivity();
+        assertEquals(TrtcCallActivity.class.getName(), restore.getComponent().getClassName());
+        assertTrue(restore.getBooleanExtra(TrtcCallActivity.EXTRA_IS_RESTART, false));
+    }
+}
