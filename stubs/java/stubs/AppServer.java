@@ -80,12 +80,15 @@ public class AppServer {
     /** Upload ids handed out by file/upload, with the stored path each one is for. */
     private final Map<String, String> pendingUploads = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Red packets and wallets (routes redpackets/..., wallet, wallet/ledgers). */
+    public final RedPackets redPackets;
 
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         route("GET", "file/upload", this::uploadUrl);
         route("POST", "file/upload/{id}", this::storeUpload);
+        redPackets = new RedPackets(this);
         server.start();
     }
 

@@ -7,7 +7,7 @@ public final class RedPacketConfig {
     private RedPacketConfig() {
     }
 
-    public final boolean isEnabled() {
+    public static boolean isEnabled() {
         // Not cached; every call asks AppConfig.
         return com.chat.base.config.AppConfig.isEnabled();
     }

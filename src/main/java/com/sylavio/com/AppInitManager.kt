@@ -6,6 +6,7 @@ import android.os.Looper
 import app.connection.IMReconnectManager
 import app.connection.PendingRequestCache
 import app.message.recovery.PendingMessageRecovery
+import app.redpacket.RedPacketRegistrar
 import com.chat.base.utils.DiagnosticLog
 import com.chat.uikit.ChatUiKit
 import com.xinbida.wukongim.WKIM
@@ -23,6 +24,7 @@ object AppInitManager {
         watchMessageAcks()
         IMReconnectManager.register(activity)
         IMReconnectManager.setEnabled(true)
+        RedPacketRegistrar.INSTANCE.register()
     }
 
     fun onFirstUserAction(activity: Activity) {

@@ -4,4 +4,7 @@ package com.xinbida.wukongim.entity;
 public class WKMsgExtra {
     public int revoke;
     public int isMutualDeleted;
+    /** The sender's edit of the content (JSON), and its decoded form once read. */
+    public String contentEdit;
+    public com.xinbida.wukongim.msgmodel.WKMessageContent contentEditMsgModel;
 }

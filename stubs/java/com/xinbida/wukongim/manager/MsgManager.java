@@ -33,6 +33,8 @@ public class MsgManager {
         void onInsert(WKMsg msg);
     }
 
+    /** Content classes by message type; types not registered decode to plain WKMessageContent. */
+    private final Map<Integer, Class<? extends WKMessageContent>> contentTypes = new ConcurrentHashMap<>();
     private final Map<String, ISendACK> ackListeners = new ConcurrentHashMap<>();
     private final Map<String, ISendMsgCallBack> sendListeners = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -45,11 +47,22 @@ public class MsgManager {
         sendListeners.put(key, listener);
     }
 
+    /** The class's no-arg instance tells its message type. */
+    public void registerContentMsg(Class<? extends WKMessageContent> contentClass) {
+        try {
+            contentTypes.put(contentClass.getDeclaredConstructor().newInstance().type, contentClass);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     /** Null when the text is not a JSON object. */
     public WKMessageContent getMsgContentModel(String json) {
         try {
             JSONObject object = new JSONObject(json);
-            WKMessageContent content = new WKMessageContent().decodeMsg(object);
+            Class<? extends WKMessageContent> type = contentTypes.get(object.optInt("type"));
+            WKMessageContent content = (type == null ? new WKMessageContent()
+                    : type.getDeclaredConstructor().newInstance()).decodeMsg(object);
             content.type = object.optInt("type");
             return content;
         } catch (Exception e) {

@@ -14,4 +14,15 @@ public class ApiConfig {
         BASE_URL = baseUrl;
         RetrofitClient.getInstance().reset();
     }
+
+    /** A user's (channel type 1) or group's avatar on the app server. */
+    public static String getAvatarUrl(String uid, byte channelType) {
+        return baseUrl + (channelType == 1 ? "users/" : "groups/") + uid + "/avatar";
+    }
+
+    /** A path the app server stored (an uploaded avatar, file) as a full URL; full URLs stay. */
+    public static String getFullUrl(String path) {
+        if (path.startsWith("http://") || path.startsWith("https://")) return path;
+        return baseUrl + (path.startsWith("/") ? path.substring(1) : path);
+    }
 }

@@ -21,7 +21,7 @@ import com.chat.base.utils.TimeFormatter
 import com.chat.base.views.BubbleLayout
 import app.redpacket.RedPacketChecker
 import app.redpacket.RedPacketConfig
-import redpacket.RedPacketMessage
+import app.redpacket.RedPacketMessage
 import java.util.Locale
 import org.json.JSONObject
 

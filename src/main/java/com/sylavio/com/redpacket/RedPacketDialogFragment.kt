@@ -27,7 +27,7 @@ import com.xinbida.wukongim.WKIM
 
 import callback.OneArgFunction
 
-import image.ImageLoader
+import imageloader.ImageLoader
 
 class RedPacketDialogFragment : DialogFragment() {
     companion object {
@@ -165,7 +165,7 @@ class RedPacketDialogFragment : DialogFragment() {
                 if (!isAdded) return
                 isRequesting = false
                 notifyResult()
-                ToastUtils.getInstance().show("已领取 ${formatAmount(result.amount)}")
+                ToastUtils.getInstance().showToast("已领取 ${formatAmount(result.amount)}")
                 // The flag makes the refresh open the records screen instead of rebinding the
                 // dialog. isRequesting is already cleared, so the refresh is not skipped by its
                 // own guard.
@@ -175,7 +175,7 @@ class RedPacketDialogFragment : DialogFragment() {
             override fun onFail(code: Int, msg: String) {
                 if (!isAdded) return
                 isRequesting = false
-                ToastUtils.getInstance().show(msg.ifBlank { "领取失败" })
+                ToastUtils.getInstance().showToast(msg.ifBlank { "领取失败" })
                 // Refreshes after a failed claim so the dialog shows the packet's current state,
                 // such as finished or already received.
                 loadDetail()
@@ -271,7 +271,7 @@ class RedPacketDialogFragment : DialogFragment() {
         if (senderUid.isBlank()) return
         val channel = WKIM.getInstance().channelManager.getChannel(senderUid, 1.toByte())
         val avatar = channel?.avatar.orEmpty()
-        val avatarUrl = if (avatar.isNotBlank()) ApiConfig.getFullUrl(avatar) else ApiConfig.getDefaultAvatarUrl(senderUid, 1.toByte())
+        val avatarUrl = if (avatar.isNotBlank()) ApiConfig.getFullUrl(avatar) else ApiConfig.getAvatarUrl(senderUid, 1.toByte())
         ImageLoader.getInstance().display(activity, avatarUrl, channel?.avatarCacheKey.orEmpty(), avatarView.imageView)
     }
 

@@ -18,7 +18,7 @@ import com.chat.base.ui.components.AvatarView
 import com.sylavio.com.R
 import com.xinbida.wukongim.WKIM
 import databinding.ActivityRedPacketRecordsBinding
-import statusbar.StatusBarUtils
+import app.meeting.StatusBarUtils
 import imageloader.ImageLoader
 import java.util.Locale
 
@@ -178,7 +178,7 @@ class RedPacketRecordsActivity : WKBaseActivity<ActivityRedPacketRecordsBinding>
                 addView(TextView(this@RedPacketRecordsActivity).apply {
                     val name = record.name.orEmpty().ifBlank { "用户" }
                     // Marks the current account's own record.
-                    text = if (record.uid == AccountConfig.current().uid) "$name（我）" else name
+                    text = if (record.uid == AccountConfig.getInstance().uid) "$name（我）" else name
                     textSize = 15f
                     typeface = android.graphics.Typeface.DEFAULT_BOLD
                     setTextColor(Color.parseColor("#30363B"))
@@ -210,9 +210,9 @@ class RedPacketRecordsActivity : WKBaseActivity<ActivityRedPacketRecordsBinding>
         // Falls back to the channel avatar URL when the channel is unknown or has no avatar of its
         // own.
         val url = if (avatar.isNotBlank()) {
-            ApiConfig.avatarUrl(avatar)
+            ApiConfig.getFullUrl(avatar)
         } else {
-            ApiConfig.channelAvatarUrl(senderUid, 1.toByte())
+            ApiConfig.getAvatarUrl(senderUid, 1.toByte())
         }
         ImageLoader.getInstance().display(
             this,
@@ -229,7 +229,7 @@ class RedPacketRecordsActivity : WKBaseActivity<ActivityRedPacketRecordsBinding>
             // The avatar path also serves as its cache key.
             ImageLoader.getInstance().display(
                 this,
-                ApiConfig.avatarUrl(avatar),
+                ApiConfig.getFullUrl(avatar),
                 avatar,
                 view.imageView,
             )
