@@ -9,7 +9,6 @@ import app.message.recovery.PendingMessageRecovery
 import app.redpacket.RedPacketRegistrar
 import com.chat.base.utils.DiagnosticLog
 import com.chat.uikit.ChatUiKit
-import com.sylavio.com.call.RtcRouter
 import com.xinbida.wukongim.WKIM
 import diagnostic.DiagnosticReporter
 import event.EventBus
@@ -30,7 +29,6 @@ object AppInitManager {
         RedPacketRegistrar.INSTANCE.register()
         DiagnosticReporter.init(activity)
         EventBus.getInstance().register("diagnostic_create_report") { param -> createReport(param); null }
-        RtcRouter.init(activity, iceServers(config))
     }
 
     /** A problem type alone (engineering mode) or a map of problemType and summary (home monitor). */
@@ -39,18 +37,6 @@ object AppInitManager {
             is String -> DiagnosticReporter.reportProblem(param, "")
             is Map<*, *> -> DiagnosticReporter.reportProblem("${param["problemType"]}", "${param["summary"] ?: ""}")
         }
-    }
-
-    /** The config's TURN server as the one ICE server of peer-to-peer calls; none when incomplete. */
-    private fun iceServers(config: ServerConfigManager.Config): ArrayList<Any> {
-        if (!config.hasRequiredFields()) return ArrayList()
-        return arrayListOf(
-            mapOf(
-                "urls" to config.turnAddress,
-                "username" to config.turnUsername,
-                "credential" to config.turnCredential
-            )
-        )
     }
 
     fun onFirstUserAction(activity: Activity) {

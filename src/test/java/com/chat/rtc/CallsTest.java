@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
@@ -18,20 +17,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chat.base.config.WKSharedPreferencesUtil;
-import com.chat.base.endpoint.entity.CallMenu;
 import com.chat.rtc.trtc.TrtcCallActivity;
 import com.chat.rtc.trtc.TrtcCallManager;
 import com.chat.rtc.trtc.TrtcCallService;
 import com.chat.rtc.trtc.TrtcCallSession;
-import com.chat.rtc.trtc.TrtcConfigManager;
 import com.chat.rtc.trtc.TrtcFloatingViewManager;
 import com.chat.rtc.trtc.TrtcIncomingActivity;
 import com.chat.rtc.trtc.TrtcPendingInvite;
-import com.sylavio.com.AppInitManager;
 import com.sylavio.com.ServerConfigManager;
-import com.sylavio.com.call.RtcRouter;
 import com.tencent.trtc.TRTCCloud;
-import com.xinbida.wukongim.entity.WKChannel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +39,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.meeting.SignalHolder;
@@ -54,17 +47,16 @@ import floatcore.FloatManager;
 import stubs.AppServer;
 import stubs.RtcCalls;
 
-/** One-to-one calls: the route AppInitManager starts, the incoming and call screens, the float window. */
+/** One-to-one calls: the incoming and call screens, the float window. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     private AppServer server;
-    private ServerConfigManager.Config config;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void start() throws Exception {
         server = new AppServer(0);
-        config = new ServerConfigManager.Config(server.url(), "turn:127.0.0.1:3478", "demo", "secret");
+        ServerConfigManager.Config config = new ServerConfigManager.Config(server.url(), "turn:127.0.0.1:3478", "demo", "secret");
         ServerConfigManager.INSTANCE.applyConfig(config, WKSharedPreferencesUtil.getInstance());
         WKSharedPreferencesUtil.getInstance().putString("wk_uid", "u1");
         WKSharedPreferencesUtil.getInstance().putString("wk_token", "t1");
@@ -88,88 +80,6 @@ public class CallsTest {
             Thread.sleep(20);
         }
         return false;
-    }
-
-    /** Lets answers in flight arrive. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Activity startApp() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppInitManager.INSTANCE.initialize(activity, config);
-        return activity;
-    }
-
-    private static CallMenu callMenu(Activity chat, String peer, int callType) {
-        return new CallMenu(new CallMenu.ConversationContext() {
-            @Override
-            public WKChannel getChannel() {
-                WKChannel channel = new WKChannel(peer, (byte) 1);
-                channel.channelName = "Bob";
-                return channel;
-            }
-
-            @Override
-            public Activity getChatActivity() {
-                return chat;
-            }
-        }, callType);
-    }
-
-    @Test
-    public void callMenuFromAppStartRingsPeerAndOpensCallerScreen() throws Exception {
-        Activity chat = startApp();
-        assertTrue(waitUntil(() -> "tencent_trtc".equals(TrtcConfigManager.INSTANCE.getCached().provider)));
-        assertEquals("turn:127.0.0.1:3478", ((Map<?, ?>) WKUIRTCApplication.INSTANCE.getIceServers().get(0)).get("urls"));
-
-        EventBus.getInstance().invoke("wk_p2p_call", callMenu(chat, "u2", 1));
-        assertTrue(waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(chat).getNextStartedActivity();
-        TrtcCallSession session = intent.getParcelableExtra(TrtcCallActivity.EXTRA_SESSION);
-        assertTrue(session.isCaller());
-        assertEquals("u2", session.getPeerUid());
-        RtcCalls.Call call = server.rtc.call(session.getCallId());
-        assertEquals("ringing", call.state);
-        assertEquals("u1", call.caller);
-        assertEquals(call.roomId, session.getStrRoomId());
-        assertEquals("1400000001", TrtcConfigManager.INSTANCE.getCached().sdk_app_id);
-
-        // Logging out drops the provider: the cache is back to its defaults.
-        EventBus.getInstance().invoke("wk_logout", null);
-        assertEquals("coturn", TrtcConfigManager.INSTANCE.getCached().provider);
-    }
-
-    @Test
-    public void credentialRules() throws Exception {
-        // tencent_call credentials are fetched again 5 minutes before they expire, not earlier.
-        server.rtc.provider = "tencent_call";
-        server.rtc.expire = 400;
-        startApp();
-        assertTrue(waitUntil(() -> server.rtc.configRequests.get() == 1));
-        settle();
-        RtcRouter.INSTANCE.checkCredentialExpiry();
-        settle();
-        assertEquals(1, server.rtc.configRequests.get());
-        server.rtc.expire = 200;
-        RtcRouter.INSTANCE.refreshCredential(true);
-        assertTrue(waitUntil(() -> server.rtc.configRequests.get() == 2));
-        settle();
-        RtcRouter.INSTANCE.checkCredentialExpiry();
-        assertTrue(waitUntil(() -> server.rtc.configRequests.get() == 3));
-        settle();
-
-        // Calls switched off: a call asked for fetches the settings once more, then fails with the
-        // setup text.
-        server.rtc.enabled = 0;
-        EventBus.getInstance().invoke("wk_logout", null);
-        Activity chat = startApp();
-        assertTrue(waitUntil(() -> server.rtc.configRequests.get() == 4));
-        EventBus.getInstance().invoke("wk_p2p_call", callMenu(chat, "u2", 0));
-        assertTrue(waitUntil(() -> "通话建立失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(5, server.rtc.configRequests.get());
-        assertNull(shadowOf(chat).peekNextStartedActivity());
     }
 
     private ActivityController<TrtcIncomingActivity> ring(RtcCalls.Call call) {

@@ -28,6 +28,7 @@ object RtcRouter {
     fun init(context: Context, iceServers: ArrayList<Any>) {
         appContext = context.applicationContext
         WKUIRTCApplication.init(iceServers)
+        TencentCallManager.init(appContext)
         // Handlers are registered once, even if init is called again with new ICE servers.
         if (!registered) {
             registerBusHandlers()
@@ -207,10 +208,15 @@ object RtcRouter {
         }
         when (provider) {
             "tencent_call" -> {
-                // Switching into tencent_call shuts down the WKUIRTC side first.
+                // Switching into tencent_call shuts down the WKUIRTC side first. The branch below
+                // does the reverse for the Tencent session.
                 if (previousProvider != "tencent_call") WKUIRTCApplication.deactivate()
+                TencentCallManager.applyCredential(credential)
             }
             "tencent_trtc", "coturn" -> {
+                if (previousProvider == "tencent_call") {
+                    TencentCallManager.resetSession(true)
+                }
                 WKUIRTCApplication.activate(provider)
             }
         }
@@ -226,6 +232,12 @@ object RtcRouter {
     private fun startCall(chat: CallMenu, credential: RtcCredential) {
         val provider = credential.normalizedProvider()
         when (provider) {
+            "tencent_call" -> {
+                val callee = chat.conversationContext.getChannel().channelID
+                val activity = chat.conversationContext.getChatActivity()
+                // callee!! throws if the channel has no channelID.
+                TencentCallManager.callUser(activity, callee!!, chat.callType)
+            }
             "tencent_trtc", "coturn" -> {
                 WKUIRTCApplication.startP2PCall(chat, provider) {
                     handleCallResult(it)
@@ -279,11 +291,12 @@ object RtcRouter {
                 token == AccountConfig.getInstance().getToken()
     }
 
-    private fun isInCall(): Boolean = WKUIRTCApplication.isCalling()
+    private fun isInCall(): Boolean = TencentCallManager.isCallActive() || WKUIRTCApplication.isCalling()
 
     private fun deactivateRtc() {
         CallDebugStatsManager.setCallType(null)
         WKUIRTCApplication.deactivate()
+        TencentCallManager.resetSession()
     }
 
     /**
