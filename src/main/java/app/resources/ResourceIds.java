@@ -697,4 +697,6 @@ public abstract class ResourceIds {
 		res7f1305ad = 0x7f1305ad;
 		res7f13068a = 0x7f13068a;
 	}
+
+	public static final int searchWithMemberTitle = R.string.search_with_member_title;
 }

@@ -2,7 +2,7 @@ package app.chat.item;
 
 import com.chat.base.entity.GlobalMessage;
 
-public class ChatMessageItem implements y2.a_2 {
+public class ChatMessageItem implements com.chad.library.adapter.base.entity.MultiItemEntity {
 
     public GlobalMessage message;
     public String text;

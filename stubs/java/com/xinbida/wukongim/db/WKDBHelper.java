@@ -22,11 +22,12 @@ public class WKDBHelper extends SQLiteOpenHelper {
                 + " searchable_word TEXT, expire_time INTEGER DEFAULT 0,"
                 + " expire_timestamp INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE channel(channel_id TEXT, channel_type INTEGER, channel_name TEXT,"
-                + " channel_remark TEXT, avatar TEXT, follow INTEGER DEFAULT 0,"
+                + " channel_remark TEXT, avatar TEXT, avatar_cache_key TEXT, follow INTEGER DEFAULT 0,"
                 + " status INTEGER DEFAULT 1, is_deleted INTEGER DEFAULT 0, local_extra TEXT,"
                 + " PRIMARY KEY(channel_id, channel_type))");
         db.execSQL("CREATE TABLE channel_members(channel_id TEXT, channel_type INTEGER,"
-                + " member_uid TEXT, member_name TEXT, role INTEGER DEFAULT 0,"
+                + " member_uid TEXT, member_name TEXT, member_remark TEXT, member_avatar_cache_key TEXT,"
+                + " role INTEGER DEFAULT 0,"
                 + " status INTEGER DEFAULT 1, is_deleted INTEGER DEFAULT 0,"
                 + " PRIMARY KEY(channel_id, channel_type, member_uid))");
         db.execSQL("CREATE TABLE conversation(channel_id TEXT, channel_type INTEGER,"

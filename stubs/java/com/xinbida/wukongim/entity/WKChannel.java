@@ -9,6 +9,7 @@ public class WKChannel {
     public String channelName;
     public String channelRemark;
     public String avatar;
+    public String avatarCacheKey;
     public int follow;
     public HashMap<String, Object> localExtra;
 

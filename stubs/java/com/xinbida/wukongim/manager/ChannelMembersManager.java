@@ -15,6 +15,11 @@ public class ChannelMembersManager {
                 + " AND channel_type=? AND member_uid=?", new Object[]{channelId, channelType, uid})) {
             if (!c.moveToFirst()) return null;
             WKChannelMember member = new WKChannelMember();
+            member.memberUID = uid;
+            member.memberName = c.getString(c.getColumnIndexOrThrow("member_name"));
+            member.memberRemark = c.getString(c.getColumnIndexOrThrow("member_remark"));
+            member.memberAvatarCacheKey = c.getString(c.getColumnIndexOrThrow("member_avatar_cache_key"));
+            member.role = c.getInt(c.getColumnIndexOrThrow("role"));
             member.status = c.getInt(c.getColumnIndexOrThrow("status"));
             member.isDeleted = c.getInt(c.getColumnIndexOrThrow("is_deleted"));
             return member;

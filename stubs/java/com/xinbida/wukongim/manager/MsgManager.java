@@ -10,11 +10,15 @@ import android.text.TextUtils;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.WKIMApplication;
 import com.xinbida.wukongim.db.WKDBHelper;
+import com.xinbida.wukongim.entity.WKChannel;
+import com.xinbida.wukongim.entity.WKMessageSearchResult;
 import com.xinbida.wukongim.entity.WKMsg;
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -70,6 +74,9 @@ public class MsgManager {
         if (TextUtils.isEmpty(msg.clientMsgNO)) msg.clientMsgNO = UUID.randomUUID().toString();
         if (TextUtils.isEmpty(msg.fromUID)) msg.fromUID = app.getUid();
         if (msg.timestamp <= 0) msg.timestamp = System.currentTimeMillis() / 1000L;
+        if (TextUtils.isEmpty(msg.searchableWord) && msg.baseContentMsgModel != null) {
+            msg.searchableWord = msg.baseContentMsgModel.getDisplayContent();
+        }
         if (msg.baseContentMsgModel != null) {
             try {
                 JSONObject json = msg.baseContentMsgModel.encodeMsg();
@@ -113,6 +120,53 @@ public class MsgManager {
         ContentValues values = new ContentValues();
         values.put("content", content);
         db().update("message", values, "client_msg_no=?", new String[]{clientMsgNo});
+    }
+
+    /** Every stored message, oldest first. */
+    public List<WKMsg> getAll() {
+        return query("SELECT * FROM message ORDER BY order_seq, client_seq", null);
+    }
+
+    /** The channels whose messages' searchable words contain the keyword. */
+    public List<WKMessageSearchResult> search(String keyword) {
+        List<WKMessageSearchResult> results = new ArrayList<>();
+        try (Cursor c = db().rawQuery("SELECT channel_id, channel_type, COUNT(*) FROM message"
+                + " WHERE is_deleted=0 AND searchable_word LIKE ? GROUP BY channel_id, channel_type",
+                new String[]{ChannelManager.like(keyword)})) {
+            while (c.moveToNext()) {
+                byte type = (byte) c.getInt(1);
+                WKMessageSearchResult result = new WKMessageSearchResult();
+                result.wkChannel = WKIM.getInstance().getChannelManager().getChannel(c.getString(0), type);
+                if (result.wkChannel == null) result.wkChannel = new WKChannel(c.getString(0), type);
+                result.messageCount = c.getInt(2);
+                results.add(result);
+            }
+        }
+        return results;
+    }
+
+    /** Messages of one channel whose searchable words contain the keyword, newest first. */
+    public List<WKMsg> searchWithChannel(String keyword, String channelId, byte channelType) {
+        return query("SELECT * FROM message WHERE channel_id=? AND channel_type=?"
+                + " AND searchable_word LIKE ? ORDER BY timestamp DESC",
+                new String[]{channelId, String.valueOf(channelType), ChannelManager.like(keyword)});
+    }
+
+    /** The order sequence of a channel's message by its server sequence; the sequence when unknown. */
+    public long getMessageOrderSeq(long messageSeq, String channelId, byte channelType) {
+        try (Cursor c = db().rawQuery("SELECT order_seq FROM message WHERE channel_id=?"
+                + " AND channel_type=? AND message_seq=?",
+                new String[]{channelId, String.valueOf(channelType), String.valueOf(messageSeq)})) {
+            return c.moveToFirst() && c.getLong(0) > 0 ? c.getLong(0) : messageSeq;
+        }
+    }
+
+    private List<WKMsg> query(String sql, String[] args) {
+        List<WKMsg> list = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery(sql, args)) {
+            while (cursor.moveToNext()) list.add(toMsg(cursor));
+        }
+        return list;
     }
 
     private static SQLiteDatabase db() {

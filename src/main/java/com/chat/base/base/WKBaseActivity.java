@@ -2,6 +2,11 @@ package com.chat.base.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -9,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewbinding.ViewBinding;
 
 import com.chat.base.act.WKWebViewActivity;
+import com.chat.base.utils.DialogManager;
 
 /**
  * Base of the app's screens: inflates the view binding, then runs initPresenter, initView,
@@ -23,7 +29,7 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wkVBinding = getViewBinding();
-        setContentView(wkVBinding.getRoot());
+        setContentView(withTitleBar(wkVBinding.getRoot()));
         initPresenter();
         initView();
         initListener();
@@ -47,6 +53,13 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
         return true;
     }
 
+    /** Lays the adapter's rows out in a vertical list. */
+    protected void initAdapter(androidx.recyclerview.widget.RecyclerView recyclerView,
+                               androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter) {
+        recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+    }
+
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
@@ -56,5 +69,48 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         startActivity(intent);
+    }
+
+    /** Sets the title bar's title; a screen that sets none and has no right text gets no bar. */
+    protected void setTitle(TextView titleTv) {
+    }
+
+    /** Text of the title bar's right action; empty for none. */
+    protected String getRightTvText(TextView rightTv) {
+        return "";
+    }
+
+    protected void rightLayoutClick() {
+    }
+
+    /** A cancel/confirm dialog; the callback gets 0 for cancel and 1 for confirm. */
+    public void showDialog(String content, DialogManager.IClick click) {
+        DialogManager.getInstance().showDialog(this, null, content, true, "取消", "确定", 0, 0, click);
+    }
+
+    private View withTitleBar(View content) {
+        TextView titleTv = new TextView(this);
+        setTitle(titleTv);
+        TextView rightTv = new TextView(this);
+        String rightText = getRightTvText(rightTv);
+        if (TextUtils.isEmpty(titleTv.getText()) && TextUtils.isEmpty(rightText)) {
+            return content;
+        }
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        LinearLayout bar = new LinearLayout(this);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        bar.setPadding(padding, padding / 2, padding, padding / 2);
+        titleTv.setTextSize(17);
+        bar.addView(titleTv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        if (!TextUtils.isEmpty(rightText)) {
+            rightTv.setText(rightText);
+            rightTv.setOnClickListener(v -> rightLayoutClick());
+            bar.addView(rightTv);
+        }
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(bar);
+        page.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        return page;
     }
 }

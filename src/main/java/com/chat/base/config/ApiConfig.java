@@ -7,4 +7,9 @@ public class ApiConfig {
     public static void setBaseUrl(String url) {
         baseUrl = url;
     }
+
+    /** A user's (channel type 1) or group's avatar on the app server. */
+    public static String getAvatarUrl(String uid, byte channelType) {
+        return baseUrl + (channelType == 1 ? "users/" : "groups/") + uid + "/avatar";
+    }
 }

@@ -27,9 +27,9 @@ import java.util.ArrayList;
 
 import kotlin.Unit;
 
-import refreshlistener.RefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import refreshlayout.RefreshContainer;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import event.EventBus;
 
@@ -86,13 +86,13 @@ public class SearchWithMemberActivity extends WKBaseActivity<SearchWithMemberBin
         // Pull-to-refresh is off, so page only ever increases. Page 1 is requested once, at the
         // end of initListener.
         wkVBinding.refreshLayout.setEnableRefresh(false);
-        wkVBinding.refreshLayout.setOnRefreshLoadMoreListener(new RefreshLoadMoreListener() {
+        wkVBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(RefreshContainer refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
             }
 
             @Override
-            public void onLoadMore(RefreshContainer refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page += 1;
                 getData();
             }
