@@ -80,16 +80,21 @@ public class LocalSearchTest extends AppTestSupport {
         return msg;
     }
 
-    private static GlobalSearch search(GlobalSearchReq req) throws InterruptedException {
-        AtomicReference<GlobalSearch> result = new AtomicReference<>();
-        AtomicReference<String> error = new AtomicReference<>();
+    /** Code, message and result of a search, once it is delivered on the main thread. */
+    private static Object[] search(GlobalSearchReq req) throws InterruptedException {
+        AtomicReference<Object[]> delivered = new AtomicReference<>();
         GlobalSearcher.INSTANCE.searchAsync(req, (code, message, found) -> {
-            if (code == 200) result.set(found); else error.set(code + " " + message);
+            delivered.set(new Object[]{code, message, found});
             return null;
         });
-        assertTrue(waitUntil(() -> result.get() != null || error.get() != null));
-        if (error.get() != null) throw new AssertionError(error.get());
-        return result.get();
+        assertTrue(waitUntil(() -> delivered.get() != null));
+        return delivered.get();
+    }
+
+    private static GlobalSearch found(GlobalSearchReq req) throws InterruptedException {
+        Object[] result = search(req);
+        assertEquals((short) 200, result[0]);
+        return (GlobalSearch) result[2];
     }
 
     private static GlobalSearchReq req(int onlyMessage, String keyword, String channelId, List<Integer> types,
@@ -148,5 +153,44 @@ public class LocalSearchTest extends AppTestSupport {
         assertEquals(1, opened.size());
         assertEquals("g1", opened.get(0).channelId);
         assertEquals(newest.messageSeq, opened.get(0).tipsOrderSeq);
+    }
+
+    @Test
+    public void globalSearchFindsFriendsGroupsAndFilteredMessagesAndPagesFinalResults() throws Exception {
+        channel("u2", 1, "Bob", "Bobby", 1);
+        channel("u4", 1, "Bobcat", "", 0);
+        channel("g1", 2, "Bob fans", "", 0);
+        send("u2", 1, "u1", 1, "bob said hi", 100);
+        send("g1", 2, "u3", 1, "bob in group", 200);
+        send("g1", 2, "u3", 2, "bob image", 300);
+        WKMsg deleted = new WKMsg();
+        deleted.isDeleted = 1;
+        deleted.channelID = "g1";
+        deleted.channelType = 2;
+        deleted.type = 1;
+        deleted.searchableWord = "bob deleted";
+        WKIM.getInstance().getMsgManager().sendMessage(deleted);
+        for (int i = 1; i <= 45; i++) send("g2", 2, "u3", 1, "page " + i, 1000 + i);
+
+        GlobalSearch all = found(req(0, " bob ", "", List.of(), 1, 20, 0, 0));
+        assertEquals(List.of("Bobby"), all.friends.stream().map(c -> c.channel_name).collect(Collectors.toList()));
+        assertEquals(List.of("g1"), all.groups.stream().map(c -> c.channel_id).collect(Collectors.toList()));
+        assertEquals(List.of("bob image", "bob in group", "bob said hi"), texts(all.messages));
+
+        GlobalSearch onlyMessages = found(req(1, "bob", "", List.of(1), 1, 20, 150, 0));
+        assertTrue(onlyMessages.friends.isEmpty() && onlyMessages.groups.isEmpty());
+        assertEquals(List.of("bob in group"), texts(onlyMessages.messages));
+        assertTrue(found(req(0, "", "", List.of(), 1, 20, 0, 0)).messages.isEmpty());
+
+        assertEquals(List.of("page 5", "page 4", "page 3", "page 2", "page 1"),
+                texts(found(req(1, "page", "", List.of(), 3, 20, 0, 0)).messages));
+        assertEquals(45, found(req(1, "", "g2", List.of(), 0, 500, 0, 0)).messages.size());
+        assertTrue(found(req(1, "page", "g2", List.of(), 4, 20, 0, 0)).messages.isEmpty());
+
+        ChatConfigHolder.getInstance().closeDatabase();
+        Object[] failed = search(req(0, "bob", "", List.of(), 1, 20, 0, 0));
+        assertEquals((short) 400, failed[0]);
+        assertEquals("IM database is not open", failed[1]);
+        assertNull(failed[2]);
     }
 }
