@@ -6,9 +6,12 @@ import android.os.Looper
 import app.connection.IMReconnectManager
 import app.connection.PendingRequestCache
 import app.message.recovery.PendingMessageRecovery
+import app.redpacket.RedPacketRegistrar
 import com.chat.base.utils.DiagnosticLog
 import com.chat.uikit.ChatUiKit
 import com.xinbida.wukongim.WKIM
+import diagnostic.DiagnosticReporter
+import event.EventBus
 
 /** Starts the app's parts once the enterprise config is applied. */
 object AppInitManager {
@@ -23,6 +26,17 @@ object AppInitManager {
         watchMessageAcks()
         IMReconnectManager.register(activity)
         IMReconnectManager.setEnabled(true)
+        RedPacketRegistrar.INSTANCE.register()
+        DiagnosticReporter.init(activity)
+        EventBus.getInstance().register("diagnostic_create_report") { param -> createReport(param); null }
+    }
+
+    /** A problem type alone (engineering mode) or a map of problemType and summary (home monitor). */
+    private fun createReport(param: Any?) {
+        when (param) {
+            is String -> DiagnosticReporter.reportProblem(param, "")
+            is Map<*, *> -> DiagnosticReporter.reportProblem("${param["problemType"]}", "${param["summary"] ?: ""}")
+        }
     }
 
     fun onFirstUserAction(activity: Activity) {

@@ -272,6 +272,11 @@ public abstract class DiagnosticLog {
         recordEvent(type, message);
     }
 
+    /** Every runtime log part of a session, in write order. */
+    public static List<File> getSessionRuntimeFiles(String sessionIdValue) {
+        return listRuntimeLogs(sessionIdValue);
+    }
+
     /**
      * Submits an empty task and waits for it. On the single-thread executor, its completion means
      * every earlier task has finished. The wait is at least 100 ms, and a timeout or interrupt is
