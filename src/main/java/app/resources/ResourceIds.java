@@ -710,4 +710,5 @@ public abstract class ResourceIds {
 	public static final int copied = R.string.crash_log_copied;
 	public static final int crashLogMissing = R.string.crash_log_missing;
 	public static final int crashLogEmpty = R.string.crash_log_empty;
+	public static final int searchWithMemberTitle = R.string.search_with_member_title;
 }
