@@ -4,4 +4,5 @@ package app.resources;
 public final class LayoutIds {
     public static final int caption = R.layout.caption;
     public static final int chatOptions = R.layout.chat_options;
+    public static final int registrationForm = R.layout.registration_form;
 }

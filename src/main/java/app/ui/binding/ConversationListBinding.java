@@ -19,7 +19,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
  * Holds the twelve required views of conversation_list. bind succeeds only when every lookup
  * returns a view and the root is a LinearLayout.
  */
-public final class ConversationListBinding implements q1.a_2 {
+public final class ConversationListBinding implements androidx.viewbinding.ViewBinding {
   private final LinearLayout rootView;
 
   public final AvatarView avatarView;
@@ -30,7 +30,7 @@ public final class ConversationListBinding implements q1.a_2 {
 
   public final TextView emptyTextView;
 
-  public final LinearLayout loadingLayout;
+  public final LinearLayout actionLayout;
 
   public final TextView subtitleView;
 
@@ -56,7 +56,7 @@ public final class ConversationListBinding implements q1.a_2 {
     this.countView = countView;
     this.coverView = coverView;
     this.emptyTextView = emptyTextView;
-    this.loadingLayout = loadingLayout;
+    this.actionLayout = loadingLayout;
     this.subtitleView = subtitleView;
     this.progressBar = progressBar;
     this.recyclerView = recyclerView;
@@ -93,73 +93,73 @@ public final class ConversationListBinding implements q1.a_2 {
     // is reported, and later ones are not checked.
     missingId: {
       id = R.id.avatar_view;
-      AvatarView avatarView = (AvatarView) q1.b_2.a(rootView, id);
+      AvatarView avatarView = (AvatarView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (avatarView == null) {
         break missingId;
       }
 
       id = R.id.count_view;
-      TextView countView = (TextView) q1.b_2.a(rootView, id);
+      TextView countView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (countView == null) {
         break missingId;
       }
 
       id = R.id.cover_view;
-      ImageView coverView = (ImageView) q1.b_2.a(rootView, id);
+      ImageView coverView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (coverView == null) {
         break missingId;
       }
 
       id = R.id.empty_text_view;
-      TextView emptyTextView = (TextView) q1.b_2.a(rootView, id);
+      TextView emptyTextView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (emptyTextView == null) {
         break missingId;
       }
 
       id = R.id.loading_layout;
-      LinearLayout loadingLayout = (LinearLayout) q1.b_2.a(rootView, id);
+      LinearLayout loadingLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
 
       id = R.id.list_subtitle_view;
-      TextView subtitleView = (TextView) q1.b_2.a(rootView, id);
+      TextView subtitleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) q1.b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) q1.b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.refresh_layout;
-      SmartRefreshLayout refreshLayout = (SmartRefreshLayout) q1.b_2.a(rootView, id);
+      SmartRefreshLayout refreshLayout = (SmartRefreshLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = R.id.list_icon_view;
-      ImageView iconView = (ImageView) q1.b_2.a(rootView, id);
+      ImageView iconView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.footer_layout;
-      LinearLayout footerLayout = (LinearLayout) q1.b_2.a(rootView, id);
+      LinearLayout footerLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = R.id.list_title_view;
-      TextView titleView = (TextView) q1.b_2.a(rootView, id);
+      TextView titleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }

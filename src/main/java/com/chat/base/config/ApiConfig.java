@@ -14,4 +14,9 @@ public class ApiConfig {
         BASE_URL = baseUrl;
         RetrofitClient.getInstance().reset();
     }
+
+    /** A user's (channel type 1) or group's avatar on the app server. */
+    public static String getAvatarUrl(String uid, byte channelType) {
+        return baseUrl + (channelType == 1 ? "users/" : "groups/") + uid + "/avatar";
+    }
 }
