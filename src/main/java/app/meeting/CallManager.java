@@ -7,6 +7,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chat.base.config.ApiConfig;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import event.TickListener;
+
 /**
  * Call signalling state shared by the call screens (one instance, see SignalHolder): whether a
  * call is ringing or running, whether a call screen is showing, and the peer's avatar.
@@ -16,6 +23,29 @@ public class CallManager {
     public volatile boolean active;
     /** A call screen is showing. */
     public volatile boolean visibility;
+    /** Running call time in ms (TimerTick adds 1000 each second) and who is told of it, by tag. */
+    public long elapsed;
+    public final Map<String, TickListener> tickListeners = new ConcurrentHashMap<>();
+    /** Call screens that redraw when the call's media layout changes. */
+    public final List<Runnable> layoutListeners = new CopyOnWriteArrayList<>();
+    /** Signals to the peers of a call, sent by the media engine that sets it. */
+    public Signaling signaling;
+
+    public interface Signaling {
+        void sendMultiJoined(String roomId);
+
+        void sendCancel(String peerId, int callType);
+
+        void sendSwitchVideoRespond(String roomId, String peerId, int agree);
+    }
+
+    public Signaling getSignaling() {
+        return signaling;
+    }
+
+    public void refreshLayout() {
+        for (Runnable listener : layoutListeners) listener.run();
+    }
 
     /** Shows the avatar the app server keeps for uid, sizeDp square, cut round when round. */
     public void loadAvatar(Context context, String uid, ImageView imageView, int sizeDp, boolean round) {

@@ -23,7 +23,7 @@ public final class JoinMultiCallback implements RequestCallback {
         this.controller.joinResult = result;
         CallManager manager = SignalHolder.signal;
         // The meeting id is read from the controller when this callback runs.
-        manager.client().sendMultiJoined(this.controller.meetingId);
-        manager.client().sendMultiJoined(this.controller.meetingId);
+        manager.getSignaling().sendMultiJoined(this.controller.meetingId);
+        manager.getSignaling().sendMultiJoined(this.controller.meetingId);
     }
 }

@@ -20,7 +20,7 @@ public final class RemoveParticipantTask implements Action {
         int size = this.controller.participants.size();
         for (int i = 0; i < size; i++) {
             // Entries with empty ids are skipped; an empty target id matches nothing.
-            if (!TextUtils.isEmpty(((Participant) this.controller.participants.get(i)).id) && !TextUtils.isEmpty(this.participantId) && ((Participant) this.controller.participants.get(i)).id.equals(this.participantId)) {
+            if (!TextUtils.isEmpty(((Participant) this.controller.participants.get(i)).userId) && !TextUtils.isEmpty(this.participantId) && ((Participant) this.controller.participants.get(i)).userId.equals(this.participantId)) {
                 this.controller.participants.remove(i);
                 this.controller.roomListener.onPeerLeft(this.participantId);
                 // Stops at the first match, so later duplicates of the id stay in the list.

@@ -6,9 +6,9 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import gi.RequestCallback;
-import gi.RequestError;
-import hi.CallResponse;
+import rtc.RequestCallback;
+import rtc.RequestError;
+import call.CallResponse;
 
 public final class CameraPermissionCallback implements RequestCallback {
     public final MultiCallActivity activity;
@@ -35,7 +35,7 @@ public final class CameraPermissionCallback implements RequestCallback {
     }
 
     @Override
-    public void onJoinRoomError(RequestError error) {
+    public void onFailure(RequestError error) {
         // A failure is only logged; no permission request follows.
         Log.e("MultiCallActivity", "加入房间错误" + error.message);
     }

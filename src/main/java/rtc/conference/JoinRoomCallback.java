@@ -1,8 +1,8 @@
 package rtc.conference;
 
-import gi.RequestCallback;
-import gi.RequestError;
-import hi.JoinResult;
+import rtc.RequestCallback;
+import rtc.RequestError;
+import call.JoinResult;
 import app.meeting.CallManager;
 import app.meeting.SignalHolder;
 
@@ -20,12 +20,12 @@ public final class JoinRoomCallback  implements RequestCallback {
         // Kept on the activity so later steps can read the join result.
         activity.joinResult = result;
         CallManager manager = SignalHolder.signal;
-        manager.getClient().sendMultiJoined(activity.roomId);
-        manager.getClient().sendMultiJoined(activity.roomId);
+        manager.getSignaling().sendMultiJoined(activity.roomId);
+        manager.getSignaling().sendMultiJoined(activity.roomId);
     }
 
     @Override
-    public void onJoinRoomError(RequestError error) {
+    public void onFailure(RequestError error) {
 
     }
 }

@@ -34,7 +34,7 @@ public final class MediaStateListener implements StreamListener { //音视频状
                         if(kind == MediaKind.VIDEO){
                             AppCompatImageView avatarIv =parent.activity.gridView.getChildAt(i).findViewById(R.id.avatarIv);
                             avatarIv.setVisibility(View.VISIBLE);
-                            SignalHolder.signal.bindAvatar(parent.activity,parent.userId,avatarIv,avatarIv.getWidth(),false);
+                            SignalHolder.signal.loadAvatar(parent.activity,parent.userId,avatarIv,avatarIv.getWidth(),false);
                             parent.activity.gridView.getChildAt(i).findViewById(R.id.surfaceView).setVisibility(View.GONE);
                         }else {
                             if(kind == MediaKind.AUDIO){

@@ -2,7 +2,7 @@ package rtc.conference;
 
 import android.text.TextUtils;
 
-import vi.CallEventListener;
+import event.CallEventListener;
 
 /**
  * Reacts only to room info events; every other call event is received and ignored.
@@ -28,11 +28,11 @@ public final class MultiCallEventListener implements CallEventListener {
     }
 
     @Override
-    public void onStatusChanged(String sender, int status) {
+    public void onStateChanged(String sender, int status) {
     }
 
     @Override
-    public void onMessageReceived(String sender, String message) {
+    public void onMessage(String sender, String message) {
     }
 
     @Override

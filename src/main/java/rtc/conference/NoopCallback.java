@@ -1,7 +1,7 @@
 package rtc.conference;
 
-import callback.RequestCallback;
-import callback.RequestError;
+import rtc.RequestCallback;
+import rtc.RequestError;
 
 public final class NoopCallback implements RequestCallback {
     public NoopCallback() {
@@ -13,6 +13,6 @@ public final class NoopCallback implements RequestCallback {
     }
 
     @Override
-    public final void onError(RequestError error) {
+    public final void onFailure(RequestError error) {
     }
 }

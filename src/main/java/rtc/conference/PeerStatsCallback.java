@@ -6,8 +6,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.webrtc.RTCStatsReport;
 
-import callback.RequestCallback;
-import callback.RequestError;
+import rtc.RequestCallback;
+import rtc.RequestError;
 
 import model.ParticipantStats;
 
@@ -32,7 +32,7 @@ public final class PeerStatsCallback implements RequestCallback { //实时统计
     }
 
     @Override
-    public final void onError(RequestError error) {
+    public final void onFailure(RequestError error) {
 
 
     }

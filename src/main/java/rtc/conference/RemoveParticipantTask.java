@@ -2,7 +2,7 @@ package rtc.conference;
 
 import android.text.TextUtils;
 
-import callback.Action;
+import rtc.Action;
 
 public final class RemoveParticipantTask implements Action{
 
@@ -14,7 +14,7 @@ public final class RemoveParticipantTask implements Action{
         this.userId = userId;
     }
     @Override
-    public final void removeParticipant(){
+    public final void execute(){
         // Runs on the UI thread because it changes the grid view and the participant list that
         // other callbacks also change there.
         activity.runOnUiThread(() -> {

@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.chat.rtc.R;
 
-import callback.RequestCallback;
-import callback.RequestError;
+import rtc.RequestCallback;
+import rtc.RequestError;
 
 import stream.MediaSession;
 import stream.ParticipantStateHolder;
@@ -112,7 +112,7 @@ public final class SubscribeCallback  implements RequestCallback { //多人通�
 
 
     @Override
-    public final void onError(RequestError error) {
+    public final void onFailure(RequestError error) {
         Log.e("订阅失败",error.message);
     }
 }

@@ -28,18 +28,18 @@ public final class VideoSwitchListener implements StateListener{ //信令监听�
         // longer host one.
         if (!activity.isFinishing()&&!activity.isDestroyed()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-            builder.g(this.activity.getString(R.string.request_video));
+            builder.setMessage(this.activity.getString(R.string.request_video));
             // Agreeing enables video on the UI thread and replies 1; cancelling replies 0.
-            builder.k(this.activity.getString(R.string.agree), (dialog, which) -> {
+            builder.setPositiveButton(this.activity.getString(R.string.agree), (dialog, which) -> {
                 dialog.dismiss();
                 activity.runOnUiThread(this::enableVideo);
                 SignalHolder.signal.getSignaling().sendSwitchVideoRespond(activity.roomId, activity.peerId, 1);
             });
-            builder.h(this.activity.getString(R.string.cancel), (dialog, which) -> {
+            builder.setNegativeButton(this.activity.getString(R.string.cancel), (dialog, which) -> {
                 dialog.dismiss();
                 SignalHolder.signal.getSignaling().sendSwitchVideoRespond(activity.roomId, activity.peerId, 0);
             });
-            builder.n();
+            builder.show();
         }
     }
 
@@ -57,7 +57,7 @@ public final class VideoSwitchListener implements StateListener{ //信令监听�
 
     public final void enableVideo() {// 同意切换视频后，绑定远端画面
         MeetingSession session = SessionHolder.session;
-        session.videoRenderer.bindRenderer(activity.remoteRenderer);
+        session.videoRenderer.attachRenderer(activity.remoteRenderer);
         // The media session is released only after the remote view is bound.
         session.mediaSession.release();
         // This only posts updateStatus(1) to the UI thread.
@@ -68,7 +68,7 @@ public final class VideoSwitchListener implements StateListener{ //信令监听�
     public final void showCallLayout() {
         // The remote view is bound only for call type 1 with an existing renderer.
         if (activity.remoteRenderer != null&&activity.callType==1) {
-            SessionHolder.session.videoRenderer.bindRenderer(activity.remoteRenderer);
+            SessionHolder.session.videoRenderer.attachRenderer(activity.remoteRenderer);
             onError(1);
         }
         activity. statusText.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public final class VideoSwitchListener implements StateListener{ //信令监听�
     }
 
     public final void resumeVideoRendering() {
-        SessionHolder.session.videoRenderer.bindRenderer(activity.remoteRenderer);
+        SessionHolder.session.videoRenderer.attachRenderer(activity.remoteRenderer);
         activity.updateStatus(1);
         activity.updateAudioRoute();
 

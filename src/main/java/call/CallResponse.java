@@ -1,0 +1,5 @@
+package call;
+
+/** Answer of the room join request. */
+public class CallResponse {
+}

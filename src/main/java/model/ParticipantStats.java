@@ -1,0 +1,5 @@
+package model;
+
+/** Latest statistics entry of one participant. */
+public class ParticipantStats {
+}

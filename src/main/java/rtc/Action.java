@@ -1,0 +1,6 @@
+package rtc;
+
+/** One step run by the call code. */
+public interface Action {
+    void execute();
+}

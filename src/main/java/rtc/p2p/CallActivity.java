@@ -1,0 +1,106 @@
+package rtc.p2p;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.chat.rtc.R;
+
+import org.webrtc.SurfaceViewRenderer;
+
+import java.io.File;
+
+import app.meeting.PlayerHolder;
+import app.meeting.SessionHolder;
+import app.meeting.SignalHolder;
+
+/**
+ * One-to-one WebRTC call screen: the remote video, this user's small draggable preview, the status
+ * line and the audio-route controls; extras peerId, roomId, callType (1 video), waitingForAnswer
+ * (this user calls). A caller hangs up when no session is set up within 30 s.
+ */
+public class CallActivity extends AppCompatActivity {
+    public boolean isDragging, waitingForAnswer;
+    public long downTime;
+    public float dragOffsetX, dragOffsetY;
+    public String peerId, roomId;
+    public int callType;
+    public SurfaceViewRenderer remoteRenderer;
+    public TextView statusText;
+    public View localVideoView, waitingView, controlsView, toolbarView, earpieceView, speakerView;
+    public AudioManager audioManager;
+    private OutgoingCallTimer outgoingCallTimer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        peerId = getIntent().getStringExtra("peerId");
+        roomId = getIntent().getStringExtra("roomId");
+        callType = getIntent().getIntExtra("callType", 0);
+        waitingForAnswer = getIntent().getBooleanExtra("waitingForAnswer", false);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        FrameLayout root = new FrameLayout(this);
+        remoteRenderer = new SurfaceViewRenderer(this);
+        localVideoView = new SurfaceViewRenderer(this);
+        localVideoView.setId(R.id.smallRenderer);
+        localVideoView.setOnTouchListener(new DragTouchListener(this));
+        statusText = new TextView(this);
+        waitingView = new LinearLayout(this);
+        controlsView = new LinearLayout(this);
+        toolbarView = new LinearLayout(this);
+        earpieceView = new View(this);
+        speakerView = new View(this);
+        earpieceView.setOnClickListener(v -> setSpeaker(true));
+        speakerView.setOnClickListener(v -> setSpeaker(false));
+        ((LinearLayout) controlsView).addView(earpieceView);
+        ((LinearLayout) controlsView).addView(speakerView);
+        for (View view : new View[]{remoteRenderer, localVideoView, waitingView, statusText, toolbarView, controlsView}) {
+            root.addView(view);
+        }
+        setContentView(root);
+        SessionHolder.session.listener = new VideoSwitchListener(this);
+        SignalHolder.signal.visibility = true;
+        updateAudioRoute();
+        if (waitingForAnswer) outgoingCallTimer = (OutgoingCallTimer) new OutgoingCallTimer(this).start();
+    }
+
+    private void setSpeaker(boolean on) {
+        audioManager.setSpeakerphoneOn(on);
+        updateAudioRoute();
+    }
+
+    /** Shows the control of the route the audio does not take now. */
+    public void updateAudioRoute() {
+        boolean speaker = audioManager.isSpeakerphoneOn();
+        earpieceView.setVisibility(speaker ? View.GONE : View.VISIBLE);
+        speakerView.setVisibility(speaker ? View.VISIBLE : View.GONE);
+    }
+
+    /** Status 1: the call is connected, so the waiting view and status line go away. */
+    public void updateStatus(int status) {
+        if (status == 1) {
+            waitingForAnswer = false;
+            if (outgoingCallTimer != null) outgoingCallTimer.cancel();
+        }
+        waitingView.setVisibility(status == 1 ? View.GONE : View.VISIBLE);
+        statusText.setVisibility(status == 1 ? View.GONE : View.VISIBLE);
+    }
+
+    public void hangup() {
+        if (outgoingCallTimer != null) outgoingCallTimer.cancel();
+        PlayerHolder.player.stop();
+        SignalHolder.signal.active = false;
+        SignalHolder.signal.visibility = false;
+        finish();
+    }
+
+    public static void deleteFile(File file) {
+        if (file != null && file.exists()) file.delete();
+    }
+}

@@ -1,0 +1,5 @@
+package signaling;
+
+/** Answer of publishing the local stream. */
+public class PublishResult {
+}
