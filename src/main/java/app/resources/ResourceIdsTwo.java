@@ -149,4 +149,13 @@ public abstract class ResourceIdsTwo {
     public static final int resX0 = 2131558744;
     public static final int resY0 = 2131558745;
     public static final int resZ0 = 2131558746;
+
+    /** Layouts the view bindings inflate, by the bindings' names. */
+    public static final int avatarHeader = R.layout.avatar_header;
+    public static final int avatarItem = R.layout.avatar_item;
+    public static final int editInput = R.layout.edit_input;
+    public static final int iconTabBar = R.layout.icon_tab_bar;
+    public static final int listSwitcher = R.layout.list_switcher;
+    public static final int recyclerEdit = R.layout.recycler_edit;
+    public static final int searchList = R.layout.search_list2;
 }

@@ -16,7 +16,7 @@ import com.chat.base.ui.components.AvatarView;
  * Holds the nine required views of chat_item. Every one must be found, or bind throws before any
  * binding is built.
  */
-public final class ChatItemBinding implements q1.a_2 {
+public final class ChatItemBinding implements androidx.viewbinding.ViewBinding {
   private final LinearLayout rootView;
 
   public final TextView titleView;
@@ -80,56 +80,56 @@ public final class ChatItemBinding implements q1.a_2 {
     // and no later lookups run.
     missingId: {
       id = R.id.item_title_view;
-      TextView titleView = (TextView) q1.b_2.a(rootView, id);
+      TextView titleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.avatar_view;
-      AvatarView avatarView = (AvatarView) q1.b_2.a(rootView, id);
+      AvatarView avatarView = (AvatarView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (avatarView == null) {
         break missingId;
       }
 
       id = R.id.content_layout;
-      LinearLayout contentLayout = (LinearLayout) q1.b_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.divider;
       // There is no cast here, so any view type with this id satisfies the check.
-      View divider = q1.b_2.a(rootView, id);
+      View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.icon_layout;
-      LinearLayout iconLayout = (LinearLayout) q1.b_2.a(rootView, id);
+      LinearLayout iconLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconLayout == null) {
         break missingId;
       }
 
       id = R.id.icon_view;
-      AppCompatImageView iconView = (AppCompatImageView) q1.b_2.a(rootView, id);
+      AppCompatImageView iconView = (AppCompatImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.row_layout;
-      LinearLayout rowLayout = (LinearLayout) q1.b_2.a(rootView, id);
+      LinearLayout rowLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (rowLayout == null) {
         break missingId;
       }
 
       id = R.id.action_layout;
-      LinearLayout actionLayout = (LinearLayout) q1.b_2.a(rootView, id);
+      LinearLayout actionLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (actionLayout == null) {
         break missingId;
       }
 
       id = R.id.item_subtitle_view;
-      TextView subtitleView = (TextView) q1.b_2.a(rootView, id);
+      TextView subtitleView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }

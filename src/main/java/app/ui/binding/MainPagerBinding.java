@@ -13,13 +13,13 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
-import q1.a_2;
-import q1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the mainPager layout: six FrameLayouts and a ViewPager2 under a LinearLayout root.
  */
-public final class MainPagerBinding implements a_2 {
+public final class MainPagerBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -94,44 +94,44 @@ public final class MainPagerBinding implements a_2 {
     // reported.
     missingId: {
       id = ViewIds.pagerFrameOne;
-      FrameLayout frameOne = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout frameOne = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameOne == null) {
         break missingId;
       }
 
       id = ViewIds.pagerFrameTwo;
-      FrameLayout frameTwo = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout frameTwo = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameTwo == null) {
         break missingId;
       }
 
       id = ViewIds.pagerFrameThree;
-      FrameLayout frameThree = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout frameThree = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameThree == null) {
         break missingId;
       }
 
       id = ViewIds.pagerFrameFour;
-      FrameLayout frameFour = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout frameFour = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameFour == null) {
         break missingId;
       }
 
       id = ViewIds.pagerFrameFive;
-      FrameLayout frameFive = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout frameFive = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameFive == null) {
         break missingId;
       }
 
       id = ViewIds.pagerFrameSix;
-      FrameLayout frameSix = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout frameSix = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameSix == null) {
         break missingId;
       }
 
       // This is the view id of the ViewPager2, distinct from the layout id used to inflate.
       id = ViewIds.mainPager;
-      ViewPager2 pager = (ViewPager2) b_2.a(rootView, id);
+      ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }

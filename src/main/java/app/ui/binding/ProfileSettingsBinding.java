@@ -16,14 +16,14 @@ import app.resources.ViewIds;
 import com.google.android.material.card.MaterialCardView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import q1.a_2;
-import q1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the profileSettings layout. Each is looked up once in bind, and an instance
  * exists only if every lookup returned non-null.
  */
-public final class ProfileSettingsBinding implements a_2 {
+public final class ProfileSettingsBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -154,105 +154,105 @@ public final class ProfileSettingsBinding implements a_2 {
       // id is set before each lookup because the code after the block reads it to name the missing
       // view.
       id = ViewIds.profileRowOne;
-      LinearLayout rowOne = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowOne = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowOne == null) {
         break missingId;
       }
 
       id = ViewIds.profileRowTwo;
-      LinearLayout rowTwo = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowTwo == null) {
         break missingId;
       }
 
       id = ViewIds.profileRowThree;
-      LinearLayout rowThree = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowThree = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowThree == null) {
         break missingId;
       }
 
       id = ViewIds.profileRowFour;
-      LinearLayout rowFour = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowFour = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowFour == null) {
         break missingId;
       }
 
       // settingsRow is also looked up by SwitchSettingsBinding, where it fills rowThree.
       id = ViewIds.settingsRow;
-      LinearLayout rowFive = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowFive = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowFive == null) {
         break missingId;
       }
 
       id = ViewIds.profileTitleText;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.profileCardView;
-      MaterialCardView cardView = (MaterialCardView) b_2.a(rootView, id);
+      MaterialCardView cardView = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
       id = ViewIds.profileRowSix;
-      LinearLayout rowSix = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowSix = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowSix == null) {
         break missingId;
       }
 
       id = ViewIds.profileRowSeven;
-      LinearLayout rowSeven = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowSeven = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowSeven == null) {
         break missingId;
       }
 
       id = ViewIds.profileSubtitleText;
-      TextView subtitleText = (TextView) b_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ViewIds.profileRowEight;
-      LinearLayout rowEight = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowEight = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowEight == null) {
         break missingId;
       }
 
       id = ViewIds.profileDetailText;
-      TextView detailText = (TextView) b_2.a(rootView, id);
+      TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
       id = ViewIds.profileRowNine;
-      LinearLayout rowNine = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowNine = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowNine == null) {
         break missingId;
       }
 
       id = ViewIds.profileRowTen;
-      LinearLayout rowTen = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowTen = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowTen == null) {
         break missingId;
       }
 
       id = ViewIds.profileRowEleven;
-      LinearLayout rowEleven = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rowEleven = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowEleven == null) {
         break missingId;
       }
 
       id = ViewIds.profileIconView;
-      AppCompatImageView iconView = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView iconView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       // Same refreshLayout id that RefreshListBinding looks up.
       id = ViewIds.refreshLayout;
-      SmartRefreshLayout refreshLayout = (SmartRefreshLayout) b_2.a(rootView, id);
+      SmartRefreshLayout refreshLayout = (SmartRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }

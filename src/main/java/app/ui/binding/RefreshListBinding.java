@@ -14,14 +14,14 @@ import app.resources.ViewIds;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import q1.a_2;
-import q1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the refreshList layout: two RecyclerViews and a SmartRefreshLayout under a LinearLayout
  * root.
  */
-public final class RefreshListBinding implements a_2 {
+public final class RefreshListBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -73,20 +73,20 @@ public final class RefreshListBinding implements a_2 {
     // than one is missing.
     missingId: {
       id = ViewIds.listView;
-      RecyclerView listView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       // Same refreshLayout id that ProfileSettingsBinding looks up.
       id = ViewIds.refreshLayout;
-      SmartRefreshLayout refreshLayout = (SmartRefreshLayout) b_2.a(rootView, id);
+      SmartRefreshLayout refreshLayout = (SmartRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.secondListView;
-      RecyclerView secondListView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView secondListView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (secondListView == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
-import q1.a_2;
-import q1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the searchInput layout, which has one edit field besides the root.
  */
-public final class SearchInputBinding implements a_2 {
+public final class SearchInputBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -61,7 +61,7 @@ public final class SearchInputBinding implements a_2 {
     missingId: {
       // Set before the lookup so the message after the block can name this id.
       id = ViewIds.searchInputField;
-      AppCompatEditText inputField = (AppCompatEditText) b_2.a(rootView, id);
+      AppCompatEditText inputField = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (inputField == null) {
         break missingId;
       }

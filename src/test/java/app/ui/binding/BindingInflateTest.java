@@ -24,8 +24,18 @@ public class BindingInflateTest {
     @Parameters(name = "{0}")
     public static List<Object[]> bindings() {
         return Arrays.asList(new Object[][] {
-                {ConversationListBinding.class}, {RecyclerRefreshBinding.class},
-                {RegistrationFormBinding.class}, {WebPageBinding.class},
+                {AvatarHeaderBinding.class}, {AvatarItemBinding.class}, {CaptionBinding.class},
+                {ChatItemBinding.class}, {ChatOptionsBinding.class}, {ContactCardBinding.class},
+                {ConversationListBinding.class}, {EditInputBinding.class},
+                {IconTabBarBinding.class}, {ImageItemBinding.class}, {ItemHeaderBinding.class},
+                {ListSwitcherBinding.class}, {MainPagerBinding.class}, {ProfileBinding.class},
+                {ProfileSettingsBinding.class}, {ProgressButtonBinding.class},
+                {RecyclerEditBinding.class}, {RecyclerRefreshBinding.class},
+                {RefreshListBinding.class}, {RegistrationFormBinding.class},
+                {SearchInputBinding.class}, {SearchListBinding.class}, {SearchListBinding2.class},
+                {SearchResultBinding.class}, {SettingsBinding.class},
+                {SwitchSettingsBinding.class}, {UserInfoBinding.class}, {WebPageBinding.class},
+                {databinding.ChatListBinding.class},
         });
     }
 

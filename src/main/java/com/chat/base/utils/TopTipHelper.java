@@ -107,7 +107,7 @@ public abstract class TopTipHelper {
         // Consuming the insets stops child views from applying them again.
         if (handleInsets) {
             ViewCompat.setOnApplyWindowInsetsListener(layout, (v, insets) -> {
-                int statusBarHeight = insets.f(WindowInsetsCompat.Type.e()).b;
+                int statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
                 int defaultHeight = dpToPx(context, 48);
                 int realHeight = statusBarHeight > 0 ? statusBarHeight : defaultHeight;
                 int finalHeight = realHeight + dpToPx(context, 30);
