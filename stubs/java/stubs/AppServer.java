@@ -75,17 +75,23 @@ public class AppServer {
     }
 
     private final HttpServer server;
+    /** The call endpoints (rtc/config, rtc/p2p/*). */
+    public final RtcCalls rtc;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Upload ids handed out by file/upload, with the stored path each one is for. */
     private final Map<String, String> pendingUploads = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Red packets and wallets (routes redpackets/..., wallet, wallet/ledgers). */
+    public final RedPackets redPackets;
 
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         route("GET", "file/upload", this::uploadUrl);
         route("POST", "file/upload/{id}", this::storeUpload);
+        rtc = new RtcCalls(this);
+        redPackets = new RedPackets(this);
         server.start();
     }
 

@@ -10,11 +10,15 @@ import android.text.TextUtils;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.WKIMApplication;
 import com.xinbida.wukongim.db.WKDBHelper;
+import com.xinbida.wukongim.entity.WKChannel;
+import com.xinbida.wukongim.entity.WKMessageSearchResult;
 import com.xinbida.wukongim.entity.WKMsg;
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,6 +37,8 @@ public class MsgManager {
         void onInsert(WKMsg msg);
     }
 
+    /** Content classes by message type; types not registered decode to plain WKMessageContent. */
+    private final Map<Integer, Class<? extends WKMessageContent>> contentTypes = new ConcurrentHashMap<>();
     private final Map<String, ISendACK> ackListeners = new ConcurrentHashMap<>();
     private final Map<String, ISendMsgCallBack> sendListeners = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -45,11 +51,22 @@ public class MsgManager {
         sendListeners.put(key, listener);
     }
 
+    /** The class's no-arg instance tells its message type. */
+    public void registerContentMsg(Class<? extends WKMessageContent> contentClass) {
+        try {
+            contentTypes.put(contentClass.getDeclaredConstructor().newInstance().type, contentClass);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     /** Null when the text is not a JSON object. */
     public WKMessageContent getMsgContentModel(String json) {
         try {
             JSONObject object = new JSONObject(json);
-            WKMessageContent content = new WKMessageContent().decodeMsg(object);
+            Class<? extends WKMessageContent> type = contentTypes.get(object.optInt("type"));
+            WKMessageContent content = (type == null ? new WKMessageContent()
+                    : type.getDeclaredConstructor().newInstance()).decodeMsg(object);
             content.type = object.optInt("type");
             return content;
         } catch (Exception e) {
@@ -70,6 +87,9 @@ public class MsgManager {
         if (TextUtils.isEmpty(msg.clientMsgNO)) msg.clientMsgNO = UUID.randomUUID().toString();
         if (TextUtils.isEmpty(msg.fromUID)) msg.fromUID = app.getUid();
         if (msg.timestamp <= 0) msg.timestamp = System.currentTimeMillis() / 1000L;
+        if (TextUtils.isEmpty(msg.searchableWord) && msg.baseContentMsgModel != null) {
+            msg.searchableWord = msg.baseContentMsgModel.getDisplayContent();
+        }
         if (msg.baseContentMsgModel != null) {
             try {
                 JSONObject json = msg.baseContentMsgModel.encodeMsg();
@@ -113,6 +133,53 @@ public class MsgManager {
         ContentValues values = new ContentValues();
         values.put("content", content);
         db().update("message", values, "client_msg_no=?", new String[]{clientMsgNo});
+    }
+
+    /** Every stored message, oldest first. */
+    public List<WKMsg> getAll() {
+        return query("SELECT * FROM message ORDER BY order_seq, client_seq", null);
+    }
+
+    /** The channels whose messages' searchable words contain the keyword. */
+    public List<WKMessageSearchResult> search(String keyword) {
+        List<WKMessageSearchResult> results = new ArrayList<>();
+        try (Cursor c = db().rawQuery("SELECT channel_id, channel_type, COUNT(*) FROM message"
+                + " WHERE is_deleted=0 AND searchable_word LIKE ? GROUP BY channel_id, channel_type",
+                new String[]{ChannelManager.like(keyword)})) {
+            while (c.moveToNext()) {
+                byte type = (byte) c.getInt(1);
+                WKMessageSearchResult result = new WKMessageSearchResult();
+                result.wkChannel = WKIM.getInstance().getChannelManager().getChannel(c.getString(0), type);
+                if (result.wkChannel == null) result.wkChannel = new WKChannel(c.getString(0), type);
+                result.messageCount = c.getInt(2);
+                results.add(result);
+            }
+        }
+        return results;
+    }
+
+    /** Messages of one channel whose searchable words contain the keyword, newest first. */
+    public List<WKMsg> searchWithChannel(String keyword, String channelId, byte channelType) {
+        return query("SELECT * FROM message WHERE channel_id=? AND channel_type=?"
+                + " AND searchable_word LIKE ? ORDER BY timestamp DESC",
+                new String[]{channelId, String.valueOf(channelType), ChannelManager.like(keyword)});
+    }
+
+    /** The order sequence of a channel's message by its server sequence; the sequence when unknown. */
+    public long getMessageOrderSeq(long messageSeq, String channelId, byte channelType) {
+        try (Cursor c = db().rawQuery("SELECT order_seq FROM message WHERE channel_id=?"
+                + " AND channel_type=? AND message_seq=?",
+                new String[]{channelId, String.valueOf(channelType), String.valueOf(messageSeq)})) {
+            return c.moveToFirst() && c.getLong(0) > 0 ? c.getLong(0) : messageSeq;
+        }
+    }
+
+    private List<WKMsg> query(String sql, String[] args) {
+        List<WKMsg> list = new ArrayList<>();
+        try (Cursor cursor = db().rawQuery(sql, args)) {
+            while (cursor.moveToNext()) list.add(toMsg(cursor));
+        }
+        return list;
     }
 
     private static SQLiteDatabase db() {

@@ -9,7 +9,7 @@ import com.chat.base.entity.RtcCredential
 import com.chat.base.utils.Logger
 import com.chat.base.utils.ToastUtils
 import com.chat.rtc.WKUIRTCApplication
-import endpoint.EventBus
+import event.EventBus
 import app.network.SimpleResponseCallback
 
 object RtcRouter {
@@ -54,7 +54,7 @@ object RtcRouter {
         if (!force && hasValidCachedCredential(uid)) return
         refreshing = true
         Logger.info(TAG, "静默刷新音视频配置 uid=${maskUid(uid)} force=$force")
-        RtcConfigModel().requestRtcConfig(object : SimpleResponseCallback {
+        RtcConfigModel().requestRtcConfig(object : SimpleResponseCallback<Any> {
             override fun onSuccess(o: Any?) {
                 handleCredential(o as RtcCredential?, uid, token)
             }
@@ -84,7 +84,7 @@ object RtcRouter {
         val expiring = cachedCredential?.normalizedProvider() == "tencent_call" &&
                 System.currentTimeMillis() >= credentialExpireAt - 300_000L
         if (cachedUid != currentUid || cachedCredential == null || expiring) {
-            refreshCredential(cachedUid != currentUid || cachedCredential == null)
+            refreshCredential(cachedUid != currentUid || cachedCredential == null || expiring)
         }
     }
 
