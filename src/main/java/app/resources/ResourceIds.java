@@ -710,4 +710,45 @@ public abstract class ResourceIds {
 	public static final int copied = R.string.crash_log_copied;
 	public static final int crashLogMissing = R.string.crash_log_missing;
 	public static final int crashLogEmpty = R.string.crash_log_empty;
+
+	/** Strings and feed-row view ids the moments screens read by name. */
+	public static final int cancel = R.string.moments_cancel;
+	public static final int commentEmpty = R.string.moments_comment_empty;
+	public static final int commentTitle = R.string.moments_comment_title;
+	public static final int confirmTitle = R.string.moments_confirm_title;
+	public static final int delete = R.string.moments_delete;
+	public static final int deleteCommentMessage = R.string.moments_delete_comment_message;
+	public static final int deletePostMessage = R.string.moments_delete_post_message;
+	public static final int loadFailed = R.string.moments_load_failed;
+	public static final int momentDetailTitle = R.string.moments_detail_title;
+	public static final int momentNotificationsTitle = R.string.moments_notifications_title;
+	public static final int momentProfileTitle = R.string.moments_profile_title;
+	public static final int replyToUser = R.string.moments_reply_to_user;
+	public static final int saveFailed = R.string.moments_save_failed;
+	public static final int uploadFailed = R.string.moments_upload_failed;
+	public static final int visibleDays3 = R.string.moments_visible_days_3;
+	public static final int visibleDays30 = R.string.moments_visible_days_30;
+	public static final int visibleDays180 = R.string.moments_visible_days_180;
+	public static final int visibleDaysAll = R.string.moments_visible_days_all;
+	public static final int visibleRangeTitle = R.string.moments_visible_range_title;
+	public static final int avatar_view = R.id.avatar_view;
+	public static final int name_tv = R.id.name_tv;
+	public static final int delete_view = R.id.delete_view;
+	public static final int content_tv = R.id.content_tv;
+	public static final int images_grid = R.id.images_grid;
+	public static final int video_layout = R.id.video_layout;
+	public static final int video_cover_iv = R.id.video_cover_iv;
+	public static final int video_duration_tv = R.id.video_duration_tv;
+	public static final int location_layout = R.id.location_layout;
+	public static final int location_name_tv = R.id.location_name_tv;
+	public static final int location_address_tv = R.id.location_address_tv;
+	public static final int time_tv = R.id.time_tv;
+	public static final int like_layout = R.id.like_layout;
+	public static final int like_iv = R.id.like_iv;
+	public static final int like_tv = R.id.like_tv;
+	public static final int comment_layout = R.id.comment_layout;
+	public static final int interaction_layout = R.id.interaction_layout;
+	public static final int likes_tv = R.id.likes_tv;
+	public static final int divider_view = R.id.divider_view;
+	public static final int comments_layout = R.id.comments_layout;
 }

@@ -450,4 +450,10 @@ public abstract class ResourceIdsOne {
     public static final int resZ2 = 2131362893;
     public static final int resZ3 = 2131363098;
     public static final int resZ4 = 2131363330;
+
+    /** Ids the moments header and image loading read by name. */
+    public static final int imageUrlTag = R.id.image_url_tag;
+    public static final int momentsCover = R.id.moments_cover;
+    public static final int momentsAvatar = R.id.moments_avatar;
+    public static final int momentsName = R.id.moments_name;
 }

@@ -149,4 +149,7 @@ public abstract class ResourceIdsTwo {
     public static final int resX0 = 2131558744;
     public static final int resY0 = 2131558745;
     public static final int resZ0 = 2131558746;
+
+    /** Layout of the moments header row. */
+    public static final int momentsHeader = R.layout.moments_header;
 }

@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.chat.base.act.WKWebViewActivity;
 import com.chat.base.utils.DialogManager;
+import com.lxj.xpopup.impl.LoadingPopupView;
 
 /**
  * Base of the app's screens: inflates the view binding, then runs initPresenter, initView,
@@ -22,12 +23,15 @@ import com.chat.base.utils.DialogManager;
  */
 public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatActivity {
     protected VB wkVBinding;
+    /** The screen's loading indicator, shown and dismissed by the screen's own steps. */
+    public LoadingPopupView loadingPopup;
 
     protected abstract VB getViewBinding();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadingPopup = new LoadingPopupView(this);
         wkVBinding = getViewBinding();
         setContentView(withTitleBar(wkVBinding.getRoot()));
         initPresenter();
@@ -55,6 +59,10 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
 
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(int textId) {
+        showToast(getString(textId));
     }
 
     public void showWebView(String url, String title) {
@@ -85,6 +93,7 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
         TextView titleTv = new TextView(this);
         setTitle(titleTv);
         TextView rightTv = new TextView(this);
+        rightTv.setId(base.R.id.rightTv);
         String rightText = getRightTvText(rightTv);
         if (TextUtils.isEmpty(titleTv.getText()) && TextUtils.isEmpty(rightText)) {
             return content;

@@ -6,6 +6,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.chat.base.entity.BottomSheetItem;
+
+import java.util.List;
+
 /** Two-button dialogs; the callback gets 0 for the left button and 1 for the right one. */
 public class DialogManager {
     public interface IClick {
@@ -33,5 +37,16 @@ public class DialogManager {
         if (message != null) message.setMovementMethod(LinkMovementMethod.getInstance());
         if (leftColor != 0) dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(leftColor);
         if (rightColor != 0) dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(rightColor);
+    }
+
+    /** A list of choices under a title; a tap closes it and runs the row's action. */
+    public void showBottomSheet(Context context, String title, boolean showCancel, List<BottomSheetItem> items) {
+        String[] texts = new String[items.size()];
+        for (int i = 0; i < texts.length; i++) texts[i] = items.get(i).text;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setItems(texts, (d, which) -> items.get(which).click.onClick());
+        if (showCancel) builder.setNegativeButton("取消", null);
+        builder.show();
     }
 }

@@ -24,7 +24,7 @@ import app.ui.binding.WebPageBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import refreshlayout.RefreshContainer;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Discover tab, load url
@@ -363,7 +363,7 @@ public class DiscoverFragment extends WKBaseFragment<WebPageBinding> {
         return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
 
-    private void onRefresh(RefreshContainer refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         reloadPage();
     }
 

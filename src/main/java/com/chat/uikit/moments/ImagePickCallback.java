@@ -29,7 +29,7 @@ class ImagePickCallback implements ImageLoader.PickCallback {
         }
         List<String> path = new ArrayList<>();
         path.add(list.get(0).path);
-        activity.loadingPopup.J();
+        activity.loadingPopup.show();
         MomentsRepository.getInstance().uploadFiles(path, null, (code, message, urls) -> uploadCover(code, message, urls));
     }
 
@@ -42,7 +42,7 @@ class ImagePickCallback implements ImageLoader.PickCallback {
             // profile has loaded.
             MomentProfileActivity.saveCoverFor(activity, urls.get(0), MomentProfileActivity.getProfileOf(activity).visible_days);
         } else {
-            activity.loadingPopup.p();
+            activity.loadingPopup.dismiss();
             activity.showToast(TextUtils.isEmpty(message) ? activity.getString(ResourceIds.uploadFailed) : message);
         }
     }

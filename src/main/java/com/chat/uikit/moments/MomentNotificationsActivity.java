@@ -15,7 +15,7 @@ import app.ui.binding.RecyclerRefreshBinding;
 
 import app.resources.ResourceIds;
 
-import kd.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Notifications are paged backwards with a before-id cursor. A nextBeforeId of 0 means there are
@@ -37,15 +37,15 @@ public class MomentNotificationsActivity extends WKBaseActivity<RecyclerRefreshB
         adapter = new NotificationAdapter(this::openPost);
         wkVBinding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         wkVBinding.recyclerView.setAdapter(adapter);
-        wkVBinding.refreshLayout.J(new ClassicsHeader(this));
-        wkVBinding.refreshLayout.H(new ClassicsFooter(this));
+        wkVBinding.refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        wkVBinding.refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         MomentsBadgeManager.getInstance().registerListener("moment_notifications_activity", this);
     }
 
     @Override
     protected void initListener() {
-        wkVBinding.refreshLayout.F(this::onRefresh);
-        wkVBinding.refreshLayout.E(this::onLoadMore);
+        wkVBinding.refreshLayout.setOnRefreshListener(this::onRefresh);
+        wkVBinding.refreshLayout.setOnLoadMoreListener(this::onLoadMore);
     }
 
     @Override
@@ -98,11 +98,11 @@ public class MomentNotificationsActivity extends WKBaseActivity<RecyclerRefreshB
         super.onDestroy();
     }
 
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadNotifications(true);
     }
 
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadNotifications(false);
     }
 
@@ -119,7 +119,7 @@ public class MomentNotificationsActivity extends WKBaseActivity<RecyclerRefreshB
         }
         // With no cursor left, loading more would start again from the newest, so it stops here.
         if (!refresh && nextBeforeId == 0) {
-            wkVBinding.refreshLayout.n();
+            wkVBinding.refreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
         loading = true;
@@ -136,18 +136,18 @@ public class MomentNotificationsActivity extends WKBaseActivity<RecyclerRefreshB
         // Cleared first so the pending refresh below can start.
         loading = false;
         wkVBinding.progressBar.setVisibility(View.GONE);
-        wkVBinding.refreshLayout.r(code == 200);
-        wkVBinding.refreshLayout.m(code == 200);
+        wkVBinding.refreshLayout.finishRefresh(code == 200);
+        wkVBinding.refreshLayout.finishLoadMore(code == 200);
         if (code == 200 && data != null) {
             if (refresh) {
                 adapter.replaceItems(data.list);
-                wkVBinding.refreshLayout.z();
+                wkVBinding.refreshLayout.resetNoMoreData();
             } else {
                 adapter.mergeItems(data.list);
             }
             nextBeforeId = data.next_before_id;
             if (nextBeforeId == 0) {
-                wkVBinding.refreshLayout.n();
+                wkVBinding.refreshLayout.finishLoadMoreWithNoMoreData();
             }
             wkVBinding.loadingLayout.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             // Only a refresh marks items read, up to the newest id shown. If that id is 42,

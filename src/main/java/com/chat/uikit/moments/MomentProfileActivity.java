@@ -12,7 +12,7 @@ import com.chat.base.base.WKBaseActivity;
 import com.chat.base.config.AccountConfig;
 import com.chat.base.entity.BottomSheetItem;
 import com.chat.base.glide.ChooseMimeType;
-import com.chat.base.utils.BottomSheetUtils;
+import com.chat.base.utils.DialogManager;
 import com.chat.uikit.view.ClassicsFooter;
 import com.chat.uikit.view.ClassicsHeader;
 
@@ -20,7 +20,7 @@ import app.ui.binding.ConversationListBinding;
 
 import app.resources.ResourceIds;
 
-import kd.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import imageloader.ImageLoader;
 
@@ -76,8 +76,8 @@ public class MomentProfileActivity extends WKBaseActivity<ConversationListBindin
         wkVBinding.recyclerView.setAdapter(adapter);
         wkVBinding.avatarView.setSize(76f, 9f);
         wkVBinding.avatarView.showAvatar(uid, (byte) 1);
-        wkVBinding.refreshLayout.J(new ClassicsHeader(this));
-        wkVBinding.refreshLayout.H(new ClassicsFooter(this));
+        wkVBinding.refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        wkVBinding.refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         MomentsBadgeManager.getInstance().registerListener(pageTag, this);
     }
 
@@ -88,8 +88,8 @@ public class MomentProfileActivity extends WKBaseActivity<ConversationListBindin
 
     @Override
     protected void initListener() {
-        wkVBinding.refreshLayout.F(this::onRefresh);
-        wkVBinding.refreshLayout.E(this::onLoadMore);
+        wkVBinding.refreshLayout.setOnRefreshListener(this::onRefresh);
+        wkVBinding.refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         wkVBinding.titleView.setOnClickListener(this::onCoverClick);
         wkVBinding.footerLayout.setOnClickListener(this::onEditClick);
         wkVBinding.subtitleView.setOnClickListener(this::openPublish);
@@ -161,16 +161,16 @@ public class MomentProfileActivity extends WKBaseActivity<ConversationListBindin
         InputDialogHelper.dismissForActivity(this);
         MomentsBadgeManager.getInstance().unregisterListener(pageTag);
         if (loadingPopup != null) {
-            loadingPopup.p();
+            loadingPopup.dismiss();
         }
         super.onDestroy();
     }
 
-    private void onRefresh(f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadProfile();
     }
 
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadFeed(false);
     }
 
@@ -207,7 +207,7 @@ public class MomentProfileActivity extends WKBaseActivity<ConversationListBindin
             loadFeed(true);
         } else {
             wkVBinding.progressBar.setVisibility(View.GONE);
-            wkVBinding.refreshLayout.r(false);
+            wkVBinding.refreshLayout.finishRefresh(false);
             MomentsBadgeManager.getInstance().handleError(message);
             showToast(TextUtils.isEmpty(message) ? getString(ResourceIds.loadFailed) : message);
         }
@@ -258,7 +258,7 @@ public class MomentProfileActivity extends WKBaseActivity<ConversationListBindin
         // No cursor means no older posts, so loading more stops rather than fetching the newest
         // again.
         if (!refresh && nextBeforeId == 0) {
-            wkVBinding.refreshLayout.n();
+            wkVBinding.refreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
         loadingFeed = true;
@@ -273,19 +273,19 @@ public class MomentProfileActivity extends WKBaseActivity<ConversationListBindin
             return;
         }
         wkVBinding.progressBar.setVisibility(View.GONE);
-        wkVBinding.refreshLayout.r(code == 200);
-        wkVBinding.refreshLayout.m(code == 200);
+        wkVBinding.refreshLayout.finishRefresh(code == 200);
+        wkVBinding.refreshLayout.finishLoadMore(code == 200);
         if (code == 200 && data != null) {
             if (refresh) {
                 // A refresh replaces the list. Loading more merges into it.
                 adapter.replaceAll(data.list);
-                wkVBinding.refreshLayout.z();
+                wkVBinding.refreshLayout.resetNoMoreData();
             } else {
                 adapter.mergePosts(data.list);
             }
             nextBeforeId = data.next_before_id;
             if (nextBeforeId == 0) {
-                wkVBinding.refreshLayout.n();
+                wkVBinding.refreshLayout.finishLoadMoreWithNoMoreData();
             }
             wkVBinding.actionLayout.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         } else {
@@ -361,14 +361,14 @@ public class MomentProfileActivity extends WKBaseActivity<ConversationListBindin
         items.add(new BottomSheetItem(getString(ResourceIds.visibleDays180), 0, () -> saveCover(profile.cover_url, 180)));
         items.add(new BottomSheetItem(getString(ResourceIds.visibleDays30), 0, () -> saveCover(profile.cover_url, 30)));
         items.add(new BottomSheetItem(getString(ResourceIds.visibleDays3), 0, () -> saveCover(profile.cover_url, 3)));
-        BottomSheetUtils.getInstance().showBottomSheet(this, getString(ResourceIds.visibleRangeTitle), false, items);
+        DialogManager.getInstance().showBottomSheet(this, getString(ResourceIds.visibleRangeTitle), false, items);
     }
 
     private void saveCover(String cover, int visibleDays) {
         if (!isActive()) {
             return;
         }
-        loadingPopup.J();
+        loadingPopup.show();
         // Cover and range are sent together, so changing either one resends the other unchanged.
         MomentsRepository.getInstance().updateProfileSettings(cover, visibleDays, (code, message, data) -> applyProfileEdit(cover, visibleDays, code, message, data));
     }
@@ -377,7 +377,7 @@ public class MomentProfileActivity extends WKBaseActivity<ConversationListBindin
         if (!isActive()) {
             return;
         }
-        loadingPopup.p();
+        loadingPopup.dismiss();
         // The local profile changes only after the server accepted. Other listeners are then told
         // to refresh, and the unread count is refetched.
         if (code == 200) {

@@ -31,12 +31,12 @@ import com.chat.base.entity.BottomSheetItem;
 import com.chat.base.glide.ChooseMimeType;
 import com.chat.base.glide.ChooseResultModel;
 import com.chat.base.utils.DensityUtils;
-import com.chat.base.utils.DialogUtils;
+import com.chat.base.utils.DialogManager;
 import com.chat.base.utils.VideoMetaUtils;
 
 import app.ui.binding.RegistrationFormBinding;
-import media.ImageLoader;
-import media.MediaResult;
+import imageloader.ImageLoader;
+import imageloader.MediaItem;
 import resources.R;
 
 import java.io.File;
@@ -156,7 +156,7 @@ public class MomentPublishActivity extends WKBaseActivity<RegistrationFormBindin
         List<BottomSheetItem> items = new ArrayList<>();
         items.add(new BottomSheetItem(getString(R.string.moments_location_current), 0, this::requestLocationPermission));
         items.add(new BottomSheetItem(getString(R.string.moments_location_clear), 0, this::clearLocation));
-        DialogUtils.getInstance().showBottomSheet(this, getString(R.string.moments_location_title), false, items);
+        DialogManager.getInstance().showBottomSheet(this, getString(R.string.moments_location_title), false, items);
     }
 
     @SuppressLint("MissingPermission")
@@ -196,8 +196,8 @@ public class MomentPublishActivity extends WKBaseActivity<RegistrationFormBindin
         // Every location callback captures this id. Any reset, clear or teardown increments
         // locationRequestId, so callbacks from an older attempt compare unequal and do nothing.
         final int currentRequestId = ++locationRequestId;
-        loadingPopup.W(getString(R.string.moments_location_locating));
-        loadingPopup.J();
+        loadingPopup.setTitle(getString(R.string.moments_location_locating));
+        loadingPopup.show();
         locationTimeout = () -> onLocationTimeout(currentRequestId);
         mainHandler.postDelayed(locationTimeout, 12_000L);
 
@@ -225,7 +225,7 @@ public class MomentPublishActivity extends WKBaseActivity<RegistrationFormBindin
         // A timeout from an earlier attempt does nothing.
         if (currentRequestId != locationRequestId || !isUiActive()) return;
         resetLocationRequest();
-        loadingPopup.p();
+        loadingPopup.dismiss();
         showToast(R.string.moments_location_failed);
     }
 
@@ -255,7 +255,7 @@ public class MomentPublishActivity extends WKBaseActivity<RegistrationFormBindin
         // failure toast.
         if (index >= providers.size()) {
             resetLocationRequest();
-            loadingPopup.p();
+            loadingPopup.dismiss();
             showToast(R.string.moments_location_failed);
             return;
         }
@@ -317,11 +317,11 @@ public class MomentPublishActivity extends WKBaseActivity<RegistrationFormBindin
         }
         if (location == null) {
             locationRequestId++;
-            loadingPopup.p();
+            loadingPopup.dismiss();
             showToast(R.string.moments_location_failed);
             return;
         }
-        loadingPopup.p();
+        loadingPopup.dismiss();
         fillLocationFields(location, getString(R.string.moments_location_selected), "");
         // Fields are filled with a placeholder name and the coordinates first. The reverse geocode
         // runs on the executor and its result is posted back to the main thread, where it is
@@ -421,9 +421,9 @@ public class MomentPublishActivity extends WKBaseActivity<RegistrationFormBindin
 
     private void pickMedia() {
         if (isPublishing) return;
-        ImageLoader.getInstance().chooseMedia(this, 9, false, ChooseMimeType.all, false, new ImageLoader.ChooseCallback() {
+        ImageLoader.getInstance().pickImages(this, 9, false, ChooseMimeType.all, false, new ImageLoader.PickCallback() {
             @Override
-            public void onResult(List<MediaResult> list) {
+            public void onSelected(List<MediaItem> list) {
                 handleMediaResult(list);
             }
 
@@ -433,7 +433,7 @@ public class MomentPublishActivity extends WKBaseActivity<RegistrationFormBindin
         });
     }
 
-    private void handleMediaResult(List<MediaResult> mediaResults) {
+    private void handleMediaResult(List<MediaItem> mediaResults) {
         // Bumping requestId makes any video metadata still loading for the previous selection
         // stale.
         requestId++;
@@ -446,7 +446,7 @@ public class MomentPublishActivity extends WKBaseActivity<RegistrationFormBindin
         List<String> imagePaths = new ArrayList<>();
         String pickedVideoPath = "";
         int videoSelected = 0;
-        for (MediaResult result : mediaResults) {
+        for (MediaItem result : mediaResults) {
             if (result == null || TextUtils.isEmpty(result.path)) continue;
             if (result.type == ChooseResultModel.video) {
                 videoSelected++;
@@ -556,7 +556,7 @@ public class MomentPublishActivity extends WKBaseActivity<RegistrationFormBindin
             if (isVideo && i == mediaPaths.size() - 1 && TextUtils.isEmpty(videoCoverPath)) {
                 BitmapLoader.load(imageView, videoPath);
             } else {
-                ImageLoader.getInstance().display(this, item, imageView);
+                ImageLoader.getInstance().load(this, item, imageView);
             }
 
             if (isVideo && i == mediaPaths.size() - 1) {
@@ -766,21 +766,21 @@ public class MomentPublishActivity extends WKBaseActivity<RegistrationFormBindin
 
     private void showLoading(String msg) {
         if (!isUiActive()) return;
-        loadingPopup.W(msg);
-        // The flag makes loadingPopup.J() run once per loading session, while the message is
+        loadingPopup.setTitle(msg);
+        // The flag makes loadingPopup.show() run once per loading session, while the message is
         // updated on every call.
         if (!isLoadingShown) {
             isLoadingShown = true;
-            loadingPopup.J();
+            loadingPopup.show();
         }
         wkVBinding.footerText.setVisibility(View.VISIBLE);
         wkVBinding.footerText.setText(msg);
     }
 
     private void hideLoading() {
-        // Clearing the flag lets the next showLoading call run loadingPopup.J() again.
+        // Clearing the flag lets the next showLoading call run loadingPopup.show() again.
         isLoadingShown = false;
-        if (loadingPopup != null) loadingPopup.p();
+        if (loadingPopup != null) loadingPopup.dismiss();
     }
 
     private boolean isUiActive() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.chat.base.utils.DialogUtils;
+import com.chat.base.utils.DialogManager;
 import com.chat.base.utils.ToastUtils;
 
 import resources.ResourceColors;
@@ -49,7 +49,7 @@ abstract class MomentsActions {
     }
 
     static void deleteComment(@NonNull Context context, @NonNull MomentsData.Post post, @NonNull MomentsData.Comment comment, @NonNull Runnable onSuccess) {
-        DialogUtils.getInstance().showConfirmDialog(
+        DialogManager.getInstance().showDialog(
                 context,
                 context.getString(ResourceIds.confirmTitle),
                 context.getString(ResourceIds.deleteCommentMessage),
@@ -75,7 +75,7 @@ abstract class MomentsActions {
     }
 
     static void deletePost(@NonNull Context context, @NonNull MomentsData.Post post, @NonNull Runnable onSuccess) {
-        DialogUtils.getInstance().showConfirmDialog(
+        DialogManager.getInstance().showDialog(
                 context,
                 context.getString(ResourceIds.confirmTitle),
                 context.getString(ResourceIds.deletePostMessage),

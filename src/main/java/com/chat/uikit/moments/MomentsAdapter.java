@@ -37,9 +37,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import p2.k;
+import com.bumptech.glide.request.target.Target;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 import resources.ResourceColors;
 import resources.ResourceDrawables;
 import app.resources.ResourceIds;
@@ -294,7 +294,7 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.PostView
                 if (images.size() == 1) {
                     loadImage(context, url, image);
                 } else {
-                    ImageLoader.getInstance().displayImage(context, url, image);
+                    ImageLoader.getInstance().load(context, url, image);
                 }
                 imagesGrid.addView(image);
                 photoViews.add(image);
@@ -318,9 +318,9 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.PostView
         }
 
         private void loadImage(Context context, String url, ImageView image) {
-            com.bumptech.glide.Glide.with(context).load(url).G0(new RequestListener<Drawable>() {
+            com.bumptech.glide.Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, k<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     sizeImageView(context, image, resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                     // Returning false lets Glide still place the drawable into the view after it
                     // has been resized.
@@ -328,7 +328,7 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.PostView
                 }
 
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, k<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
             }).into(image);
@@ -352,15 +352,15 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.PostView
             // previous post's aspect sizing.
             sizeVideoContainer(context);
             if (!TextUtils.isEmpty(coverUrl)) {
-                com.bumptech.glide.Glide.with(context).load(coverUrl).G0(new RequestListener<Drawable>() {
+                com.bumptech.glide.Glide.with(context).load(coverUrl).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, k<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         sizeVideoView(context, resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, k<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 }).into(videoCover);

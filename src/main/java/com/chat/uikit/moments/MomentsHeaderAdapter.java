@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.chat.base.ui.components.AvatarView;
 
-import images.ImageLoader;
+import imageloader.ImageLoader;
 import app.resources.ResourceIdsOne;
 import app.resources.ResourceIdsTwo;
 
