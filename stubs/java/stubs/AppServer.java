@@ -80,12 +80,15 @@ public class AppServer {
     /** Upload ids handed out by file/upload, with the stored path each one is for. */
     private final Map<String, String> pendingUploads = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Posts, likes, comments, notifications and profiles (routes moments/...). */
+    public final Moments moments;
 
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         route("GET", "file/upload", this::uploadUrl);
         route("POST", "file/upload/{id}", this::storeUpload);
+        moments = new Moments(this);
         server.start();
     }
 
