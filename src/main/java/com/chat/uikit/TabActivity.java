@@ -10,7 +10,12 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.chat.uikit.fragment.DiscoverFragment;
+import com.chat.uikit.moments.MomentNotificationsActivity;
+import com.chat.uikit.moments.MomentProfileActivity;
+import com.chat.uikit.moments.MomentsBadgeManager;
 import com.chat.uikit.setting.EngineeringModeActivity;
+import com.chat.base.config.ApiConfig;
 import com.chat.base.config.AccountConfig;
 import com.xinbida.wukongim.WKIM;
 
@@ -28,6 +33,8 @@ public class TabActivity extends AppCompatActivity {
     private int sessionId;
     private TextView banner;
     private final IMConnectionStatusCenter.ConnectionStatusListener bannerListener = this::showBanner;
+    private TextView momentsNotice;
+    private DiscoverFragment discover;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -44,6 +51,7 @@ public class TabActivity extends AppCompatActivity {
         });
         layout.addView(banner);
         layout.addView(title);
+        addMomentsAndDiscover(layout);
         setContentView(layout);
 
         sessionId = ++lastSessionId;
@@ -69,10 +77,58 @@ public class TabActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         HomeDataRecovery.onResumeHome(sessionId);
+        MomentsBadgeManager.getInstance().fetchUnread();
+    }
+
+    /** The discover page goes back in its own history first. */
+    @Override
+    public void onBackPressed() {
+        if (discover != null && discover.isVisible() && discover.handleBack()) return;
+        super.onBackPressed();
+    }
+
+    /**
+     * Entries of moments (the user's own feed, and its notifications with the unread count) and
+     * the discover tab, the app server's discover page.
+     */
+    private void addMomentsAndDiscover(LinearLayout layout) {
+        TextView moments = new TextView(this);
+        moments.setText("朋友圈");
+        moments.setOnClickListener(v -> startActivity(new Intent(this, MomentProfileActivity.class)));
+        momentsNotice = new TextView(this);
+        momentsNotice.setVisibility(View.GONE);
+        momentsNotice.setOnClickListener(v -> startActivity(new Intent(this, MomentNotificationsActivity.class)));
+        TextView discoverTab = new TextView(this);
+        discoverTab.setText("发现");
+        android.widget.FrameLayout page = new android.widget.FrameLayout(this);
+        page.setId(View.generateViewId());
+        discoverTab.setOnClickListener(v -> {
+            if (discover != null) return;
+            discover = DiscoverFragment.newInstance(ApiConfig.baseUrl + "discover");
+            getSupportFragmentManager().beginTransaction().add(page.getId(), discover).commit();
+        });
+        layout.addView(moments);
+        layout.addView(momentsNotice);
+        layout.addView(discoverTab);
+        layout.addView(page, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        MomentsBadgeManager.getInstance().registerListener("uikit_tab_activity", new MomentsBadgeManager.BadgeListener() {
+            @Override
+            public void onEnabledChanged(boolean enabled) {
+                moments.setVisibility(enabled ? View.VISIBLE : View.GONE);
+                if (!enabled) momentsNotice.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onUnreadChanged(int count) {
+                momentsNotice.setText("朋友圈消息 " + count);
+                momentsNotice.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     @Override
     protected void onDestroy() {
+        MomentsBadgeManager.getInstance().unregisterListener("uikit_tab_activity");
         IMConnectionStatusCenter.getInstance().removeListener(bannerListener);
         HomeDataRecovery.endSession(sessionId);
         HomePageLoadMonitor.endSession(sessionId);
