@@ -82,6 +82,8 @@ public class AppServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Posts, likes, comments, notifications and profiles (routes moments/...). */
     public final Moments moments;
+    /** Red packets and wallets (routes redpackets/..., wallet, wallet/ledgers). */
+    public final RedPackets redPackets;
 
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -89,6 +91,7 @@ public class AppServer {
         route("GET", "file/upload", this::uploadUrl);
         route("POST", "file/upload/{id}", this::storeUpload);
         moments = new Moments(this);
+        redPackets = new RedPackets(this);
         server.start();
     }
 

@@ -38,6 +38,7 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
         initView();
         initListener();
         initData();
+        toggleStatusBarMode();
     }
 
     protected void initPresenter() {
@@ -84,6 +85,15 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
     protected void rightLayoutClick() {
     }
 
+    /** The status bar's look; the base leaves the theme's. */
+    protected void toggleStatusBarMode() {
+    }
+
+    /** Colour resource of the title bar's background; 0 keeps none. */
+    protected int getTitleBg(View titleView) {
+        return 0;
+    }
+
     /** A cancel/confirm dialog; the callback gets 0 for cancel and 1 for confirm. */
     public void showDialog(String content, DialogManager.IClick click) {
         DialogManager.getInstance().showDialog(this, null, content, true, "取消", "确定", 0, 0, click);
@@ -101,6 +111,7 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         LinearLayout bar = new LinearLayout(this);
         bar.setGravity(Gravity.CENTER_VERTICAL);
+        if (getTitleBg(bar) != 0) bar.setBackgroundColor(getColor(getTitleBg(bar)));
         bar.setPadding(padding, padding / 2, padding, padding / 2);
         titleTv.setTextSize(17);
         bar.addView(titleTv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
