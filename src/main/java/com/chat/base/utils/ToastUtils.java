@@ -18,4 +18,8 @@ public class ToastUtils {
     public void showToast(String msg) {
         main.post(() -> Toast.makeText(ChatConfigHolder.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show());
     }
+
+    public void show(String msg) {
+        showToast(msg);
+    }
 }
