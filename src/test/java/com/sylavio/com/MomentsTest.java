@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +49,10 @@ import stubs.AppServer;
 
 /** Moments and discover from the home screen the launcher routes a signed-in user to. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
 public class MomentsTest extends AppTestSupport {
     private AppServer server;
+    private org.robolectric.android.controller.ActivityController<TabActivity> homeController;
     private TabActivity home;
 
     @Before
@@ -68,7 +71,8 @@ public class MomentsTest extends AppTestSupport {
         Intent next = waitForNextActivity(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
         ServerConfigManager.INSTANCE.applyConfig(new ServerConfigManager.Config(server.url(), "", "", ""), sp());
-        home = Robolectric.buildActivity(TabActivity.class, next).setup().get();
+        homeController = Robolectric.buildActivity(TabActivity.class, next).setup();
+        home = homeController.get();
     }
 
     @After
@@ -105,7 +109,7 @@ public class MomentsTest extends AppTestSupport {
 
     /** A request of another signed-in user, as that user's app would send it. */
     private void as(String token, String method, String path, String json) throws Exception {
-        RequestBody body = json == null ? null : RequestBody.create(json, MediaType.parse("application/json"));
+        RequestBody body = json == null ? RequestBody.create("", null) : RequestBody.create(json, MediaType.parse("application/json"));
         new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).header("token", token)
                 .method(method, body).build()).execute().close();
     }
@@ -155,8 +159,8 @@ public class MomentsTest extends AppTestSupport {
     public void publishingKeepsTheMediaRulesAndCreatesThePost() throws Exception {
         click(home, "朋友圈");
         MomentProfileActivity profile = open(home, MomentProfileActivity.class);
-        assertTrue(waitUntil(() -> profile.findViewById(app.resources.R.id.subtitle_view).getVisibility() == View.VISIBLE));
-        profile.findViewById(app.resources.R.id.subtitle_view).performClick();
+        assertTrue(waitUntil(() -> profile.findViewById(app.resources.R.id.list_subtitle_view).getVisibility() == View.VISIBLE));
+        profile.findViewById(app.resources.R.id.list_subtitle_view).performClick();
         MomentPublishActivity publish = open(profile, MomentPublishActivity.class);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
@@ -214,7 +218,7 @@ public class MomentsTest extends AppTestSupport {
         long id = server.moments.post("u1", "周末爬山", System.currentTimeMillis());
         as("t2", "POST", "moments/posts/" + id + "/like", null);
         as("t2", "POST", "moments/posts/" + id + "/comments", "{\"content\":\"在哪里\",\"parent_id\":0}");
-        shadowOf(home).callOnResume();
+        homeController.pause().resume();
         assertTrue(waitUntil(() -> {
             ArrayList<View> found = new ArrayList<>();
             home.getWindow().getDecorView().findViewsWithText(found, "朋友圈消息 2", View.FIND_VIEWS_WITH_TEXT);
