@@ -751,4 +751,5 @@ public abstract class ResourceIds {
 	public static final int likes_tv = R.id.likes_tv;
 	public static final int divider_view = R.id.divider_view;
 	public static final int comments_layout = R.id.comments_layout;
+	public static final int searchWithMemberTitle = R.string.search_with_member_title;
 }

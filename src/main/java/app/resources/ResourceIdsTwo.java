@@ -152,4 +152,12 @@ public abstract class ResourceIdsTwo {
 
     /** Layout of the moments header row. */
     public static final int momentsHeader = R.layout.moments_header;
+    /** Layouts the view bindings inflate, by the bindings' names. */
+    public static final int avatarHeader = R.layout.avatar_header;
+    public static final int avatarItem = R.layout.avatar_item;
+    public static final int editInput = R.layout.edit_input;
+    public static final int iconTabBar = R.layout.icon_tab_bar;
+    public static final int listSwitcher = R.layout.list_switcher;
+    public static final int recyclerEdit = R.layout.recycler_edit;
+    public static final int searchList = R.layout.search_list2;
 }

@@ -58,6 +58,13 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
         return true;
     }
 
+    /** Lays the adapter's rows out in a vertical list. */
+    protected void initAdapter(androidx.recyclerview.widget.RecyclerView recyclerView,
+                               androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter) {
+        recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+    }
+
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
