@@ -167,13 +167,9 @@ public class MomentsRepository extends WKBaseModel {
         });
     }
 
-    /** A server path becomes a URL on the app server; full URLs and empty values stay as they are. */
+    /** A server path as a URL on the app server; full URLs stay, empty values give "". */
     public String resolveUrl(@Nullable String path) {
-        if (TextUtils.isEmpty(path)) return "";
-        if (path.startsWith("http://") || path.startsWith("https://")) {
-            return path;
-        }
-        return ApiConfig.baseUrl + (path.startsWith("/") ? path.substring(1) : path);
+        return TextUtils.isEmpty(path) ? "" : ApiConfig.getFullUrl(path);
     }
 
     private <T> void run(io.reactivex.rxjava3.core.Observable<T> observable, Callback<T> callback) {
