@@ -203,7 +203,7 @@ public class MomentsTest extends AppTestSupport {
         ClipData clip = null;
         for (int i = 0; i < names.length; i++) {
             File file = new File(dir, names[i]);
-            Files.write(file.toPath(), (names[i].endsWith("jpg") ? "image-" : "video-") .concat(String.valueOf(i)).getBytes("UTF-8"));
+            Files.write(file.toPath(), ((names[i].endsWith("jpg") ? "image-" : "video-") + i).getBytes("UTF-8"));
             ClipData.Item item = new ClipData.Item(Uri.fromFile(file));
             if (clip == null) clip = new ClipData("picked", new String[]{"*/*"}, item);
             else clip.addItem(item);
