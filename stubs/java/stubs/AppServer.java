@@ -82,6 +82,8 @@ public class AppServer {
     /** Upload ids handed out by file/upload, with the stored path each one is for. */
     private final Map<String, String> pendingUploads = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Posts, likes, comments, notifications and profiles (routes moments/...). */
+    public final Moments moments;
     /** Red packets and wallets (routes redpackets/..., wallet, wallet/ledgers). */
     public final RedPackets redPackets;
 
@@ -90,6 +92,7 @@ public class AppServer {
         server.createContext("/", this::serve);
         route("GET", "file/upload", this::uploadUrl);
         route("POST", "file/upload/{id}", this::storeUpload);
+        moments = new Moments(this);
         rtc = new RtcCalls(this);
         redPackets = new RedPackets(this);
         server.start();

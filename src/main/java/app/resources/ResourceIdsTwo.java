@@ -150,6 +150,8 @@ public abstract class ResourceIdsTwo {
     public static final int resY0 = 2131558745;
     public static final int resZ0 = 2131558746;
 
+    /** Layout of the moments header row. */
+    public static final int momentsHeader = R.layout.moments_header;
     /** Layouts the view bindings inflate, by the bindings' names. */
     public static final int avatarHeader = R.layout.avatar_header;
     public static final int avatarItem = R.layout.avatar_item;
