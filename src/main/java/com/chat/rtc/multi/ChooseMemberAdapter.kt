@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chat.base.ui.components.AvatarView
 import com.chat.base.ui.components.CheckBox
-import com.chat.base.utils.DisplayUtils
+import com.chat.base.utils.DensityUtils
 import com.chat.rtc.R
 
 class ChooseMemberAdapter():
@@ -43,7 +43,7 @@ class ChooseMemberAdapter():
             setResId(this@ChooseMemberAdapter.context, R.mipmap.round_check2)
             setDrawBackground(isChecked)
             setHasBorder(true)
-            setStrokeWidth(DisplayUtils.dp(2f))
+            setStrokeWidth(DensityUtils.dpToPx(2f))
             setBorderColor(ContextCompat.getColor(this@ChooseMemberAdapter.context, R.color.layoutColor))
             setSize(24)
             setColor(if(item.isCanCheck == 1) theme.Theme.activeColor else theme.Theme.inactiveColor, ContextCompat.getColor(this@ChooseMemberAdapter.context, R.color.white))

@@ -38,6 +38,10 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     protected abstract void convert(VH holder, T item);
 
+    /** A partial refresh of a row (notifyItemChanged with a payload); the default does nothing. */
+    protected void convert(VH holder, T item, List<Object> payloads) {
+    }
+
     /** The layout of a row of the given view type. */
     protected int getLayoutId(int viewType) {
         return layoutResId;
@@ -62,6 +66,12 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
         convert(holder, data.get(position));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull VH holder, int position, @NonNull List<Object> payloads) {
+        if (payloads.isEmpty()) convert(holder, data.get(position));
+        else convert(holder, data.get(position), payloads);
     }
 
     @Override

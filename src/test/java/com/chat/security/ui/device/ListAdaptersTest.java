@@ -1,6 +1,8 @@
 package com.chat.security.ui.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
@@ -11,7 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.groupmanage.entity.ForbiddenTime;
+import com.chat.base.ui.components.CheckBox;
 import com.chat.groupmanage.entity.GroupMemberEntity;
+import com.chat.rtc.multi.ChooseMemberAdapter;
 import com.chat.security.entity.DeviceEntity;
 import com.sylavio.com.R;
 import com.xinbida.wukongim.entity.WKChannelMember;
@@ -99,5 +103,26 @@ public class ListAdaptersTest {
         DeviceListAdapter devices = new DeviceListAdapter(List.of(phone, web));
         assertEquals("Pixel 8", text(row(devices, 0, R.id.deviceModel)));
         assertEquals(View.GONE, row(devices, 1, R.id.deviceModel).getVisibility());
+    }
+
+    private static com.chat.rtc.multi.GroupMemberEntity callMember(int checked, int canCheck) {
+        com.chat.rtc.multi.GroupMemberEntity entity = new com.chat.rtc.multi.GroupMemberEntity();
+        entity.checked = checked;
+        entity.isCanCheck = canCheck;
+        entity.member = new WKChannelMember();
+        entity.member.memberName = "Ann";
+        return entity;
+    }
+
+    @Test
+    public void callMemberPickerShowsFixedMembersCheckedAndLocked() {
+        ChooseMemberAdapter adapter = new ChooseMemberAdapter();
+        adapter.setList(List.of(callMember(0, 1), callMember(0, 0)));
+        CheckBox free = (CheckBox) row(adapter, 0, R.id.checkBox);
+        CheckBox fixed = (CheckBox) row(adapter, 1, R.id.checkBox);
+        assertFalse(free.isChecked());
+        assertTrue(free.isEnabled());
+        assertTrue(fixed.isChecked());
+        assertFalse(fixed.isEnabled());
     }
 }
