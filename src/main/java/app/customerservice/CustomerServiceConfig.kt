@@ -9,7 +9,7 @@ import com.chat.base.config.AccountConfig
 import com.chat.base.endpoint.entity.ChatViewParams
 import com.chat.base.utils.ToastUtils
 import com.chat.customerservice.entity.ChatInfo
-import events.EventBus
+import event.EventBus
 
 class CustomerServiceConfig private constructor() {
     var appId: String = "YOUR_APP_ID"

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import app.connection.IMReconnectManager
+import app.customerservice.CustomerServiceConfig
 import app.connection.PendingRequestCache
 import app.message.recovery.PendingMessageRecovery
 import app.redpacket.RedPacketRegistrar
@@ -28,6 +29,7 @@ object AppInitManager {
         IMReconnectManager.setEnabled(true)
         RedPacketRegistrar.INSTANCE.register()
         DiagnosticReporter.init(activity)
+        CustomerServiceConfig.instance.reload()
         EventBus.getInstance().register("diagnostic_create_report") { param -> createReport(param); null }
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -203,5 +204,16 @@ public class ImHomeTest extends AppTestSupport {
         advance(200);
         assertEquals(1, reports.size());
         assertEquals("homeEmpty", ((Map<?, ?>) reports.get(0)).get("problemType"));
+    }
+
+    @Test
+    public void customerServiceAnswersUnavailableWithoutOpeningAChat() throws Exception {
+        startApp();
+        List<Object> opened = new ArrayList<>();
+        EventBus.getInstance().register("chat_show_chat_view", opened::add);
+        EventBus.getInstance().post("show_customer_service", Robolectric.buildActivity(TabActivity.class).get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("客服暂不可用", ShadowToast.getTextOfLatestToast());
+        assertTrue(opened.isEmpty());
     }
 }
