@@ -52,11 +52,9 @@ public class LocalSearchTest extends AppTestSupport {
     private SQLiteDatabase db;
 
     @Before
-    public void signIn() {
+    public void openDatabase() {
         ChatConfigHolder.getInstance().closeDatabase();
-        sp().putString("wk_uid", "u1");
-        sp().putString("wk_token", "t1");
-        sp().putString("wk_im_token", "im1");
+        signIn();
         assertTrue(ChatUiKit.getInstance().tryRestoreDatabase());
         WKIM.getInstance().getConnectionManager().connection();
         db = WKIMApplication.getInstance().getDbHelper().getWritableDatabase();

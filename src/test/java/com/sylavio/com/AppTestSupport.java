@@ -40,6 +40,15 @@ public abstract class AppTestSupport {
         return WKSharedPreferencesUtil.getInstance();
     }
 
+    /** A signed-in account Ann (uid u1, token t1) bound to the table's enterprise code. */
+    protected static void signIn() {
+        sp().putString("chaoxun_enterprise_code", "100200");
+        sp().putString("wk_uid", "u1");
+        sp().putString("wk_token", "t1");
+        sp().putString("wk_im_token", "im1");
+        sp().putString("wk_user_name", "Ann");
+    }
+
     /** Runs the main looper until the condition holds, for ten seconds at most. */
     protected static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

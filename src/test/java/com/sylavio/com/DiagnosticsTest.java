@@ -84,11 +84,7 @@ public class DiagnosticsTest extends AppTestSupport {
         server.addSession("t1", "u1");
         // Reports left by earlier tests in this process would be uploaded first.
         DiagnosticLog.listPendingReports().forEach(DiagnosticLog::deletePendingReport);
-        sp().putString("chaoxun_enterprise_code", "100200");
-        sp().putString("wk_uid", "u1");
-        sp().putString("wk_token", "t1");
-        sp().putString("wk_im_token", "im");
-        sp().putString("wk_user_name", "Ann");
+        signIn();
         waitForNextActivity(Robolectric.buildActivity(MainActivity.class).setup().get());
         ServerConfigManager.INSTANCE.applyConfig(new ServerConfigManager.Config(server.url(), "", "", ""), sp());
 

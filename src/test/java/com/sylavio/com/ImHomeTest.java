@@ -57,11 +57,7 @@ public class ImHomeTest extends AppTestSupport {
         cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps(false));
-        sp().putString("chaoxun_enterprise_code", "100200");
-        sp().putString("wk_uid", "u1");
-        sp().putString("wk_token", "t1");
-        sp().putString("wk_im_token", "im1");
-        sp().putString("wk_user_name", "Ann");
+        signIn();
         sp().putString("wk_session_key", "k1");
     }
 

@@ -58,11 +58,7 @@ public class MomentsTest extends AppTestSupport {
     @Before
     public void launch() throws Exception {
         ChatConfigHolder.getInstance().closeDatabase();
-        sp().putString("chaoxun_enterprise_code", "100200");
-        sp().putString("wk_uid", "u1");
-        sp().putString("wk_token", "t1");
-        sp().putString("wk_im_token", "im1");
-        sp().putString("wk_user_name", "Ann");
+        signIn();
         server = new AppServer(0);
         server.addSession("t1", "u1");
         server.addSession("t2", "u2");
