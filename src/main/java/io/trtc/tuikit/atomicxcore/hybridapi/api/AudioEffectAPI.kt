@@ -14,7 +14,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridResponse
  */
 class AudioEffectAPI(private val context: Context) {
 
-    fun setAudioChangerType(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun setAudioChangerType(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         // Any JSON number is accepted. toInt() drops the fraction, so 2.7 becomes 2, and a missing
         // value becomes 0 before parse.
@@ -24,7 +24,7 @@ class AudioEffectAPI(private val context: Context) {
         callback.invoke(HybridResponse.success(request.api))
     }
 
-    fun setAudioReverbType(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun setAudioReverbType(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val reverbType = (params?.get("reverbType") as? Number)?.toInt() ?: 0
         val type = AudioReverbType.parse(reverbType)
@@ -32,14 +32,14 @@ class AudioEffectAPI(private val context: Context) {
         callback.invoke(HybridResponse.success(request.api))
     }
 
-    fun setVoiceEarMonitorEnable(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun setVoiceEarMonitorEnable(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val enable = params?.get("enable") as? Boolean ?: false
         AudioEffectStore.shared().setVoiceEarMonitorEnable(enable)
         callback.invoke(HybridResponse.success(request.api))
     }
 
-    fun setVoiceEarMonitorVolume(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun setVoiceEarMonitorVolume(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         // No range check happens here. A missing volume becomes 0, and 80.6 is truncated to 80.
         val volume = (params?.get("volume") as? Number)?.toInt() ?: 0
@@ -47,7 +47,7 @@ class AudioEffectAPI(private val context: Context) {
         callback.invoke(HybridResponse.success(request.api))
     }
 
-    fun reset(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun reset(request: HybridRequest, callback: (String) -> Unit) {
         AudioEffectStore.shared().reset()
         callback.invoke(HybridResponse.success(request.api))
     }

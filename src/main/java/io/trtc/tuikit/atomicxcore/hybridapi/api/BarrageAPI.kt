@@ -10,7 +10,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
 
 class BarrageAPI(private val context: Context) {
 
-    fun sendTextMessage(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun sendTextMessage(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         val text = params?.get("text") as? String ?: ""
@@ -54,7 +54,7 @@ class BarrageAPI(private val context: Context) {
         )
     }
 
-    fun sendCustomMessage(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun sendCustomMessage(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         val businessID = params?.get("businessID") as? String ?: ""
@@ -75,7 +75,7 @@ class BarrageAPI(private val context: Context) {
         )
     }
 
-    fun appendLocalTip(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun appendLocalTip(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         val messageMap = params?.get("message") as? Map<*, *>

@@ -11,28 +11,28 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridResponse
  */
 class BaseBeautyAPI(private val context: Context) {
 
-    fun setSmoothLevel(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun setSmoothLevel(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val smoothLevel = (params?.get("smoothLevel") as? Number)?.toFloat() ?: 0f
         BaseBeautyStore.shared().setSmoothLevel(smoothLevel)
         callback.invoke(HybridResponse.success(request.api))
     }
 
-    fun setWhitenessLevel(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun setWhitenessLevel(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val whitenessLevel = (params?.get("whitenessLevel") as? Number)?.toFloat() ?: 0f
         BaseBeautyStore.shared().setWhitenessLevel(whitenessLevel)
         callback.invoke(HybridResponse.success(request.api))
     }
 
-    fun setRuddyLevel(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun setRuddyLevel(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val ruddyLevel = (params?.get("ruddyLevel") as? Number)?.toFloat() ?: 0f
         BaseBeautyStore.shared().setRuddyLevel(ruddyLevel)
         callback.invoke(HybridResponse.success(request.api))
     }
 
-    fun reset(request: HybridRequest, callback: (Any?) -> Unit) {
+    fun reset(request: HybridRequest, callback: (String) -> Unit) {
         BaseBeautyStore.shared().reset()
         callback.invoke(HybridResponse.success(request.api))
     }

@@ -17,7 +17,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
  */
 class BattleAPI(private val context: Context) {
 
-    fun acceptBattle(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun acceptBattle(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String
         val battleID = params?.get("battleID") as? String
@@ -31,13 +31,13 @@ class BattleAPI(private val context: Context) {
                 }
 
                 override fun onFailure(code: Int, desc: String) {
-                    callback.invoke(HybridResponse.failure(api = request.api, errorCode = code, errorMessage = desc))
+                    callback.invoke(HybridResponse.failure(api = request.api, code = code, message = desc))
                 }
             }
         )
     }
 
-    fun cancelBattleRequest(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun cancelBattleRequest(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String
         val battleID = params?.get("battleID") as? String
@@ -61,13 +61,13 @@ class BattleAPI(private val context: Context) {
                 }
 
                 override fun onFailure(code: Int, desc: String) {
-                    callback.invoke(HybridResponse.failure(api = request.api, errorCode = code, errorMessage = desc))
+                    callback.invoke(HybridResponse.failure(api = request.api, code = code, message = desc))
                 }
             }
         )
     }
 
-    fun exitBattle(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun exitBattle(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String
         val battleID = params?.get("battleID") as? String
@@ -79,13 +79,13 @@ class BattleAPI(private val context: Context) {
                 }
 
                 override fun onFailure(code: Int, desc: String) {
-                    callback.invoke(HybridResponse.failure(api = request.api, errorCode = code, errorMessage = desc))
+                    callback.invoke(HybridResponse.failure(api = request.api, code = code, message = desc))
                 }
             }
         )
     }
 
-    fun rejectBattle(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun rejectBattle(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String
         val battleID = params?.get("battleID") as? String
@@ -97,7 +97,7 @@ class BattleAPI(private val context: Context) {
                 }
 
                 override fun onFailure(code: Int, desc: String) {
-                    callback.invoke(HybridResponse.failure(api = request.api, errorCode = code, errorMessage = desc))
+                    callback.invoke(HybridResponse.failure(api = request.api, code = code, message = desc))
                 }
             }
         )
@@ -108,7 +108,7 @@ class BattleAPI(private val context: Context) {
      * non-map or unparseable config falls back to a default BattleConfig instead of failing the
      * request.
      */
-    fun requestBattle(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun requestBattle(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String
         val configRaw = params?.get("config") as? Map<*, *>
@@ -133,7 +133,7 @@ class BattleAPI(private val context: Context) {
         BattleStore.create(liveID = liveID ?: "").requestBattle(
             config = config,
             userIDList = userIDList,
-            timeoutDuration = timeoutDuration,
+            timeout = timeoutDuration,
             completion = object : BattleRequestCallback {
                 override fun onSuccess(battleInfo: BattleInfo, resultMap: Map<String, Int>) {
                     // battleInfo is returned as a JSON string, not a nested object, so the caller
@@ -151,7 +151,7 @@ class BattleAPI(private val context: Context) {
                 }
 
                 override fun onError(code: Int, desc: String) {
-                    callback.invoke(HybridResponse.failure(api = request.api, errorCode = code, errorMessage = desc))
+                    callback.invoke(HybridResponse.failure(api = request.api, code = code, message = desc))
                 }
             }
         )

@@ -15,14 +15,14 @@ class CallAPI(private val context: Context) {
      * Every CallStore operation here reports through this adapter, which turns success or failure
      * into a response tagged with request.api.
      */
-    private fun createCompletionHandler(request: HybridRequest, callback: (HybridResponse) -> Unit): CompletionHandler {
+    private fun createCompletionHandler(request: HybridRequest, callback: (String) -> Unit): CompletionHandler {
         return object : CompletionHandler {
             override fun onSuccess() {
                 callback.invoke(HybridResponse.success(api = request.api))
             }
 
             override fun onFailure(code: Int, desc: String) {
-                callback.invoke(HybridResponse.failure(api = request.api, errorCode = code, errorMessage = desc))
+                callback.invoke(HybridResponse.failure(api = request.api, code = code, message = desc))
             }
         }
     }
@@ -30,11 +30,11 @@ class CallAPI(private val context: Context) {
     /**
      * accept, hangup and reject read no parameters from the request.
      */
-    fun accept(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun accept(request: HybridRequest, callback: (String) -> Unit) {
         CallStore.shared.accept(createCompletionHandler(request, callback))
     }
 
-    fun calls(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun calls(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         // Only a native list is accepted here, not a JSON string. Non-string entries are dropped
         // and a missing list becomes empty.
@@ -60,17 +60,17 @@ class CallAPI(private val context: Context) {
         )
     }
 
-    fun deleteRecentCalls(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun deleteRecentCalls(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val callIds = (params?.get("callIdList") as? List<*>)?.filterIsInstance<String>() ?: emptyList()
         CallStore.shared.deleteRecentCalls(callIds, createCompletionHandler(request, callback))
     }
 
-    fun hangup(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun hangup(request: HybridRequest, callback: (String) -> Unit) {
         CallStore.shared.hangup(createCompletionHandler(request, callback))
     }
 
-    fun invite(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun invite(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val participantIds = (params?.get("participantIds") as? List<*>)?.filterIsInstance<String>() ?: emptyList()
         val callParamsRaw = params?.get("params") as? Map<*, *>
@@ -83,14 +83,14 @@ class CallAPI(private val context: Context) {
         CallStore.shared.invite(participantIds, callParams, createCompletionHandler(request, callback))
     }
 
-    fun join(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun join(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         // A missing or non-string callId is passed on as an empty string.
         val callId = params?.get("callId") as? String ?: ""
         CallStore.shared.join(callId, createCompletionHandler(request, callback))
     }
 
-    fun queryRecentCalls(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun queryRecentCalls(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val cursor = params?.get("cursor") as? String ?: ""
         // Defaults are an empty cursor and a count of 20. A fractional count is truncated, e.g.
@@ -99,7 +99,7 @@ class CallAPI(private val context: Context) {
         CallStore.shared.queryRecentCalls(cursor, count, createCompletionHandler(request, callback))
     }
 
-    fun reject(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun reject(request: HybridRequest, callback: (String) -> Unit) {
         CallStore.shared.reject(createCompletionHandler(request, callback))
     }
 }

@@ -5,6 +5,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.live.CoGuestStore
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridResponse
+import io.trtc.tuikit.atomicxcore.hybridapi.api.RequestParamsHelper.getRequestParams
 
 /**
  * Bridges hybrid requests to CoGuestStore. Each method reads loosely typed params, fills in
@@ -12,7 +13,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridResponse
  */
 class CoGuestAPI(private val context: Context) {
 
-    fun acceptApplication(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun acceptApplication(request: HybridRequest, callback: (String) -> Unit) {
         // The map may be null, and then every field below takes its default value and the store
         // call still goes ahead.
         val params = getRequestParams(request, "request", callback, "callback")
@@ -30,7 +31,7 @@ class CoGuestAPI(private val context: Context) {
         })
     }
 
-    fun acceptInvitation(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun acceptInvitation(request: HybridRequest, callback: (String) -> Unit) {
         val params = getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         val inviterID = params?.get("inviterID") as? String
@@ -40,7 +41,7 @@ class CoGuestAPI(private val context: Context) {
         })
     }
 
-    fun applyForSeat(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun applyForSeat(request: HybridRequest, callback: (String) -> Unit) {
         val params = getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         // Any JSON number type is accepted and truncated toward zero, so 2.0 and 2.9 both become
@@ -55,7 +56,7 @@ class CoGuestAPI(private val context: Context) {
         })
     }
 
-    fun cancelApplication(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun cancelApplication(request: HybridRequest, callback: (String) -> Unit) {
         val params = getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         CoGuestStore.create(liveID).cancelApplication(object : CompletionHandler {
@@ -64,7 +65,7 @@ class CoGuestAPI(private val context: Context) {
         })
     }
 
-    fun cancelInvitation(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun cancelInvitation(request: HybridRequest, callback: (String) -> Unit) {
         val params = getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         // A missing inviteeID becomes the empty string, not null, because this call takes a
@@ -76,7 +77,7 @@ class CoGuestAPI(private val context: Context) {
         })
     }
 
-    fun disconnect(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun disconnect(request: HybridRequest, callback: (String) -> Unit) {
         val params = getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         CoGuestStore.create(liveID).disconnect(object : CompletionHandler {
@@ -85,7 +86,7 @@ class CoGuestAPI(private val context: Context) {
         })
     }
 
-    fun inviteToSeat(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun inviteToSeat(request: HybridRequest, callback: (String) -> Unit) {
         val params = getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         val inviteeID = params?.get("inviteeID") as? String ?: ""
@@ -98,7 +99,7 @@ class CoGuestAPI(private val context: Context) {
         })
     }
 
-    fun rejectApplication(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun rejectApplication(request: HybridRequest, callback: (String) -> Unit) {
         val params = getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         val userID = params?.get("userID") as? String
@@ -108,7 +109,7 @@ class CoGuestAPI(private val context: Context) {
         })
     }
 
-    fun rejectInvitation(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun rejectInvitation(request: HybridRequest, callback: (String) -> Unit) {
         val params = getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         val inviterID = params?.get("inviterID") as? String

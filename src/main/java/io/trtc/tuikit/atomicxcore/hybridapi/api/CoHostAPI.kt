@@ -6,7 +6,6 @@ import io.trtc.tuikit.atomicxcore.api.live.CoHostLayoutTemplate
 import io.trtc.tuikit.atomicxcore.api.live.CoHostStore
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridResponse
-import functions.OneArgFunction
 
 /**
  * CoHost Hybrid API
@@ -19,7 +18,7 @@ class CoHostAPI(
      * A missing or non-string fromHostLiveID is passed on as null. A missing or non-string liveID
      * becomes "" when the store is created. Every CoHost call here follows these rules.
      */
-    fun acceptHostConnection(request: HybridRequest, callback: OneArgFunction) {
+    fun acceptHostConnection(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String
         val fromHostLiveID = params?.get("fromHostLiveID") as? String
@@ -40,7 +39,7 @@ class CoHostAPI(
         )
     }
 
-    fun cancelHostConnection(request: HybridRequest, callback: OneArgFunction) {
+    fun cancelHostConnection(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String
         val toHostLiveID = params?.get("toHostLiveID") as? String
@@ -62,7 +61,7 @@ class CoHostAPI(
     /**
      * This call only needs liveID, because exiting is not tied to a particular peer host.
      */
-    fun exitHostConnection(request: HybridRequest, callback: OneArgFunction) {
+    fun exitHostConnection(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String
 
@@ -79,7 +78,7 @@ class CoHostAPI(
         )
     }
 
-    fun rejectHostConnection(request: HybridRequest, callback: OneArgFunction) {
+    fun rejectHostConnection(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String
         val fromHostLiveID = params?.get("fromHostLiveID") as? String
@@ -98,7 +97,7 @@ class CoHostAPI(
         )
     }
 
-    fun requestHostConnection(request: HybridRequest, callback: OneArgFunction) {
+    fun requestHostConnection(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String
         // Unlike the other peer IDs in this class, a missing targetHostLiveID becomes "" instead

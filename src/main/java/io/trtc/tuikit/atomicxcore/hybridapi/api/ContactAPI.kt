@@ -9,7 +9,6 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatCompletionHandler
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatFailure
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatSuccess
 import io.trtc.tuikit.atomicxcore.hybridapi.json.getSharedGson
-import functions.OneArgFunction
 
 /**
  * Contact Hybrid API
@@ -20,7 +19,7 @@ class ContactAPI {
      * The store is not called when "info" is missing or cannot be parsed. Both cases report error
      * 6017, with "empty" for a missing value and "invalid" for an unparsable one.
      */
-    private fun acceptFriendApplication(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun acceptFriendApplication(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         val info = request.params?.get("info") ?: run {
             callback.invoke(chatFailure(request, 6017, "friendApplicationInfo is empty"))
             return
@@ -32,7 +31,7 @@ class ContactAPI {
         store.acceptFriendApplication(applicationInfo, chatCompletionHandler(request, callback))
     }
 
-    private fun addFriend(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun addFriend(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         // A missing userID becomes "". remark and addWording stay null when they are absent.
         val userID = request.params?.get("userID") as? String ?: ""
         val remark = request.params?.get("remark") as? String
@@ -40,21 +39,21 @@ class ContactAPI {
         store.addFriend(userID, remark, addWording, chatCompletionHandler(request, callback))
     }
 
-    private fun addToBlacklist(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun addToBlacklist(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         val userID = request.params?.get("userID") as? String ?: ""
         store.addToBlacklist(userID, chatCompletionHandler(request, callback))
     }
 
-    private fun clearFriendApplicationUnreadCount(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun clearFriendApplicationUnreadCount(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         store.clearFriendApplicationUnreadCount(chatCompletionHandler(request, callback))
     }
 
-    private fun deleteFriend(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun deleteFriend(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         val userID = request.params?.get("userID") as? String ?: ""
         store.deleteFriend(userID, chatCompletionHandler(request, callback))
     }
 
-    private fun getContactInfo(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun getContactInfo(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         // userIDList may arrive as a list or as a JSON array string. If the value is absent or of
         // another type, the list is empty.
         val userIDList = parseStringList(request.params?.get("userIDList"))
@@ -70,15 +69,15 @@ class ContactAPI {
         })
     }
 
-    private fun loadBlackList(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun loadBlackList(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         store.loadBlackList(chatCompletionHandler(request, callback))
     }
 
-    private fun loadFriendApplications(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun loadFriendApplications(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         store.loadFriendApplications(chatCompletionHandler(request, callback))
     }
 
-    private fun loadFriends(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun loadFriends(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         store.loadFriends(chatCompletionHandler(request, callback))
     }
 
@@ -118,7 +117,7 @@ class ContactAPI {
         }
     }
 
-    private fun refuseFriendApplication(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun refuseFriendApplication(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         val info = request.params?.get("info") ?: run {
             callback.invoke(chatFailure(request, 6017, "friendApplicationInfo is empty"))
             return
@@ -130,12 +129,12 @@ class ContactAPI {
         store.refuseFriendApplication(applicationInfo, chatCompletionHandler(request, callback))
     }
 
-    private fun removeFromBlacklist(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun removeFromBlacklist(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         val userID = request.params?.get("userID") as? String ?: ""
         store.removeFromBlacklist(userID, chatCompletionHandler(request, callback))
     }
 
-    private fun setFriendRemark(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun setFriendRemark(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         val userID = request.params?.get("userID") as? String ?: ""
         // Unlike addFriend, a missing remark is sent as "" instead of null.
         val remark = request.params?.get("remark") as? String ?: ""
@@ -146,7 +145,7 @@ class ContactAPI {
      * request.api is dispatched by its exact, case-sensitive name. An unknown name still gets a
      * 6017 failure response, so the caller is never left without a callback.
      */
-    fun callAPI(store: ContactStore, request: HybridRequest, callback: OneArgFunction) {
+    fun callAPI(store: ContactStore, request: HybridRequest, callback: (String) -> Unit) {
         when (request.api) {
             "acceptFriendApplication" -> acceptFriendApplication(store, request, callback)
             "addFriend" -> addFriend(store, request, callback)

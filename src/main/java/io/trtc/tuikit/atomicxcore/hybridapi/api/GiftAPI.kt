@@ -5,15 +5,14 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.gift.GiftStore
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridResponse
-import qf.OneArgFunction
 
 /**
  * Routes gift requests to the GiftStore for the given liveID, and every reply carries request.api.
  */
 class GiftAPI(private val context: Context) {
 
-    fun setLanguage(request: HybridRequest, callback: OneArgFunction) {
-        val params = RequestParamsHelper.getParams(request, "request", callback, "callback")
+    fun setLanguage(request: HybridRequest, callback: (String) -> Unit) {
+        val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         // A missing liveID or language is passed on as an empty string instead of rejecting the
         // request.
         val liveID = params?.get("liveID") as? String ?: ""
@@ -24,8 +23,8 @@ class GiftAPI(private val context: Context) {
         callback.invoke(HybridResponse.success(request.api))
     }
 
-    fun refreshUsableGifts(request: HybridRequest, callback: OneArgFunction) {
-        val params = RequestParamsHelper.getParams(request, "request", callback, "callback")
+    fun refreshUsableGifts(request: HybridRequest, callback: (String) -> Unit) {
+        val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         val completionHandler = object : CompletionHandler {
             override fun onFailure(code: Int, desc: String) {
@@ -40,8 +39,8 @@ class GiftAPI(private val context: Context) {
         GiftStore.create(liveID).refreshUsableGifts(completionHandler)
     }
 
-    fun sendGift(request: HybridRequest, callback: OneArgFunction) {
-        val params = RequestParamsHelper.getParams(request, "request", callback, "callback")
+    fun sendGift(request: HybridRequest, callback: (String) -> Unit) {
+        val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         val giftID = params?.get("giftID") as? String ?: ""
         // A missing count becomes 0, and a fractional count such as 2.5 is truncated to 2.

@@ -21,7 +21,7 @@ class GroupAPI {
      * Routes by request.api. Each handler answers through callback exactly once, and names not
      * listed here fail with 6017.
      */
-    fun callAPI(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    fun callAPI(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         when (request.api) {
                 "updateProfile" -> updateProfile(store, request, callback)
                 "changeOwner" -> changeOwner(store, request, callback)
@@ -43,7 +43,7 @@ class GroupAPI {
             }
     }
 
-    private fun updateProfile(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun updateProfile(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         // Rejects the call before reaching the store when groupInfo is absent or cannot be parsed.
         val groupInfo = parseGroupInfo(request.params?.get("groupInfo"))
         if (groupInfo == null) {
@@ -53,18 +53,18 @@ class GroupAPI {
         store.updateProfile(groupInfo, chatCompletionHandler(request, callback))
     }
 
-    private fun changeOwner(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun changeOwner(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         // A missing or non-string ID becomes "", and the store receives it as is.
         store.changeOwner((request.params?.get("groupID") as? String?) ?: "", (request.params?.get("newOwnerID") as? String?) ?: "", chatCompletionHandler(request, callback))
     }
 
-    private fun setInviteOption(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun setInviteOption(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         // An absent or unrecognised option falls back to GroupInviteOption.ANY and is never
         // rejected.
         store.setInviteOption((request.params?.get("groupID") as? String?) ?: "", parseGroupInviteOption(request.params?.get("option")), chatCompletionHandler(request, callback))
     }
 
-    private fun getGroupInfo(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun getGroupInfo(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         // Uses its own handler so the result is returned under the "groupInfo" key.
         store.getGroupInfo((request.params?.get("groupID") as? String?) ?: "", object : GetGroupInfoCompletionHandler {
                 override fun onSuccess(groupInfo: GroupInfo) {
@@ -76,15 +76,15 @@ class GroupAPI {
             })
     }
 
-    private fun loadJoinedGroups(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun loadJoinedGroups(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         store.loadJoinedGroups(chatCompletionHandler(request, callback))
     }
 
-    private fun loadGroupAttributes(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun loadGroupAttributes(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         store.loadGroupAttributes((request.params?.get("groupID") as? String?) ?: "", parseStringListOrNull(request.params?.get("keys")), chatCompletionHandler(request, callback))
     }
 
-    private fun refuseApplication(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun refuseApplication(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         val info = parseGroupApplicationInfo(request.params?.get("info"))
         if (info == null) {
                 callback.invoke(chatFailure(request, 6017, "info is invalid"))
@@ -93,12 +93,12 @@ class GroupAPI {
         store.refuseApplication(info, chatCompletionHandler(request, callback))
     }
 
-    private fun joinGroup(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun joinGroup(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         // The message is optional and passed through as null when absent or not a String.
         store.joinGroup((request.params?.get("groupID") as? String?) ?: "", request.params?.get("message") as? String, chatCompletionHandler(request, callback))
     }
 
-    private fun createGroup(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun createGroup(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         // Falls back to the whole params map when there is no "params" key, so create fields may
         // sit either nested or at the top level.
         val params = parseGroupCreateParams(request.params?.get("params") ?: request.params)
@@ -117,19 +117,19 @@ class GroupAPI {
             })
     }
 
-    private fun clearApplicationUnreadCount(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun clearApplicationUnreadCount(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         store.clearApplicationUnreadCount(chatCompletionHandler(request, callback))
     }
 
-    private fun dismissGroup(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun dismissGroup(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         store.dismissGroup((request.params?.get("groupID") as? String?) ?: "", chatCompletionHandler(request, callback))
     }
 
-    private fun loadApplications(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun loadApplications(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         store.loadApplications(chatCompletionHandler(request, callback))
     }
 
-    private fun acceptApplication(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun acceptApplication(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         // Shares the parsing and validation used by refuseApplication.
         val info = parseGroupApplicationInfo(request.params?.get("info"))
         if (info == null) {
@@ -139,16 +139,16 @@ class GroupAPI {
         store.acceptApplication(info, chatCompletionHandler(request, callback))
     }
 
-    private fun quitGroup(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun quitGroup(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         store.quitGroup((request.params?.get("groupID") as? String?) ?: "", chatCompletionHandler(request, callback))
     }
 
-    private fun muteAllMembers(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun muteAllMembers(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         // A missing or non-boolean isMuted becomes false.
         store.muteAllMembers((request.params?.get("groupID") as? String?) ?: "", (request.params?.get("isMuted") as? Boolean?) ?: false, chatCompletionHandler(request, callback))
     }
 
-    private fun setJoinOption(store: GroupStore, request: HybridRequest, callback: (Any?) -> Unit) {
+    private fun setJoinOption(store: GroupStore, request: HybridRequest, callback: (String) -> Unit) {
         // An absent or unrecognised option falls back to GroupJoinOption.ANY and is never
         // rejected.
         store.setJoinOption((request.params?.get("groupID") as? String?) ?: "", parseGroupJoinOption(request.params?.get("option")), chatCompletionHandler(request, callback))

@@ -21,7 +21,7 @@ internal class GroupMemberAPI {
     private fun addMember(
         store: GroupMemberStore,
         request: HybridRequest,
-        callback: (HybridResponse) -> Unit
+        callback: (String) -> Unit
     ) {
         // A missing or unusable userIDList reaches the store as an empty list rather than failing
         // here.
@@ -32,7 +32,7 @@ internal class GroupMemberAPI {
     private fun deleteMember(
         store: GroupMemberStore,
         request: HybridRequest,
-        callback: (HybridResponse) -> Unit
+        callback: (String) -> Unit
     ) {
         val userIDList = parseStringList(request.params?.get("userIDList"))
         store.deleteMember(userIDList, chatCompletionHandler(request, callback))
@@ -41,7 +41,7 @@ internal class GroupMemberAPI {
     private fun getMemberInfo(
         store: GroupMemberStore,
         request: HybridRequest,
-        callback: (HybridResponse) -> Unit
+        callback: (String) -> Unit
     ) {
         val userIDList = parseStringList(request.params?.get("userIDList"))
         // A dedicated handler is needed because success carries data: the members are returned
@@ -60,7 +60,7 @@ internal class GroupMemberAPI {
     private fun loadMembers(
         store: GroupMemberStore,
         request: HybridRequest,
-        callback: (HybridResponse) -> Unit
+        callback: (String) -> Unit
     ) {
         val roleList = parseGroupMemberFilterRoleList(request.params?.get("roleList"))
         store.loadMembers(roleList, chatCompletionHandler(request, callback))
@@ -69,7 +69,7 @@ internal class GroupMemberAPI {
     private fun loadMoreMembers(
         store: GroupMemberStore,
         request: HybridRequest,
-        callback: (HybridResponse) -> Unit
+        callback: (String) -> Unit
     ) {
         // Takes no parameters; paging continues from the earlier loadMembers call on the same
         // store.
@@ -79,7 +79,7 @@ internal class GroupMemberAPI {
     private fun muteMember(
         store: GroupMemberStore,
         request: HybridRequest,
-        callback: (HybridResponse) -> Unit
+        callback: (String) -> Unit
     ) {
         val userID = request.params?.get("userID") as? String ?: ""
         // A missing or non-numeric time becomes 0; fractions are truncated, so 60.9 becomes 60.
@@ -157,7 +157,7 @@ internal class GroupMemberAPI {
     private fun setMemberRole(
         store: GroupMemberStore,
         request: HybridRequest,
-        callback: (HybridResponse) -> Unit
+        callback: (String) -> Unit
     ) {
         val userID = request.params?.get("userID") as? String ?: ""
         val role = parseGroupMemberRole(request.params?.get("role"))
@@ -167,13 +167,13 @@ internal class GroupMemberAPI {
     private fun setSelfNameCard(
         store: GroupMemberStore,
         request: HybridRequest,
-        callback: (HybridResponse) -> Unit
+        callback: (String) -> Unit
     ) {
         val nameCard = request.params?.get("nameCard") as? String ?: ""
         store.setSelfNameCard(nameCard, chatCompletionHandler(request, callback))
     }
 
-    fun callAPI(store: GroupMemberStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun callAPI(store: GroupMemberStore, request: HybridRequest, callback: (String) -> Unit) {
         when (request.api) {
             "addMember" -> addMember(store, request, callback)
             "deleteMember" -> deleteMember(store, request, callback)

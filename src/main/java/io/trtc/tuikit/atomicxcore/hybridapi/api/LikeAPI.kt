@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridResponse
 
 internal class LikeAPI(private val context: Context) {
 
-    fun sendLike(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun sendLike(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         val count = (params?.get("count") as? Number)?.toInt() ?: 0

@@ -5,7 +5,6 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.live.LiveAudienceStore
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridResponse
-import functions.OneArgFunction
 
 /**
  * Bridges hybrid requests to LiveAudienceStore. Each method reads its parameters, calls the store
@@ -13,7 +12,7 @@ import functions.OneArgFunction
  */
 class LiveAudienceAPI(private val context: Context) {
 
-    fun disableSendMessage(request: HybridRequest, callback: OneArgFunction) {
+    fun disableSendMessage(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         // params is nullable. If it is null, or the key is absent or not a String, the ID becomes
         // an empty string and the store call still goes ahead with it.
@@ -37,7 +36,7 @@ class LiveAudienceAPI(private val context: Context) {
         })
     }
 
-    fun fetchAudienceList(request: HybridRequest, callback: OneArgFunction) {
+    fun fetchAudienceList(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         LiveAudienceStore.create(liveID).fetchAudienceList(object : CompletionHandler {
@@ -51,7 +50,7 @@ class LiveAudienceAPI(private val context: Context) {
         })
     }
 
-    fun kickUserOutOfRoom(request: HybridRequest, callback: OneArgFunction) {
+    fun kickUserOutOfRoom(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         val userID = params?.get("userID") as? String ?: ""
@@ -66,7 +65,7 @@ class LiveAudienceAPI(private val context: Context) {
         })
     }
 
-    fun revokeAdministrator(request: HybridRequest, callback: OneArgFunction) {
+    fun revokeAdministrator(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         val userID = params?.get("userID") as? String ?: ""
@@ -81,7 +80,7 @@ class LiveAudienceAPI(private val context: Context) {
         })
     }
 
-    fun setAdministrator(request: HybridRequest, callback: OneArgFunction) {
+    fun setAdministrator(request: HybridRequest, callback: (String) -> Unit) {
         val params = RequestParamsHelper.getRequestParams(request, "request", callback, "callback")
         val liveID = params?.get("liveID") as? String ?: ""
         val userID = params?.get("userID") as? String ?: ""

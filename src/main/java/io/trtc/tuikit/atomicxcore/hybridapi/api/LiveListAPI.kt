@@ -14,7 +14,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.json.getSharedGson
  */
 class LiveListAPI(private val context: Context) {
 
-    fun fetchLiveList(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun fetchLiveList(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         params?.get("liveID")
         // A missing or non-string cursor is passed on as null.
@@ -34,7 +34,7 @@ class LiveListAPI(private val context: Context) {
         })
     }
     
-    fun createLive(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun createLive(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveInfoMap = params?.get("liveInfo") as? Map<*, *>
         val liveInfo = liveInfoMap?.let {
@@ -61,7 +61,7 @@ class LiveListAPI(private val context: Context) {
         })
     }
     
-    fun endLive(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun endLive(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         params?.get("liveID")
         
@@ -78,7 +78,7 @@ class LiveListAPI(private val context: Context) {
         })
     }
     
-    fun joinLive(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun joinLive(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         // A missing or non-string liveID is passed on as an empty string.
         val liveID = params?.get("liveID") as? String ?: ""
@@ -95,7 +95,7 @@ class LiveListAPI(private val context: Context) {
         })
     }
     
-    fun leaveLive(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun leaveLive(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         params?.get("liveID")
         
@@ -110,7 +110,7 @@ class LiveListAPI(private val context: Context) {
         })
     }
     
-    fun updateLiveInfo(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun updateLiveInfo(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         params?.get("liveID")
         val liveInfoMap = params?.get("liveInfo") as? Map<*, *>
@@ -154,7 +154,7 @@ class LiveListAPI(private val context: Context) {
         })
     }
     
-    fun queryMetaData(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun queryMetaData(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         params?.get("liveID")
         
@@ -191,7 +191,7 @@ class LiveListAPI(private val context: Context) {
      * @param request 请求参数，包含 liveID 和 metaData
      * @param callback 结果回调
      */
-    fun updateLiveMetaData(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun updateLiveMetaData(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         params?.get("liveID")
         
@@ -229,7 +229,7 @@ class LiveListAPI(private val context: Context) {
         })
     }
     
-    fun reset(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun reset(request: HybridRequest, callback: (String) -> Unit) {
         // reset has no failure path here, so success is reported right after it returns.
         LiveListStore.shared().reset()
         callback.invoke(HybridResponse.success(request.api))

@@ -16,7 +16,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridResponse
  */
 class LiveSeatAPI(private val context: Context) {
 
-    fun closeRemoteCamera(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun closeRemoteCamera(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         // A null params map, an absent key or a non-string value all become "", which is still
         // passed to LiveSeatStore.create.
@@ -34,7 +34,7 @@ class LiveSeatAPI(private val context: Context) {
         })
     }
 
-    fun closeRemoteMicrophone(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun closeRemoteMicrophone(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         val userID = params?.get("userID") as? String ?: ""
@@ -48,7 +48,7 @@ class LiveSeatAPI(private val context: Context) {
         })
     }
 
-    fun kickUserOutOfSeat(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun kickUserOutOfSeat(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         val userID = params?.get("userID") as? String ?: ""
@@ -62,7 +62,7 @@ class LiveSeatAPI(private val context: Context) {
         })
     }
 
-    fun leaveSeat(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun leaveSeat(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         LiveSeatStore.create(liveID).leaveSeat(object : CompletionHandler {
@@ -75,7 +75,7 @@ class LiveSeatAPI(private val context: Context) {
         })
     }
 
-    fun lockSeat(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun lockSeat(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         // Numbers are read as Number, not Int, because bridged values may arrive as Double or
@@ -92,7 +92,7 @@ class LiveSeatAPI(private val context: Context) {
         })
     }
 
-    fun moveUserToSeat(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun moveUserToSeat(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         val userID = params?.get("userID") as? String ?: ""
@@ -111,7 +111,7 @@ class LiveSeatAPI(private val context: Context) {
         })
     }
 
-    fun muteMicrophone(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun muteMicrophone(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         // muteMicrophone takes no completion handler, so success is reported as soon as the call
@@ -121,7 +121,7 @@ class LiveSeatAPI(private val context: Context) {
         callback.invoke(HybridResponse.success(request.api))
     }
 
-    fun openRemoteCamera(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun openRemoteCamera(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         val userID = params?.get("userID") as? String ?: ""
@@ -138,7 +138,7 @@ class LiveSeatAPI(private val context: Context) {
         })
     }
 
-    fun openRemoteMicrophone(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun openRemoteMicrophone(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         val userID = params?.get("userID") as? String ?: ""
@@ -153,7 +153,7 @@ class LiveSeatAPI(private val context: Context) {
         })
     }
 
-    fun takeSeat(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun takeSeat(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         val seatIndex = (params?.get("seatIndex") as? Number)?.toInt() ?: 0
@@ -167,7 +167,7 @@ class LiveSeatAPI(private val context: Context) {
         })
     }
 
-    fun unlockSeat(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun unlockSeat(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         val seatIndex = (params?.get("seatIndex") as? Number)?.toInt() ?: 0
@@ -181,7 +181,7 @@ class LiveSeatAPI(private val context: Context) {
         })
     }
 
-    fun unmuteMicrophone(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun unmuteMicrophone(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val liveID = params?.get("liveID") as? String ?: ""
         LiveSeatStore.create(liveID).unmuteMicrophone(object : CompletionHandler {

@@ -18,7 +18,7 @@ class LoginAPI(private val context: Context) {
      * exactly once: a store failure skips the engine login entirely. Missing or mistyped params
      * are not rejected here; they are passed on as "" or 0.
      */
-    fun login(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun login(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val userID = params?.get("userID") as? String ?: ""
         // Any JSON number is accepted and truncated to Int, e.g. 5.0 or 5.9 both become 5.
@@ -51,7 +51,7 @@ class LoginAPI(private val context: Context) {
      * Same chaining as login: the engine logout runs only after the store logout succeeds, and
      * exactly one response is sent.
      */
-    fun logout(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun logout(request: HybridRequest, callback: (String) -> Unit) {
         LoginStore.shared.logout(object : CompletionHandler {
             override fun onSuccess() {
                 // After the store logout succeeds, also log out of TUIRoomEngine.
@@ -73,7 +73,7 @@ class LoginAPI(private val context: Context) {
         })
     }
 
-    fun setSelfInfo(request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun setSelfInfo(request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val userProfileMap = params?.get("userProfile") as? Map<*, *>
         // The profile map is round-tripped through JSON so sharedGson can build a UserProfile; its

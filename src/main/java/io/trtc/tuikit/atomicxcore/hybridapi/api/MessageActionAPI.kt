@@ -14,7 +14,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
 
 class MessageActionAPI {
 
-    fun callAPI(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    fun callAPI(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         // request.api picks the store method by exact, case-sensitive name; an unknown name is
         // answered with failure code 6017 instead of throwing.
         when (request.api) {
@@ -38,31 +38,31 @@ class MessageActionAPI {
         }
     }
 
-    private fun pin(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun pin(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         // An absent or non-boolean isPinned is treated as false.
         val isPinned = request.params?.get("isPinned") as? Boolean ?: false
         store.pin(isPinned, chatCompletionHandler(request, callback))
     }
 
-    private fun revoke(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun revoke(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         store.revoke(chatCompletionHandler(request, callback))
     }
 
-    private fun delete(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun delete(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         store.delete(chatCompletionHandler(request, callback))
     }
 
-    private fun addReaction(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun addReaction(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         val reactionID = request.params?.get("reactionID") as? String ?: ""
         store.addReaction(reactionID, chatCompletionHandler(request, callback))
     }
 
-    private fun removeReaction(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun removeReaction(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         val reactionID = request.params?.get("reactionID") as? String ?: ""
         store.removeReaction(reactionID, chatCompletionHandler(request, callback))
     }
 
-    private fun loadReactionUsers(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun loadReactionUsers(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         val reactionID = request.params?.get("reactionID") as? String ?: ""
         // An absent or non-numeric count becomes 0 and is sent as is; fractional values are
         // truncated, e.g. 2.9 becomes 2.
@@ -70,17 +70,17 @@ class MessageActionAPI {
         store.loadReactionUsers(reactionID, count, chatCompletionHandler(request, callback))
     }
 
-    private fun loadMoreReactionUsers(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun loadMoreReactionUsers(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         store.loadMoreReactionUsers(chatCompletionHandler(request, callback))
     }
 
-    private fun downloadMedia(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun downloadMedia(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val quality = parseMediaQuality(params?.get("quality"))
         store.downloadMedia(quality, chatCompletionHandler(request, callback))
     }
 
-    private fun downloadMergedMessageList(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun downloadMergedMessageList(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         store.downloadMergedMessageList(object : MergedMessageListCompletionHandler {
             override fun onSuccess(messageList: List<MessageInfo>) {
                 // The message list is returned under the "messageList" key of the response data.
@@ -93,28 +93,28 @@ class MessageActionAPI {
         })
     }
 
-    private fun loadReadMembers(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun loadReadMembers(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         val count = (request.params?.get("count") as? Number)?.toInt() ?: 0
         store.loadReadMembers(count, chatCompletionHandler(request, callback))
     }
 
-    private fun loadUnreadMembers(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun loadUnreadMembers(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         val count = (request.params?.get("count") as? Number)?.toInt() ?: 0
         store.loadUnreadMembers(count, chatCompletionHandler(request, callback))
     }
 
-    private fun loadMoreMembers(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun loadMoreMembers(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         val isRead = request.params?.get("isRead") as? Boolean ?: false
         store.loadMoreMembers(isRead, chatCompletionHandler(request, callback))
     }
 
-    private fun setExtensions(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun setExtensions(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val extensionsValue = params?.get("extensions")
         store.setExtensions(parseMessageExtensionList(extensionsValue), chatCompletionHandler(request, callback))
     }
 
-    private fun deleteExtensions(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun deleteExtensions(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         val keysValue = request.params?.get("keys")
         // An absent "keys" stays null rather than becoming an empty list, so the store can tell
         // the two cases apart.
@@ -122,7 +122,7 @@ class MessageActionAPI {
         store.deleteExtensions(keys, chatCompletionHandler(request, callback))
     }
 
-    private fun translateText(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun translateText(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val sourceTextValue = params?.get("sourceTextList")
         val List = parseStringList(sourceTextValue)
@@ -133,7 +133,7 @@ class MessageActionAPI {
         store.translateText(List, sourceLanguage, targetLanguage, chatCompletionHandler(request, callback))
     }
 
-    private fun convertVoiceToText(store: MessageActionStore, request: HybridRequest, callback: (HybridResponse) -> Unit) {
+    private fun convertVoiceToText(store: MessageActionStore, request: HybridRequest, callback: (String) -> Unit) {
         val language = request.params?.get("language") as? String ?: ""
         store.convertVoiceToText(language, chatCompletionHandler(request, callback))
     }

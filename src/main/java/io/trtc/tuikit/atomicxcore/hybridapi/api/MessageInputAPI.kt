@@ -421,7 +421,7 @@ class MessageInputAPI(
 
     private fun parseCustomPayload(map: Map<String, Any?>): SendMessagePayload.CustomSendMessagePayload? {
         return SendMessagePayload.CustomSendMessagePayload(
-            data = (map["customData"] ?: map["data"])?.toString() ?: return null,
+            customData = (map["customData"] ?: map["data"])?.toString() ?: return null,
             description = map["description"]?.toString() ?: map["desc"]?.toString(),
             extensionInfo = map["extensionInfo"]?.toString() ?: map["extension"]?.toString()
         )

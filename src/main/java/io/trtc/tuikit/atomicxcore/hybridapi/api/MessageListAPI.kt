@@ -8,14 +8,13 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatCompletionHandler
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatFailure
 import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
-import function.OneArgFunction
 
 /**
  * Routes a bridged call to the MessageListStore method named by request.api. Every path answers
  * through callback, either from the store's completion handler or from a 6017 failure.
  */
 internal class MessageListAPI {
-    fun callAPI(store: MessageListStore, request: HybridRequest, callback: OneArgFunction) {
+    fun callAPI(store: MessageListStore, request: HybridRequest, callback: (String) -> Unit) {
         if (request.api == "loadMessages") {
             loadMessages(store, request, callback)
         } else if (request.api == "loadOlderMessages") {
@@ -35,7 +34,7 @@ internal class MessageListAPI {
         }
     }
 
-    private fun loadMessages(store: MessageListStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun loadMessages(store: MessageListStore, request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val option = parseMessageLoadOption(params?.get("option"))
         store.loadMessages(option, chatCompletionHandler(request, callback))
@@ -66,13 +65,13 @@ internal class MessageListAPI {
         }
     }
 
-    private fun deleteMessages(store: MessageListStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun deleteMessages(store: MessageListStore, request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val messages = parseMessageInfoList(params?.get("messageList"))
         store.deleteMessages(fillRawMessages(messages, store), chatCompletionHandler(request, callback))
     }
 
-    private fun forwardMessages(store: MessageListStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun forwardMessages(store: MessageListStore, request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val messages = fillRawMessages(parseMessageInfoList(params?.get("messageList")), store)
         // "option" wins over "forwardOption". If neither parses, a default ForwardMessageOption is
@@ -88,7 +87,7 @@ internal class MessageListAPI {
         store.forwardMessages(messages, option, conversationID, chatCompletionHandler(request, callback))
     }
 
-    private fun sendMessageReadReceipts(store: MessageListStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun sendMessageReadReceipts(store: MessageListStore, request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val messages = parseMessageInfoList(params?.get("messageList"))
         store.sendMessageReadReceipts(fillRawMessages(messages, store), chatCompletionHandler(request, callback))

@@ -1,7 +1,6 @@
 package io.trtc.tuikit.atomicxcore.hybridapi.api
 
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
-import function.OneArgFunction
 
 internal object RequestParamsHelper {
     /**
@@ -10,7 +9,7 @@ internal object RequestParamsHelper {
     fun getRequestParams(
         request: HybridRequest,
         storeName: String,
-        callback: OneArgFunction,
+        callback: (String) -> Unit,
         errorMsg: String
     ): Map<String, Any?>? {
         return request.params

@@ -7,10 +7,9 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatCompletionHandler
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatFailure
 import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
-import function.OneArgFunction
 
 internal class SearchAPI {
-    fun callAPI(store: SearchStore, request: HybridRequest, callback: OneArgFunction) {
+    fun callAPI(store: SearchStore, request: HybridRequest, callback: (String) -> Unit) {
         when (request.api) {
             "search" -> search(store, request, callback)
             "searchMore" -> searchMore(store, request, callback)
@@ -18,7 +17,7 @@ internal class SearchAPI {
         }
     }
 
-    private fun search(store: SearchStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun search(store: SearchStore, request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         // Non-string entries are dropped, and anything else becomes an empty keyword list.
         val keywordList = parseStringList(params?.get("keywordList"))
@@ -27,7 +26,7 @@ internal class SearchAPI {
         store.search(keywordList, option, chatCompletionHandler(request, callback))
     }
 
-    private fun searchMore(store: SearchStore, request: HybridRequest, callback: OneArgFunction) {
+    private fun searchMore(store: SearchStore, request: HybridRequest, callback: (String) -> Unit) {
         val params = request.params
         val searchType = parseSearchType(params?.get("searchType"))
         // searchMore is only called once the type resolves, and every unresolvable input fails

@@ -1,7 +1,6 @@
 package io.trtc.tuikit.atomicxcore.hybridapi.bridge
 
 import android.content.Context
-import functions.OneArgFunction
 import io.trtc.tuikit.atomicxcore.hybridapi.api.AudioEffectAPI
 import io.trtc.tuikit.atomicxcore.hybridapi.api.BarrageAPI
 import io.trtc.tuikit.atomicxcore.hybridapi.api.BaseBeautyAPI
@@ -49,7 +48,7 @@ internal class APIManager(
      * On success the callback is handed to the chosen API object and not invoked here. Only parse
      * failures and unknown names are answered directly from this method.
      */
-    fun callAPI(json: String, callback: OneArgFunction) {
+    fun callAPI(json: String, callback: (String) -> Unit) {
         // Any exception thrown while parsing is swallowed, so malformed JSON gets the same error
         // reply as a null parse result.
         val request = try {
@@ -97,7 +96,7 @@ internal class APIManager(
      * Passes the whole chat-store dispatch on. The boolean means the same as for the handlers
      * below: true when the request was taken.
      */
-    private fun handleChatAPI(request: HybridRequest, callback: OneArgFunction): Boolean {
+    private fun handleChatAPI(request: HybridRequest, callback: (String) -> Unit): Boolean {
         return chatStoreManager.handleChatAPI(request, callback)
     }
 
@@ -106,7 +105,7 @@ internal class APIManager(
      * Results go back through the callback from the API object. Returning false lets callAPI try
      * the next handler.
      */
-    private fun handleLoginAPI(request: HybridRequest, callback: OneArgFunction): Boolean {
+    private fun handleLoginAPI(request: HybridRequest, callback: (String) -> Unit): Boolean {
         return when (request.api) {
             "setSelfInfo" -> {
                 loginAPI.setSelfInfo(request, callback); true
@@ -124,7 +123,7 @@ internal class APIManager(
         }
     }
 
-    private fun handleCallAPI(request: HybridRequest, callback: OneArgFunction): Boolean {
+    private fun handleCallAPI(request: HybridRequest, callback: (String) -> Unit): Boolean {
         return when (request.api) {
             "invite" -> {
                 callAPI.invite(request, callback); true
@@ -162,7 +161,7 @@ internal class APIManager(
         }
     }
 
-    private fun handleLiveListAPI(request: HybridRequest, callback: OneArgFunction): Boolean {
+    private fun handleLiveListAPI(request: HybridRequest, callback: (String) -> Unit): Boolean {
         return when (request.api) {
             "fetchLiveList" -> {
                 liveListAPI.fetchLiveList(request, callback); true
@@ -208,7 +207,7 @@ internal class APIManager(
 
     private fun handleDeviceAPI(
         request: HybridRequest,
-        callback: OneArgFunction
+        callback: (String) -> Unit
     ): Boolean {
         return when (request.api) {
             "openLocalCamera" -> {
@@ -269,7 +268,7 @@ internal class APIManager(
 
     private fun handleBaseBeautyAPI(
         request: HybridRequest,
-        callback: OneArgFunction
+        callback: (String) -> Unit
     ): Boolean {
         return when (request.api) {
             "setSmoothLevel" -> {
@@ -296,7 +295,7 @@ internal class APIManager(
 
     private fun handleAudioEffectAPI(
         request: HybridRequest,
-        callback: OneArgFunction
+        callback: (String) -> Unit
     ): Boolean {
         return when (request.api) {
             "setAudioReverbType" -> {
@@ -327,7 +326,7 @@ internal class APIManager(
 
     private fun handleLikeAPI(
         request: HybridRequest,
-        callback: OneArgFunction
+        callback: (String) -> Unit
     ): Boolean {
         return when (request.api) {
             "sendLike" -> {
@@ -340,7 +339,7 @@ internal class APIManager(
 
     private fun handleGiftAPI(
         request: HybridRequest,
-        callback: OneArgFunction
+        callback: (String) -> Unit
     ): Boolean {
         return when (request.api) {
             "sendGift" -> {
@@ -359,7 +358,7 @@ internal class APIManager(
         }
     }
 
-    private fun handleBattleAPI(request: HybridRequest, callback: OneArgFunction): Boolean {
+    private fun handleBattleAPI(request: HybridRequest, callback: (String) -> Unit): Boolean {
         return when (request.api) {
             "requestBattle" -> {
                 battleAPI.requestBattle(request, callback); true
@@ -385,7 +384,7 @@ internal class APIManager(
         }
     }
 
-    private fun handleCoGuestAPI(request: HybridRequest, callback: OneArgFunction): Boolean {
+    private fun handleCoGuestAPI(request: HybridRequest, callback: (String) -> Unit): Boolean {
         return when (request.api) {
             "applyForSeat" -> {
                 coGuestAPI.applyForSeat(request, callback); true
@@ -427,7 +426,7 @@ internal class APIManager(
         }
     }
 
-    private fun handleCoHostAPI(request: HybridRequest, callback: OneArgFunction): Boolean {
+    private fun handleCoHostAPI(request: HybridRequest, callback: (String) -> Unit): Boolean {
         return when (request.api) {
             "requestHostConnection" -> {
                 coHostAPI.requestHostConnection(request, callback); true
@@ -455,7 +454,7 @@ internal class APIManager(
 
     private fun handleLiveAudienceAPI(
         request: HybridRequest,
-        callback: OneArgFunction
+        callback: (String) -> Unit
     ): Boolean {
         return when (request.api) {
             "fetchAudienceList" -> {
@@ -482,7 +481,7 @@ internal class APIManager(
         }
     }
 
-    private fun handleLiveSeatAPI(request: HybridRequest, callback: OneArgFunction): Boolean {
+    private fun handleLiveSeatAPI(request: HybridRequest, callback: (String) -> Unit): Boolean {
         return when (request.api) {
             "takeSeat" -> {
                 liveSeatAPI.takeSeat(request, callback); true
@@ -538,7 +537,7 @@ internal class APIManager(
 
     private fun handleBarrageAPI(
         request: HybridRequest,
-        callback: OneArgFunction
+        callback: (String) -> Unit
     ): Boolean {
         return when (request.api) {
             "sendTextMessage" -> {
@@ -558,7 +557,7 @@ internal class APIManager(
     }
 
     private fun sendErrorResponse(
-        callback: OneArgFunction,
+        callback: (String) -> Unit,
         api: String,
         message: String
     ) {

@@ -224,53 +224,53 @@ class ChatStoreManager(
     }
 
     /**
-     * Every dispatcher gets a key whose params carry the canonical createStoreParams. storeName is
-     * set per type. The top-level createStoreParams field stays empty.
+     * Every dispatcher gets a key whose params carry the canonical createStoreParams. store is
+     * set per type.
      */
     private fun createDispatcher(store: Any, createStoreParams: String): Dispatcher? {
         val listenerParams = mapOf(
             "createStoreParams" to createStoreParams,
         )
         val listenerKey = HybridListenerKey(
-            storeName = "",
-            createStoreParams = "",
+            store = "",
+            name = "",
             params = listenerParams,
         )
 
         return when (store) {
-            is ContactStore -> ContactDispatcher(store, listenerKey.copy(storeName = "Contact"), onEvent)
-            is GroupStore -> GroupDispatcher(store, listenerKey.copy(storeName = "Group"), onEvent)
+            is ContactStore -> ContactDispatcher(store, listenerKey.copy(store = "Contact"), onEvent)
+            is GroupStore -> GroupDispatcher(store, listenerKey.copy(store = "Group"), onEvent)
             is GroupMemberStore -> GroupMemberDispatcher(
                 store,
-                listenerKey.copy(storeName = "GroupMember"),
+                listenerKey.copy(store = "GroupMember"),
                 onEvent,
             )
 
             is ConversationGroupStore -> ConversationGroupDispatcher(
                 store,
-                listenerKey.copy(storeName = "ConversationGroup"),
+                listenerKey.copy(store = "ConversationGroup"),
                 onEvent,
             )
 
             is ConversationListStore -> ConversationListDispatcher(
                 store,
-                listenerKey.copy(storeName = "ConversationList"),
+                listenerKey.copy(store = "ConversationList"),
                 onEvent,
             )
 
             is MessageActionStore -> MessageActionDispatcher(
                 store,
-                listenerKey.copy(storeName = "MessageAction"),
+                listenerKey.copy(store = "MessageAction"),
                 onEvent,
             )
 
             is MessageListStore -> MessageListDispatcher(
                 store,
-                listenerKey.copy(storeName = "MessageList"),
+                listenerKey.copy(store = "MessageList"),
                 onEvent,
             )
 
-            is SearchStore -> SearchDispatcher(store, listenerKey.copy(storeName = "Search"), onEvent)
+            is SearchStore -> SearchDispatcher(store, listenerKey.copy(store = "Search"), onEvent)
 
             else -> null
         }

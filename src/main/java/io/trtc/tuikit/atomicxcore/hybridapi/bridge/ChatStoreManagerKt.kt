@@ -84,13 +84,13 @@ fun chatCompletionHandler(request: HybridRequest, callback: (String) -> Unit) =
     }
 
 /**
- * Every response echoes the canonical createStoreParams. errorCode 0 marks success.
+ * Every response echoes the canonical createStoreParams. code 0 marks success.
  */
 fun chatSuccess(request: HybridRequest, data: Any? = null): String {
     return HybridResponse(
         api = request.api,
-        errorCode = 0,
-        errorMessage = "success",
+        code = 0,
+        message = "success",
         data = mapOf(
             "data" to data,
             "createStoreParams" to request.parseCreateStoreParams(),
@@ -101,8 +101,8 @@ fun chatSuccess(request: HybridRequest, data: Any? = null): String {
 fun chatFailure(request: HybridRequest, code: Int, message: String, data: Any? = null): String {
     return HybridResponse(
         api = request.api,
-        errorCode = code,
-        errorMessage = message,
+        code = code,
+        message = message,
         data = mapOf(
             "data" to data,
             "createStoreParams" to request.parseCreateStoreParams(),

@@ -13,8 +13,8 @@ class HybridBridge(appContext: Context, eventEmitter: EventSink) {
      * Properties initialise in order, so chatStoreManager exists before both managers below
      * receive it. Sharing it lets events and API calls see the same chat stores.
      */
-    private val chatStoreManager: ChatStoreManager = ChatStoreManager(appContext, eventEmitter)
-    private val eventManager: EventManager = EventManager(chatStoreManager, eventEmitter)
+    private val chatStoreManager: ChatStoreManager = ChatStoreManager(appContext, eventEmitter::invoke)
+    private val eventManager: EventManager = EventManager(chatStoreManager, eventEmitter::invoke)
     private val apiManager: APIManager = APIManager(appContext, chatStoreManager)
 
     fun addListener(key: String) {
@@ -31,7 +31,7 @@ class HybridBridge(appContext: Context, eventEmitter: EventSink) {
     }
 
     fun callAPI(json: String, callback: OneArgFunction) {
-        apiManager.callAPI(json, callback)
+        apiManager.callAPI(json, callback::invoke)
     }
 
     fun removeListener(key: String) {

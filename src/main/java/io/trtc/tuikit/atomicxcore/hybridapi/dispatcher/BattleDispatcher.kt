@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 class BattleDispatcher(
     private val liveID: String,
-    eventEmitter: (HybridListenerKey, Map<String, Any>) -> Unit
+    eventEmitter: (String, String) -> Unit
 ) : Dispatcher(eventEmitter) {
 
     /**
@@ -78,7 +78,7 @@ class BattleDispatcher(
 
         // Listener callbacks use type "listener" rather than "state", so the hybrid side can tell
         // one-off events from state changes under the same name scheme.
-        eventListener = object : BattleListener {
+        eventListener = object : BattleListener() {
             override fun onBattleStarted(
                 battleInfo: BattleInfo, 
                 inviter: SeatUserInfo, 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 class CoGuestDispatcher(
     private val liveID: String,
-    eventEmitter: (HybridListenerKey, Map<String, Any>) -> Unit
+    eventEmitter: (String, String) -> Unit
 ) : Dispatcher(eventEmitter) {
 
     private var hostListener: HostListener? = null
@@ -63,67 +63,67 @@ class CoGuestDispatcher(
         // Listener events use category "listener" instead of "state", so they go out under keys
         // other than those of the flow updates. Booleans and ints pass through raw, while users go
         // out as Gson JSON strings.
-        hostListener = object : HostListener {
+        hostListener = object : HostListener() {
             override fun onHostInvitationResponded(isAccept: Boolean, guestUser: LiveUserInfo) {
                 dispatchEvent(
-                    baseKey.copy(category = "listener", name = "onHostInvitationResponded"),
+                    baseKey.copy(type = "listener", name = "onHostInvitationResponded"),
                     mutableMapOf<String, Any>("isAccept" to isAccept, "guestUser" to sharedGson.toJson(guestUser))
                 )
             }
             // "reason" carries NoResponseReason.value, not a Gson-serialized enum.
             override fun onHostInvitationNoResponse(guestUser: LiveUserInfo, reason: NoResponseReason) {
                 dispatchEvent(
-                    baseKey.copy(category = "listener", name = "onHostInvitationNoResponse"),
+                    baseKey.copy(type = "listener", name = "onHostInvitationNoResponse"),
                     mutableMapOf<String, Any>("guestUser" to sharedGson.toJson(guestUser), "reason" to reason.value)
                 )
             }
             override fun onGuestApplicationReceived(guestUser: LiveUserInfo) {
                 dispatchEvent(
-                    baseKey.copy(category = "listener", name = "onGuestApplicationReceived"),
+                    baseKey.copy(type = "listener", name = "onGuestApplicationReceived"),
                     mutableMapOf<String, Any>("guestUser" to sharedGson.toJson(guestUser))
                 )
             }
             override fun onGuestApplicationCancelled(guestUser: LiveUserInfo) {
                 dispatchEvent(
-                    baseKey.copy(category = "listener", name = "onGuestApplicationCancelled"),
+                    baseKey.copy(type = "listener", name = "onGuestApplicationCancelled"),
                     mutableMapOf<String, Any>("guestUser" to sharedGson.toJson(guestUser))
                 )
             }
             override fun onGuestApplicationProcessedByOtherHost(guestUser: LiveUserInfo, hostUser: LiveUserInfo) {
                 dispatchEvent(
-                    baseKey.copy(category = "listener", name = "onGuestApplicationProcessedByOtherHost"),
+                    baseKey.copy(type = "listener", name = "onGuestApplicationProcessedByOtherHost"),
                     mutableMapOf<String, Any>("guestUser" to sharedGson.toJson(guestUser), "hostUser" to sharedGson.toJson(hostUser))
                 )
             }
         }
-        guestListener = object : GuestListener {
+        guestListener = object : GuestListener() {
             override fun onHostInvitationReceived(hostUser: LiveUserInfo) {
                 dispatchEvent(
-                    baseKey.copy(category = "listener", name = "onHostInvitationReceived"),
+                    baseKey.copy(type = "listener", name = "onHostInvitationReceived"),
                     mutableMapOf<String, Any>("hostUser" to sharedGson.toJson(hostUser))
                 )
             }
             override fun onHostInvitationCancelled(hostUser: LiveUserInfo) {
                 dispatchEvent(
-                    baseKey.copy(category = "listener", name = "onHostInvitationCancelled"),
+                    baseKey.copy(type = "listener", name = "onHostInvitationCancelled"),
                     mutableMapOf<String, Any>("hostUser" to sharedGson.toJson(hostUser))
                 )
             }
             override fun onGuestApplicationResponded(isAccept: Boolean, hostUser: LiveUserInfo) {
                 dispatchEvent(
-                    baseKey.copy(category = "listener", name = "onGuestApplicationResponded"),
+                    baseKey.copy(type = "listener", name = "onGuestApplicationResponded"),
                     mutableMapOf<String, Any>("isAccept" to isAccept, "hostUser" to sharedGson.toJson(hostUser))
                 )
             }
             override fun onGuestApplicationNoResponse(reason: NoResponseReason) {
                 dispatchEvent(
-                    baseKey.copy(category = "listener", name = "onGuestApplicationNoResponse"),
+                    baseKey.copy(type = "listener", name = "onGuestApplicationNoResponse"),
                     mutableMapOf<String, Any>("reason" to reason.value)
                 )
             }
             override fun onKickedOffSeat(seatIndex: Int, hostUser: LiveUserInfo) {
                 dispatchEvent(
-                    baseKey.copy(category = "listener", name = "onKickedOffSeat"),
+                    baseKey.copy(type = "listener", name = "onKickedOffSeat"),
                     mutableMapOf<String, Any>("seatIndex" to seatIndex, "hostUser" to sharedGson.toJson(hostUser))
                 )
             }

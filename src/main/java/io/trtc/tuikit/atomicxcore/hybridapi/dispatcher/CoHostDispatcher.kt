@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 class CoHostDispatcher(
     private val liveID: String,
-    eventEmitter: (HybridListenerKey, Map<String, Any>) -> Unit
+    eventEmitter: (String, String) -> Unit
 ) : Dispatcher(eventEmitter) {
 
     private var eventListener: CoHostListener? = null
@@ -72,7 +72,7 @@ class CoHostDispatcher(
             }
         }
         // Listener events are forwarded under a "listener" key named after the callback
-        eventListener = object : CoHostListener {
+        eventListener = object : CoHostListener() {
             override fun onCoHostRequestReceived(inviter: SeatUserInfo, extensionInfo: String) {
                 val data = mutableMapOf<String, Any>()
                 data["inviter"] = sharedGson.toJson(inviter)

@@ -40,10 +40,10 @@ class GiftDispatcher(
             }
         }
 
-        eventListener = object : GiftListener {
+        eventListener = object : GiftListener() {
             override fun onReceiveGift(liveID: String, gift: Gift, count: Int, sender: LiveUserInfo) {
                 val key = baseKey.copy(
-                    category = "listener",
+                    type = "listener",
                     name = "onReceiveGift"
                 )
                 // Gift and sender go as JSON strings nested inside the payload, while liveID and

@@ -15,10 +15,10 @@ import kotlinx.coroutines.launch
 internal class GroupDispatcher(
     private val store: GroupStore,
     private val listenerKeyTemplate: HybridListenerKey,
-    onEvent: (HybridListenerKey, Map<String, Any?>) -> Unit,
+    onEvent: (String, String) -> Unit,
 ) : Dispatcher(onEvent) {
 
-    data class GroupEventPayload(val eventType: String, val data: Map<String, Any>)
+    data class GroupEventPayload(val eventType: String, val data: Map<String, Any?>)
 
     /**
      * Sends the current value once for a single field so a new listener gets it before any later

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 class LikeDispatcher(
     private val liveID: String,
-    eventEmitter: (HybridListenerKey, Map<String, Any?>) -> Unit,
+    eventEmitter: (String, String) -> Unit,
 ) : Dispatcher(eventEmitter) {
 
     private var eventListener: LikeListener? = null
@@ -35,7 +35,7 @@ class LikeDispatcher(
             }
         }
 
-        val listener = object : LikeListener {
+        val listener = object : LikeListener() {
             override fun onReceiveLikesMessage(liveID: String, totalLikesReceived: Long, sender: LiveUserInfo) {
                 val key = baseKey.copy(type = "listener", name = "onReceiveLikesMessage")
                 dispatchEvent(key, mapOf(

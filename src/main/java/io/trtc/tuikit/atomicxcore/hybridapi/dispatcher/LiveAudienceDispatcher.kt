@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 class LiveAudienceDispatcher(
     private val liveID: String,
-    eventEmitter: (String, Map<String, Any?>) -> Unit
+    eventEmitter: (String, String) -> Unit
 ) : Dispatcher(eventEmitter) {
 
     private var eventListener: LiveAudienceListener? = null
@@ -48,7 +48,7 @@ class LiveAudienceDispatcher(
             }
         }
 
-        val listener = object : LiveAudienceListener {
+        val listener = object : LiveAudienceListener() {
             override fun onAdminJoined(admin: LiveUserInfo) {
                 // Each callback serializes its user with the shared Gson and sends it under the
                 // parameter's own name ("admin", "audience", "owner").

@@ -9,7 +9,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class LiveListDispatcher(eventEmitter: EventEmitter) : Dispatcher(eventEmitter) {
+class LiveListDispatcher(eventEmitter: (String, String) -> Unit) : Dispatcher(eventEmitter) {
     private var eventListener: LiveListListener? = null
     /**
      * Template key that every event copies, changing only the name and, for callbacks, the first
@@ -76,7 +76,7 @@ class LiveListDispatcher(eventEmitter: EventEmitter) : Dispatcher(eventEmitter) 
                 }
         }
 
-        val listener = object : LiveListListener {
+        val listener = object : LiveListListener() {
             override fun onLiveEnded(liveID: String, reason: LiveEndedReason, message: String) {
                 // Replacing the first key field turns the "state" key into a "listener" key, which
                 // separates callbacks from state changes under the same store name.

@@ -54,25 +54,25 @@ class LiveSeatDispatcher(
         // The closed-by-admin callbacks send an empty map because they receive no policy.
         val listener = object : LiveSeatListener() {
             override fun onLocalCameraOpenedByAdmin(policy: DeviceControlPolicy) {
-                dispatchEvent(baseKey.copy(eventType = "listener", name = "onLocalCameraOpenedByAdmin"),
+                dispatchEvent(baseKey.copy(type = "listener", name = "onLocalCameraOpenedByAdmin"),
                     mapOf("policy" to policy.value)
                 )
             }
 
             override fun onLocalCameraClosedByAdmin() {
-                dispatchEvent(baseKey.copy(eventType = "listener", name = "onLocalCameraClosedByAdmin"),
+                dispatchEvent(baseKey.copy(type = "listener", name = "onLocalCameraClosedByAdmin"),
                     emptyMap()
                 )
             }
 
             override fun onLocalMicrophoneOpenedByAdmin(policy: DeviceControlPolicy) {
-                dispatchEvent(baseKey.copy(eventType = "listener", name = "onLocalMicrophoneOpenedByAdmin"),
+                dispatchEvent(baseKey.copy(type = "listener", name = "onLocalMicrophoneOpenedByAdmin"),
                     mapOf("policy" to policy.value)
                 )
             }
 
             override fun onLocalMicrophoneClosedByAdmin() {
-                dispatchEvent(baseKey.copy(eventType = "listener", name = "onLocalMicrophoneClosedByAdmin"),
+                dispatchEvent(baseKey.copy(type = "listener", name = "onLocalMicrophoneClosedByAdmin"),
                     emptyMap()
                 )
             }

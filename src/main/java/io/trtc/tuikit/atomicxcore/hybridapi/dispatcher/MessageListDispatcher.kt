@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 class MessageListDispatcher(
     private val store: MessageListStore,
     private val listenerKeyTemplate: HybridListenerKey,
-    onEvent: (HybridListenerKey, Map<String, Any?>) -> Unit
+    onEvent: (String, String) -> Unit
 ) : Dispatcher(onEvent) {
 
     data class MessageEventPayload(val eventType: String, val data: Map<String, Any?>)
