@@ -1,0 +1,19 @@
+package io.trtc.tuikit.atomicxcore.impl.call
+
+import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+
+/**
+ * Passes the engine's invite result on to the caller's handler.
+ */
+internal class InviteCallbackAdapter(
+    private val completionHandler: CompletionHandler?
+) : TUICommonDefine.Callback {
+    override fun onSuccess() {
+        completionHandler?.onSuccess()
+    }
+
+    override fun onError(code: TUICommonDefine.Error?, message: String?) {
+        completionHandler?.onFailure(code?.value ?: TUICommonDefine.Error.FAILED.value, message ?: "")
+    }
+}
