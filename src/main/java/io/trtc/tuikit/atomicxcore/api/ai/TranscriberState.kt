@@ -1,6 +1,6 @@
 package io.trtc.tuikit.atomicxcore.api.ai
 
-import kotlinx.coroutines.flow.x1_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Real-time voice-to-text state
@@ -9,11 +9,11 @@ data class TranscriberState(
     /**
      * Self language setting
      */
-    val selfLanguage: x1_2<TranslationLanguage?>,
-    val realtimeMessageList: x1_2<MutableList<TranscriberMessage>>,
-    val isTranscriptionRunning: x1_2<Boolean>,
-    val transcriptionConfig: x1_2<TranscriptionConfig>,
-    val isInterpretationRunning: x1_2<Boolean>,
-    val interpretationConfig: x1_2<InterpretationConfig>,
-    val interpretationVolume: x1_2<Double>
+    val selfLanguage: StateFlow<TranslationLanguage?>,
+    val realtimeMessageList: StateFlow<MutableList<TranscriberMessage>>,
+    val isTranscriptionRunning: StateFlow<Boolean>,
+    val transcriptionConfig: StateFlow<TranscriptionConfig>,
+    val isInterpretationRunning: StateFlow<Boolean>,
+    val interpretationConfig: StateFlow<InterpretationConfig>,
+    val interpretationVolume: StateFlow<Double>
 )

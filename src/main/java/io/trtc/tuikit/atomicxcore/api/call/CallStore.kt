@@ -38,5 +38,5 @@ abstract class CallStore {
      */
     abstract fun callExperimentalAPI(jsonStr: String)
 
-    abstract fun getObserverState(): CallState
+    abstract val observerState: CallState
 }

@@ -1,13 +1,13 @@
 package io.trtc.tuikit.atomicxcore.api.contact
 
-import kotlinx.coroutines.flow.x1_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Holds one x1_2 per field; ContactStore.getState() returns this type.
+ * Holds one StateFlow per field; ContactStore.state is this type.
  */
 data class ContactState(
-    val friendList: x1_2<List<ContactInfo>>,
-    val friendApplicationList: x1_2<List<FriendApplicationInfo>>,
-    val friendApplicationUnreadCount: x1_2<Int>,
-    val blackList: x1_2<List<ContactInfo>>
+    val friendList: StateFlow<List<ContactInfo>>,
+    val friendApplicationList: StateFlow<List<FriendApplicationInfo>>,
+    val friendApplicationUnreadCount: StateFlow<Int>,
+    val blackList: StateFlow<List<ContactInfo>>
 )

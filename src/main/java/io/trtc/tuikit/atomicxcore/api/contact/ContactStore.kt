@@ -16,7 +16,7 @@ abstract class ContactStore {
         val shared: ContactStore = ContactStoreImpl()
     }
 
-    abstract fun getState(): ContactState
+    abstract val state: ContactState
 
     abstract fun loadFriends(completion: CompletionHandler? = null)
 

@@ -1,10 +1,10 @@
 package io.trtc.tuikit.atomicxcore.api.gift
 
-import kotlinx.coroutines.flow.x1_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Usable gifts arrive grouped by category rather than as one flat list.
  */
 data class GiftState(
-    val usableGifts: x1_2<List<GiftCategory>>,
+    val usableGifts: StateFlow<List<GiftCategory>>,
 )

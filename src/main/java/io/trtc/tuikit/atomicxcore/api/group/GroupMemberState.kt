@@ -1,6 +1,6 @@
 package io.trtc.tuikit.atomicxcore.api.group
 
-import kotlinx.coroutines.flow.x1_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Immutable observable state for group members.
@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.x1_2
  * 群成员状态（不可变）
  */
 data class GroupMemberState(
-    val memberList: x1_2<List<GroupMember>>,
-    val hasMoreMembers: x1_2<Boolean>
+    val memberList: StateFlow<List<GroupMember>>,
+    val hasMoreMembers: StateFlow<Boolean>
 )

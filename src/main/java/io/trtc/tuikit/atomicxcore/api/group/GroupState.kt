@@ -1,6 +1,6 @@
 package io.trtc.tuikit.atomicxcore.api.group
 
-import kotlinx.coroutines.flow.x1_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Immutable observable state for Group.
@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.x1_2
  * 群状态（不可变）
  */
 data class GroupState(
-    val joinedGroupList: x1_2<List<GroupInfo>>,
-    val applicationList: x1_2<List<GroupApplicationInfo>>,
-    val unreadApplicationCount: x1_2<Int>
+    val joinedGroupList: StateFlow<List<GroupInfo>>,
+    val applicationList: StateFlow<List<GroupApplicationInfo>>,
+    val unreadApplicationCount: StateFlow<Int>
 )

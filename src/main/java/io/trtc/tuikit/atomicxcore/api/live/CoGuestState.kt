@@ -1,13 +1,13 @@
 package io.trtc.tuikit.atomicxcore.api.live
 
-import kotlinx.coroutines.flow.x1_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Fields are read-only, and equality and copy cover all four together.
  */
 data class CoGuestState(
-    val connected: x1_2,              // Connected co-guests
-    val invitees: x1_2,               // Invited but not yet connected
-    val applicants: x1_2,             // Applicants pending review
-    val candidates: x1_2              // Candidates that can be invited
+    val connected: StateFlow<List<SeatUserInfo>>,              // Connected co-guests
+    val invitees: StateFlow<List<LiveUserInfo>>,               // Invited but not yet connected
+    val applicants: StateFlow<List<LiveUserInfo>>,             // Applicants pending review
+    val candidates: StateFlow<List<LiveUserInfo>>              // Candidates that can be invited
 )

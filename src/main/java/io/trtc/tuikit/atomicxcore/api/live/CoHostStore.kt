@@ -45,7 +45,7 @@ abstract class CoHostStore {
      *
      * @return Current state of the co-host system
      */
-    abstract fun getCoHostState(): CoHostState
+    abstract val coHostState: CoHostState
 
     /**
      * Add an event listener for co-host.

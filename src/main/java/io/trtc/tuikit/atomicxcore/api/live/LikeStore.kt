@@ -53,12 +53,12 @@ abstract class LikeStore {
      *
      * ## Example
      * ```kotlin
-     * likeStore.getLikeState().totalLikeCount.collect { totalLikeCount ->
+     * likeStore.likeState.totalLikeCount.collect { totalLikeCount ->
      *      Log.d("Like", "Total: $totalLikeCount")
      *  }
      * ```
      */
-    abstract fun getLikeState(): LikeState
+    abstract val likeState: LikeState
 
     /**
      * Send like message.

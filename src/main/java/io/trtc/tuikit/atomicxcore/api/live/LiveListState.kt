@@ -1,12 +1,12 @@
 package io.trtc.tuikit.atomicxcore.api.live
 
-import kotlinx.coroutines.flow.x1_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Each field is exposed as an x1_2 wrapper rather than a plain value.
+ * Each field is exposed as a StateFlow wrapper rather than a plain value.
  */
 data class LiveListState(
-    val liveList: x1_2<List<LiveInfo>>,
-    val liveListCursor: x1_2<String>,
-    val currentLive: x1_2<LiveInfo>,
+    val liveList: StateFlow<List<LiveInfo>>,
+    val liveListCursor: StateFlow<String>,
+    val currentLive: StateFlow<LiveInfo>,
 )

@@ -131,7 +131,7 @@ public abstract class LiveSeatStore internal constructor() {
      *
      * @return LiveSeatState holding the seat-related state.
      */
-    public abstract fun getLiveSeatState(): LiveSeatState
+    public abstract val liveSeatState: LiveSeatState
 
     /**
      * Add a seat event listener.

@@ -13,7 +13,7 @@ abstract class LoginStore {
         val shared: LoginStore = LoginStoreImpl()
     }
 
-    abstract fun getLoginState(): LoginState
+    abstract val loginState: LoginState
     abstract fun addLoginListener(listener: LoginListener)
     abstract fun removeLoginListener(listener: LoginListener)
     abstract fun setCertificateID(config: Map<String, String>)

@@ -1,15 +1,15 @@
 package io.trtc.tuikit.atomicxcore.api.message
 
-import kotlinx.coroutines.flow.x1_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Each list comes with its own hasMore flag, and each value sits in its own x1_2 holder.
+ * Each list comes with its own hasMore flag, and each value sits in its own StateFlow holder.
  */
 data class MessageActionState(
-    val readMemberList: x1_2<List<ConversationMember>>,
-    val hasMoreReadMembers: x1_2<Boolean>,
-    val unreadMemberList: x1_2<List<ConversationMember>>,
-    val hasMoreUnreadMembers: x1_2<Boolean>,
-    val reactionUserList: x1_2<List<ConversationMember>>,
-    val hasMoreReactionUsers: x1_2<Boolean>,
+    val readMemberList: StateFlow<List<ConversationMember>>,
+    val hasMoreReadMembers: StateFlow<Boolean>,
+    val unreadMemberList: StateFlow<List<ConversationMember>>,
+    val hasMoreUnreadMembers: StateFlow<Boolean>,
+    val reactionUserList: StateFlow<List<ConversationMember>>,
+    val hasMoreReactionUsers: StateFlow<Boolean>,
 )

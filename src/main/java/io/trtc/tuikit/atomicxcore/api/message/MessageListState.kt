@@ -1,13 +1,13 @@
 package io.trtc.tuikit.atomicxcore.api.message
 
-import kotlinx.coroutines.flow.x1_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Returned by MessageListStore.getState(); each field is held separately.
+ * Held by MessageListStore.state; each field is held separately.
  */
 data class MessageListState(
-    val messageList: x1_2<List<MessageInfo>>,
-    val hasOlderMessages: x1_2<Boolean>,
-    val hasNewerMessages: x1_2<Boolean>,
-    val pinnedMessageList: x1_2<List<MessageInfo>>,
+    val messageList: StateFlow<List<MessageInfo>>,
+    val hasOlderMessages: StateFlow<Boolean>,
+    val hasNewerMessages: StateFlow<Boolean>,
+    val pinnedMessageList: StateFlow<List<MessageInfo>>,
 )

@@ -2,7 +2,7 @@ package io.trtc.tuikit.atomicxcore.api.message
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.impl.message.MessageListStoreImpl
-import kotlinx.coroutines.flow.q1_2
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * MessageListStore interface (per-conversation message list)
@@ -16,10 +16,10 @@ import kotlinx.coroutines.flow.q1_2
 abstract class MessageListStore {
 
     /** reactive state */
-    abstract fun getState(): MessageListState
+    abstract val state: MessageListState
 
     /** Message event flow */
-    abstract fun getMessageEventFlow(): q1_2
+    abstract val messageEventFlow: SharedFlow<Any>
 
     /**
      * Load messages

@@ -1,36 +1,36 @@
 package io.trtc.tuikit.atomicxcore.api.room
 
-import kotlinx.coroutines.flow.x1_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Room participant state.
  */
 data class RoomParticipantState(
     /** Complete participant list */
-    val participantList: x1_2<List<ParticipantInfo>>,
+    val participantList: StateFlow<List<ParticipantInfo>>,
     /** Participant list pagination cursor */
-    val participantListCursor: x1_2<String?>,
+    val participantListCursor: StateFlow<String?>,
     /** Audience list */
-    val audienceList: x1_2<List<ParticipantInfo>>,
+    val audienceList: StateFlow<List<ParticipantInfo>>,
     /** Audience list pagination cursor */
-    val audienceListCursor: x1_2<String?>,
+    val audienceListCursor: StateFlow<String?>,
     /** Admin list */
-    val adminList: x1_2<List<String>>,
+    val adminList: StateFlow<List<String>>,
     /** Message-disabled user list */
-    val messageDisabledUserList: x1_2<List<String>>,
+    val messageDisabledUserList: StateFlow<List<String>>,
     /** Participants publishing video */
-    val participantListWithVideo: x1_2<List<ParticipantInfo>>,
+    val participantListWithVideo: StateFlow<List<ParticipantInfo>>,
     /** User ids publishing screen share */
-    val participantWithScreen: x1_2<List<String>>,
+    val participantWithScreen: StateFlow<List<String>>,
     /** Pending device applications */
-    val pendingDeviceApplications: x1_2<List<RoomMediaInvitation>>,
+    val pendingDeviceApplications: StateFlow<List<RoomMediaInvitation>>,
     /** Pending device invitations */
-    val pendingDeviceInvitations: x1_2<List<RoomMediaInvitation>>,
+    val pendingDeviceInvitations: StateFlow<List<RoomMediaInvitation>>,
     /** User ids currently speaking */
-    val speakingUsers: x1_2<List<String>>,
+    val speakingUsers: StateFlow<List<String>>,
     /** Network quality per user id */
-    val networkQualities: x1_2<Map<String, Int>>,
-    val pendingParticipantList: x1_2<List<ParticipantInfo>>,
+    val networkQualities: StateFlow<Map<String, Int>>,
+    val pendingParticipantList: StateFlow<List<ParticipantInfo>>,
     /** Local participant snapshot */
-    val localParticipant: x1_2<ParticipantInfo?>
+    val localParticipant: StateFlow<ParticipantInfo?>
 )

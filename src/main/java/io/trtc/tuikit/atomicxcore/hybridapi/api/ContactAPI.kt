@@ -9,7 +9,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatCompletionHandler
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatFailure
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatSuccess
 import io.trtc.tuikit.atomicxcore.hybridapi.json.getSharedGson
-import functions.OneArgFunction
+import callback.OneArgFunction
 
 /**
  * Contact Hybrid API

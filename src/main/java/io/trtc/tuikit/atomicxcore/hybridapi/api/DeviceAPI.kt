@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.api.device.MirrorType
 import io.trtc.tuikit.atomicxcore.api.device.VideoQuality
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridResponse
-import qf.OneArgFunction
+import callback.OneArgFunction
 
 /**
  * Routes bridge requests to the shared DeviceStore. Every reply is tagged with request.api so the

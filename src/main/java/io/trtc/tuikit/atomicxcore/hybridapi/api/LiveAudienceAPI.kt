@@ -5,7 +5,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.live.LiveAudienceStore
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridResponse
-import functions.OneArgFunction
+import callback.OneArgFunction
 
 /**
  * Bridges hybrid requests to LiveAudienceStore. Each method reads its parameters, calls the store

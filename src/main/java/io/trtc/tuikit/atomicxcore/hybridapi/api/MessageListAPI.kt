@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatCompletionHandler
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatFailure
 import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
-import function.OneArgFunction
+import callback.OneArgFunction
 
 /**
  * Routes a bridged call to the MessageListStore method named by request.api. Every path answers

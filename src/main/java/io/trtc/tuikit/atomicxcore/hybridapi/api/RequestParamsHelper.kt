@@ -1,7 +1,7 @@
 package io.trtc.tuikit.atomicxcore.hybridapi.api
 
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
-import function.OneArgFunction
+import callback.OneArgFunction
 
 internal object RequestParamsHelper {
     /**

@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatCompletionHandler
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatFailure
 import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
-import function.OneArgFunction
+import callback.OneArgFunction
 
 internal class SearchAPI {
     fun callAPI(store: SearchStore, request: HybridRequest, callback: OneArgFunction) {

@@ -1,7 +1,7 @@
 package io.trtc.tuikit.atomicxcore.hybridapi.bridge
 
 import android.content.Context
-import functions.OneArgFunction
+import callback.OneArgFunction
 import io.trtc.tuikit.atomicxcore.hybridapi.api.AudioEffectAPI
 import io.trtc.tuikit.atomicxcore.hybridapi.api.BarrageAPI
 import io.trtc.tuikit.atomicxcore.hybridapi.api.BaseBeautyAPI

@@ -16,14 +16,13 @@ import io.trtc.tuikit.atomicxcore.hybridapi.dispatcher.LiveListDispatcher
 import io.trtc.tuikit.atomicxcore.hybridapi.dispatcher.LiveSeatDispatcher
 import io.trtc.tuikit.atomicxcore.hybridapi.dispatcher.LiveSummaryDispatcher
 import io.trtc.tuikit.atomicxcore.hybridapi.dispatcher.LoginDispatcher
-import qf.EventSink
 
 /**
  * Routes listener keys to dispatchers by store name. Room-scoped stores keep one dispatcher per
  * roomID, and the other stores share one lazily created dispatcher each.
  */
 class EventManager(private val chatStoreManager: ChatStoreManager,
-                   private val eventEmitter: EventSink) {
+                   private val eventEmitter: (String, String) -> Unit) {
 
     /**
      * Keyed by roomID. An entry is created on the first add for that room and dropped once its

@@ -3,10 +3,9 @@ package io.trtc.tuikit.atomicxcore.hybridapi.bridge
 import android.content.Context
 import android.util.Log
 import io.trtc.tuikit.atomicxcore.hybridapi.json.getSharedGson
-import qf.EventSink
-import qf.OneArgFunction
+import callback.OneArgFunction
 
-class HybridBridge(appContext: Context, eventEmitter: EventSink) {
+class HybridBridge(appContext: Context, eventEmitter: (String, String) -> Unit) {
 
     private val appContext: Context = appContext
     /**

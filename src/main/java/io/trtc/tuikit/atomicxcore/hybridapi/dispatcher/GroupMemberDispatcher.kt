@@ -15,7 +15,7 @@ class GroupMemberDispatcher(
      * ignored.
      */
     override fun dispatchCurrentState(key: HybridListenerKey) {
-        val state = store.getState()
+        val state = store.state
         when (key.name) {
             "memberList" -> dispatchEvent(key, mapOf("memberList" to state.memberList.value))
             "hasMoreMembers" -> dispatchEvent(key, mapOf("hasMoreMembers" to state.hasMoreMembers.value))
@@ -24,7 +24,7 @@ class GroupMemberDispatcher(
     }
 
     override fun startObserving() {
-        val state = store.getState()
+        val state = store.state
 
         // collect suspends while the flow stays active, so each field needs its own coroutine; in
         // one coroutine the second collect would wait on the first.

@@ -21,7 +21,7 @@ class LikeDispatcher(
     private val baseKey = HybridListenerKey("state", "LikeStore", "", liveID, null)
 
     override fun dispatchCurrentState(key: HybridListenerKey) {
-        val state = LikeStore.create(liveID).getLikeState()
+        val state = LikeStore.create(liveID).likeState
         when (key.name) {
             "totalLikeCount" -> dispatchEvent(key, mapOf("totalLikeCount" to state.totalLikeCount.value))
             else -> {}
@@ -30,7 +30,7 @@ class LikeDispatcher(
 
     override fun startObserving() {
         observerScope.launch(Dispatchers.Main) {
-            LikeStore.create(liveID).getLikeState().totalLikeCount.collect { count ->
+            LikeStore.create(liveID).likeState.totalLikeCount.collect { count ->
                 dispatchEvent(baseKey.copy(name = "totalLikeCount"), mapOf("totalLikeCount" to count))
             }
         }

@@ -5,9 +5,8 @@ import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridListenerKey
 import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import qf.EventSink
 
-class LoginDispatcher(eventEmitter: EventSink) : Dispatcher(eventEmitter) {
+class LoginDispatcher(eventEmitter: (String, String) -> Unit) : Dispatcher(eventEmitter) {
     /**
      * Each event copies this and sets its own name.
      */

@@ -29,11 +29,11 @@ import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
 import io.trtc.tuikit.atomicxcore.impl.common.WeakObserverList
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0_2
 
 import org.json.JSONObject
 
@@ -153,8 +153,8 @@ class CallStoreImpl : CallStore() {
         TUICallEngine.createInstance(context).addObserver(observer)
         TUICallEngine.createInstance(context).getTRTCCloudInstance().addListener(trtcListener)
 
-        CoroutineScope(w0_2.c()).launch {
-            LoginUserObserver(this@CallStoreImpl)
+        CoroutineScope(Dispatchers.Main).launch {
+            LoginUserObserver(this@CallStoreImpl).observe()
         }
 
         // This reads the same file and key that setCellularFallback writes, so the last choice is

@@ -1,7 +1,5 @@
 package io.trtc.tuikit.atomicxcore.impl.group;
 
-import comparison.GroupRoleComparison;
-
 import io.trtc.tuikit.atomicxcore.api.group.GroupMemberFilterRole;
 
 import java.util.Comparator;
@@ -10,7 +8,7 @@ import java.util.Comparator;
 public final class GroupMemberRoleComparator implements Comparator<GroupMemberFilterRole> {
     @Override
     public int compare(GroupMemberFilterRole r1, GroupMemberFilterRole r2) {
-        // The arguments are passed swapped, r2 before r1, which reverses compareRoles' ordering.
-        return GroupRoleComparison.compareRoles(r2.getValue(), r1.getValue());
+        // The arguments are passed swapped, r2 before r1, which reverses Integer.compare's ordering.
+        return Integer.compare(r2.getValue(), r1.getValue());
     }
 }

@@ -83,7 +83,7 @@ class LiveInfoCollector(
             LiveListStoreImpl.shared.listenerManager.addListener(view.leaveRoomListenerImpl)
             // The job is stored so the next matching emission can cancel it before starting a new
             // collection. Without this, two collectors would update the same view.
-            view.subscribeStateAfterEnterRoomJob = CoroutineScope(Dispatchers.c()).launch {
+            view.subscribeStateAfterEnterRoomJob = CoroutineScope(Dispatchers.Main).launch {
                 val seatStore = getStore<LiveSeatStore>(view.liveID)
                 // The collection runs until the job is cancelled. Canvas and seat lists are read
                 // fresh on each emission, not captured once.
