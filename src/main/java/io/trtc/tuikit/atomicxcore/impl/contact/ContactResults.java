@@ -2,7 +2,6 @@ package io.trtc.tuikit.atomicxcore.impl.contact;
 
 import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -16,6 +15,6 @@ public abstract class ContactResults {
             OperationException exception,
             CancellableContinuation continuation
     ) {
-        continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
+        continuation.resumeWith(ResultKt.createFailure(exception));
     }
 }

@@ -7,7 +7,6 @@ import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -31,6 +30,6 @@ public final class FriendListResumeCallback implements V2TIMValueCallback<List<V
     public void onSuccess(List<V2TIMFriendInfoResult> friendInfoResults) {
         // A null list resumes as an empty list, so callers never see null.
         continuation.resumeWith(
-                Result.constructor_impl(friendInfoResults != null ? friendInfoResults : CollectionsKt.emptyList()));
+                friendInfoResults != null ? friendInfoResults : CollectionsKt.emptyList());
     }
 }

@@ -7,7 +7,6 @@ import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -35,7 +34,7 @@ public final class FriendListResumeCallbackAlt implements V2TIMValueCallback<Lis
     public void onSuccess(List<V2TIMFriendInfoResult> friendInfoResults) {
         // A null list is replaced by an empty list, never null.
         continuation.resumeWith(
-                Result.constructor_impl(friendInfoResults != null ? friendInfoResults : CollectionsKt.emptyList())
+                friendInfoResults != null ? friendInfoResults : CollectionsKt.emptyList()
         );
     }
 }

@@ -7,7 +7,6 @@ import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CancellableContinuation;
@@ -36,7 +35,7 @@ public final class FriendOperationResumeCallback implements V2TIMValueCallback<L
                 : null;
         // Result code 0 means success. A null or empty list, or any other code, fails.
         if (result != null && result.getResultCode() == 0) {
-            continuation.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+            continuation.resumeWith(Unit.INSTANCE);
         } else {
             // With no result, the exception carries a null code and null info.
             ContactResults.resumeWithError(

@@ -7,7 +7,6 @@ import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CancellableContinuation;
@@ -43,7 +42,7 @@ public final class FriendOperationResumeCallbackAlt implements V2TIMValueCallbac
         // Only the first result counts, and code 0 is success. Later entries in the list are
         // ignored.
         if (result != null && result.getResultCode() == 0) {
-            continuation.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+            continuation.resumeWith(Unit.INSTANCE);
         } else {
             // A null or empty list fails with a null code and null info rather than succeeding.
             ContactResults.resumeWithError(

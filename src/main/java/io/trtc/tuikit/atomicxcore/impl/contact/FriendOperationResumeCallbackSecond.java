@@ -7,7 +7,6 @@ import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CancellableContinuation;
@@ -36,7 +35,7 @@ public final class FriendOperationResumeCallbackSecond implements V2TIMValueCall
                 : null;
         // Success needs a first result with code 0.
         if (result != null && result.getResultCode() == 0) {
-            continuation.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+            continuation.resumeWith(Unit.INSTANCE);
         } else {
             // A null or empty list gives a null code and null info.
             ContactResults.resumeWithError(

@@ -4,7 +4,6 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 
 import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -32,6 +31,6 @@ public final class VoidResumeCallback implements V2TIMCallback {
     @Override
     public void onSuccess() {
         // The coroutine is resumed with Unit, since no value is returned.
-        continuation.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+        continuation.resumeWith(Unit.INSTANCE);
     }
 }

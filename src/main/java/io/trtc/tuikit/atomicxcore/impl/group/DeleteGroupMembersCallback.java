@@ -8,7 +8,6 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContactResults;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -46,7 +45,7 @@ public final class DeleteGroupMembersCallback implements V2TIMValueCallback<List
             ContactResults.resumeWithError(new OperationException(Integer.valueOf(failure.getResult()), "Delete group member failed"), cont);
         } else {
             CancellableContinuation<Unit> it2 = continuation;
-            Object value = Result.constructor_impl(Unit.INSTANCE);
+            Object value = Unit.INSTANCE;
             it2.resumeWith(value);
         }
     }

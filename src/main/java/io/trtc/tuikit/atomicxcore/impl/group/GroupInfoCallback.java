@@ -9,7 +9,6 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContactResults;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -34,7 +33,7 @@ public final class GroupInfoCallback implements V2TIMValueCallback<List<V2TIMGro
         // keeping code 0 and the fallback message.
         if (first != null && first.getResultCode() == 0 && first.getGroupInfo() != null) {
             CancellableContinuation<V2TIMGroupInfo> it = continuation;
-            Object value = Result.constructor_impl(first.getGroupInfo());
+            Object value = first.getGroupInfo();
             it.resumeWith(value);
             return;
         }

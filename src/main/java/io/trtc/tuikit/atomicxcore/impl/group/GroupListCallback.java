@@ -8,7 +8,6 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContactResults;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -27,7 +26,7 @@ public final class GroupListCallback implements V2TIMValueCallback<List<V2TIMGro
     @Override
     public void onSuccess(List<V2TIMGroupInfo> groups) {
         // A null list becomes an empty list, so callers never receive null.
-        Object value = Result.constructor_impl(groups != null ? groups : CollectionsKt.emptyList());
+        Object value = groups != null ? groups : CollectionsKt.emptyList();
         continuation.resumeWith(value);
     }
 

@@ -8,7 +8,6 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContactResults;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Result;
 import kotlin.collections.MapsKt;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -29,7 +28,7 @@ public final class GroupMapCallback implements V2TIMValueCallback<Map<String, Li
         // A null map is replaced with an empty map, so the resumed value is never null.
         Map<String, List<String>> it = result != null ? result : MapsKt.emptyMap();
         CancellableContinuation<Map<String, List<String>>> it2 = continuation;
-        Object value = Result.constructor_impl(it);
+        Object value = it;
         it2.resumeWith(value);
     }
 

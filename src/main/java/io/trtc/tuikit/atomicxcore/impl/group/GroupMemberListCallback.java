@@ -9,7 +9,6 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContactResults;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -42,7 +41,7 @@ public final class GroupMemberListCallback implements V2TIMValueCallback<List<V2
             // A null input yields an empty list rather than null.
             groupMemberList = CollectionsKt.emptyList();
         }
-        Object value = Result.constructor_impl(groupMemberList);
+        Object value = groupMemberList;
         this.continuation.resumeWith(value);
     }
 

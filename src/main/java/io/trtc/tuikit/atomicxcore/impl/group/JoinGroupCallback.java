@@ -5,7 +5,6 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContactResults;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -24,7 +23,7 @@ public final class JoinGroupCallback implements V2TIMCallback {
     @Override
     public void onSuccess() {
         CancellableContinuation<Unit> it = continuation;
-        Object value = Result.constructor_impl(Unit.INSTANCE);
+        Object value = Unit.INSTANCE;
         it.resumeWith(value);
     }
 

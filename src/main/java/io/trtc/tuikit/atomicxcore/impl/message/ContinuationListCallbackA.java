@@ -4,7 +4,6 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CancellableContinuation;
 
@@ -22,11 +21,11 @@ public final class ContinuationListCallbackA implements V2TIMValueCallback {
     @Override
     public void onSuccess(Object param) {
     List<?> result = (List<?>) param;
-    continuation.resumeWith(Result.constructor_impl(result != null ? result : CollectionsKt.emptyList()));
+    continuation.resumeWith(result != null ? result : CollectionsKt.emptyList());
     }
 
     @Override
     public void onError(int errorCode, String errorMsg) {
-    continuation.resumeWith(Result.constructor_impl(CollectionsKt.emptyList()));
+    continuation.resumeWith(CollectionsKt.emptyList());
     }
     }

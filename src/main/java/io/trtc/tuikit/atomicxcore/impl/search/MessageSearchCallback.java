@@ -4,7 +4,6 @@ import com.tencent.imsdk.v2.V2TIMMessageSearchResult;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.SafeContinuation;
 
@@ -23,14 +22,14 @@ public final class MessageSearchCallback implements V2TIMValueCallback {
     public final void onError(int code, String desc) {
         SafeContinuation target = continuation;
         // The SDK error code is kept. A null description falls back to a fixed message.
-        target.resumeWith(Result.constructor_impl(ResultKt.createFailure(
-                new OperationException(code, desc == null ? "Message search failed" : desc))));
+        target.resumeWith(ResultKt.createFailure(
+                new OperationException(code, desc == null ? "Message search failed" : desc)));
     }
 
     @Override
     public final void onSuccess(Object result) {
         V2TIMMessageSearchResult it = (V2TIMMessageSearchResult) result;
-        continuation.resumeWith(Result.constructor_impl(it));
+        continuation.resumeWith(it);
     }
 
 }
