@@ -89,8 +89,8 @@ class CoHostStoreImpl(private val liveID: String) : CoHostStore(), LiveStoreLife
                     SeatUserInfo(
                         userName = liveInfo.liveOwner.userName,
                         userID = liveInfo.liveOwner.userID,
-                        avatarUrl = liveInfo.liveOwner.avatarURL,
-                        allowOpenMic = true,
+                        avatarURL = liveInfo.liveOwner.avatarURL,
+                        allowOpenMicrophone = true,
                         metaData = mapOf(
                             "backgroundUrl" to liveInfo.coverURL,
                             "title" to liveInfo.liveName

@@ -9,9 +9,9 @@ internal object RoomUserInfoMapper {
      */
     fun toLiveUserInfo(userInfo: TUIRoomDefine.UserInfo): LiveUserInfo {
         return LiveUserInfo(
-            userId = userInfo.userId,
+            userID = userInfo.userId,
             userName = userInfo.userName,
-            avatarUrl = userInfo.avatarUrl
+            avatarURL = userInfo.avatarUrl
         )
     }
 }
