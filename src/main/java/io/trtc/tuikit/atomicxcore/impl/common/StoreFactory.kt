@@ -54,7 +54,7 @@ class StoreFactory {
      * already sees the new scene.
      */
     var sceneType: SceneType = SceneType.LIVE
-    private val logger = LogFactory.createLogger("StoreFactory", "file", "AtomicXCore-Live", "StoreFactory")
+    internal val logger = LogFactory.createLogger("StoreFactory", "file", "AtomicXCore-Live", "StoreFactory")
     /**
      * The outer key is the roomID and the inner key is the store interface's fully qualified name
      * from Class.getName(). The value is the Impl instance typed as Any, which callers cast back
@@ -63,7 +63,7 @@ class StoreFactory {
      * CoGuestStoreImpl(roomID = "r1"). Inner maps are always ConcurrentHashMap, created on first
      * use for a roomID. An entry lives until destroyRoom removes its roomID.
      */
-    private val roomStores: ConcurrentHashMap<String, MutableMap<String, Any>> = ConcurrentHashMap()
+    internal val roomStores: ConcurrentHashMap<String, MutableMap<String, Any>> = ConcurrentHashMap()
 
     /**
      * Auto login starts from the constructor. It runs the first time shared is read, and again for

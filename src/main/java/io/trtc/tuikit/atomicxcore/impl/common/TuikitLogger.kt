@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.tencent.liteav.base.ContextUtils
 import com.tencent.trtc.TRTCCloud
+import io.trtc.tuikit.atomicxcore.api.view.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -13,7 +14,18 @@ class TuikitLogger(private val module: String, private val file: String) {
         sendLog(1, message)
     }
 
-    private fun sendLog(level: Int, message: String) {
+    // Levels: 0 info, 1 warning, 2 error.
+    fun log(level: Int, message: String) = sendLog(level, message)
+    fun info(message: String) = sendLog(0, message)
+    fun appendLog(message: String) = sendLog(0, message)
+    fun warn(message: String) = sendLog(1, message)
+    fun error(message: String) = sendLog(2, message)
+
+    fun sendLog(level: Logger.Level, message: String) = sendLog(
+        when (level) { Logger.Level.WARN -> 1; Logger.Level.ERROR -> 2; else -> 0 }, message
+    )
+
+    fun sendLog(level: Int, message: String) {
         val currentModule = module
         val currentFile = file
         // The application context is fetched lazily; if it is missing, the native layer is asked
