@@ -19,23 +19,23 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.common.StoreRegistryHolder
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreFactory2
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreHolder
 import java.util.concurrent.ConcurrentHashMap
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
 
 /**
  * Obtain instances through create, so every caller for the same room shares one store.
@@ -45,22 +45,22 @@ abstract class AITranscriberStore {
         @JvmStatic
         fun create(roomID: String): AITranscriberStore {
             // The registry holds both the per-room store cache and the logger used below.
-            val storeFactory = StoreRegistryHolder.getInstance()
+            val storeFactory = StoreFactory.shared
             // Global stores are shared singletons, not bound to a room
             if (AITranscriberStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreFactory2.getInstance() as AITranscriberStore
+                return AudioEffectStoreImpl.instance as AITranscriberStore
             }
             if (AITranscriberStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.getInstance() as AITranscriberStore
+                return BaseBeautyStoreImpl.instance as AITranscriberStore
             }
             if (AITranscriberStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.getInstance() as AITranscriberStore
+                return DeviceStoreImpl.shared as AITranscriberStore
             }
             if (AITranscriberStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreFactory.getInstance() as AITranscriberStore
+                return LiveListStoreImpl.instance as AITranscriberStore
             }
             if (AITranscriberStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreHolder.getInstance() as AITranscriberStore
+                return RoomStoreImpl.instance as AITranscriberStore
             }
             // An empty roomID is not rejected: it is only logged, and the store is then cached
             // under the empty key like any other room.
@@ -68,7 +68,7 @@ abstract class AITranscriberStore {
                 storeFactory.logger.log(1, "getStore ${AITranscriberStore::class.java.simpleName} roomID is empty")
             }
             // Room-bound stores are cached per room and per store type
-            val roomStores = storeFactory.storeMap.getOrPut(roomID) { ConcurrentHashMap() }
+            val roomStores = storeFactory.roomStores.getOrPut(roomID) { ConcurrentHashMap() }
             // getOrPut builds an instance only when none is cached for this room and type, so
             // repeated create calls with the same roomID return the same object; nothing here ever
             // removes it.

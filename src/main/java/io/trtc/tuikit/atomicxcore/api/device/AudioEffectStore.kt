@@ -15,17 +15,12 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.common.StoreRegistryHolder
 import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreFactory2
 import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
@@ -36,7 +31,6 @@ import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreHolder
 import java.util.concurrent.ConcurrentHashMap
 
 /// Audio effect store
@@ -83,38 +77,35 @@ abstract class AudioEffectStore {
         fun shared(): AudioEffectStore {
             // Read only for the side effect of touching the property. The value is discarded, and
             // this runs before the registry lookup on the next line.
-            StoreFactory.instanceLazy
+            StoreFactory.shared
             // Fetched before the type dispatch and before roomId is checked.
-            val storeFactory = StoreRegistryHolder.getStoreFactory()
+            val storeFactory = StoreFactory.shared
             val roomId = ""
             // The subject is this class's own name, so the AudioEffectStore branch below is the
             // one that matches. shared() returns from there.
             when (AudioEffectStore::class.java.name) {
                 BaseBeautyStore::class.java.name -> {
-                    BaseBeautyStoreImpl.instanceLazy
-                    return BaseBeautyStoreHolder.getBaseBeautyStore() as AudioEffectStore
+                    BaseBeautyStoreImpl.instance
+                    return BaseBeautyStoreImpl.instance as AudioEffectStore
                 }
                 DeviceStore::class.java.name -> {
-                    DeviceStoreImpl.sharedLazy
-                    return DeviceStoreHolder.getDeviceStore() as AudioEffectStore
+                    DeviceStoreImpl.shared
+                    return DeviceStoreImpl.shared as AudioEffectStore
                 }
                 // Matches the subject above, so every call to shared() ends in this branch.
                 AudioEffectStore::class.java.name -> {
-                    // Touched only for its side effect before create() runs; the value is not
-                    // used.
-                    AudioEffectStoreImpl.instanceLazy
-                    // create() is called again on each call to shared(), and its result is cast to
-                    // AudioEffectStore. Whether repeated calls get the same instance depends on
-                    // create().
-                    return AudioEffectStoreFactory2.create() as AudioEffectStore
+                    // Touched only for its side effect; the value is not used.
+                    AudioEffectStoreImpl.instance
+                    // The one lazily built instance, so repeated calls get the same store.
+                    return AudioEffectStoreImpl.instance as AudioEffectStore
                 }
                 LiveListStore::class.java.name -> {
-                    LiveListStoreImpl.lazyInstance
-                    return LiveListStoreFactory.getLiveListStore() as AudioEffectStore
+                    LiveListStoreImpl.instance
+                    return LiveListStoreImpl.instance as AudioEffectStore
                 }
                 RoomStore::class.java.name -> {
-                    RoomStoreImpl.defaultValue
-                    return RoomStoreHolder.getStore() as AudioEffectStore
+                    RoomStoreImpl.instance
+                    return RoomStoreImpl.instance as AudioEffectStore
                 }
             }
 

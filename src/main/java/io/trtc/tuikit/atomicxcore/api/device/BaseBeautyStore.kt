@@ -51,18 +51,18 @@ abstract class BaseBeautyStore {
             val factory = StoreFactory.shared
             // Global stores are singletons that are not bound to a room
             when (BaseBeautyStore::class.java.name) {
-                AudioEffectStore::class.java.name -> return AudioEffectStoreImpl.shared as BaseBeautyStore
+                AudioEffectStore::class.java.name -> return AudioEffectStoreImpl.instance as BaseBeautyStore
                 // The when subject is this class's own name, so this is the branch that matches.
                 // shared() returns the BaseBeautyStoreImpl singleton and never reaches the
                 // per-room cache below.
-                BaseBeautyStore::class.java.name -> return BaseBeautyStoreImpl.shared
+                BaseBeautyStore::class.java.name -> return BaseBeautyStoreImpl.instance
                 DeviceStore::class.java.name -> return DeviceStoreImpl.shared as BaseBeautyStore
-                LiveListStore::class.java.name -> return LiveListStoreImpl.shared as BaseBeautyStore
-                RoomStore::class.java.name -> return RoomStoreImpl.shared as BaseBeautyStore
+                LiveListStore::class.java.name -> return LiveListStoreImpl.instance as BaseBeautyStore
+                RoomStore::class.java.name -> return RoomStoreImpl.instance as BaseBeautyStore
             }
             factory.logger.log(1, "getStore ${BaseBeautyStore::class.java.name} roomID is empty")
             // Room-bound stores are cached per room ID, keyed by store class name
-            val roomStores = factory.stores.getOrPut("") { ConcurrentHashMap() }
+            val roomStores = factory.roomStores.getOrPut("") { ConcurrentHashMap() }
             val key = BaseBeautyStore::class.java.name
             val store = roomStores.getOrPut(key) {
                 when (BaseBeautyStore::class.java.name) {

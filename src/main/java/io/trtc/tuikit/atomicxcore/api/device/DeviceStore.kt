@@ -90,10 +90,10 @@ abstract class DeviceStore {
             val factory = StoreFactory.shared
             // Singleton stores are not kept per room
             if (DeviceStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreImpl.shared as DeviceStore
+                return AudioEffectStoreImpl.instance as DeviceStore
             }
             if (DeviceStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreImpl.shared as DeviceStore
+                return BaseBeautyStoreImpl.instance as DeviceStore
             }
             // The matching branch returns the same instance on every call, with no room ID
             // involved.
@@ -101,14 +101,14 @@ abstract class DeviceStore {
                 return DeviceStoreImpl.shared as DeviceStore
             }
             if (DeviceStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreImpl.shared as DeviceStore
+                return LiveListStoreImpl.instance as DeviceStore
             }
             if (DeviceStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreImpl.shared as DeviceStore
+                return RoomStoreImpl.instance as DeviceStore
             }
             factory.logger.log(1, "getStore " + DeviceStore::class.java.name + " roomID is empty")
             // Room-bound stores are cached per room ID, then per store class name
-            val roomStores = factory.storeMap.getOrPut("") { ConcurrentHashMap() }
+            val roomStores = factory.roomStores.getOrPut("") { ConcurrentHashMap() }
             val key = DeviceStore::class.java.name
             // On a ConcurrentHashMap, getOrPut keeps the first stored store for a key, so repeated
             // calls return the same instance.

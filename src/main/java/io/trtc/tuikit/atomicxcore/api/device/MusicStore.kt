@@ -17,9 +17,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreFactory
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
@@ -27,12 +24,15 @@ import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreHolder
 import java.util.concurrent.ConcurrentHashMap
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
 
 /**
  * Music player Store interface.
@@ -113,23 +113,23 @@ abstract class MusicStore {
         @JvmStatic
         @Throws(Exception::class)
         fun create(liveID: String): MusicStore {
-            val registryHolder = StoreFactory.getRegistryHolder()
+            val registryHolder = StoreFactory.shared
             // Each check compares this class name with another store type's name. A match returns
             // that type's store from its holder, with no per-room caching.
             if (MusicStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreFactory.getStore() as MusicStore
+                return AudioEffectStoreImpl.instance as MusicStore
             }
             if (MusicStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.getStore() as MusicStore
+                return BaseBeautyStoreImpl.instance as MusicStore
             }
             if (MusicStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.getStore() as MusicStore
+                return DeviceStoreImpl.shared as MusicStore
             }
             if (MusicStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreFactory.getStore() as MusicStore
+                return LiveListStoreImpl.instance as MusicStore
             }
             if (MusicStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreHolder.getStore() as MusicStore
+                return RoomStoreImpl.instance as MusicStore
             }
             
             // An empty liveID is only logged, not rejected. It still gets its own registry entry,
@@ -142,7 +142,7 @@ abstract class MusicStore {
             }
             // Stores are keyed first by liveID and then by class name. Each room therefore holds
             // at most one store of each type.
-            val roomRegistry = registryHolder.roomLevelRegistries.getOrPut(liveID) {
+            val roomRegistry = registryHolder.roomStores.getOrPut(liveID) {
                 ConcurrentHashMap()
             }
             // Because the key is the class name, repeated create calls with the same liveID return

@@ -3,7 +3,6 @@ package io.trtc.tuikit.atomicxcore.api.gift
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.ai.AITranscriberStore
 import io.trtc.tuikit.atomicxcore.api.ai.ClassTagBuilder
-import io.trtc.tuikit.atomicxcore.api.ai.StoreKeyResolver
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
@@ -21,7 +20,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.common.StoreRegistry
 import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
@@ -39,6 +37,7 @@ import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
 
 import java.util.concurrent.ConcurrentHashMap
+import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
 
 /**
  * Instances come from create, not constructors; one instance is shared per live ID.
@@ -51,7 +50,7 @@ abstract class GiftStore {
          */
         @JvmStatic
         fun create(liveID: String): GiftStore {
-            val registry = StoreRegistry.instance
+            val registry = StoreFactory.shared
             // Global stores are singletons and not kept per live ID
             if (GiftStore::class.java.name == AudioEffectStore::class.java.name) {
                 return AudioEffectStoreImpl.instance as GiftStore
@@ -60,7 +59,7 @@ abstract class GiftStore {
                 return BaseBeautyStoreImpl.instance as GiftStore
             }
             if (GiftStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreImpl.instance as GiftStore
+                return DeviceStoreImpl.shared as GiftStore
             }
             if (GiftStore::class.java.name == LiveListStore::class.java.name) {
                 return LiveListStoreImpl.instance as GiftStore
@@ -74,7 +73,7 @@ abstract class GiftStore {
             if (liveID.isEmpty()) {
                 logger.log(
                     1,
-                    ClassTagBuilder.buildMessage(
+                    ClassTagBuilder.appendClassName(
                         GiftStore::class.java,
                         StringBuilder("getStore "),
                         " roomID is empty",
@@ -84,8 +83,8 @@ abstract class GiftStore {
                 )
             }
             // Per-room stores are cached by live ID, then by store class name
-            val stores = registry.stores.getOrPut(liveID) { ConcurrentHashMap() }
-            val key = StoreKeyResolver.resolveKey(stores, GiftStore::class.java, "getName(...)")
+            val stores = registry.roomStores.getOrPut(liveID) { ConcurrentHashMap() }
+            val key = GiftStore::class.java.name
             var store = stores[key]
             // Only a cache miss builds a new implementation, so repeated calls with the same live
             // ID share one instance along with its listeners and state.

@@ -3,7 +3,6 @@ package io.trtc.tuikit.atomicxcore.api.live
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.ai.AITranscriberStore
 import io.trtc.tuikit.atomicxcore.api.ai.ClassTagBuilder
-import io.trtc.tuikit.atomicxcore.api.ai.StoreKeyResolver
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
@@ -14,10 +13,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.common.StoreRegistryHolder
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreFactory2
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
@@ -25,12 +20,16 @@ import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreHolder
 import java.util.concurrent.ConcurrentHashMap
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
 
 /**
  * Battle Store
@@ -127,22 +126,22 @@ abstract class BattleStore {
         // without going through Companion.
         @JvmStatic
         fun create(liveID: String): BattleStore {
-            val storeFactory = StoreRegistryHolder.getInstance()
+            val storeFactory = StoreFactory.shared
             // Singleton stores are not kept per live room
             if (BattleStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreFactory2.getInstance() as BattleStore
+                return AudioEffectStoreImpl.instance as BattleStore
             }
             if (BattleStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.getInstance() as BattleStore
+                return BaseBeautyStoreImpl.instance as BattleStore
             }
             if (BattleStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.getInstance() as BattleStore
+                return DeviceStoreImpl.shared as BattleStore
             }
             if (BattleStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreFactory.getInstance() as BattleStore
+                return LiveListStoreImpl.instance as BattleStore
             }
             if (BattleStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreHolder.getInstance() as BattleStore
+                return RoomStoreImpl.instance as BattleStore
             }
             // An empty liveID is only logged at level 1 and not rejected. The store is still
             // created and cached under the empty key, and every caller passing an empty ID shares
@@ -151,7 +150,7 @@ abstract class BattleStore {
                 val logger = storeFactory.logger
                 logger.log(
                     1,
-                    ClassTagBuilder.build(
+                    ClassTagBuilder.appendClassName(
                         BattleStore::class.java,
                         StringBuilder("getStore "),
                         " roomID is empty",
@@ -162,12 +161,12 @@ abstract class BattleStore {
             }
             // Other stores are cached per live room and per store type
             @Suppress("UNCHECKED_CAST")
-            val storeMap = storeFactory.storeMaps.getOrPut(liveID) {
+            val storeMap = storeFactory.roomStores.getOrPut(liveID) {
                 // The map for a room is created by the first store requested for that liveID, and
                 // every store type in that room then reuses it.
                 ConcurrentHashMap<String, Any>()
             } as MutableMap<String, Any>
-            val storeKey = StoreKeyResolver.resolve(storeMap, BattleStore::class.java, "getName(...)")
+            val storeKey = BattleStore::class.java.name
             // The factory block runs only when storeKey has no entry. Repeated calls with the same
             // liveID return the same instance, keeping its state and listeners.
             val store = storeMap.getOrPut(storeKey) {

@@ -14,10 +14,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.common.StoreRegistryHolder
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreFactory2
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
@@ -25,13 +21,17 @@ import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreHolder
 
 import java.util.concurrent.ConcurrentHashMap
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
 
 /**
  * 观众连麦（CoGuest）管理类。
@@ -72,32 +72,32 @@ abstract class CoGuestStore {
         fun create(liveID: String): CoGuestStore {
             // The registry is fetched first because both the empty-ID log and the per-room cache
             // below use it.
-            val registry = StoreRegistryHolder.getRegistry()
+            val registry = StoreFactory.shared
             // 全局共享的 Store 不按房间区分
             if (CoGuestStore::class.java.name == AudioEffectStore::class.java.name) {
                 // These checks compare class names, so only an exact type match returns a
                 // process-wide instance. That early return ignores liveID and skips the per-room
                 // cache entirely.
-                return AudioEffectStoreFactory2.getInstance() as CoGuestStore
+                return AudioEffectStoreImpl.instance as CoGuestStore
             }
             if (CoGuestStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.getInstance() as CoGuestStore
+                return BaseBeautyStoreImpl.instance as CoGuestStore
             }
             if (CoGuestStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.getInstance() as CoGuestStore
+                return DeviceStoreImpl.shared as CoGuestStore
             }
             if (CoGuestStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreFactory.getInstance() as CoGuestStore
+                return LiveListStoreImpl.instance as CoGuestStore
             }
             if (CoGuestStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreHolder.getInstance() as CoGuestStore
+                return RoomStoreImpl.instance as CoGuestStore
             }
             // An empty liveID is only logged at level 1 and creation continues. The store is then
             // cached under the empty key, so every caller passing an empty ID shares one instance.
             if (liveID.isEmpty()) {
                 registry.logger.log(
                     1,
-                    ClassTagBuilder.build(
+                    ClassTagBuilder.appendClassName(
                         CoGuestStore::class.java,
                         StringBuilder("getStore "),
                         " roomID is empty",
@@ -107,10 +107,10 @@ abstract class CoGuestStore {
                 )
             }
             // 每个房间一组 Store，按类型名缓存
-            val roomStores = registry.storesByRoom.getOrPut(liveID) { ConcurrentHashMap() }
-            // StoreKeyResolver supplies this type's slot inside the room's map. Every call must
+            val roomStores = registry.roomStores.getOrPut(liveID) { ConcurrentHashMap() }
+            // The class name is this type's slot inside the room's map. Every call must
             // produce the same key, or a second instance would be created for the same room.
-            val key = StoreKeyResolver.resolve(roomStores, CoGuestStore::class.java, "getName(...)")
+            val key = CoGuestStore::class.java.name
             // The constructor below runs only when nothing is cached under key. Otherwise the
             // cached store is returned as is, even though an earlier call created it.
             val store = roomStores.getOrPut(key) {

@@ -144,23 +144,23 @@ abstract class CoHostStore {
             if (CoHostStore::class.java.name == AudioEffectStore::class.java.name) {
                 // When a name check matches, the process-wide shared instance is returned and
                 // liveID plays no part in the result.
-                return AudioEffectStoreImpl.shared as CoHostStore
+                return AudioEffectStoreImpl.instance as CoHostStore
             }
             if (CoHostStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreImpl.shared as CoHostStore
+                return BaseBeautyStoreImpl.instance as CoHostStore
             }
             if (CoHostStore::class.java.name == DeviceStore::class.java.name) {
                 return DeviceStoreImpl.shared as CoHostStore
             }
             if (CoHostStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreImpl.shared as CoHostStore
+                return LiveListStoreImpl.instance as CoHostStore
             }
             if (CoHostStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreImpl.shared as CoHostStore
+                return RoomStoreImpl.instance as CoHostStore
             }
             factory.logger.log(1, "getStore ${CoHostStore::class.java.simpleName} roomID is empty")
             // Other stores are cached per live room, keyed by class name
-            val liveStores = factory.storeMap.getOrPut(liveID) { ConcurrentHashMap() }
+            val liveStores = factory.roomStores.getOrPut(liveID) { ConcurrentHashMap() }
             // The fully qualified class name is the cache key, so each store type has at most one
             // cached instance per liveID.
             val key = CoHostStore::class.java.name

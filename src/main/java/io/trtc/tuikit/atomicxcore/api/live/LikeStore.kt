@@ -114,23 +114,23 @@ abstract class LikeStore {
             if (LikeStore::class.java.name == AudioEffectStore::class.java.name) {
                 // When a name check matches, the process-wide shared instance is returned
                 // regardless of liveID.
-                return AudioEffectStoreImpl.shared as LikeStore
+                return AudioEffectStoreImpl.instance as LikeStore
             }
             if (LikeStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreImpl.shared as LikeStore
+                return BaseBeautyStoreImpl.instance as LikeStore
             }
             if (LikeStore::class.java.name == DeviceStore::class.java.name) {
                 return DeviceStoreImpl.shared as LikeStore
             }
             if (LikeStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreImpl.shared as LikeStore
+                return LiveListStoreImpl.instance as LikeStore
             }
             if (LikeStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreImpl.shared as LikeStore
+                return RoomStoreImpl.instance as LikeStore
             }
             factory.logger.log(1, "getStore ${LikeStore::class.java.simpleName} roomID is empty")
             // Other stores are cached per live room, keyed by class name
-            val liveStores = factory.storeMap.getOrPut(liveID) { ConcurrentHashMap() }
+            val liveStores = factory.roomStores.getOrPut(liveID) { ConcurrentHashMap() }
             // The fully qualified class name is the key, so one LikeStore at most is cached for
             // each liveID.
             val key = LikeStore::class.java.name

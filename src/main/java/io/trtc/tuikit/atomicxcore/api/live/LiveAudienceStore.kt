@@ -12,13 +12,8 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.common.StoreRegistryHolder
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreFactory2
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreFactory
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
@@ -27,11 +22,16 @@ import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreHolder
 
 import java.util.concurrent.ConcurrentHashMap
 
 import kotlin.jvm.JvmStatic
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
 
 /**
  * Live audience list management Store
@@ -60,28 +60,28 @@ abstract class LiveAudienceStore {
         fun create(liveID: String): LiveAudienceStore {
             // The shared registry supplies both the logger and the storeMap that keeps instances
             // between calls.
-            val factory = StoreRegistryHolder.shared()
+            val factory = StoreFactory.shared
             // Device, list and room stores are global singletons; the rest are cached per liveID.
             if (LiveAudienceStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreFactory2.shared() as LiveAudienceStore
+                return AudioEffectStoreImpl.instance as LiveAudienceStore
             }
             if (LiveAudienceStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreFactory.shared() as LiveAudienceStore
+                return BaseBeautyStoreImpl.instance as LiveAudienceStore
             }
             if (LiveAudienceStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.shared() as LiveAudienceStore
+                return DeviceStoreImpl.shared as LiveAudienceStore
             }
             if (LiveAudienceStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreFactory.shared() as LiveAudienceStore
+                return LiveListStoreImpl.instance as LiveAudienceStore
             }
             if (LiveAudienceStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreHolder.shared() as LiveAudienceStore
+                return RoomStoreImpl.instance as LiveAudienceStore
             }
             factory.logger.log(1, "getStore ${LiveAudienceStore::class.java.name} roomID is empty")
             // Each liveID gets its own map on first use and keeps it afterwards. For example,
             // calling create("a") twice yields one instance, while create("b") builds a separate
             // one.
-            val liveStores = factory.storeMap.getOrPut(liveID) { ConcurrentHashMap() }
+            val liveStores = factory.roomStores.getOrPut(liveID) { ConcurrentHashMap() }
             // Keying by class name allows at most one store of each type per liveID.
             val key = LiveAudienceStore::class.java.name
             // A new instance is built only when none is cached; otherwise the earlier one is

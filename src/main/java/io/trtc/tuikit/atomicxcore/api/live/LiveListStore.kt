@@ -15,11 +15,7 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
-import io.trtc.tuikit.atomicxcore.impl.common.StoreRegistryHolder
 import io.trtc.tuikit.atomicxcore.impl.common.TuikitLogger
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreFactory2
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
@@ -31,13 +27,17 @@ import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreHolder
 
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 
 import kotlin.ReplaceWith
 import kotlin.jvm.JvmStatic
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
 
 /**
  * Callers obtain the instance through shared(). Every completion parameter is nullable, so passing
@@ -84,34 +84,33 @@ abstract class LiveListStore {
         fun shared(): LiveListStore {
             // The registry is fetched before any branch because the fallback path needs its logger
             // and store map.
-            val storeFactory: StoreFactory = StoreRegistryHolder.getInstance()
+            val storeFactory: StoreFactory = StoreFactory.shared
             // Global stores are served by their own singleton holders
             if (LiveListStore::class.java.name == AudioEffectStore::class.java.name) {
                 // The unchecked cast throws ClassCastException if the holder's instance is not a
                 // LiveListStore.
-                return AudioEffectStoreFactory2.getInstance() as LiveListStore
+                return AudioEffectStoreImpl.instance as LiveListStore
             }
             if (LiveListStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.getInstance() as LiveListStore
+                return BaseBeautyStoreImpl.instance as LiveListStore
             }
             if (LiveListStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.getInstance() as LiveListStore
+                return DeviceStoreImpl.shared as LiveListStore
             }
             // A class name compared with itself always matches, so shared() returns
             // LiveListStoreFactory's instance from here.
             if (LiveListStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreFactory.getInstance() as LiveListStore
+                return LiveListStoreImpl.instance as LiveListStore
             }
             if (LiveListStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreHolder.getInstance() as LiveListStore
+                return RoomStoreImpl.instance as LiveListStore
             }
             val logger: TuikitLogger = storeFactory.logger
-            logger.log(1, ClassTagBuilder.build(LiveListStore::class.java, StringBuilder("getStore "), " roomID is empty", logger, "message"))
+            logger.log(1, ClassTagBuilder.appendClassName(LiveListStore::class.java, StringBuilder("getStore "), " roomID is empty", logger, "message"))
             // Room-scoped stores fall back to the registry entry for the empty room ID
-            val roomStores = storeFactory.stores.getOrPut("") { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>
-            // The key comes from StoreKeyResolver over the current map, not directly from the
-            // class name.
-            val key = StoreKeyResolver.resolve(roomStores, LiveListStore::class.java, "getName(...)")
+            val roomStores = storeFactory.roomStores.getOrPut("") { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>
+            // The key is the class name.
+            val key = LiveListStore::class.java.name
             // getOrPut builds a store only when the key is absent; later calls with the same key
             // reuse that entry.
             val store = roomStores.getOrPut(key) {

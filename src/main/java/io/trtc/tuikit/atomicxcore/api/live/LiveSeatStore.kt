@@ -15,13 +15,9 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
-import io.trtc.tuikit.atomicxcore.impl.common.StoreRegistryHolder
 import io.trtc.tuikit.atomicxcore.impl.common.TuikitLogger
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreFactory2
 import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
@@ -30,12 +26,10 @@ import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
 
 import java.util.concurrent.ConcurrentHashMap
@@ -63,28 +57,28 @@ public abstract class LiveSeatStore internal constructor() {
         @JvmStatic
         public fun create(liveID: String): LiveSeatStore {
             // The same factory supplies both the logger and the map of stores grouped by liveID.
-            val factory: StoreFactory = StoreRegistryHolder.getInstance()
+            val factory: StoreFactory = StoreFactory.shared
             // Shared stores are not kept per live room and are returned directly.
             if (LiveSeatStore::class.java.name == AudioEffectStore::class.java.name) {
-                return AudioEffectStoreFactory2.getInstance() as LiveSeatStore
+                return AudioEffectStoreImpl.instance as LiveSeatStore
             }
             if (LiveSeatStore::class.java.name == BaseBeautyStore::class.java.name) {
-                return BaseBeautyStoreHolder.getInstance() as LiveSeatStore
+                return BaseBeautyStoreImpl.instance as LiveSeatStore
             }
             if (LiveSeatStore::class.java.name == DeviceStore::class.java.name) {
-                return DeviceStoreHolder.getInstance() as LiveSeatStore
+                return DeviceStoreImpl.shared as LiveSeatStore
             }
             if (LiveSeatStore::class.java.name == LiveListStore::class.java.name) {
-                return LiveListStoreFactory.getInstance() as LiveSeatStore
+                return LiveListStoreImpl.instance as LiveSeatStore
             }
             if (LiveSeatStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreHolder.getInstance() as LiveSeatStore
+                return RoomStoreImpl.instance as LiveSeatStore
             }
             // Logging uses the factory's logger at level 1 before any lookup runs.
             val logger: TuikitLogger = factory.logger
             logger.log(
                 1,
-                ClassTagBuilder.buildMessage(
+                ClassTagBuilder.appendClassName(
                     LiveSeatStore::class.java,
                     StringBuilder("getStore "),
                     " roomID is empty",
@@ -94,10 +88,10 @@ public abstract class LiveSeatStore internal constructor() {
             )
             // Each liveID gets its own inner ConcurrentHashMap on first use, so every store of one
             // live room sits in the same inner map.
-            val stores = factory.storeMap.getOrPut(liveID) { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>
-            // The key inside the room's map comes from StoreKeyResolver for this class, not from
+            val stores = factory.roomStores.getOrPut(liveID) { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>
+            // The key inside the room's map is this class's name, not
             // liveID, which is already the outer key.
-            val key = StoreKeyResolver.resolveKey(stores, LiveSeatStore::class.java, "getName(...)")
+            val key = LiveSeatStore::class.java.name
             // The block runs only when nothing is stored under the key, so repeated create calls
             // for the same liveID and key return the one existing instance.
             val store = stores.getOrPut(key) {

@@ -22,18 +22,13 @@ import io.trtc.tuikit.atomicxcore.api.live.LiveSeatStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveSummaryStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.common.StoreRegistryHolder
 import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
 import io.trtc.tuikit.atomicxcore.impl.common.TuikitLogger
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreFactory2
 import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
@@ -44,7 +39,6 @@ import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreHolder
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -163,26 +157,26 @@ abstract class RoomParticipantStore {
         @JvmStatic
 
         fun create(roomID: String): RoomParticipantStore {
-            val factory: StoreFactory = StoreRegistryHolder.instance()
+            val factory: StoreFactory = StoreFactory.shared
             // Device, live list and room stores come from their own holders, not the per-room cache
             if (RoomParticipantStore::class.java.name == AudioEffectStore::class.java.name) {
-                val audioEffectStore: AudioEffectStoreImpl? = AudioEffectStoreFactory2.instance()
+                val audioEffectStore: AudioEffectStoreImpl? = AudioEffectStoreImpl.instance
                 return audioEffectStore as RoomParticipantStore
             }
             if (RoomParticipantStore::class.java.name == BaseBeautyStore::class.java.name) {
-                val baseBeautyStore: BaseBeautyStoreImpl? = BaseBeautyStoreHolder.instance()
+                val baseBeautyStore: BaseBeautyStoreImpl? = BaseBeautyStoreImpl.instance
                 return baseBeautyStore as RoomParticipantStore
             }
             if (RoomParticipantStore::class.java.name == DeviceStore::class.java.name) {
-                val deviceStore: DeviceStoreImpl? = DeviceStoreHolder.instance()
+                val deviceStore: DeviceStoreImpl? = DeviceStoreImpl.shared
                 return deviceStore as RoomParticipantStore
             }
             if (RoomParticipantStore::class.java.name == LiveListStore::class.java.name) {
-                val liveListStore: LiveListStoreImpl? = LiveListStoreFactory.instance()
+                val liveListStore: LiveListStoreImpl? = LiveListStoreImpl.instance
                 return liveListStore as RoomParticipantStore
             }
             if (RoomParticipantStore::class.java.name == RoomStore::class.java.name) {
-                val roomStore: RoomStoreImpl? = RoomStoreHolder.instance()
+                val roomStore: RoomStoreImpl? = RoomStoreImpl.instance
                 return roomStore as RoomParticipantStore
             }
             val storeClass = RoomParticipantStore::class.java
@@ -192,15 +186,15 @@ abstract class RoomParticipantStore {
             if (roomID.isEmpty()) {
                 logger.log(
                     1,
-                    ClassTagBuilder.build(storeClass, StringBuilder("getStore "), " roomID is empty", logger, "message")
+                    ClassTagBuilder.appendClassName(storeClass, StringBuilder("getStore "), " roomID is empty", logger, "message")
                 )
             }
             // Each roomID gets its own map of stores, created on first use, so different rooms
             // never share a store instance.
             val stores = factory.roomStores.getOrPut(roomID) { ConcurrentHashMap() }
-            // The key comes from StoreKeyResolver for this class, and the lookup and the insert
+            // The key is this class's name, and the lookup and the insert
             // below both use it.
-            val key = StoreKeyResolver.resolve(stores, RoomParticipantStore::class.java, "getName(...)")
+            val key = RoomParticipantStore::class.java.name
             var store = stores[key]
             // A new store is built only when no entry exists for the key. An existing entry is
             // returned as the same instance.

@@ -55,20 +55,20 @@ abstract class RoomStore {
             // Global stores are singletons; all other stores are cached per room ID and type name.
             @Suppress("CAST_NEVER_SUCCEEDS")
             when (RoomStore::class.java.name) {
-                AudioEffectStore::class.java.name -> return AudioEffectStoreImpl.shared as RoomStore
-                BaseBeautyStore::class.java.name -> return BaseBeautyStoreImpl.shared as RoomStore
+                AudioEffectStore::class.java.name -> return AudioEffectStoreImpl.instance as RoomStore
+                BaseBeautyStore::class.java.name -> return BaseBeautyStoreImpl.instance as RoomStore
                 DeviceStore::class.java.name -> return DeviceStoreImpl.shared as RoomStore
-                LiveListStore::class.java.name -> return LiveListStoreImpl.shared as RoomStore
+                LiveListStore::class.java.name -> return LiveListStoreImpl.instance as RoomStore
                 // The when subject is always RoomStore's own class name, so this branch matches
-                // and the process-wide RoomStoreImpl.shared is returned.
-                RoomStore::class.java.name -> return RoomStoreImpl.shared
+                // and the process-wide RoomStoreImpl.instance is returned.
+                RoomStore::class.java.name -> return RoomStoreImpl.instance
             }
 
             // shared() receives no room ID, so every per-room store created here shares a single
             // map entry; the lookup is logged at level 1 to record that.
             storeFactory.logger.log(1, "getStore ${RoomStore::class.java.name} roomID is empty")
             // The inner map for a room is created on first use and reused on later calls.
-            val roomStores = storeFactory.storeMap.getOrPut(roomID) { ConcurrentHashMap() }
+            val roomStores = storeFactory.roomStores.getOrPut(roomID) { ConcurrentHashMap() }
             val key = RoomStore::class.java.name
             // Stores are keyed by class name, so repeated calls for the same room and type return
             // the cached instance, and the constructor runs only when the key is absent.

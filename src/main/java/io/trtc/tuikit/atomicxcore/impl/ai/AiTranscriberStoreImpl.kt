@@ -218,7 +218,7 @@ class AiTranscriberStoreImpl(
     fun sendRequest(api: String, param: String, handler: CompletionHandlerAdapter) {
         // The scene type decides which engine receives the request. For any other scene the
         // request is dropped and the handler is never called.
-        val sceneType = StoreFactory.getLazy().sceneType
+        val sceneType = StoreFactory.shared.sceneType
         when (sceneType) {
             SceneType.ROOM, SceneType.LIVE -> roomEngine.call(api, param, handler)
             SceneType.CALL -> callEngine.call(api, param, handler)

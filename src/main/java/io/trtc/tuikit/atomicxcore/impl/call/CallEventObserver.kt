@@ -28,7 +28,7 @@ internal class CallEventObserver(
         CallLogger.log(0, "onCallBegin, callId: $callId mediaType: $callMediaType info: $callExtraInfo")
 
         // The scene is switched before any state is written; a null callId becomes "".
-        StoreFactory.create().switchScene(callId ?: "", SceneType.CALL)
+        StoreFactory.shared.switchScene(callId ?: "", SceneType.CALL)
 
         callStore.callInfo.update {
             it.copy(
@@ -79,7 +79,7 @@ internal class CallEventObserver(
 
         // The room is destroyed and listeners are notified before resetState runs, so the state is
         // cleared last.
-        StoreFactory.create().destroyRoom(callId ?: "")
+        StoreFactory.shared.destroyRoom(callId ?: "")
         callStore.listenerHub.notify(
             CallEndedEvent(
                 callId = callId,
@@ -153,7 +153,7 @@ internal class CallEventObserver(
             return
         }
 
-        StoreFactory.create().switchScene(callId ?: "", SceneType.CALL)
+        StoreFactory.shared.switchScene(callId ?: "", SceneType.CALL)
 
         // The caller is skipped when its id is null or empty. Callee entries, including nulls, are
         // all passed on.

@@ -249,7 +249,7 @@ class CallStoreImpl : CallStore() {
         }
 
         // The registry binding is made before the engine join and does not depend on its outcome.
-        StoreFactory.getStoreRegistry().bind(callId, SceneType.CALL)
+        StoreFactory.shared.switchScene(callId, SceneType.CALL)
 
         TUICallEngine.createInstance(context).join(
             callId,

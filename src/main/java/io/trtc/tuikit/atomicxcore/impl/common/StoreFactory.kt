@@ -115,15 +115,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -224,15 +224,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -319,15 +319,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -413,15 +413,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -508,15 +508,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -602,15 +602,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -696,15 +696,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -790,15 +790,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -884,15 +884,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -979,15 +979,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -1081,15 +1081,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -1176,15 +1176,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -1270,15 +1270,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -1370,15 +1370,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -1506,15 +1506,15 @@ class StoreFactory {
                 }
 
                 DeviceStore::class.java.getName() -> {
-                    DeviceStoreImpl.shared()
+                    DeviceStoreImpl.shared
                 }
 
                 LiveListStore::class.java.getName() -> {
-                    LiveListStoreImpl.getInstance()
+                    LiveListStoreImpl.instance
                 }
 
                 RoomStore::class.java.getName() -> {
-                    RoomStoreImpl.getInstance()
+                    RoomStoreImpl.instance
                 }
 
                 else -> {
@@ -1601,15 +1601,15 @@ class StoreFactory {
                 }
 
                 DeviceStore::class.java.getName() -> {
-                    DeviceStoreImpl.shared()
+                    DeviceStoreImpl.shared
                 }
 
                 LiveListStore::class.java.getName() -> {
-                    LiveListStoreImpl.getInstance()
+                    LiveListStoreImpl.instance
                 }
 
                 RoomStore::class.java.getName() -> {
-                    RoomStoreImpl.getInstance()
+                    RoomStoreImpl.instance
                 }
 
                 else -> {
@@ -1693,15 +1693,15 @@ class StoreFactory {
                 }
 
                 DeviceStore::class.java.getName() -> {
-                    DeviceStoreImpl.shared()
+                    DeviceStoreImpl.shared
                 }
 
                 LiveListStore::class.java.getName() -> {
-                    LiveListStoreImpl.getInstance()
+                    LiveListStoreImpl.instance
                 }
 
                 RoomStore::class.java.getName() -> {
-                    RoomStoreImpl.getInstance()
+                    RoomStoreImpl.instance
                 }
 
                 else -> {

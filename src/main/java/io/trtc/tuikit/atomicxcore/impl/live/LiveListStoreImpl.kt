@@ -19,11 +19,11 @@ import io.trtc.tuikit.atomicxcore.impl.ai.LogWriter
 import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
 import io.trtc.tuikit.atomicxcore.impl.common.SceneType
-import io.trtc.tuikit.atomicxcore.impl.common.StoreRegistryHolder
 import io.trtc.tuikit.atomicxcore.impl.common.WeakObserverList
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONException
 import org.json.JSONObject
+import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
 
 /**
  * Store behind LiveListState. Creating an instance registers a room observer and a live-list
@@ -36,7 +36,7 @@ internal class LiveListStoreImpl : LiveListStore() {
          * Lazy singleton. Each further instance would add another pair of engine observers,
          * because nothing shown removes them.
          */
-        val instance: LiveListStore by lazy { LiveListStoreImpl() }
+        val instance: LiveListStoreImpl by lazy { LiveListStoreImpl() }
 
         // Takes the fields marked in flags from newInfo and all others from oldInfo
         fun mergeLiveInfo(
@@ -162,7 +162,7 @@ internal class LiveListStoreImpl : LiveListStore() {
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_LIST)
         // The scene switch runs before the engine call and is not undone if startLive fails.
         DataReport.reportComponent(componentId)
-        StoreRegistryHolder.getStoreFactory()
+        StoreFactory.shared
             .switchScene(liveInfo.liveID, SceneType.LIVE)
 
         // Audio and karaoke lives skip this experimental call.
@@ -200,7 +200,7 @@ internal class LiveListStoreImpl : LiveListStore() {
         // per-room stores, and stopLive runs last.
         val liveId = liveInfoFlow.value.liveID
         serialExecutor.notifyObservers(WillLeaveRoomNotifier(liveId))
-        StoreRegistryHolder.getStoreFactory().destroyRoom(liveId)
+        StoreFactory.shared.destroyRoom(liveId)
         liveListManager.stopLive(EndLiveCallbackImpl(this, completion))
     }
 
@@ -208,7 +208,7 @@ internal class LiveListStoreImpl : LiveListStore() {
         LogWriter.log("API: joinLive: ", liveID, logger, "message", 0)
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_LIST)
         DataReport.reportComponent(componentId)
-        StoreRegistryHolder.getStoreFactory()
+        StoreFactory.shared
             .switchScene(liveID ?: "", SceneType.LIVE)
         // Enabled on every join, whatever the live's type.
         setLiveQosEnabled(true)
@@ -223,7 +223,7 @@ internal class LiveListStoreImpl : LiveListStore() {
         val liveId = liveInfoFlow.value.liveID
         // Same order as endLive: notify, destroy the room's stores, then leave.
         serialExecutor.notifyObservers(LeaveLiveNotifier(liveId))
-        StoreRegistryHolder.getStoreFactory().destroyRoom(liveId)
+        StoreFactory.shared.destroyRoom(liveId)
         liveListManager.leaveLive(LeaveLiveCallbackImpl(this, completion))
     }
 

@@ -151,7 +151,7 @@ class RoomStoreImpl : RoomStore() {
         )
         // The scene switches before the engine call, so it has already happened if the call later
         // fails.
-        StoreFactory.sharedLazy.switchScene(roomID, SceneType.ROOM)
+        StoreFactory.shared.switchScene(roomID, SceneType.ROOM)
         engine.call("roomStore.createAndJoinRoom", gson.toJson(params)) { code, message, data ->
             onCreateAndJoinRoomResult(roomID, handler, code, message, data)
         }
@@ -232,7 +232,7 @@ class RoomStoreImpl : RoomStore() {
         )
         // The scene switches before the call here too, so a failed join still leaves the scene
         // switched.
-        StoreFactory.sharedLazy.switchScene(roomID, SceneType.ROOM)
+        StoreFactory.shared.switchScene(roomID, SceneType.ROOM)
         engine.call("roomStore.joinRoom", JsonUtil.gson.toJson(params)) { code, message, data ->
             onJoinRoomResult(roomID, handler, code, message, data)
         }
@@ -358,7 +358,7 @@ class RoomStoreImpl : RoomStore() {
             updateRoomInfoState(roomInfo)
             // This dispatches the stored, merged state rather than the parsed value, so the
             // locally kept schedule fields travel with it.
-            StoreFactory.sharedLazy.dispatchInfo(roomID, this.roomInfo.value)
+            StoreFactory.shared.dispatchInfo(roomID, this.roomInfo.value)
             handler?.onSuccess()
         } else {
             logger.log(2, "createAndJoinRoom onError: $code, $message")
@@ -375,7 +375,7 @@ class RoomStoreImpl : RoomStore() {
     ) {
         if (code == 0) {
             logger.log(0, "endRoom onSuccess")
-            StoreFactory.sharedLazy.destroyRoom(roomID)
+            StoreFactory.shared.destroyRoom(roomID)
             handler?.onSuccess()
         } else {
             logger.log(2, "endRoom onError: $code, $message")
@@ -408,7 +408,7 @@ class RoomStoreImpl : RoomStore() {
             logger.log(0, "joinRoom onSuccess")
             val roomInfo = parseRoomInfo(data!!)
             updateRoomInfoState(roomInfo)
-            StoreFactory.sharedLazy.dispatchInfo(roomID, this.roomInfo.value)
+            StoreFactory.shared.dispatchInfo(roomID, this.roomInfo.value)
             handler?.onSuccess()
         } else {
             logger.log(2, "joinRoom onError: $code, $message")
@@ -425,7 +425,7 @@ class RoomStoreImpl : RoomStore() {
     ) {
         if (code == 0) {
             logger.log(0, "leaveRoom onSuccess ${roomInfo.value}")
-            StoreFactory.sharedLazy.destroyRoom(roomID)
+            StoreFactory.shared.destroyRoom(roomID)
             handler?.onSuccess()
         } else {
             logger.log(2, "leaveRoom onError: $code, $message")

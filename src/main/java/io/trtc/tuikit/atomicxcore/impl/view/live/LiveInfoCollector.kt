@@ -80,7 +80,7 @@ class LiveInfoCollector(
             view.leaveRoomListenerImpl = view.LeaveRoomListenerImpl()
             // Registered on the shared list store, not the per-room store, because leaving is
             // reported there.
-            LiveListStoreImpl.shared.listenerManager.addListener(view.leaveRoomListenerImpl)
+            LiveListStoreImpl.instance.listenerManager.addListener(view.leaveRoomListenerImpl)
             // The job is stored so the next matching emission can cancel it before starting a new
             // collection. Without this, two collectors would update the same view.
             view.subscribeStateAfterEnterRoomJob = CoroutineScope(Dispatchers.Main).launch {
@@ -110,11 +110,11 @@ class LiveInfoCollector(
         // Types are matched by class name. These five are process-wide singletons and ignore
         // roomID.
         return when (T::class.java.name) {
-            AudioEffectStore::class.java.name -> AudioEffectStoreImpl.shared as T
-            BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.shared as T
+            AudioEffectStore::class.java.name -> AudioEffectStoreImpl.instance as T
+            BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.instance as T
             DeviceStore::class.java.name -> DeviceStoreImpl.shared as T
-            LiveListStore::class.java.name -> LiveListStoreImpl.shared as T
-            RoomStore::class.java.name -> RoomStoreImpl.shared as T
+            LiveListStore::class.java.name -> LiveListStoreImpl.instance as T
+            RoomStore::class.java.name -> RoomStoreImpl.instance as T
             else -> {
                 storeFactory.logger.log(1, "getStore ${T::class.java.name} roomID is empty")
                 // The per-room map is created on first use. Each store type is then built once per

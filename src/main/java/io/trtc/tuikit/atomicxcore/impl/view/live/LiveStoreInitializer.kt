@@ -19,9 +19,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.common.StoreRegistryHolder
-import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreFactory2
-import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
@@ -34,10 +31,15 @@ import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
 
 /**
  * 直播Store初始化器
@@ -61,16 +63,16 @@ internal class LiveStoreInitializer(
      */
     fun initialize() {
         // 初始化LiveListStore
-        val storeFactory = StoreRegistryHolder.sharedInstance()
+        val storeFactory = StoreFactory.shared
         // The subject is LiveListStore's own class name, so this lookup resolves to the
         // LiveListStoreFactory shared instance. Each branch casts its result, and the cast throws
         // ClassCastException if the returned object is not a LiveListStore.
         val liveListStore = when (LiveListStore::class.java.name) {
-            AudioEffectStore::class.java.name -> AudioEffectStoreFactory2.sharedInstance() as LiveListStore
-            BaseBeautyStore::class.java.name -> BaseBeautyStoreHolder.sharedInstance() as LiveListStore
-            DeviceStore::class.java.name -> DeviceStoreHolder.sharedInstance() as LiveListStore
-            LiveListStore::class.java.name -> LiveListStoreFactory.sharedInstance() as LiveListStore
-            RoomStore::class.java.name -> RoomStoreHolder.sharedInstance() as LiveListStore
+            AudioEffectStore::class.java.name -> AudioEffectStoreImpl.instance as LiveListStore
+            BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.instance as LiveListStore
+            DeviceStore::class.java.name -> DeviceStoreImpl.shared as LiveListStore
+            LiveListStore::class.java.name -> LiveListStoreImpl.instance as LiveListStore
+            RoomStore::class.java.name -> RoomStoreImpl.instance as LiveListStore
             else -> {
                 val logger = storeFactory.logger
                 // Level 1 is passed to the registry's logger before the per-room table is used.
@@ -103,15 +105,15 @@ internal class LiveStoreInitializer(
         scope.launch(block = LiveListRefreshLambda(viewModel, liveListStore))
         
         // 初始化DeviceStore
-        val storeFactoryForDevice = StoreRegistryHolder.sharedInstance()
+        val storeFactoryForDevice = StoreFactory.shared
         // This is the same lookup as above, keyed by DeviceStore. It resolves to the
-        // DeviceStoreHolder shared instance.
+        // DeviceStoreImpl shared instance.
         val deviceStore = when (DeviceStore::class.java.name) {
-            AudioEffectStore::class.java.name -> AudioEffectStoreFactory2.sharedInstance() as DeviceStore
-            BaseBeautyStore::class.java.name -> BaseBeautyStoreHolder.sharedInstance() as DeviceStore
-            DeviceStore::class.java.name -> DeviceStoreHolder.sharedInstance() as DeviceStore
-            LiveListStore::class.java.name -> LiveListStoreFactory.sharedInstance() as DeviceStore
-            RoomStore::class.java.name -> RoomStoreHolder.sharedInstance() as DeviceStore
+            AudioEffectStore::class.java.name -> AudioEffectStoreImpl.instance as DeviceStore
+            BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.instance as DeviceStore
+            DeviceStore::class.java.name -> DeviceStoreImpl.shared as DeviceStore
+            LiveListStore::class.java.name -> LiveListStoreImpl.instance as DeviceStore
+            RoomStore::class.java.name -> RoomStoreImpl.instance as DeviceStore
             else -> {
                 val logger = storeFactoryForDevice.logger
                 logger.log(1, "getStore ${DeviceStore::class.java.name} roomID is empty")
