@@ -54,7 +54,7 @@ class StoreFactory {
      * already sees the new scene.
      */
     var sceneType: SceneType = SceneType.LIVE
-    private val logger = LogFactory.createLogger("StoreFactory", "file", "AtomicXCore-Live", "StoreFactory")
+    internal val logger = LogFactory.createLogger("StoreFactory", "file", "AtomicXCore-Live", "StoreFactory")
     /**
      * The outer key is the roomID and the inner key is the store interface's fully qualified name
      * from Class.getName(). The value is the Impl instance typed as Any, which callers cast back
@@ -63,7 +63,7 @@ class StoreFactory {
      * CoGuestStoreImpl(roomID = "r1"). Inner maps are always ConcurrentHashMap, created on first
      * use for a roomID. An entry lives until destroyRoom removes its roomID.
      */
-    private val roomStores: ConcurrentHashMap<String, MutableMap<String, Any>> = ConcurrentHashMap()
+    internal val roomStores: ConcurrentHashMap<String, MutableMap<String, Any>> = ConcurrentHashMap()
 
     /**
      * Auto login starts from the constructor. It runs the first time shared is read, and again for
@@ -115,15 +115,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -224,15 +224,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -319,15 +319,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -413,15 +413,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -508,15 +508,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -602,15 +602,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -696,15 +696,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -790,15 +790,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -884,15 +884,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -979,15 +979,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -1081,15 +1081,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -1176,15 +1176,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -1270,15 +1270,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -1370,15 +1370,15 @@ class StoreFactory {
                         }
 
                         DeviceStore::class.java.getName() -> {
-                            DeviceStoreImpl.shared()
+                            DeviceStoreImpl.shared
                         }
 
                         LiveListStore::class.java.getName() -> {
-                            LiveListStoreImpl.getInstance()
+                            LiveListStoreImpl.instance
                         }
 
                         RoomStore::class.java.getName() -> {
-                            RoomStoreImpl.getInstance()
+                            RoomStoreImpl.instance
                         }
 
                         else -> {
@@ -1506,15 +1506,15 @@ class StoreFactory {
                 }
 
                 DeviceStore::class.java.getName() -> {
-                    DeviceStoreImpl.shared()
+                    DeviceStoreImpl.shared
                 }
 
                 LiveListStore::class.java.getName() -> {
-                    LiveListStoreImpl.getInstance()
+                    LiveListStoreImpl.instance
                 }
 
                 RoomStore::class.java.getName() -> {
-                    RoomStoreImpl.getInstance()
+                    RoomStoreImpl.instance
                 }
 
                 else -> {
@@ -1601,15 +1601,15 @@ class StoreFactory {
                 }
 
                 DeviceStore::class.java.getName() -> {
-                    DeviceStoreImpl.shared()
+                    DeviceStoreImpl.shared
                 }
 
                 LiveListStore::class.java.getName() -> {
-                    LiveListStoreImpl.getInstance()
+                    LiveListStoreImpl.instance
                 }
 
                 RoomStore::class.java.getName() -> {
-                    RoomStoreImpl.getInstance()
+                    RoomStoreImpl.instance
                 }
 
                 else -> {
@@ -1693,15 +1693,15 @@ class StoreFactory {
                 }
 
                 DeviceStore::class.java.getName() -> {
-                    DeviceStoreImpl.shared()
+                    DeviceStoreImpl.shared
                 }
 
                 LiveListStore::class.java.getName() -> {
-                    LiveListStoreImpl.getInstance()
+                    LiveListStoreImpl.instance
                 }
 
                 RoomStore::class.java.getName() -> {
-                    RoomStoreImpl.getInstance()
+                    RoomStoreImpl.instance
                 }
 
                 else -> {
