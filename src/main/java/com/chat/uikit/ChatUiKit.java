@@ -30,6 +30,19 @@ public class ChatUiKit {
                 && !TextUtils.isEmpty(account.getImToken());
     }
 
+    /** The IM database, for callers that only ask whether it is open. */
+    public static Database getDatabase() {
+        return DATABASE;
+    }
+
+    private static final Database DATABASE = new Database();
+
+    public static final class Database {
+        public boolean isAvailable() {
+            return INSTANCE.isDatabaseAvailable();
+        }
+    }
+
     /** An IM database is open. */
     public boolean isDatabaseAvailable() {
         return WKIMApplication.getInstance().getDbHelper() != null;

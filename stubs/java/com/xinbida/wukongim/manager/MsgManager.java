@@ -101,18 +101,7 @@ public class MsgManager {
         }
         boolean connected = WKIM.getInstance().getConnectionManager().isConnected();
         msg.status = connected ? 0 : 2;
-        ContentValues values = toValues(msg);
-        if (db.update("message", values, "client_msg_no=?", new String[]{msg.clientMsgNO}) == 0) {
-            msg.clientSeq = db.insertOrThrow("message", null, values);
-        } else {
-            msg.clientSeq = getWithClientMsgNO(msg.clientMsgNO).clientSeq;
-        }
-        ContentValues conversation = new ContentValues();
-        conversation.put("channel_id", msg.channelID);
-        conversation.put("channel_type", msg.channelType);
-        conversation.put("last_client_msg_no", msg.clientMsgNO);
-        conversation.put("last_msg_timestamp", msg.timestamp);
-        db.insertWithOnConflict("conversation", null, conversation, SQLiteDatabase.CONFLICT_REPLACE);
+        store(db, msg);
         for (ISendMsgCallBack listener : sendListeners.values()) listener.onInsert(msg);
         mainHandler.post(() -> {
             if (connected) {
@@ -127,6 +116,30 @@ public class MsgManager {
             }
             for (ISendACK listener : ackListeners.values()) listener.msgACK(msg);
         });
+    }
+
+    /**
+     * Stores a message made on this device as it is, without sending it, as its channel's last
+     * message. This store keeps no unread counts, so addRedDot changes nothing.
+     */
+    public void saveAndUpdateConversationMsg(WKMsg msg, boolean addRedDot) {
+        if (TextUtils.isEmpty(msg.clientMsgNO)) msg.clientMsgNO = UUID.randomUUID().toString();
+        store(db(), msg);
+    }
+
+    private void store(SQLiteDatabase db, WKMsg msg) {
+        ContentValues values = toValues(msg);
+        if (db.update("message", values, "client_msg_no=?", new String[]{msg.clientMsgNO}) == 0) {
+            msg.clientSeq = db.insertOrThrow("message", null, values);
+        } else {
+            msg.clientSeq = getWithClientMsgNO(msg.clientMsgNO).clientSeq;
+        }
+        ContentValues conversation = new ContentValues();
+        conversation.put("channel_id", msg.channelID);
+        conversation.put("channel_type", msg.channelType);
+        conversation.put("last_client_msg_no", msg.clientMsgNO);
+        conversation.put("last_msg_timestamp", msg.timestamp);
+        db.insertWithOnConflict("conversation", null, conversation, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void updateContentAndRefresh(String clientMsgNo, String content, boolean refresh) {

@@ -16,6 +16,11 @@ public class CallViewController {
         providers.put(type, provider);
     }
 
+    /** The provider of a message type the app adds itself (call records). */
+    public void registerHandler(int type, WKChatBaseProvider provider) {
+        register(type, provider);
+    }
+
     /** Null for a type nobody registered. */
     public synchronized WKChatBaseProvider getProvider(int type) {
         return providers.get(type);

@@ -15,4 +15,9 @@ public class ToastHelper {
     public void show(String text) {
         Toast.makeText(ChatConfigHolder.getInstance().getContext(), text, Toast.LENGTH_SHORT).show();
     }
+
+    /** A failure told to the user; a toast like any other. */
+    public void showError(String text) {
+        show(text);
+    }
 }

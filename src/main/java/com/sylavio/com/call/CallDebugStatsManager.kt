@@ -189,7 +189,7 @@ object CallDebugStatsManager {
      * Encoder settings change only when stats are enabled for a tencent_call or tencent_trtc call.
      * Other call types keep their own encoder setup.
      */
-    private fun applyEncoderParams() {
+    fun applyEncoderParams() {
         if (!statsEnabled) {
             return
         }

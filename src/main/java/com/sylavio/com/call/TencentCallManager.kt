@@ -17,7 +17,7 @@ import com.tencent.imsdk.v2.V2TIMSDKListener
 import com.tencent.qcloud.tuikit.tuicallkit.TUICallKit
 import com.xinbida.wukongim.WKIM
 import com.xinbida.wukongim.entity.WKMsg
-import endpoint.EventBus
+import event.EventBus
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.call.CallEndReason
 import io.trtc.tuikit.atomicxcore.api.call.CallListener
