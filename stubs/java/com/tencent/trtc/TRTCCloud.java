@@ -7,7 +7,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.tencent.liteav.audio.TXAudioEffectManager;
+import com.tencent.liteav.base.ContextUtils;
 import com.tencent.liteav.device.TXDeviceManager;
+import com.tencent.liteav.transcriber.AITranscriberManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.util.ArrayList;
@@ -43,8 +46,14 @@ public class TRTCCloud {
     private boolean localAudioMuted;
     private boolean localVideoMuted;
     private final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
+    private final TXAudioEffectManager audioEffectManager = new TXAudioEffectManager();
+    private final AITranscriberManager transcriberManager = new AITranscriberManager();
+    private TRTCCloudDef.TRTCRenderParams localRenderParams;
+    private boolean encoderMirror;
+    private int audioCaptureVolume = 100;
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
+        ContextUtils.initApplicationContext(context);
         if (instance == null) instance = new TRTCCloud();
         return instance;
     }
@@ -130,6 +139,34 @@ public class TRTCCloud {
 
     public void stopRemoteView(String userId, int streamType) {
         remoteViews.remove(userId);
+    }
+
+    public TXAudioEffectManager getAudioEffectManager() {
+        return audioEffectManager;
+    }
+
+    public AITranscriberManager getAITranscriberManager() {
+        return transcriberManager;
+    }
+
+    /** Experimental JSON commands change nothing in the stand-in; the SDK answers them with no result. */
+    public Object callExperimentalAPI(String jsonStr) {
+        return null;
+    }
+
+    public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {
+        localRenderParams = params;
+    }
+
+    public void setRemoteRenderParams(String userId, int streamType, TRTCCloudDef.TRTCRenderParams params) {
+    }
+
+    public void setVideoEncoderMirror(boolean mirror) {
+        encoderMirror = mirror;
+    }
+
+    public void setAudioCaptureVolume(int volume) {
+        audioCaptureVolume = volume;
     }
 
     // Stand-in only: the engine's state, for tests.

@@ -13,6 +13,13 @@ public class TRTCCloudDef {
     public static final int TRTC_AUDIO_ROUTE_EARPIECE = 1;
     public static final int TRTC_AUDIO_QUALITY_DEFAULT = 2;
     public static final int TRTC_VIDEO_STREAM_TYPE_BIG = 0;
+    public static final int TRTC_VIDEO_STREAM_TYPE_SMALL = 1;
+    public static final int TRTC_VIDEO_STREAM_TYPE_SUB = 2;
+    public static final int TRTC_VIDEO_RENDER_MODE_FILL = 0;
+    public static final int TRTC_VIDEO_RENDER_MODE_FIT = 1;
+    public static final int TRTC_VIDEO_MIRROR_TYPE_AUTO = 0;
+    public static final int TRTC_VIDEO_MIRROR_TYPE_ENABLE = 1;
+    public static final int TRTC_VIDEO_MIRROR_TYPE_DISABLE = 2;
     public static final int VIDEO_RESOLUTION_960_540 = 110;
     public static final int TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT = 1;
 
@@ -22,6 +29,12 @@ public class TRTCCloudDef {
         public String userSig;
         public String strRoomId;
         public int role = TRTCRoleAnchor;
+    }
+
+    public static class TRTCRenderParams {
+        public int rotation;
+        public int fillMode = TRTC_VIDEO_RENDER_MODE_FILL;
+        public int mirrorType = TRTC_VIDEO_MIRROR_TYPE_AUTO;
     }
 
     public static class TRTCVideoEncParam {

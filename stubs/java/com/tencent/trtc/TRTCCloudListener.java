@@ -26,4 +26,6 @@ public abstract class TRTCCloudListener {
     public void onUserVideoAvailable(String userId, boolean available) {}
 
     public void onStatistics(TRTCStatistics statistics) {}
+
+    public void onExperimentalEvent(String eventName, String params) {}
 }
