@@ -12,7 +12,7 @@ import io.trtc.tuikit.atomicxcore.api.view.LogFactory
 import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
 import io.trtc.tuikit.atomicxcore.impl.common.LiveStoreLifecycle
-import io.trtc.tuikit.atomicxcore.impl.common.ListenerCleanupAction
+import io.trtc.tuikit.atomicxcore.impl.common.ClearedRefPredicate
 import io.trtc.tuikit.atomicxcore.impl.common.TuikitLogger
 import io.trtc.tuikit.atomicxcore.impl.common.WeakObserverList
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -45,7 +45,7 @@ class GiftStoreImpl(private val liveId: String) : GiftStore(), LiveStoreLifecycl
         logger.sendLog(0, "API: didLeaveRoom called with roomID=$roomID")
         // Gifts from the room are cleared on leave, so a refresh is needed after the next enter.
         usableGifts.update { emptyList() }
-        listenerRegistry.observers.removeAll(ListenerCleanupAction)
+        listenerRegistry.observers.removeAll(ClearedRefPredicate)
         giftManager.removeObserver(observer)
     }
 

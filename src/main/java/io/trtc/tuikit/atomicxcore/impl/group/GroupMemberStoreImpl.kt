@@ -13,7 +13,7 @@ import io.trtc.tuikit.atomicxcore.api.group.GroupMemberStore
 import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
 import io.trtc.tuikit.atomicxcore.impl.common.FriendListenerAdapter
-import io.trtc.tuikit.atomicxcore.impl.common.GroupEventListener
+import io.trtc.tuikit.atomicxcore.impl.common.GroupEventListenerImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -53,7 +53,7 @@ class GroupMemberStoreImpl(internal val groupID: String) : GroupMemberStore() {
      */
     init {
         val friendListenerAdapter = FriendListenerAdapter(friendListener)
-        val groupV2Listener = GroupEventListener(groupListener)
+        val groupV2Listener = GroupEventListenerImpl(groupListener)
 
         V2TIMManager.getInstance().addGroupListener(groupV2Listener)
         V2TIMManager.getFriendshipManager().addFriendListener(friendListenerAdapter)

@@ -13,7 +13,7 @@ import io.trtc.tuikit.atomicxcore.api.live.SeatUserInfo
 import io.trtc.tuikit.atomicxcore.api.view.LogFactory
 import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
-import io.trtc.tuikit.atomicxcore.impl.common.ListenerCleanupAction
+import io.trtc.tuikit.atomicxcore.impl.common.ClearedRefPredicate
 import io.trtc.tuikit.atomicxcore.impl.common.LiveStoreLifecycle
 import io.trtc.tuikit.atomicxcore.impl.common.WeakObserverList
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -82,9 +82,9 @@ internal class BattleStoreImpl(
                 }
             }
         }
-        // Prunes the registry with ListenerCleanupAction, then detaches the engine observer so no
+        // Prunes the registry with ClearedRefPredicate, then detaches the engine observer so no
         // later battle events reach this store.
-        listenerRegistry.observers.removeAll(ListenerCleanupAction)
+        listenerRegistry.observers.removeAll(ClearedRefPredicate)
         battleManager.removeObserver(observer)
     }
 

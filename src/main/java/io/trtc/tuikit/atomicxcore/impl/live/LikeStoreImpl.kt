@@ -11,7 +11,7 @@ import io.trtc.tuikit.atomicxcore.api.view.LogFactory
 import io.trtc.tuikit.atomicxcore.impl.ai.LogWriter
 import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
-import io.trtc.tuikit.atomicxcore.impl.common.ListenerCleanupAction
+import io.trtc.tuikit.atomicxcore.impl.common.ClearedRefPredicate
 import io.trtc.tuikit.atomicxcore.impl.common.LiveStoreLifecycle
 import io.trtc.tuikit.atomicxcore.impl.common.TuikitLogger
 import io.trtc.tuikit.atomicxcore.impl.common.WeakObserverList
@@ -66,7 +66,7 @@ internal class LikeStoreImpl(private val liveID: String) : LikeStore(), LiveStor
     override fun didLeaveRoom(roomID: String) {
         LogWriter.write("API: didLeaveRoom called with roomID=", roomID, logger, "message", 0)
         likeCountFlow.value = 0L
-        listenerRegistry.observers.removeAll(ListenerCleanupAction)
+        listenerRegistry.observers.removeAll(ClearedRefPredicate)
         giftManager.removeObserver(giftObserver)
     }
 

@@ -21,7 +21,7 @@ import io.trtc.tuikit.atomicxcore.impl.ai.LogWriter
 import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.CompletionHandlerAdapter
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
-import io.trtc.tuikit.atomicxcore.impl.common.ListenerCleanupAction
+import io.trtc.tuikit.atomicxcore.impl.common.ClearedRefPredicate
 import io.trtc.tuikit.atomicxcore.impl.common.LiveStoreLifecycle
 import io.trtc.tuikit.atomicxcore.impl.common.WeakObserverList
 import io.trtc.tuikit.atomicxcore.impl.device.toDeviceState
@@ -85,7 +85,7 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
         userCanvasMapFlow.value = mutableMapOf()
         mySeatFlow.value = emptyList()
         // Event listeners are dropped on leave and must be added again for the next room.
-        listenerRegistry.listeners.removeAll(ListenerCleanupAction)
+        listenerRegistry.listeners.removeAll(ClearedRefPredicate)
         roomEngine.removeObserver(roomObserver)
         // The observers are removed here to match their registration in beforeEnterRoom.
         roomEngine.trtcCloud.removeListener(trtcListener)

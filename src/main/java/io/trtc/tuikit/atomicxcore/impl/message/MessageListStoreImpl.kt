@@ -89,7 +89,7 @@ internal class MessageListStoreImpl(
     val messageListType: MessageListType get() = loadOption?.messageListType ?: MessageListType.HISTORY
 
     @Volatile
-    var advancedMsgListener: AdvancedMsgListener = AdvancedMsgListener(this)
+    var advancedMsgListener: AdvancedMessageListener = AdvancedMessageListener(this)
     @Volatile
     var sendProgressListener: MessageListObserver
 
