@@ -1,0 +1,7 @@
+package io.trtc.tuikit.atomicxcore.api.room
+
+enum class ParticipantRole {
+    OWNER,
+    ADMIN,
+    GENERAL_USER
+}
