@@ -58,7 +58,7 @@ class CoHostStoreImpl(private val liveID: String) : CoHostStore(), LiveStoreLife
     /**
      * Cleared in didLeaveRoom, so listeners must be added again for the next room.
      */
-    private val listeners = WeakObserverList<CoHostListener>()
+    internal val listeners = WeakObserverList<CoHostListener>()
 
     override val coHostState: CoHostState = state
 

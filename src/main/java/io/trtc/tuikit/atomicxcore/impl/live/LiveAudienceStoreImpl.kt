@@ -172,6 +172,6 @@ internal class LiveAudienceStoreImpl(
 
     // MARK: - Room Observer
 
-    private val roomObserver = RoomObserver2(this)
+    private val roomObserver = LiveAudienceRoomObserver(this)
 
 }
