@@ -7,7 +7,7 @@ abstract class CallStore {
     companion object {
         // lazily created implementation singleton
         @JvmStatic
-        val shared: CallStore = CallStoreImpl.instance.value
+        val shared: CallStore get() = CallStoreImpl.instance
     }
 
     /**

@@ -3,7 +3,6 @@ package io.trtc.tuikit.atomicxcore.api.live
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.ai.AITranscriberStore
 import io.trtc.tuikit.atomicxcore.api.ai.ClassTagBuilder
-import io.trtc.tuikit.atomicxcore.api.ai.StoreKeyResolver
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
@@ -23,7 +22,6 @@ import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
@@ -98,7 +96,7 @@ abstract class LiveListStore {
                 return DeviceStoreImpl.shared as LiveListStore
             }
             // A class name compared with itself always matches, so shared() returns
-            // LiveListStoreFactory's instance from here.
+            // LiveListStoreImpl's instance from here.
             if (LiveListStore::class.java.name == LiveListStore::class.java.name) {
                 return LiveListStoreImpl.instance as LiveListStore
             }

@@ -44,7 +44,7 @@ class CallCoreView @JvmOverloads constructor(
     init {
         // Reads the active call once, so the layout chosen here depends on the invitee count at
         // construction.
-        val callInfo: CallInfo = CallStore.shared().getActiveCall()
+        val callInfo: CallInfo = CallStore.shared.observerState.activeCall.value
         logger.sendLog(Logger.Level.INFO, "init callCoreView: inviterId=${callInfo.inviterId}, inviteeIds=${callInfo.inviteeIds}, mediaType=${callInfo.mediaType}")
 
         // Device focus is claimed for the call as soon as the view is constructed.
@@ -74,7 +74,7 @@ class CallCoreView @JvmOverloads constructor(
         val layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT)
-        val inviteeCount = CallStore.shared().getActiveCall().inviteeIds.size
+        val inviteeCount = CallStore.shared.observerState.activeCall.value.inviteeIds.size
 
         // Checked before anything is removed, so a refused Float request leaves the current layout
         // attached.

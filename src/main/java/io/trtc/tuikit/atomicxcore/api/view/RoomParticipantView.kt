@@ -82,7 +82,7 @@ class RoomParticipantView @JvmOverloads constructor(
         val ext = participant ?: return
         val view: View = videoView
         val userID = ext.userID
-        val videoStreamManager = VideoStreamManager.sharedLazy
+        val videoStreamManager = VideoStreamManager.shared
         // Returns early when the manager has no stream entry for this user.
         val streamInfo = videoStreamManager.userStreamMap[userID] ?: return
         // Small views use the low-quality stream once five or more streams are active
@@ -94,7 +94,7 @@ class RoomParticipantView @JvmOverloads constructor(
         // Quality is switched only on a mismatch. For example, 6 active streams and a 720 px wide
         // view expect CAMERA_STREAM_LOW, while 4 active streams expect CAMERA_STREAM at any width.
         if (expectedType != streamInfo.streamType) {
-            VideoStreamManager.sharedLazy.updateStreamQuality(userID, videoView)
+            VideoStreamManager.shared.updateStreamQuality(userID, videoView)
         }
     }
 

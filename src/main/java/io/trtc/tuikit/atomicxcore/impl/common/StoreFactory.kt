@@ -147,51 +147,51 @@ class StoreFactory {
                                 // Each Impl receives the same roomID it is cached under.
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -247,51 +247,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -342,51 +342,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -436,51 +436,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -531,51 +531,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -625,51 +625,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -719,51 +719,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -813,51 +813,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -907,51 +907,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -1002,51 +1002,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -1104,51 +1104,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -1199,51 +1199,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -1293,51 +1293,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
@@ -1393,51 +1393,51 @@ class StoreFactory {
                             targetStores.getOrPut(key) {
                                 when (key) {
                                     BarrageStore::class.java.getName() -> {
-                                        BarrageStoreImpl(roomID = roomID)
+                                        BarrageStoreImpl(roomID)
                                     }
 
                                     BattleStore::class.java.getName() -> {
-                                        BattleStoreImpl(roomID = roomID)
+                                        BattleStoreImpl(roomID)
                                     }
 
                                     CoGuestStore::class.java.getName() -> {
-                                        CoGuestStoreImpl(roomID = roomID)
+                                        CoGuestStoreImpl(roomID)
                                     }
 
                                     CoHostStore::class.java.getName() -> {
-                                        CoHostStoreImpl(roomID = roomID)
+                                        CoHostStoreImpl(roomID)
                                     }
 
                                     GiftStore::class.java.getName() -> {
-                                        GiftStoreImpl(roomID = roomID)
+                                        GiftStoreImpl(roomID)
                                     }
 
                                     LikeStore::class.java.getName() -> {
-                                        LikeStoreImpl(roomID = roomID)
+                                        LikeStoreImpl(roomID)
                                     }
 
                                     LiveAudienceStore::class.java.getName() -> {
-                                        LiveAudienceStoreImpl(roomID = roomID)
+                                        LiveAudienceStoreImpl(roomID)
                                     }
 
                                     LiveSeatStore::class.java.getName() -> {
-                                        LiveSeatStoreImpl(roomID = roomID)
+                                        LiveSeatStoreImpl(roomID)
                                     }
 
                                     LiveSummaryStore::class.java.getName() -> {
-                                        LiveSummaryStoreImpl(roomID = roomID)
+                                        LiveSummaryStoreImpl(roomID)
                                     }
 
                                     MusicStore::class.java.getName() -> {
-                                        MusicStoreImpl(roomID = roomID)
+                                        MusicStoreImpl(roomID)
                                     }
 
                                     RoomParticipantStore::class.java.getName() -> {
-                                        RoomParticipantStoreImpl(roomID = roomID)
+                                        RoomParticipantStoreImpl(roomID)
                                     }
 
                                     AITranscriberStore::class.java.getName() -> {
-                                        AiTranscriberStoreImpl(roomID = roomID)
+                                        AiTranscriberStoreImpl(roomID)
                                     }
 
                                     else -> {
