@@ -16,7 +16,7 @@ abstract class LoginStore {
     abstract val loginState: LoginState
     abstract fun addLoginListener(listener: LoginListener)
     abstract fun removeLoginListener(listener: LoginListener)
-    abstract fun setCertificateID(config: Map<String, String>)
+    abstract fun setCertificateID(config: Map<String, Any?>)
     /**
      * Completion defaults to null, so callers may omit it.
      */

@@ -109,23 +109,23 @@ class GroupMemberStoreImpl(internal val groupID: String) : GroupMemberStore() {
     override fun loadMembers(roleList: List<GroupMemberFilterRole>, handler: CompletionHandler?) {
         // The metric is reported on every call, before loading starts and whatever the result.
         DataReport.reportAtomicMetrics(AtomicMetrics.GROUP_MEMBER)
-        scope.launch {  LoadMembersByRoles(this@GroupMemberStoreImpl, roleList, handler)() }
+        scope.launch {  loadMembersByRoles(roleList, handler) }
     }
 
     override fun loadMoreMembers(handler: CompletionHandler?) {
-        scope.launch { LoadNextMemberPage(this@GroupMemberStoreImpl, handler)() }
+        scope.launch { loadNextMemberPage(handler) }
     }
 
     override fun muteMember(userID: String, muteSeconds: Long, handler: CompletionHandler?) {
-        scope.launch {  MuteGroupMember(this@GroupMemberStoreImpl, userID, muteSeconds, handler)() }
+        scope.launch {  muteGroupMember(userID, muteSeconds, handler) }
     }
 
     override fun setMemberRole(userID: String, role: GroupMemberRole, handler: CompletionHandler?) {
-        scope.launch {  SetGroupMemberRole(this@GroupMemberStoreImpl, userID, role, handler)() }
+        scope.launch {  setGroupMemberRole(userID, role, handler) }
     }
 
     override fun setSelfNameCard(nameCard: String, handler: CompletionHandler?) {
-        scope.launch {  UpdateSelfNameCard(this@GroupMemberStoreImpl, nameCard, handler)() }
+        scope.launch {  updateSelfNameCard(nameCard, handler) }
     }
 
     internal suspend fun kickMembers(userIDs: List<String>): Unit = suspendCancellableCoroutine { cont ->

@@ -128,7 +128,7 @@ internal class LoginStoreImpl : LoginStore() {
              fcmId        = LongParser.parseLong(config["fcmCertificateId"]     as String?)
          }
 
-         val pushManager = PushManager.get()
+         val pushManager = PushManager.instance
          // Throws if no application context is available.
          val pushAppContext: Context = context!!
          pushManager.logger.sendLog(0, "[PushManager] startPushService entered, config=$pushConfig")
