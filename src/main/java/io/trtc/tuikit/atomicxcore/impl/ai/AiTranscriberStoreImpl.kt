@@ -75,7 +75,7 @@ class AiTranscriberStoreImpl(
     val imManager = V2TIMManager.getInstance()
     var updateHandler: CompletionHandler? = null
     var stopHandler: CompletionHandler? = null
-    val listeners = WeakObserverList()
+    val listeners = WeakObserverList<AITranscriberStoreListener>()
 
     private val state = TranscriberState(
         selfLanguage = _selfLanguage.asStateFlow(),

@@ -6,12 +6,12 @@ import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 import io.trtc.tuikit.atomicxcore.api.message.MessageListType
 import io.trtc.tuikit.atomicxcore.api.message.MessageStatus
 import io.trtc.tuikit.atomicxcore.api.message.TextMessagePayload
-import io.trtc.tuikit.atomicxcore.impl.message.MediaDownloadEventData
-import io.trtc.tuikit.atomicxcore.impl.message.MediaDownloadProgressEventData
 import io.trtc.tuikit.atomicxcore.impl.message.MessageDeletionResult
-import io.trtc.tuikit.atomicxcore.impl.message.MessageFilter
 import io.trtc.tuikit.atomicxcore.impl.message.MessageListObserver
 import io.trtc.tuikit.atomicxcore.impl.message.MessageListStoreImpl
+import io.trtc.tuikit.atomicxcore.impl.message.MessageMediaDownloadEventData
+import io.trtc.tuikit.atomicxcore.impl.message.MessageMediaDownloadProgressEventData
+import io.trtc.tuikit.atomicxcore.impl.message.excludeDeletedMessages
 import io.trtc.tuikit.atomicxcore.impl.message.TranslationJsonWriter
 import io.trtc.tuikit.atomicxcore.impl.message.VoiceToTextPutter
 import kotlinx.coroutines.flow.update
@@ -79,8 +79,8 @@ internal abstract class MessageEventDispatcher {
                             MessageDeletionResult(messageList, pinnedMessageList, false)
                         } else {
                             val idSet = messageIDList.toSet()
-                            val remainingMessages = MessageFilter.excludeMessages(messageList, idSet)
-                            val remainingPinned = MessageFilter.excludeMessages(pinnedMessageList, idSet)
+                            val remainingMessages = excludeDeletedMessages(messageList, idSet)
+                            val remainingPinned = excludeDeletedMessages(pinnedMessageList, idSet)
                             // Equal lists mean none of the IDs were present, so the flows are not
                             // written.
                             if (remainingMessages == messageList && remainingPinned == pinnedMessageList) {
@@ -139,7 +139,7 @@ internal abstract class MessageEventDispatcher {
                         }
                     }
                     "message_media_download" -> {
-                        val downloadedData = data as? MediaDownloadEventData ?: continue
+                        val downloadedData = data as? MessageMediaDownloadEventData ?: continue
                         if (store.messageListType != MessageListType.HISTORY || downloadedData.messageID.isEmpty()) continue
                         store.messageListFlow.update { msgList ->
                             msgList.map { msg ->
@@ -149,7 +149,7 @@ internal abstract class MessageEventDispatcher {
                         }
                     }
                     "message_media_download_progress" -> {
-                        val progressData = data as? MediaDownloadProgressEventData ?: continue
+                        val progressData = data as? MessageMediaDownloadProgressEventData ?: continue
                         if (store.messageListType != MessageListType.HISTORY || progressData.messageID.isEmpty()) continue
                         store.messageListFlow.update { list ->
                             val index = list.indexOfFirst { it.msgID == progressData.messageID }

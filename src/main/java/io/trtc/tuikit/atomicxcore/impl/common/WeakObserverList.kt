@@ -7,8 +7,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Holds observers weakly, so registering here never keeps an observer alive; entries whose
  * referent was collected are dropped when notifying.
  */
-class WeakObserverList {
+class WeakObserverList<T> {
     private val observers = CopyOnWriteArrayList<WeakReference<Any>>()
+    internal val listeners: CopyOnWriteArrayList<WeakReference<Any>> get() = observers
 
     fun addObserver(observer: Any?) {
         if (observer == null) return
@@ -23,14 +24,23 @@ class WeakObserverList {
         observers.removeAll { it.get() === observer }
     }
 
-    fun notifyObservers(block: (Any) -> Unit) {
+    fun addListener(observer: Any?) = addObserver(observer)
+
+    fun clear() = observers.clear()
+
+    fun notify(block: (T) -> Unit) = notifyObservers(block)
+    fun notifyListeners(block: (T) -> Unit) = notifyObservers(block)
+    fun dispatch(block: (T) -> Unit) = notifyObservers(block)
+
+    @Suppress("UNCHECKED_CAST")
+    fun notifyObservers(block: (T) -> Unit) {
         // Pruning first keeps the list from growing with cleared references.
         observers.removeAll(ClearedRefPredicate)
 
         // Iterates a snapshot, so block may add or remove observers without a
         // ConcurrentModificationException.
         observers.forEach { ref ->
-            ref.get()?.let { block(it) }
+            ref.get()?.let { block(it as T) }
         }
     }
 }

@@ -27,7 +27,7 @@ internal class AdvancedMessageListener(
 ) : V2TIMAdvancedMsgListener() {
 
     override fun onGroupMessagePinned(groupID: String?, message: V2TIMMessage?, isPinned: Boolean, operateUser: V2TIMGroupMemberInfo?) {
-        val storeGid = historyStore.getConversationId()
+        val storeGid = historyStore.conversationId
         // Group conversation IDs carry a "group_" prefix in front of the group ID
         if (groupID == (if (storeGid.startsWith("group_")) storeGid.removePrefix("group_") else null)) {
             // A pin change for a message without an ID is ignored.
@@ -37,7 +37,7 @@ internal class AdvancedMessageListener(
     }
 
     override fun onRecvMessageReadReceipts(receiptList: MutableList<V2TIMMessageReceipt>) {
-        if (historyStore.getMessageListType() != MessageListType.HISTORY) return
+        if (historyStore.messageListType != MessageListType.HISTORY) return
 
         // Receipts are keyed by message ID. Receipts without an ID are dropped, and for a
         // duplicate ID the last receipt wins.
@@ -65,7 +65,7 @@ internal class AdvancedMessageListener(
     }
 
     override fun onRecvMessageReactionsChanged(changedList: MutableList<V2TIMMessageReactionChangeInfo>) {
-        if (historyStore.getMessageListType() != MessageListType.HISTORY) return
+        if (historyStore.messageListType != MessageListType.HISTORY) return
 
         // Same keying as receipts: entries without an ID are skipped, and the last one wins for a
         // duplicate ID.
@@ -107,8 +107,8 @@ internal class AdvancedMessageListener(
     }
 
     override fun onRecvNewMessage(msg: V2TIMMessage) {
-        if (historyStore.getMessageListType() != MessageListType.HISTORY ||
-            !MessageFilter.isMessageInConversation(msg, historyStore.getConversationId())
+        if (historyStore.messageListType != MessageListType.HISTORY ||
+            !msg.isMessageInConversation(historyStore.conversationId)
         ) return
 
         val messageInfo = MessageConverter.toMessageInfo(msg)
@@ -123,8 +123,8 @@ internal class AdvancedMessageListener(
     }
 
     override fun onRecvMessageModified(msg: V2TIMMessage) {
-        if (historyStore.getMessageListType() != MessageListType.HISTORY ||
-            !MessageFilter.isMessageInConversation(msg, historyStore.getConversationId())
+        if (historyStore.messageListType != MessageListType.HISTORY ||
+            !msg.isMessageInConversation(historyStore.conversationId)
         ) return
 
         historyStore.messageListFlow.update { currentList ->
@@ -147,7 +147,7 @@ internal class AdvancedMessageListener(
     }
 
     override fun onRecvMessageExtensionsChanged(msgID: String, extensions: MutableList<V2TIMMessageExtension>) {
-        if (historyStore.getMessageListType() != MessageListType.HISTORY) return
+        if (historyStore.messageListType != MessageListType.HISTORY) return
         historyStore.messageListFlow.update { currentList ->
             currentList.map { messageInfo ->
                 if (messageInfo.msgID == msgID) {
@@ -169,7 +169,7 @@ internal class AdvancedMessageListener(
     }
 
     override fun onRecvMessageExtensionsDeleted(msgID: String, extensionKeys: MutableList<String>) {
-        if (historyStore.getMessageListType() != MessageListType.HISTORY) return
+        if (historyStore.messageListType != MessageListType.HISTORY) return
         historyStore.messageListFlow.update { currentList ->
             currentList.map { messageInfo ->
                 if (messageInfo.msgID == msgID) {
@@ -185,7 +185,7 @@ internal class AdvancedMessageListener(
     }
 
     override fun onRecvMessageRevoked(msgID: String?, operateUser: V2TIMUserFullInfo?, reason: String?) {
-        if (historyStore.getMessageListType() != MessageListType.HISTORY) return
+        if (historyStore.messageListType != MessageListType.HISTORY) return
         // A revocation without a message ID is ignored.
         msgID ?: return
         historyStore.markMessageRevoked(

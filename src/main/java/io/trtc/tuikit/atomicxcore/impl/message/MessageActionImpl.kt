@@ -1283,10 +1283,10 @@ internal class MessageActionImpl(
         // The message id is passed as is and may be null.
         MessageEventDispatcher.dispatch(
             "message_media_download",
-            MediaDownloadEventData(
+            MessageMediaDownloadEventData(
                 messageID = messageInfo.msgID,
                 quality = quality,
-                payload = payload,
+                messagePayload = payload,
             ),
         )
     }
@@ -1294,9 +1294,9 @@ internal class MessageActionImpl(
     private fun emitDownloadProgress(progress: Int) {
         MessageEventDispatcher.dispatch(
             "message_media_download_progress",
-            MediaDownloadProgressEventData(
+            MessageMediaDownloadProgressEventData(
                 messageID = messageInfo.msgID,
-                progress = progress.coerceIn(0, 100),
+                downloadMediaProgress = progress.coerceIn(0, 100),
             ),
         )
     }

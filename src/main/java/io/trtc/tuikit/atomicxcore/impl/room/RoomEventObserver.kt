@@ -26,7 +26,7 @@ internal class RoomEventObserver(
                 val roomId = readField(jsonData, "roomID", String::class.java, "")
                 // Listeners are notified before destroyRoom runs. roomId falls back to an empty
                 // string when the field is absent.
-                store.getListenerRegistry().dispatch(RoomEndedNotifier(roomInfo))
+                store.listenerRegistry.dispatch(RoomEndedNotifier(roomInfo))
                 StoreFactory.shared.destroyRoom(roomId)
             }
         }
