@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * referent was collected are dropped when notifying.
  */
 class WeakObserverList<T> {
-    private val observers = CopyOnWriteArrayList<WeakReference<Any>>()
+    internal val observers = CopyOnWriteArrayList<WeakReference<Any>>()
     internal val listeners: CopyOnWriteArrayList<WeakReference<Any>> get() = observers
 
     fun addObserver(observer: Any?) {
