@@ -9,7 +9,7 @@ import com.google.gson.stream.JsonWriter
 /**
  * TypeAdapter for ByteArray
  */
-private class ByteArrayTypeAdapter : TypeAdapter<ByteArray?>() {
+internal class ByteArrayTypeAdapter : TypeAdapter<ByteArray?>() {
     override fun read(`in`: JsonReader): ByteArray? {
         return when (`in`.peek()) {
             JsonToken.NULL -> {

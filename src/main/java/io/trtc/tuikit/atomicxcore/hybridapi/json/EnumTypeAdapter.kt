@@ -9,7 +9,7 @@ import java.lang.reflect.Field
 /**
  * TypeAdapter for Enum
  */
-private class EnumTypeAdapter<T : Enum<*>>(
+internal class EnumTypeAdapter<T : Enum<*>>(
     private val enumClass: Class<T>
 ) : TypeAdapter<T?>() {
     /**

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * TypeAdapterFactory for Enum types
  */
-private class EnumTypeAdapterFactory : TypeAdapterFactory {
+internal class EnumTypeAdapterFactory : TypeAdapterFactory {
     override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
         val rawType = type.rawType
         // Returning null lets Gson use other adapters for non-enum types.

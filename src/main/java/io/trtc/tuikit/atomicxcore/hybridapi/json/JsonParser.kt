@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder
  * Shared by every caller. serializeNulls keeps null fields as explicit nulls instead of omitting
  * them.
  */
-private val sharedGson: Gson = GsonBuilder()
+internal val sharedGson: Gson = GsonBuilder()
     .serializeNulls()
     .registerTypeHierarchyAdapter(ByteArray::class.java, ByteArrayTypeAdapter())
     .registerTypeAdapterFactory(EnumTypeAdapterFactory())

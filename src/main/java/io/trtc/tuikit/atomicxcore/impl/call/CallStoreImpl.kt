@@ -129,7 +129,7 @@ class CallStoreImpl : CallStore() {
         CallParticipantInfo("", "", "", "", CallParticipantStatus.None, false, false)
     )
     private val _observerState: CallState
-    private val listenerHub = WeakObserverList<CallListener>()
+    internal val listenerHub = WeakObserverList<CallListener>()
     internal val participantList = MutableStateFlow(LinkedHashSet<CallParticipantInfo>())
     internal val deviceStatusMap = MutableStateFlow(LinkedHashMap<String, Any>())
     internal val extraInfoMap = MutableStateFlow(LinkedHashMap<String, Any>())

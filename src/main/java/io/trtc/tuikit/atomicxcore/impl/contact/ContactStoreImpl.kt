@@ -32,12 +32,12 @@ internal class ContactStoreImpl : ContactStore() {
      * Work launched here runs on the main dispatcher, so completions called directly inside these
      * coroutines arrive on the main thread.
      */
-    private val scope = CoroutineScope(Dispatchers.Main)
+    internal val scope = CoroutineScope(Dispatchers.Main)
 
-    private val friendList = MutableStateFlow<List<ContactInfo>>(emptyList())
-    private val blackList = MutableStateFlow<List<ContactInfo>>(emptyList())
-    private val friendApplications = MutableStateFlow<List<FriendApplicationInfo>>(emptyList())
-    private val unreadCount = MutableStateFlow(INITIAL_COUNT)
+    internal val friendList = MutableStateFlow<List<ContactInfo>>(emptyList())
+    internal val blackList = MutableStateFlow<List<ContactInfo>>(emptyList())
+    internal val friendApplications = MutableStateFlow<List<FriendApplicationInfo>>(emptyList())
+    internal val unreadCount = MutableStateFlow(INITIAL_COUNT)
 
     /**
      * Callers get read-only views. Only this class writes the backing flows.
@@ -51,10 +51,10 @@ internal class ContactStoreImpl : ContactStore() {
 
     @Volatile
     private var listener: FriendshipEventListener = FriendshipEventListener(this)
-    private val listenerAdapter = FriendListenerAdapter(listener)
+    internal val listenerAdapter = FriendListenerAdapter(listener)
 
     @Volatile
-    private var listenerRegistered: Boolean = false
+    internal var listenerRegistered: Boolean = false
 
     private var initJob: Job? = null
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 class MusicStoreImpl(liveID: String) : MusicStore(), LiveStoreLifecycle {
     // sendLog levels: 0 for traces, 2 for failures
-    private val logger: TuikitLogger =
+    internal val logger: TuikitLogger =
         LogFactory.createLogger("MusicStoreImpl", "file", "AtomicXCore-Live", "MusicStoreImpl")
 
     override fun beforeEnterRoom(roomID: String) {
@@ -37,14 +37,14 @@ class MusicStoreImpl(liveID: String) : MusicStore(), LiveStoreLifecycle {
         stopPlay()
         synchronized(musicListeners) { musicListeners.clear() }
     }
-    private val url = MutableStateFlow<String?>(null)
-    private val playStatus = MutableStateFlow(MusicPlayStatus.IDLE)
-    private val position = MutableStateFlow(0)
-    private val duration = MutableStateFlow(0)
+    internal val url = MutableStateFlow<String?>(null)
+    internal val playStatus = MutableStateFlow(MusicPlayStatus.IDLE)
+    internal val position = MutableStateFlow(0)
+    internal val duration = MutableStateFlow(0)
     /**
      * Volume is kept across tracks. setMusicVolume records it even when nothing is playing.
      */
-    private val volume = MutableStateFlow(60)
+    internal val volume = MutableStateFlow(60)
 
     override val musicState = MusicState(url, playStatus, position, duration, volume)
 
@@ -54,9 +54,9 @@ class MusicStoreImpl(liveID: String) : MusicStore(), LiveStoreLifecycle {
     private var musicId = 0
 
     // Incremented per startPlay so callbacks of older requests can be ignored
-    private var requestId = 0L
+    internal var requestId = 0L
 
-    private val musicListeners = ArrayList<MusicListener>()
+    internal val musicListeners = ArrayList<MusicListener>()
 
     override fun addMusicListener(listener: MusicListener?) {
         listener ?: return

@@ -73,7 +73,7 @@ class GroupMemberStoreImpl(internal val groupID: String) : GroupMemberStore() {
         scope.launch {  GroupBatchAction(this@GroupMemberStoreImpl, userIDList, handler)() }
     }
 
-    private suspend fun fetchMemberList(
+    internal suspend fun fetchMemberList(
         role: GroupMemberFilterRole,
         nextSeq: Long
     ): List<V2TIMGroupMemberInfo> = suspendCancellableCoroutine { cont ->

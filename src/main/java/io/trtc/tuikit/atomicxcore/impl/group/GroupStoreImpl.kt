@@ -57,9 +57,9 @@ internal class GroupStoreImpl : GroupStore() {
      */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    private val groupList = MutableStateFlow<List<GroupInfo>>(emptyList())
-    private val applicationList = MutableStateFlow<List<GroupApplicationInfo>>(emptyList())
-    private val unreadApplicationCount = MutableStateFlow(0)
+    internal val groupList = MutableStateFlow<List<GroupInfo>>(emptyList())
+    internal val applicationList = MutableStateFlow<List<GroupApplicationInfo>>(emptyList())
+    internal val unreadApplicationCount = MutableStateFlow(0)
 
     /**
      * replay = 0 means an event emitted while nobody is collecting is not kept for later
@@ -86,9 +86,9 @@ internal class GroupStoreImpl : GroupStore() {
      * The SDK listener wraps storeListener and is registered once per instance in init; this class
      * never removes it.
      */
-    private val groupListener = GroupEventListenerImpl(storeListener)
+    internal val groupListener = GroupEventListenerImpl(storeListener)
     @Volatile
-    private var listenerRegistered = false
+    internal var listenerRegistered = false
 
     private var initJob: Job? = null
 
@@ -449,7 +449,7 @@ internal class GroupStoreImpl : GroupStore() {
         )
     }
 
-    private suspend fun transferOwnerSuspend(groupID: String, newOwnerID: String) {
+    internal suspend fun transferOwnerSuspend(groupID: String, newOwnerID: String) {
         suspendCancellableCoroutine<Unit> { continuation ->
             V2TIMManager.getGroupManager().transferGroupOwner(groupID, newOwnerID, object : V2TIMCallback {
                 override fun onSuccess() {
@@ -463,7 +463,7 @@ internal class GroupStoreImpl : GroupStore() {
         }
     }
 
-    private suspend fun muteAllMembersSuspend(groupID: String, isMuted: Boolean) {
+    internal suspend fun muteAllMembersSuspend(groupID: String, isMuted: Boolean) {
         suspendCancellableCoroutine<Unit> { continuation ->
             val v2Info = V2TIMGroupInfo()
             v2Info.groupID = groupID
@@ -540,7 +540,7 @@ internal class GroupStoreImpl : GroupStore() {
     /**
      * groupAttributes is not mapped, so entries built here carry the GroupInfo default for it.
      */
-    private fun V2TIMGroupInfo.toGroupInfo(): GroupInfo {
+    internal fun V2TIMGroupInfo.toGroupInfo(): GroupInfo {
         return GroupInfo(
             groupID = groupID,
             groupName = groupName,

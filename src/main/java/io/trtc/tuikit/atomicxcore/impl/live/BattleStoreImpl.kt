@@ -25,12 +25,12 @@ internal class BattleStoreImpl(
     liveID: String
 ) : BattleStore(), LiveStoreLifecycle {
     val logger = LogFactory.createLogger("BattleStoreImpl", "file", "AtomicXCore-Live", "BattleStoreImpl")
-    private val listenerRegistry = WeakObserverList<BattleListener>()
+    internal val listenerRegistry = WeakObserverList<BattleListener>()
     private val battleManager = TUIRoomEngine.sharedInstance().liveBattleManager
 
-    private val battleInfoState = MutableStateFlow(BattleInfo())
-    private val battleListState = MutableStateFlow<List<SeatUserInfo>>(emptyList())
-    private val battleMapState = MutableStateFlow<Map<String, Int>>(emptyMap())
+    internal val battleInfoState = MutableStateFlow(BattleInfo())
+    internal val battleListState = MutableStateFlow<List<SeatUserInfo>>(emptyList())
+    internal val battleMapState = MutableStateFlow<Map<String, Int>>(emptyMap())
 
     override val battleState = BattleState(
         battleInfoState,

@@ -83,10 +83,10 @@ internal class MessageActionImpl(
      * These are the paging cursors returned by the SDK. The load* calls start them at 0 and the
      * loadMore* calls continue from them.
      */
-    private var readMemberSeq = 0L
-    private var unreadMemberSeq = 0L
+    internal var readMemberSeq = 0L
+    internal var unreadMemberSeq = 0L
     private var currentReactionID = ""
-    private var reactionUserSeq = 0
+    internal var reactionUserSeq = 0
     /**
      * These page sizes are stored by loadReadMembers, loadUnreadMembers and loadReactionUsers and
      * reused by the loadMore calls. They stay 0 until the matching load call sets them.
@@ -816,7 +816,7 @@ internal class MessageActionImpl(
         )
     }
 
-    private suspend fun fillQuoteInfos(messages: List<MessageInfo>) {
+    internal suspend fun fillQuoteInfos(messages: List<MessageInfo>) {
         // Only quotes that have an id but no payload yet are looked up. Filled quotes and quotes
         // with an empty id are left as they are.
         val needingFetch = messages.filter {
@@ -865,7 +865,7 @@ internal class MessageActionImpl(
         }
     }
 
-    private suspend fun loadReactions(messages: List<MessageInfo>) {
+    internal suspend fun loadReactions(messages: List<MessageInfo>) {
         // Messages without a raw SDK message are left out of the request and keep their current
         // reactions.
         val v2Messages = messages.mapNotNull { it.rawMessage }
@@ -923,7 +923,7 @@ internal class MessageActionImpl(
         return exists
     }
 
-    private fun reportDownloadProgress(progress: V2TIMElem.V2ProgressInfo) {
+    internal fun reportDownloadProgress(progress: V2TIMElem.V2ProgressInfo) {
         // A total of zero or less would divide by zero or give a meaningless percent, so that
         // progress tick is dropped.
         if (progress.totalSize <= 0L) return
@@ -1257,7 +1257,7 @@ internal class MessageActionImpl(
         )
     }
 
-    private fun buildImagePayload(
+    internal fun buildImagePayload(
         quality: MediaQuality,
         path: String,
     ): ImageMessagePayload {
@@ -1276,7 +1276,7 @@ internal class MessageActionImpl(
     private fun MessagePayload.transformMergedPayload(transform: (MessagePayload) -> MessagePayload): MessagePayload =
         transform(messageInfo.messagePayload ?: this)
 
-    private fun emitMediaDownload(
+    internal fun emitMediaDownload(
         quality: MediaQuality?,
         payload: MessagePayload,
     ) {
@@ -1291,7 +1291,7 @@ internal class MessageActionImpl(
         )
     }
 
-    private fun emitDownloadProgress(progress: Int) {
+    internal fun emitDownloadProgress(progress: Int) {
         MessageEventDispatcher.dispatch(
             "message_media_download_progress",
             MessageMediaDownloadProgressEventData(

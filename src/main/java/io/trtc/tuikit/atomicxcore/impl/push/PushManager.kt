@@ -31,7 +31,7 @@ class PushManager {
     var pendingConfig: PushConfig? = null
     private var job: Job? = null
     val logger: TuikitLogger
-    private val scope: CoroutineScope
+    internal val scope: CoroutineScope
 
     init {
         logger = LogFactory.createLogger("PushManager", "file", "AtomicXCore-Common", "PushManager")

@@ -15,7 +15,7 @@ internal class DeviceRequestStore(
     private val pendingDeviceInvitations: MutableStateFlow<List<DeviceRequestInfo>>,
 ) {
 
-    private val requestsByUserId = mutableMapOf<String, UserDeviceRequests>()
+    internal val requestsByUserId = mutableMapOf<String, UserDeviceRequests>()
     private val applicationsByUserId = mutableMapOf<String, UserDeviceRequests>()
     private val invitationsByUserId = mutableMapOf<String, UserDeviceRequests>()
     private val otherRequestsByUserId = mutableMapOf<String, UserDeviceRequests>()

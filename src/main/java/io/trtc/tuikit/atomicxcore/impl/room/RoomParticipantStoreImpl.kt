@@ -62,14 +62,14 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     private val _extraInfoMapFlow = MutableStateFlow<Map<String, Any>>(mutableMapOf())
     internal val _selfParticipantFlow = MutableStateFlow<RoomParticipant>(RoomParticipant())
 
-    private val logger = Logger("RoomParticipantStoreImpl")
+    internal val logger = Logger("RoomParticipantStoreImpl")
 
     // MARK: - Tracking
 
     private val pageSize = 50
     internal val participantMap: MutableMap<String, RoomParticipant> = mutableMapOf()
-    private val invitationMap: MutableMap<String, RoomParticipant> = mutableMapOf()
-    private val scheduledMap: MutableMap<String, RoomParticipant> = mutableMapOf()
+    internal val invitationMap: MutableMap<String, RoomParticipant> = mutableMapOf()
+    internal val scheduledMap: MutableMap<String, RoomParticipant> = mutableMapOf()
     internal val audienceMap: MutableMap<String, RoomUser> = mutableMapOf()
     internal val userMap: MutableMap<String, RoomParticipant> = mutableMapOf()
     internal val requestMap: MutableMap<String, RoomParticipant> = mutableMapOf()
@@ -82,7 +82,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
 
     private val conferenceListListener = ScheduleAttendeesObserver(this, roomID)
     private val invitationListener = InvitationObserver2(this, roomID)
-    private val deviceRequestManager = DeviceRequestStore(_deviceStatusFlow, _deviceInvitationFlow)
+    internal val deviceRequestManager = DeviceRequestStore(_deviceStatusFlow, _deviceInvitationFlow)
 
     private val conferenceListManager = roomEngine.getExtension(
         TUICommonDefine.ExtensionType.CONFERENCE_LIST_MANAGER) as TUIConferenceListManager
@@ -564,7 +564,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     }
 
     /** Publishes invited and scheduled users that are not yet in the participant list. */
-    private fun publishMergedParticipants() {
+    internal fun publishMergedParticipants() {
         val seenUserIDs = LinkedHashSet<String>()
         val merged = mutableListOf<RoomParticipant>()
 

@@ -48,9 +48,9 @@ class RoomStoreImpl : RoomStore() {
     
     override val state: RoomState
     
-    private val users = MutableStateFlow<List<RoomUser>>(emptyList())
-    private val currentRoomId = MutableStateFlow("")
-    private val roomInfo = MutableStateFlow(RoomInfo())
+    internal val users = MutableStateFlow<List<RoomUser>>(emptyList())
+    internal val currentRoomId = MutableStateFlow("")
+    internal val roomInfo = MutableStateFlow(RoomInfo())
     private val logger = Logger("RoomStoreImpl")
     private val pageSize = 20
     /**

@@ -44,8 +44,8 @@ internal class SearchStoreImpl : SearchStore() {
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     // ==================== Private State ====================
-    private var keywordList: List<String> = emptyList()
-    private var searchOption: SearchOption = SearchOption()
+    internal var keywordList: List<String> = emptyList()
+    internal var searchOption: SearchOption = SearchOption()
 
     // Index of the next local message page, kept as a string
     private var pageCursor: String = ""
@@ -263,7 +263,7 @@ internal class SearchStoreImpl : SearchStore() {
         }
     }
 
-    private suspend fun searchMessages(keywordList: List<String>, option: SearchOption) {
+    internal suspend fun searchMessages(keywordList: List<String>, option: SearchOption) {
         val param = V2TIMMessageSearchParam()
         param.keywordList = keywordList
         param.keywordListMatchType = option.keywordListMatchMode.value

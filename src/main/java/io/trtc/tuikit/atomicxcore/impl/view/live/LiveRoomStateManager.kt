@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  */
 internal class LiveRoomStateManager {
     val roomState = LiveCoreViewDefine.CoreState()
-    private var liveId: String = ""
+    internal var liveId: String = ""
     lateinit var job: Job
 
     init {
@@ -48,7 +48,7 @@ internal class LiveRoomStateManager {
      * collect suspends for as long as the flow keeps emitting, so each collector needs its own
      * coroutine.
      */
-    private suspend fun collectFrontCamera(deviceManager: DeviceStore) {
+    internal suspend fun collectFrontCamera(deviceManager: DeviceStore) {
         deviceManager.deviceState.isFrontCamera.collect { isFront ->
             roomState.isFrontCamera.value = isFront
         }
@@ -58,7 +58,7 @@ internal class LiveRoomStateManager {
      * liveId is stored before the room fields are set because collectSeatList tags every seat with
      * it.
      */
-    private suspend fun collectCurrentLive(liveListManager: LiveListStore) {
+    internal suspend fun collectCurrentLive(liveListManager: LiveListStore) {
         liveListManager.liveState.currentLive.collect { currentLive ->
             liveId = currentLive.liveID
             (roomState.roomState.roomId as MutableLiveData<String>).value = currentLive.liveID
@@ -98,31 +98,31 @@ internal class LiveRoomStateManager {
     /**
      * A null applicant clears connectionRequestReceived.
      */
-    private suspend fun collectCoHostApplicant(coHostManager: CoHostStore) {
+    internal suspend fun collectCoHostApplicant(coHostManager: CoHostStore) {
         coHostManager.coHostState.applicant.collect { applicant ->
             roomState.connectionRequestReceived.value = applicant?.toRoomUserInfo()
         }
     }
 
-    private suspend fun collectCoHostInvitees(coHostManager: CoHostStore) {
+    internal suspend fun collectCoHostInvitees(coHostManager: CoHostStore) {
         coHostManager.coHostState.invitees.collect { invitees ->
             roomState.connectionRequests.value = invitees.map { it.toRoomUserInfo() }
         }
     }
 
-    private suspend fun collectCoHostConnected(coHostManager: CoHostStore) {
+    internal suspend fun collectCoHostConnected(coHostManager: CoHostStore) {
         coHostManager.coHostState.connected.collect { connectedUserList ->
             roomState.connectionList.value = connectedUserList.map { it.toRoomUserInfo() }
         }
     }
 
-    private suspend fun collectCurrentBattleInfo(battleManager: BattleStore) {
+    internal suspend fun collectCurrentBattleInfo(battleManager: BattleStore) {
         battleManager.battleState.currentBattleInfo.collect { battleInfo ->
             roomState.battleInfo.value = battleInfo
         }
     }
 
-    private suspend fun collectBattleUsers(battleStore: BattleStore) {
+    internal suspend fun collectBattleUsers(battleStore: BattleStore) {
         battleStore.battleState.battleUsers.collect { battleUsers ->
             roomState.battleUserList.value = battleUsers.toRoomUserInfoList()
         }
@@ -131,7 +131,7 @@ internal class LiveRoomStateManager {
     /**
      * Only DeviceStatus.ON counts as opened; every other status gives false.
      */
-    private suspend fun collectCameraStatus(settings: DeviceStore) {
+    internal suspend fun collectCameraStatus(settings: DeviceStore) {
         settings.deviceState.cameraStatus.collect { status ->
             roomState.isCameraOpened.value = status == DeviceStatus.ON
         }
@@ -140,7 +140,7 @@ internal class LiveRoomStateManager {
     /**
      * Permission is true only while the microphone status is DeviceStatus.ON.
      */
-    private suspend fun collectMicrophoneStatus(inputDeviceStore: DeviceStore) {
+    internal suspend fun collectMicrophoneStatus(inputDeviceStore: DeviceStore) {
         inputDeviceStore.deviceState.microphoneStatus.collect { status ->
             roomState.hasAudioStreamPublishingPermission.value = status == DeviceStatus.ON
         }
