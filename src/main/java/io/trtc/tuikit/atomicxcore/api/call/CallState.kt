@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 data class CallState(
     // global call info
     var activeCall: StateFlow<CallInfo>,
-    var recentCalls: StateFlow<LinkedHashSet<String>>,
+    var recentCalls: StateFlow<LinkedHashSet<CallInfo>>,
     var cursor: StateFlow<String>,
     
     // group call info

@@ -31,7 +31,7 @@ class AcceptCallCallback(
         // Set selfParticipant to Accept
         store.selfParticipant.update { it.copy(status = CallParticipantStatus.Accept) }
         // Status is written to both selfParticipant and the participant list so the two agree.
-        store.updateParticipantStatus(store.selfParticipant.value.id, CallParticipantStatus.Accept)
+        CallStoreImpl.updateParticipantStatus(store, store.selfParticipant.value.id, CallParticipantStatus.Accept)
 
         // Notify AudioCallStarted
         store.listenerHub.notify(AudioCallStartedNotifier(callId))
@@ -42,7 +42,7 @@ class AcceptCallCallback(
     override fun onError(errorCode: Int, errorMessage: String?) {
         // State is cleared before the handler runs; a null message is passed on as an empty
         // string.
-        store.resetState()
+        CallStoreImpl.resetState(store)
         completionHandler?.onFailure(errorCode, errorMessage ?: "")
     }
 }

@@ -88,7 +88,7 @@ internal class CallEventObserver(
                 userId = userId,
             ),
         )
-        callStore.resetState()
+        CallStoreImpl.resetState(callStore)
     }
 
     override fun onCallMediaTypeChanged(oldCallMediaType: MediaType, newCallMediaType: MediaType) {
@@ -123,7 +123,7 @@ internal class CallEventObserver(
                 userId = userId,
             ),
         )
-        callStore.resetState()
+        CallStoreImpl.resetState(callStore)
     }
 
     override fun onCallReceived(
@@ -208,7 +208,7 @@ internal class CallEventObserver(
 
         // Hangup is issued before the local state is cleared.
         callStore.hangup(null)
-        callStore.resetState()
+        CallStoreImpl.resetState(callStore)
     }
 
     override fun onUserAudioAvailable(userId: String, isAudioAvailable: Boolean) {
@@ -300,7 +300,7 @@ internal class CallEventObserver(
 
         // Hangup is issued before the local state is cleared, the same as in onKickedOffline.
         callStore.hangup(null)
-        callStore.resetState()
+        CallStoreImpl.resetState(callStore)
     }
 
     override fun onUserVideoAvailable(userId: String, isVideoAvailable: Boolean) {

@@ -109,8 +109,8 @@ class CallStoreImpl : CallStore() {
             store.selfParticipant.update {
                 it.copy(
                     status = CallParticipantStatus.None,
-                    isMicrophoneOn = false,
-                    isCameraOn = false
+                    isMicrophoneOpened = false,
+                    isCameraOpened = false
                 )
             }
             store.participantList.value = LinkedHashSet()
@@ -124,7 +124,7 @@ class CallStoreImpl : CallStore() {
     internal val callInfo = MutableStateFlow(
         CallInfo("", "", "", LinkedHashSet<String>(), "", null, CallDirection.Unknown, 0L, 0L)
     )
-    internal val allCalls = MutableStateFlow(LinkedHashSet<String>())
+    @JvmField internal val callIdSet = MutableStateFlow(LinkedHashSet<CallInfo>())
     internal val selfParticipant = MutableStateFlow(
         CallParticipantInfo("", "", "", "", CallParticipantStatus.None, false, false)
     )
@@ -139,7 +139,7 @@ class CallStoreImpl : CallStore() {
         val callId = MutableStateFlow("")
         _observerState = CallState(
             callInfo.asStateFlow(),
-            allCalls.asStateFlow(),
+            callIdSet.asStateFlow(),
             callId.asStateFlow(),
             selfParticipant.asStateFlow(),
             participantList.asStateFlow(),

@@ -21,7 +21,7 @@ internal class StartCallCallback(
 
     override fun onError(errorCode: Int, errorMessage: String?) {
         // State is reset before the failure is reported, so the handler sees a cleared store.
-        callStore.resetState()
+        CallStoreImpl.resetState(callStore)
         handler?.onFailure(errorCode, errorMessage ?: "")
     }
 
@@ -43,7 +43,7 @@ internal class StartCallCallback(
         CallStoreImpl.updateParticipantStatus(callStore, callStore.selfParticipant.value.id, CallParticipantStatus.Waiting)
         callStore.listenerHub.notify {
             // No call id is available here, so listeners receive an empty string.
-            onCallStarted("", mediaType)
+            it.onCallStarted("", mediaType)
         }
         // The handler completes only after the state and listeners are updated.
         handler?.onSuccess()

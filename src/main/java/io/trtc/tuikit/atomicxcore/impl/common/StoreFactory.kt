@@ -1531,51 +1531,51 @@ class StoreFactory {
                     targetStores.getOrPut(key) {
                         when (key) {
                             BarrageStore::class.java.getName() -> {
-                                BarrageStoreImpl(roomID = "")
+                                BarrageStoreImpl("")
                             }
 
                             BattleStore::class.java.getName() -> {
-                                BattleStoreImpl(roomID = "")
+                                BattleStoreImpl("")
                             }
 
                             CoGuestStore::class.java.getName() -> {
-                                CoGuestStoreImpl(roomID = "")
+                                CoGuestStoreImpl("")
                             }
 
                             CoHostStore::class.java.getName() -> {
-                                CoHostStoreImpl(roomID = "")
+                                CoHostStoreImpl("")
                             }
 
                             GiftStore::class.java.getName() -> {
-                                GiftStoreImpl(roomID = "")
+                                GiftStoreImpl("")
                             }
 
                             LikeStore::class.java.getName() -> {
-                                LikeStoreImpl(roomID = "")
+                                LikeStoreImpl("")
                             }
 
                             LiveAudienceStore::class.java.getName() -> {
-                                LiveAudienceStoreImpl(roomID = "")
+                                LiveAudienceStoreImpl("")
                             }
 
                             LiveSeatStore::class.java.getName() -> {
-                                LiveSeatStoreImpl(roomID = "")
+                                LiveSeatStoreImpl("")
                             }
 
                             LiveSummaryStore::class.java.getName() -> {
-                                LiveSummaryStoreImpl(roomID = "")
+                                LiveSummaryStoreImpl("")
                             }
 
                             MusicStore::class.java.getName() -> {
-                                MusicStoreImpl(roomID = "")
+                                MusicStoreImpl("")
                             }
 
                             RoomParticipantStore::class.java.getName() -> {
-                                RoomParticipantStoreImpl(roomID = "")
+                                RoomParticipantStoreImpl("")
                             }
 
                             AITranscriberStore::class.java.getName() -> {
-                                AiTranscriberStoreImpl(roomID = "")
+                                AiTranscriberStoreImpl("")
                             }
 
                             else -> {
@@ -1624,51 +1624,51 @@ class StoreFactory {
                     targetStores.getOrPut(key) {
                         when (key) {
                             BarrageStore::class.java.getName() -> {
-                                BarrageStoreImpl(roomID = "")
+                                BarrageStoreImpl("")
                             }
 
                             BattleStore::class.java.getName() -> {
-                                BattleStoreImpl(roomID = "")
+                                BattleStoreImpl("")
                             }
 
                             CoGuestStore::class.java.getName() -> {
-                                CoGuestStoreImpl(roomID = "")
+                                CoGuestStoreImpl("")
                             }
 
                             CoHostStore::class.java.getName() -> {
-                                CoHostStoreImpl(roomID = "")
+                                CoHostStoreImpl("")
                             }
 
                             GiftStore::class.java.getName() -> {
-                                GiftStoreImpl(roomID = "")
+                                GiftStoreImpl("")
                             }
 
                             LikeStore::class.java.getName() -> {
-                                LikeStoreImpl(roomID = "")
+                                LikeStoreImpl("")
                             }
 
                             LiveAudienceStore::class.java.getName() -> {
-                                LiveAudienceStoreImpl(roomID = "")
+                                LiveAudienceStoreImpl("")
                             }
 
                             LiveSeatStore::class.java.getName() -> {
-                                LiveSeatStoreImpl(roomID = "")
+                                LiveSeatStoreImpl("")
                             }
 
                             LiveSummaryStore::class.java.getName() -> {
-                                LiveSummaryStoreImpl(roomID = "")
+                                LiveSummaryStoreImpl("")
                             }
 
                             MusicStore::class.java.getName() -> {
-                                MusicStoreImpl(roomID = "")
+                                MusicStoreImpl("")
                             }
 
                             RoomParticipantStore::class.java.getName() -> {
-                                RoomParticipantStoreImpl(roomID = "")
+                                RoomParticipantStoreImpl("")
                             }
 
                             AITranscriberStore::class.java.getName() -> {
-                                AiTranscriberStoreImpl(roomID = "")
+                                AiTranscriberStoreImpl("")
                             }
 
                             else -> {
@@ -1716,51 +1716,51 @@ class StoreFactory {
                     targetStores.getOrPut(key) {
                         when (key) {
                             BarrageStore::class.java.getName() -> {
-                                BarrageStoreImpl(roomID = "")
+                                BarrageStoreImpl("")
                             }
 
                             BattleStore::class.java.getName() -> {
-                                BattleStoreImpl(roomID = "")
+                                BattleStoreImpl("")
                             }
 
                             CoGuestStore::class.java.getName() -> {
-                                CoGuestStoreImpl(roomID = "")
+                                CoGuestStoreImpl("")
                             }
 
                             CoHostStore::class.java.getName() -> {
-                                CoHostStoreImpl(roomID = "")
+                                CoHostStoreImpl("")
                             }
 
                             GiftStore::class.java.getName() -> {
-                                GiftStoreImpl(roomID = "")
+                                GiftStoreImpl("")
                             }
 
                             LikeStore::class.java.getName() -> {
-                                LikeStoreImpl(roomID = "")
+                                LikeStoreImpl("")
                             }
 
                             LiveAudienceStore::class.java.getName() -> {
-                                LiveAudienceStoreImpl(roomID = "")
+                                LiveAudienceStoreImpl("")
                             }
 
                             LiveSeatStore::class.java.getName() -> {
-                                LiveSeatStoreImpl(roomID = "")
+                                LiveSeatStoreImpl("")
                             }
 
                             LiveSummaryStore::class.java.getName() -> {
-                                LiveSummaryStoreImpl(roomID = "")
+                                LiveSummaryStoreImpl("")
                             }
 
                             MusicStore::class.java.getName() -> {
-                                MusicStoreImpl(roomID = "")
+                                MusicStoreImpl("")
                             }
 
                             RoomParticipantStore::class.java.getName() -> {
-                                RoomParticipantStoreImpl(roomID = "")
+                                RoomParticipantStoreImpl("")
                             }
 
                             AITranscriberStore::class.java.getName() -> {
-                                AiTranscriberStoreImpl(roomID = "")
+                                AiTranscriberStoreImpl("")
                             }
 
                             else -> {
