@@ -14,7 +14,7 @@ data class CallState(
     // group call info
     var selfInfo: StateFlow<CallParticipantInfo>,
     var allParticipants: StateFlow<LinkedHashSet<CallParticipantInfo>>,
-    var speakerVolumes: StateFlow<LinkedHashMap<String, Any>>,
-    var networkQualities: StateFlow<LinkedHashMap<String, Any>>,
+    var speakerVolumes: StateFlow<Map<String?, Any?>>,
+    var networkQualities: StateFlow<Map<String?, Any?>>,
 ) {
 }

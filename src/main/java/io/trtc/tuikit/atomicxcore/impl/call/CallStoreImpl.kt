@@ -131,8 +131,8 @@ class CallStoreImpl : CallStore() {
     private val _observerState: CallState
     internal val listenerHub = WeakObserverList<CallListener>()
     internal val participantList = MutableStateFlow(LinkedHashSet<CallParticipantInfo>())
-    internal val deviceStatusMap = MutableStateFlow(LinkedHashMap<String, Any>())
-    internal val extraInfoMap = MutableStateFlow(LinkedHashMap<String, Any>())
+    internal val deviceStatusMap = MutableStateFlow<Map<String?, Any?>>(LinkedHashMap())
+    internal val extraInfoMap = MutableStateFlow<Map<String?, Any?>>(LinkedHashMap())
     internal val context: Context?
 
     init {
