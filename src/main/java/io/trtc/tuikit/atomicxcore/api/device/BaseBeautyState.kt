@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.StateFlow
 data class BaseBeautyState(
 
     /// Smoothing level
-    val smoothLevel: StateFlow<Int>,
+    val smoothLevel: StateFlow<Float>,
 
     /// Whitening level
-    val whitenessLevel: StateFlow<Int>,
+    val whitenessLevel: StateFlow<Float>,
 
     /// Ruddy level
-    val ruddyLevel: StateFlow<Int>
+    val ruddyLevel: StateFlow<Float>
 )

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 data class MusicState(
     val playURL: StateFlow<String?>,
     val playStatus: StateFlow<MusicPlayStatus>,
-    val playProgress: StateFlow<Long>,
-    val totalDuration: StateFlow<Long>,
+    val playProgress: StateFlow<Int>,
+    val totalDuration: StateFlow<Int>,
     val musicVolume: StateFlow<Int>
 )

@@ -45,7 +45,7 @@ class CallCoreView @JvmOverloads constructor(
         // Reads the active call once, so the layout chosen here depends on the invitee count at
         // construction.
         val callInfo: CallInfo = CallStore.shared.observerState.activeCall.value
-        logger.sendLog(Logger.Level.INFO, "init callCoreView: inviterId=${callInfo.inviterId}, inviteeIds=${callInfo.inviteeIds}, mediaType=${callInfo.mediaType}")
+        logger.sendLog(0, "init callCoreView: inviterId=${callInfo.inviterId}, inviteeIds=${callInfo.inviteeIds}, mediaType=${callInfo.mediaType}")
 
         // Device focus is claimed for the call as soon as the view is constructed.
         DeviceStore.shared().setFocus(DeviceFocusOwner.CALL)
@@ -69,7 +69,7 @@ class CallCoreView @JvmOverloads constructor(
      * Switches the call view to the given layout template.
      */
     fun setLayoutTemplate(template: CallLayoutTemplate) {
-        logger.sendLog(Logger.Level.INFO, "setLayoutTemplate layout=$template")
+        logger.sendLog(0, "setLayoutTemplate layout=$template")
 
         val layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
@@ -79,14 +79,14 @@ class CallCoreView @JvmOverloads constructor(
         // Checked before anything is removed, so a refused Float request leaves the current layout
         // attached.
         if (template == CallLayoutTemplate.Float && inviteeCount > 1) {
-            logger.sendLog(Logger.Level.ERROR, "setLayoutTemplate fail. The Float layout type only supports a single invited participant.")
+            logger.sendLog(2, "setLayoutTemplate fail. The Float layout type only supports a single invited participant.")
             return
 
         }
         // Without this, re-applying the same template would tear down and rebuild the attached
         // view.
         if (currentLayoutTemplate == template) {
-            logger.sendLog(Logger.Level.WARN, "setLayoutTemplate ignored, layout=${template} already attached")
+            logger.sendLog(1, "setLayoutTemplate ignored, layout=${template} already attached")
             return
         }
         // Only one layout view is attached at a time; the previous one is detached before the new

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Log
 import com.tencent.liteav.base.ContextUtils
 import com.tencent.trtc.TRTCCloud
-import io.trtc.tuikit.atomicxcore.api.view.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -20,10 +19,6 @@ class TuikitLogger(private val module: String, private val file: String) {
     fun appendLog(message: String) = sendLog(0, message)
     fun warn(message: String) = sendLog(1, message)
     fun error(message: String) = sendLog(2, message)
-
-    fun sendLog(level: Logger.Level, message: String) = sendLog(
-        when (level) { Logger.Level.WARN -> 1; Logger.Level.ERROR -> 2; else -> 0 }, message
-    )
 
     fun sendLog(level: Int, message: String) {
         val currentModule = module

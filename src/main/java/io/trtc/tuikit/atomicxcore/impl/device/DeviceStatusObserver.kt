@@ -30,7 +30,7 @@ internal class DeviceStatusObserver(private val store: DeviceStoreImpl) : TUIRoo
         // A null userId becomes an empty string. Quality mapping has no else, so a new engine
         // value must be added.
         store.networkInfo.value = NetworkInfo(
-            userId = tuiNetworkInfo.userId ?: "",
+            userID = tuiNetworkInfo.userId ?: "",
             quality = when (tuiNetworkInfo.quality) {
                 TUICommonDefine.NetworkQuality.UNKNOWN -> NetworkQuality.UNKNOWN
                 TUICommonDefine.NetworkQuality.EXCELLENT -> NetworkQuality.EXCELLENT

@@ -92,7 +92,7 @@ internal class DeviceStoreImpl : DeviceStore() {
         networkType,
     )
 
-    override fun getDeviceState(): DeviceState = stateSnapshot
+    override val deviceState: DeviceState get() = stateSnapshot
 
     init {
         roomEngine.addObserver(DeviceStatusObserver(this))

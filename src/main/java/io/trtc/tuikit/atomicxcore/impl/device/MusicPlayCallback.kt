@@ -25,8 +25,8 @@ internal class MusicPlayCallback(
             owner.playStatus.value = MusicPlayStatus.PLAYING
             // The same volume is applied both to local playout and to the published stream.
             // musicId is used here, not the id passed to the callback.
-            MusicStoreImpl.audioEffectManager.setMusicPlayoutVolume(musicId, owner.volume.value)
-            MusicStoreImpl.audioEffectManager.setMusicPublishVolume(musicId, owner.volume.value)
+            owner.audioEffectManager.setMusicPlayoutVolume(musicId, owner.volume.value)
+            owner.audioEffectManager.setMusicPublishVolume(musicId, owner.volume.value)
             completionHandler?.onSuccess()
         } else {
             // A failed start clears url, position and duration, leaving the player idle.
@@ -35,7 +35,7 @@ internal class MusicPlayCallback(
             owner.position.value = 0
             owner.duration.value = 0
             completionHandler?.onFailure(errCode, "")
-            MusicStoreImpl.notifyPlayError(owner, musicPath, errCode)
+            owner.notifyPlayError(musicPath, errCode)
         }
     }
 
@@ -67,7 +67,7 @@ internal class MusicPlayCallback(
                 owner.musicListeners.forEach { it.onPlayCompleted(musicPath) }
             }
         } else {
-            MusicStoreImpl.notifyPlayError(owner, musicPath, errCode)
+            owner.notifyPlayError(musicPath, errCode)
         }
     }
 }

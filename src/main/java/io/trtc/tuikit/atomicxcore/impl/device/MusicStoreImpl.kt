@@ -189,7 +189,7 @@ class MusicStoreImpl(liveID: String) : MusicStore(), LiveStoreLifecycle {
         audioEffectManager.seekMusicToPosInMS(musicId, ms)
     }
 
-    private fun notifyPlayError(message: String, code: Int) {
+    internal fun notifyPlayError(message: String, code: Int) {
         // Listeners run while the lock is held, so adds and removes from other threads wait until
         // notification ends.
         synchronized(musicListeners) {
@@ -202,6 +202,6 @@ class MusicStoreImpl(liveID: String) : MusicStore(), LiveStoreLifecycle {
     /**
      * Looked up on every access from the shared engine instance rather than cached.
      */
-    private val audioEffectManager: TXAudioEffectManager
+    internal val audioEffectManager: TXAudioEffectManager
         get() = TUIRoomEngine.sharedInstance().trtcCloud.audioEffectManager
 }
