@@ -1469,7 +1469,7 @@ class StoreFactory {
         // for this room while the loop runs may or may not be visited.
         for ((_, store) in infos ?: emptyMap()) {
             if (store is LiveStoreLifecycle) {
-                (store as LiveStoreLifecycle).afterEnterRoom(data = info)
+                (store as LiveStoreLifecycle).afterEnterRoom(info = info)
             }
         }
     }

@@ -132,35 +132,35 @@ internal class LoginStoreImpl : LoginStore() {
          // Throws if no application context is available.
          val pushAppContext: Context = context!!
          pushManager.logger.sendLog(0, "[PushManager] startPushService entered, config=$pushConfig")
-         pushManager.appContext = pushAppContext.applicationContext
+         pushManager.context = pushAppContext.applicationContext
          // The status is read from LoginStore.shared, not from this instance's flow.
          val loginStatus = LoginStore.shared.loginState.loginStatus.value
          pushManager.logger.sendLog(0, "[PushManager] current loginStatus=$loginStatus")
          if (loginStatus == LoginStatus.LOGINED) {
              pushManager.logger.sendLog(0, "[PushManager] already logged in, execute immediately")
-             pushManager.registerPush(pushManager.appContext!!, pushConfig)
+             pushManager.requestToken(pushManager.context!!, pushConfig)
              return
          }
          pushManager.logger.sendLog(0, "[PushManager] not logged in yet, cache config and subscribe loginStatus")
          // Each call overwrites the pending config. A running observer reads it at every emission,
          // so the latest config wins.
          pushManager.pendingConfig = pushConfig
-         val job = pushManager.loginObserveJob
+         val job = pushManager.job
          // At most one observer job runs; later calls only replace the pending config.
          if (job != null && job.isActive) {
              pushManager.logger.sendLog(0, "[PushManager] loginObserveJob already active, skip re-subscribe")
              return
          }
          // Registers push with the cached config once the user is logged in
-         pushManager.loginObserveJob = pushManager.scope.launch {
+         pushManager.job = pushManager.scope.launch {
              // Collecting a StateFlow first delivers the current value and never completes. Push
              // registers again on every later LOGINED, such as after logout and a new login,
              // because pendingConfig is never cleared.
              LoginStore.shared.loginState.loginStatus.collect { status ->
                  val cachedConfig = pushManager.pendingConfig
-                 val cachedContext = pushManager.appContext
+                 val cachedContext = pushManager.context
                  if (status == LoginStatus.LOGINED && cachedConfig != null && cachedContext != null) {
-                     pushManager.registerPush(cachedContext, cachedConfig)
+                     pushManager.requestToken(cachedContext, cachedConfig)
                  }
              }
          }

@@ -29,7 +29,7 @@ class PushManager {
      */
     var retryCount = 0
     var pendingConfig: PushConfig? = null
-    private var job: Job? = null
+    internal var job: Job? = null
     val logger: TuikitLogger
     internal val scope: CoroutineScope
 
