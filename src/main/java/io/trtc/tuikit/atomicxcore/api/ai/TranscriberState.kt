@@ -9,11 +9,11 @@ data class TranscriberState(
     /**
      * Self language setting
      */
-    val selfLanguage: StateFlow<TranslationLanguage?>,
-    val realtimeMessageList: StateFlow<MutableList<TranscriberMessage>>,
-    val isTranscriptionRunning: StateFlow<Boolean>,
+    val selfLanguage: StateFlow<SourceLanguage>,
+    val messageList: StateFlow<List<TranscriberMessage>>,
+    val transcriptionRunning: StateFlow<Boolean>,
     val transcriptionConfig: StateFlow<TranscriptionConfig>,
-    val isInterpretationRunning: StateFlow<Boolean>,
+    val interpretationRunning: StateFlow<Boolean>,
     val interpretationConfig: StateFlow<InterpretationConfig>,
-    val interpretationVolume: StateFlow<Double>
+    val interpretationVolume: StateFlow<Int>
 )

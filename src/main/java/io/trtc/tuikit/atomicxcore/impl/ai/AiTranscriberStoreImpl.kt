@@ -87,7 +87,7 @@ class AiTranscriberStoreImpl(
         interpretationVolume = _interpretationVolume.asStateFlow(),
     )
 
-    override fun addAITranscriberListener(listener: AITranscriberStoreListener) {
+    override fun addAITranscriberListener(listener: AITranscriberStoreListener?) {
         listeners.addObserver(listener)
     }
 
@@ -103,9 +103,9 @@ class AiTranscriberStoreImpl(
         transcriberManager.addListener(managerListener)
     }
 
-    override fun getTranscriberState(): TranscriberState = state
+    override val transcriberState: TranscriberState get() = state
 
-    override fun removeAITranscriberListener(listener: AITranscriberStoreListener) {
+    override fun removeAITranscriberListener(listener: AITranscriberStoreListener?) {
         listeners.removeObserver(listener)
     }
 

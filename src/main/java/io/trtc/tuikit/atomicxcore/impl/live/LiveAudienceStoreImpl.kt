@@ -103,14 +103,14 @@ internal class LiveAudienceStoreImpl(
         listenerRegistry.removeObserver(listener)
     }
 
-    override fun kickUserOutOfRoom(userID: String, completion: CompletionHandler?) {
+    override fun kickUserOutOfRoom(userID: String?, completion: CompletionHandler?) {
         logger.info("API: kickUserOutOfRoom called with userID=$userID, completion=$completion")
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_AUDIENCE)
 
         roomEngine.kickRemoteUserOutOfRoom(userID, CompletionHandlerAdapter(completion))
     }
 
-    override fun disableSendMessage(userID: String, isDisable: Boolean, completion: CompletionHandler?) {
+    override fun disableSendMessage(userID: String?, isDisable: Boolean, completion: CompletionHandler?) {
         logger.info("API: disableSendingMessageByAdmin called with userID=$userID, isDisable=$isDisable, completion=$completion")
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_AUDIENCE)
 
@@ -118,7 +118,7 @@ internal class LiveAudienceStoreImpl(
         roomEngine.disableSendingMessageByAdmin(userID, isDisable, DisableSendingCallback(this, userID, completion, isDisable))
     }
 
-    override fun setAdministrator(userID: String, completion: CompletionHandler?) {
+    override fun setAdministrator(userID: String?, completion: CompletionHandler?) {
         logger.info("API: setAdministrator called with userID=$userID, completion=$completion")
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_AUDIENCE)
 
@@ -129,7 +129,7 @@ internal class LiveAudienceStoreImpl(
         )
     }
 
-    override fun revokeAdministrator(userID: String, completion: CompletionHandler?) {
+    override fun revokeAdministrator(userID: String?, completion: CompletionHandler?) {
         logger.info("API: revokeAdministrator called with userID=$userID, completion=$completion")
 
         roomEngine.changeUserRole(
