@@ -1,0 +1,23 @@
+package com.tencent.imsdk.v2;
+
+/** Plain stand-in for the IM SDK's V2TIMFaceElem: a face (sticker) element. */
+public class V2TIMFaceElem extends V2TIMElem {
+    private int index;
+    private byte[] data;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+}
