@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.StateFlow
 data class CallState(
     // global call info
     var activeCall: StateFlow<CallInfo>,
-    var recentCalls: StateFlow<LinkedHashSet<String>>,
+    var recentCalls: StateFlow<LinkedHashSet<CallInfo>>,
     var cursor: StateFlow<String>,
     
     // group call info
     var selfInfo: StateFlow<CallParticipantInfo>,
     var allParticipants: StateFlow<LinkedHashSet<CallParticipantInfo>>,
-    var speakerVolumes: StateFlow<LinkedHashMap<String, Any>>,
-    var networkQualities: StateFlow<LinkedHashMap<String, Any>>,
+    var speakerVolumes: StateFlow<Map<String?, Any?>>,
+    var networkQualities: StateFlow<Map<String?, Any?>>,
 ) {
 }

@@ -109,8 +109,8 @@ class CallStoreImpl : CallStore() {
             store.selfParticipant.update {
                 it.copy(
                     status = CallParticipantStatus.None,
-                    isMicrophoneOn = false,
-                    isCameraOn = false
+                    isMicrophoneOpened = false,
+                    isCameraOpened = false
                 )
             }
             store.participantList.value = LinkedHashSet()
@@ -124,22 +124,22 @@ class CallStoreImpl : CallStore() {
     internal val callInfo = MutableStateFlow(
         CallInfo("", "", "", LinkedHashSet<String>(), "", null, CallDirection.Unknown, 0L, 0L)
     )
-    internal val allCalls = MutableStateFlow(LinkedHashSet<String>())
+    @JvmField internal val callIdSet = MutableStateFlow(LinkedHashSet<CallInfo>())
     internal val selfParticipant = MutableStateFlow(
         CallParticipantInfo("", "", "", "", CallParticipantStatus.None, false, false)
     )
     private val _observerState: CallState
-    private val listenerHub = WeakObserverList<CallListener>()
+    internal val listenerHub = WeakObserverList<CallListener>()
     internal val participantList = MutableStateFlow(LinkedHashSet<CallParticipantInfo>())
-    internal val deviceStatusMap = MutableStateFlow(LinkedHashMap<String, Any>())
-    internal val extraInfoMap = MutableStateFlow(LinkedHashMap<String, Any>())
+    internal val deviceStatusMap = MutableStateFlow<Map<String?, Any?>>(LinkedHashMap())
+    internal val extraInfoMap = MutableStateFlow<Map<String?, Any?>>(LinkedHashMap())
     internal val context: Context?
 
     init {
         val callId = MutableStateFlow("")
         _observerState = CallState(
             callInfo.asStateFlow(),
-            allCalls.asStateFlow(),
+            callIdSet.asStateFlow(),
             callId.asStateFlow(),
             selfParticipant.asStateFlow(),
             participantList.asStateFlow(),

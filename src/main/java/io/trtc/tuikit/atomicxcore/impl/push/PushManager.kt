@@ -29,9 +29,9 @@ class PushManager {
      */
     var retryCount = 0
     var pendingConfig: PushConfig? = null
-    private var job: Job? = null
+    internal var job: Job? = null
     val logger: TuikitLogger
-    private val scope: CoroutineScope
+    internal val scope: CoroutineScope
 
     init {
         logger = LogFactory.createLogger("PushManager", "file", "AtomicXCore-Common", "PushManager")
