@@ -74,7 +74,7 @@ class LiveRoomObserverImpl(
      * Called when kicked off line
      */
     override fun onKickedOffLine(message: String?) {
-        LogWriter.logWithPrefix("onKickedOffLine: message:", message, store.apiLogger, "message", 0)
+        LogWriter.logWithCheck("onKickedOffLine: message:", message, store.apiLogger, "message", 0)
         val liveInfo = store.liveInfoFlow.value
         // Unlike the other handlers, this one leaves the live info and room in place and notifies
         // no listener.

@@ -57,11 +57,11 @@ class CallGridView(context: Context) : ConstraintLayout(context) {
         val kLayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, 0).apply {
             // 8dp, rounded to the nearest pixel
             topMargin = (this@CallGridView.context.resources.displayMetrics.density * 8f + 0.5f).toInt()
-            i = LayoutParams.PARENT_ID
-            l = LayoutParams.PARENT_ID
-            t = LayoutParams.PARENT_ID
-            v = LayoutParams.PARENT_ID
-            M = 1f
+            topToTop = LayoutParams.PARENT_ID
+            bottomToBottom = LayoutParams.PARENT_ID
+            startToStart = LayoutParams.PARENT_ID
+            endToEnd = LayoutParams.PARENT_ID
+            verticalWeight = 1f
         }
         addView(iViewGroup, kLayoutParams)
 
