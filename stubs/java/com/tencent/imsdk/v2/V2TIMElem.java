@@ -1,7 +1,7 @@
 package com.tencent.imsdk.v2;
 
 /** Plain stand-in for the IM SDK's V2TIMElem: the base of message elements. */
-public class V2TIMElem {
+public class V2TIMElem implements java.io.Serializable {
 
 
     public static class V2ProgressInfo {

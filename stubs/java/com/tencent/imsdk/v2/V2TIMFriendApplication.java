@@ -1,7 +1,7 @@
 package com.tencent.imsdk.v2;
 
 /** Plain stand-in for the IM SDK's V2TIMFriendApplication: a friend application. */
-public class V2TIMFriendApplication {
+public class V2TIMFriendApplication implements java.io.Serializable {
     public static final int V2TIM_FRIEND_APPLICATION_COME_IN = 1;
     public static final int V2TIM_FRIEND_APPLICATION_SEND_OUT = 2;
     public static final int V2TIM_FRIEND_APPLICATION_BOTH = 3;

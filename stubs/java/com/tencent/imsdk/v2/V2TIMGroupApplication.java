@@ -1,7 +1,7 @@
 package com.tencent.imsdk.v2;
 
 /** Plain stand-in for the IM SDK's V2TIMGroupApplication: a group join application. */
-public class V2TIMGroupApplication {
+public class V2TIMGroupApplication implements java.io.Serializable {
     private String groupID;
     private String fromUser;
     private String fromUserNickName;

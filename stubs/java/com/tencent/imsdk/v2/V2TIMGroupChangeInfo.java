@@ -1,7 +1,7 @@
 package com.tencent.imsdk.v2;
 
 /** Plain stand-in for the IM SDK's V2TIMGroupChangeInfo: a group profile change in a group tip. */
-public class V2TIMGroupChangeInfo {
+public class V2TIMGroupChangeInfo implements java.io.Serializable {
     public static final int V2TIM_GROUP_INFO_CHANGE_TYPE_NAME = 1;
     public static final int V2TIM_GROUP_INFO_CHANGE_TYPE_INTRODUCTION = 2;
     public static final int V2TIM_GROUP_INFO_CHANGE_TYPE_NOTIFICATION = 3;

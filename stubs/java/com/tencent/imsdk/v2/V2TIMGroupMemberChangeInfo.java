@@ -1,7 +1,7 @@
 package com.tencent.imsdk.v2;
 
 /** Plain stand-in for the IM SDK's V2TIMGroupMemberChangeInfo: a member change in a group tip. */
-public class V2TIMGroupMemberChangeInfo {
+public class V2TIMGroupMemberChangeInfo implements java.io.Serializable {
     private String userID;
     private long muteTime;
 

@@ -1,7 +1,7 @@
 package com.tencent.imsdk.v2;
 
 /** Plain stand-in for the IM SDK's V2TIMGroupMemberInfo: a group member. */
-public class V2TIMGroupMemberInfo {
+public class V2TIMGroupMemberInfo implements java.io.Serializable {
     private String userID;
     private String nickName;
     private String friendRemark;

@@ -1,7 +1,7 @@
 package com.tencent.imsdk.v2;
 
 /** Plain stand-in for the IM SDK's V2TIMImage: one size of an image element. */
-public class V2TIMImage {
+public class V2TIMImage implements java.io.Serializable {
     public static final int V2TIM_IMAGE_TYPE_ORIGIN = 0;
     public static final int V2TIM_IMAGE_TYPE_THUMB = 1;
     public static final int V2TIM_IMAGE_TYPE_LARGE = 2;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Plain stand-in for the IM SDK's V2TIMMessage: message. */
-public class V2TIMMessage {
+public class V2TIMMessage implements java.io.Serializable {
     public static final int V2TIM_MSG_STATUS_SENDING = 1;
     public static final int V2TIM_MSG_STATUS_SEND_SUCC = 2;
     public static final int V2TIM_MSG_STATUS_SEND_FAIL = 3;
@@ -338,7 +338,7 @@ public class V2TIMMessage {
     }
 
     /** The message a reply quotes. */
-    public static class MessageQuoteInfo {
+    public static class MessageQuoteInfo implements java.io.Serializable {
         private String msgID;
         private long messageTime;
         private long messageSequence;

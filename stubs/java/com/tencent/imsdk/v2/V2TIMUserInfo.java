@@ -1,7 +1,7 @@
 package com.tencent.imsdk.v2;
 
 /** Plain stand-in for the IM SDK's V2TIMUserInfo: a user's public profile. */
-public class V2TIMUserInfo {
+public class V2TIMUserInfo implements java.io.Serializable {
     private String userID;
     private String nickName;
     private String faceUrl;
