@@ -1,0 +1,4 @@
+package io.trtc.tuikit.atomicxcore.impl.room
+
+/** The static companion instance of ChangeType. */
+class ChangeTypeCompanion
