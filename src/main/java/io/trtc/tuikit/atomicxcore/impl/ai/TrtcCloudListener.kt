@@ -9,6 +9,6 @@ import com.tencent.trtc.TRTCCloudListener
 internal class TrtcCloudListener(private val store: AiTranscriberStoreImpl) : TRTCCloudListener() {
     override fun onExperimentalEvent(eventName: String?, params: String?) {
         if (eventName.isNullOrEmpty()) return
-        store.handleEvent(eventName, params ?: "")
+        store.handleStateEvent(eventName, params ?: "")
     }
 }
