@@ -3,13 +3,14 @@ package io.trtc.tuikit.atomicxcore.impl.room
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.extension.TUIConferenceInvitationManager
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
+import io.trtc.tuikit.atomicxcore.api.room.RoomCall
 
 /**
  * Converts one page of invitations and passes the cursor through unchanged so the caller can
  * request the next page.
  */
 internal class InvitationListCallbackAdapter(
-    private val handler: ListResultCompletionHandler?
+    private val handler: ListResultCompletionHandler<RoomCall>?
 ) : TUIConferenceInvitationManager.GetInvitationListCallback {
     override fun onSuccess(result: TUIConferenceInvitationManager.InvitationListResult) {
         val calls = result.invitationList.map { RoomConverter.toRoomCall(it) }

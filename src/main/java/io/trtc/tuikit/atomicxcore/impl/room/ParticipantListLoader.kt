@@ -2,6 +2,7 @@ package io.trtc.tuikit.atomicxcore.impl.room
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
+import io.trtc.tuikit.atomicxcore.api.room.RoomParticipant
 
 /**
  * Loads one page of participants per call and reports the merged list or the error to the optional
@@ -11,7 +12,7 @@ internal class ParticipantListLoader(
     private val manager: RoomParticipantStoreImpl,
     private val userId: String,
     private val sessionId: String,
-    private val handler: ListResultCompletionHandler?
+    private val handler: ListResultCompletionHandler<RoomParticipant>?
 ) {
     suspend fun load() {
         val failure = runCatching {

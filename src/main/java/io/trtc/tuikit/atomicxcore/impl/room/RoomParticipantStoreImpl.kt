@@ -106,9 +106,9 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         _selfParticipantFlow.asStateFlow()
     )
 
-    override fun getParticipantList(cursor: String?, completion: ListResultCompletionHandler?) {
+    override fun getParticipantList(cursor: String?, completion: ListResultCompletionHandler<RoomParticipant>?) {
         val roomId = roomInfo?.roomID
-        // roomInfo is set in afterEnterRoom and cleared in beforeLeaveRoom, so this fails outside
+        // roomInfo is set in afterEnterRoom and cleared in didLeaveRoom, so this fails outside
         // that window, and also when the room ID is empty.
         if (roomId.isNullOrEmpty()) {
             logger.error("getParticipantList failed, not in room")
@@ -144,7 +144,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         }
     }
 
-    override fun searchUsers(keyword: String, completion: ListResultCompletionHandler?) {
+    override fun searchUsers(keyword: String, completion: ListResultCompletionHandler<RoomUser>?) {
         val param = mapOf("keyword" to keyword)
         // Search results are passed to the completion only and are not cached in any flow.
         roomEngine.call("roomParticipantStore.searchUser", JsonUtil.gson.toJson(param)) {
@@ -152,7 +152,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         }
     }
 
-    override fun getAudienceList(cursor: String?, completion: ListResultCompletionHandler?) {
+    override fun getAudienceList(cursor: String?, completion: ListResultCompletionHandler<RoomUser>?) {
         // A null cursor is sent as an empty string, which requests the first page.
         val param = mapOf("cursor" to (cursor ?: ""))
         roomEngine.call("roomParticipantStore.getAudienceList", JsonUtil.gson.toJson(param)) {
@@ -326,17 +326,17 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         roomEngine.changeUserNameCard(userID, nameCard, CompletionHandlerAdapter(completion))
     }
 
-    override fun addRoomParticipantListener(listener: RoomParticipantListener) {
+    override fun addRoomParticipantListener(listener: RoomParticipantListener?) {
         listenerManager.addObserver(listener)
     }
 
-    override fun removeRoomParticipantListener(listener: RoomParticipantListener) {
+    override fun removeRoomParticipantListener(listener: RoomParticipantListener?) {
         listenerManager.removeObserver(listener)
     }
 
     /**
      * Observers are registered before entry so that events raised while entering are received.
-     * beforeLeaveRoom removes the same three.
+     * didLeaveRoom removes the same three.
      */
     override fun beforeEnterRoom(roomID: String) {
         logger.info("beforeEnterRoom roomID: $roomID")
@@ -444,7 +444,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         roomEngine.query("roomParticipantState.queryMessageDisabledUserList", "")
     }
 
-    override fun beforeLeaveRoom(roomID: String) {
+    override fun didLeaveRoom(roomID: String) {
         logger.info("leaveRoom roomID: $roomID")
         // Clearing roomInfo makes getParticipantList fail from here on, and makes
         // fetchAttendeeList and fetchInvitationList return early.
@@ -487,7 +487,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     }
 
     private fun handleAudienceListResult(
-        completion: ListResultCompletionHandler?,
+        completion: ListResultCompletionHandler<RoomUser>?,
         i: Int,
         s: String?,
         data: String?
@@ -508,7 +508,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     }
 
     private fun handleUserListResult(
-        completion: ListResultCompletionHandler?,
+        completion: ListResultCompletionHandler<RoomUser>?,
         i: Int,
         s: String?,
         data: String?

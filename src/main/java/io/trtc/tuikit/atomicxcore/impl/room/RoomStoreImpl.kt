@@ -33,6 +33,7 @@ import java.io.StringReader
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import io.trtc.tuikit.atomicxcore.api.room.RoomCall
 
 // Implementation of RoomStore
 // Inherits from RoomStore and implements all abstract methods
@@ -169,7 +170,7 @@ class RoomStoreImpl : RoomStore() {
     override fun getPendingCalls(
         roomID: String,
         cursor: String?,
-        handler: ListResultCompletionHandler?
+        handler: ListResultCompletionHandler<RoomCall>?
     ) {
         // A null cursor is sent as the empty string. Every page asks for pageSize, which is 20,
         // entries.
@@ -191,7 +192,7 @@ class RoomStoreImpl : RoomStore() {
     override fun getScheduledAttendees(
         roomID: String,
         cursor: String?,
-        handler: ListResultCompletionHandler?
+        handler: ListResultCompletionHandler<RoomUser>?
     ) {
         conferenceListManager.fetchAttendeeList(
             roomID,
@@ -201,7 +202,7 @@ class RoomStoreImpl : RoomStore() {
         )
     }
 
-    override fun getScheduledRoomList(cursor: String?, handler: ListResultCompletionHandler?) {
+    override fun getScheduledRoomList(cursor: String?, handler: ListResultCompletionHandler<RoomInfo>?) {
         // A null cursor becomes the empty string. The same normalized value is given to the
         // callback that handles the page.
         val cursor = cursor.orEmpty()

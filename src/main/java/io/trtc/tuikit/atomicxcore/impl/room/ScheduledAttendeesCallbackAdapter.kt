@@ -4,6 +4,7 @@ import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.extension.TUIConferenceListManager
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
 import kotlinx.coroutines.flow.update
+import io.trtc.tuikit.atomicxcore.api.room.RoomUser
 
 /**
  * A successful fetch replaces the attendee list outright in both the current room and the matching
@@ -12,7 +13,7 @@ import kotlinx.coroutines.flow.update
 internal class ScheduledAttendeesCallbackAdapter(
     private val roomId: String,
     private val store: RoomStoreImpl,
-    private val handler: ListResultCompletionHandler?
+    private val handler: ListResultCompletionHandler<RoomUser>?
 ) : TUIConferenceListManager.FetchScheduledAttendeesCallback {
     override fun onSuccess(result: TUIConferenceListManager.ScheduledAttendeesResult) {
         val users = result.scheduleAttendees.map { RoomConverter.toRoomUser(it) }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.update
 class ScheduledRoomListCallback(
     private val requestCursor: String,
     private val roomListState: RoomStoreImpl,
-    private val completionHandler: ListResultCompletionHandler?
+    private val completionHandler: ListResultCompletionHandler<RoomInfo>?
 ) : TUIConferenceListManager.FetchScheduledConferenceListCallback {
     
     override fun onError(error: TUICommonDefine.Error, message: String) {
