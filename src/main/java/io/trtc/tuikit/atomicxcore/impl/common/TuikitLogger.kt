@@ -15,6 +15,7 @@ class TuikitLogger(private val module: String, private val file: String) {
 
     // Levels: 0 info, 1 warning, 2 error.
     fun log(level: Int, message: String) = sendLog(level, message)
+    fun sendLog(message: String) = sendLog(0, message)
     fun info(message: String) = sendLog(0, message)
     fun appendLog(message: String) = sendLog(0, message)
     fun warn(message: String) = sendLog(1, message)

@@ -37,10 +37,10 @@ class CoHostStoreImpl(private val liveID: String) : CoHostStore(), LiveStoreLife
     internal val hostInvitation = MutableStateFlow<SeatUserInfo?>(null)
 
     private val logger: TuikitLogger = LogFactory.createLogger(
-        tag = "CoHostStoreImpl",
-        logDir = "file",
-        prefix = "AtomicXCore-Live",
-        apiName = "CoHostStoreImpl"
+        "CoHostStoreImpl",
+        "file",
+        "AtomicXCore-Live",
+        "CoHostStoreImpl"
     )
 
     /**

@@ -38,10 +38,10 @@ internal class LiveAudienceStoreImpl(
     val adminList = MutableStateFlow<List<LiveUserInfo>>(emptyList())
 
     val logger = LogFactory.createLogger(
-        className = "LiveAudienceStoreImpl",
-        type = "file",
-        logPrefix = "AtomicXCore-Live",
-        moduleName = "LiveAudienceStoreImpl"
+        "LiveAudienceStoreImpl",
+        "file",
+        "AtomicXCore-Live",
+        "LiveAudienceStoreImpl"
     )
 
     val listenerRegistry = WeakObserverList<LiveAudienceListener>()
