@@ -14,7 +14,6 @@ import android.widget.ScrollView
 import androidx.constraintlayout.widget.ConstraintLayout
 import io.trtc.tuikit.atomicxcore.api.call.CallStore
 import io.trtc.tuikit.atomicxcore.api.device.NetworkQuality
-import io.trtc.tuikit.atomicxcore.api.view.ActiveCallAccessor
 import io.trtc.tuikit.atomicxcore.api.view.LogFactory
 import io.trtc.tuikit.atomicxcore.api.view.VolumeLevel
 import io.trtc.tuikit.atomicxcore.impl.common.TuikitLogger
@@ -93,8 +92,8 @@ class CallGridView(context: Context) : ConstraintLayout(context) {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val inviterId = ActiveCallAccessor.activeCall(CallStore).inviterId
-        val inviteeIds = ActiveCallAccessor.activeCall(CallStore).inviteeIds
+        val inviterId = CallStore.shared.observerState.activeCall.value.inviterId
+        val inviteeIds = CallStore.shared.observerState.activeCall.value.inviteeIds
         // Seeds the grid from the current call before collecting. syncParticipants then only adds
         // ids not already present.
         addParticipant(inviterId)
@@ -103,7 +102,7 @@ class CallGridView(context: Context) : ConstraintLayout(context) {
         // Collects on the main thread because it touches views. A new scope is made on each
         // attach, and onDetachedFromWindow cancels it.
         job = CoroutineScope(Dispatchers.Main).launch {
-            CallStore.shared.state.activeCall.collect { activeCall ->
+            CallStore.shared.observerState.activeCall.collect { activeCall ->
                 syncParticipants((listOf(activeCall.inviterId) + activeCall.inviteeIds).toSet())
             }
         }

@@ -1,7 +1,6 @@
 package io.trtc.tuikit.atomicxcore.impl.view.call.pip
 
 import io.trtc.tuikit.atomicxcore.api.call.CallStore
-import io.trtc.tuikit.atomicxcore.api.view.ActiveCallAccessor
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 
@@ -14,7 +13,7 @@ internal suspend fun PipController.refreshDelayed() = supervisorScope {
     launch { refreshSecond() }
     // Invitees are refreshed only for multi-party calls: more than one invitee, or a group chat.
     val showMiddleneInvitees =
-        ActiveCallAccessor.activeCall(CallStore).inviteeIds.size > 1 || ActiveCallAccessor.activeCall(CallStore).chatGroupId.isNotEmpty()
+        CallStore.shared.observerState.activeCall.value.inviteeIds.size > 1 || CallStore.shared.observerState.activeCall.value.chatGroupId.isNotEmpty()
     if (showMiddleneInvitees) {
         launch { refreshInvitee() }
     }
