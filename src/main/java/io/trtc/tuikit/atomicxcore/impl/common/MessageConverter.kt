@@ -34,6 +34,7 @@ import java.io.File
 import org.json.JSONObject
 
 internal object MessageConverter {
+    @JvmStatic
     fun toMessageInfo(imMessage: V2TIMMessage): MessageInfo {
         val sender = MessageSenderInfo(
             userID = imMessage.sender ?: "",

@@ -48,6 +48,7 @@ internal abstract class MessageEventDispatcher {
          * snapshot, so removing a cleared reference inside the loop is allowed and does not
          * disturb the current pass.
          */
+        @JvmStatic
         fun dispatch(name: String, data: Any) {
             val list = observersByEvent[name] ?: return
             for (ref in list) {

@@ -2,8 +2,10 @@ package io.trtc.tuikit.atomicxcore.impl.message
 
 import io.trtc.tuikit.atomicxcore.api.message.MergedMessageListCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Runs both processing steps for merged messages concurrently, then reports the messages.
@@ -18,7 +20,7 @@ internal class LoadMergedMessagesLambda(
         // called.
         coroutineScope {
             val processing = async {
-                payloadManager.processMessages(messages)
+                payloadManager.fillQuoteInfos(messages)
             }
             val reactions = async {
                 payloadManager.loadReactions(messages)
@@ -31,3 +33,6 @@ internal class LoadMergedMessagesLambda(
         }
     }
 }
+
+/** Starts the load on scope for Java callers, which cannot build the suspend block themselves. */
+internal fun launchMergedMessagesLoad(scope: CoroutineScope, load: LoadMergedMessagesLambda) = scope.launch { load() }

@@ -10,9 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Converts the SDK messages to message infos and launches a coroutine on the repository's scope
@@ -46,7 +43,7 @@ public final class MergedMessageListCallback implements V2TIMValueCallback {
     if (messageInfoList == null) {
         messageInfoList = CollectionsKt.emptyList();
     }
-    BuildersKt.launch(repository.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadMergedMessagesLambda(callback, messageInfoList, repository, null));
+    LoadMergedMessagesLambdaKt.launchMergedMessagesLoad(repository.scope, new LoadMergedMessagesLambda(callback, messageInfoList, repository));
     }
 
     @Override

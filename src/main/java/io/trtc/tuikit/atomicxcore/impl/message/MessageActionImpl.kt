@@ -53,7 +53,7 @@ import org.json.JSONObject
 internal class MessageActionImpl(
     private val messageInfo: MessageInfo,
 ) : MessageActionStore() {
-    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    @JvmField internal val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
     /**
      * Metrics are reported at most once per instance, whichever reporting action runs first.
