@@ -36,8 +36,8 @@ internal class ContactStoreImpl : ContactStore() {
 
     internal val friendList = MutableStateFlow<List<ContactInfo>>(emptyList())
     internal val blackList = MutableStateFlow<List<ContactInfo>>(emptyList())
-    internal val friendApplications = MutableStateFlow<List<FriendApplicationInfo>>(emptyList())
-    internal val unreadCount = MutableStateFlow(INITIAL_COUNT)
+    @JvmField internal val friendApplications = MutableStateFlow<List<FriendApplicationInfo>>(emptyList())
+    @JvmField internal val unreadCount = MutableStateFlow(INITIAL_COUNT)
 
     /**
      * Callers get read-only views. Only this class writes the backing flows.
@@ -288,7 +288,7 @@ internal class ContactStoreImpl : ContactStore() {
      * Applications of any other type are dropped before mapping. An empty or null nickname falls
      * back to the userID, so a missing nickname displays as the ID.
      */
-    internal fun toFriendApplicationInfos(applications: List<V2TIMFriendApplication>): List<FriendApplicationInfo> {
+    fun toFriendApplicationInfos(applications: List<V2TIMFriendApplication>): List<FriendApplicationInfo> {
         // Only applications of type 1 are kept
         return applications.filter { it.type == 1 }
             .map { app ->

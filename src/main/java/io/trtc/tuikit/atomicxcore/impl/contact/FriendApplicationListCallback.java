@@ -43,7 +43,7 @@ public final class FriendApplicationListCallback implements V2TIMValueCallback<V
                 : null;
         // A null list publishes an empty list, clearing any earlier applications.
         friendStore.friendApplications.setValue(
-                ContactStoreImpl.toFriendApplicationInfos(
+                friendStore.toFriendApplicationInfos(
                         friendApplicationList != null
                                 ? friendApplicationList
                                 : CollectionsKt.emptyList()

@@ -13,7 +13,7 @@ import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CancellableContinuation;
 
 /**
- * Maps SDK member records to GroupMember through the static GroupMemberStoreImpl.toGroupMember,
+ * Maps SDK member records to GroupMember through the converter store's toGroupMember,
  * then resumes a coroutine with the list.
  */
 public final class GroupMemberListCallback implements V2TIMValueCallback<List<V2TIMGroupMemberFullInfo>> {
@@ -34,7 +34,7 @@ public final class GroupMemberListCallback implements V2TIMValueCallback<List<V2
             // keep their input order, one output per input.
             List<GroupMember> members = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(memberInfoList, 10));
             for (V2TIMGroupMemberFullInfo info : memberInfoList) {
-                members.add(GroupMemberStoreImpl.toGroupMember(info));
+                members.add(converter.toGroupMember(info));
             }
             groupMemberList = members;
         } else {

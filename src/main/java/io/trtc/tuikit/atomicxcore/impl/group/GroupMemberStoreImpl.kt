@@ -172,7 +172,7 @@ class GroupMemberStoreImpl(internal val groupID: String) : GroupMemberStore() {
         }
     }
 
-    internal fun toGroupMember(info: V2TIMGroupMemberInfo): GroupMember {
+    fun toGroupMember(info: V2TIMGroupMemberInfo): GroupMember {
         val member = GroupMember(
             userID = info.userID,
             avatarURL = info.faceUrl,

@@ -52,7 +52,7 @@ public final class ActiveParticipantIdsCollector implements FlowCollector {
         // toSet collapses duplicate ids into one and keeps first-seen order from the input set.
         Set activeIds = CollectionsKt.toSet((List) ids);
 
-        CallGridView.syncParticipants(this.gridView, activeIds);
+        this.gridView.syncParticipants(activeIds);
 
         return Unit.INSTANCE;
     }

@@ -140,7 +140,7 @@ class CallGridView(context: Context) : ConstraintLayout(context) {
         participants.forEach { it.view?.setWaitingAnimation(path) }
     }
 
-    private fun syncParticipants(userIds: Set<String>) {
+    fun syncParticipants(userIds: Set<String>) {
         val currentIds = participants.map { it.userId }.toSet()
         val toAdd = userIds.filterNot { currentIds.contains(it) }
         // Example: current {a, b} and incoming {b, c} add c and remove a.
