@@ -59,7 +59,7 @@ internal class GroupStoreImpl : GroupStore() {
 
     internal val groupList = MutableStateFlow<List<GroupInfo>>(emptyList())
     internal val applicationList = MutableStateFlow<List<GroupApplicationInfo>>(emptyList())
-    internal val unreadApplicationCount = MutableStateFlow(0)
+    @JvmField internal val unreadApplicationCount = MutableStateFlow(0)
 
     /**
      * replay = 0 means an event emitted while nobody is collecting is not kept for later
