@@ -64,29 +64,29 @@ class RoomParticipantView @JvmOverloads constructor(
     internal var isClickAction = false
 
     init {
-        initInternal(this)
+        initInternal()
         setOnTouchListener(this)
     }
 
     override fun onDetachedFromWindow() {
         // Runs before super, so the playback update happens while the view is still attached.
-        updatePlayback(this)
+        updatePlayback()
         super.onDetachedFromWindow()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // Only a width change triggers a stream-quality check. A height-only change returns here.
-        if (w == oldw || !isPlayable(this)) return
+        if (w == oldw || !isPlayable) return
 
         val ext = participant ?: return
         val view: View = videoView
         val userID = ext.userID
         val videoStreamManager = VideoStreamManager.shared
         // Returns early when the manager has no stream entry for this user.
-        val streamInfo = videoStreamManager.userStreamMap[userID] ?: return
+        val streamInfo = videoStreamManager.streamInfos[userID] ?: return
         // Small views use the low-quality stream once five or more streams are active
-        val expectedType = if (videoStreamManager.activeStreams.size >= 5 && view.width <= 960) {
+        val expectedType = if (videoStreamManager.cameraUsers.size >= 5 && view.width <= 960) {
             TUIRoomDefine.VideoStreamType.CAMERA_STREAM_LOW
         } else {
             TUIRoomDefine.VideoStreamType.CAMERA_STREAM
@@ -94,12 +94,12 @@ class RoomParticipantView @JvmOverloads constructor(
         // Quality is switched only on a mismatch. For example, 6 active streams and a 720 px wide
         // view expect CAMERA_STREAM_LOW, while 4 active streams expect CAMERA_STREAM at any width.
         if (expectedType != streamInfo.streamType) {
-            VideoStreamManager.shared.updateStreamQuality(userID, videoView)
+            VideoStreamManager.shared.startPlayCamera(userID, videoView)
         }
     }
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        return handleTouchEvent(this, view, event)
+        return handleTouchEvent(view, event)
     }
 
     /**
@@ -123,11 +123,11 @@ class RoomParticipantView @JvmOverloads constructor(
         // Stored before the calls below, which receive this view and therefore see the new value.
         this.isActive = isActive
         if (!isActive) {
-            updatePlayback(this)
-        } else if (isPlayable(this)) {
+            updatePlayback()
+        } else if (isPlayable) {
             // The !! operators assume isPlayable returns true only once streamType and participant
             // are set. Otherwise this throws.
-            playParticipantStream(this, streamType!!, participant!!)
+            playParticipantStream(streamType!!, participant!!)
         }
     }
 
@@ -143,7 +143,7 @@ class RoomParticipantView @JvmOverloads constructor(
      */
     fun setFillMode(fillMode: FillMode) {
         this.fillMode = fillMode
-        if (isPlayable(this)) {
+        if (isPlayable) {
             // The mode is stored even when nothing is playing, so the field always holds the last
             // requested value.
             setRenderParams(streamType!!, participant!!, fillMode)
@@ -155,9 +155,9 @@ class RoomParticipantView @JvmOverloads constructor(
      */
     fun updateParticipant(participant: RoomParticipant) {
         this.participant = participant
-        if (isPlayable(this)) {
+        if (isPlayable) {
             // Plays with the argument just stored, replacing the previous participant's stream.
-            playParticipantStream(this, streamType!!, participant)
+            playParticipantStream(streamType!!, participant)
         }
     }
 
@@ -167,9 +167,9 @@ class RoomParticipantView @JvmOverloads constructor(
      */
     fun updateStreamType(streamType: VideoStreamType) {
         this.streamType = streamType
-        if (isPlayable(this)) {
+        if (isPlayable) {
             // Throws if no participant has been set while isPlayable is true.
-            playParticipantStream(this, streamType, participant!!)
+            playParticipantStream(streamType, participant!!)
         }
     }
 
@@ -184,8 +184,8 @@ class RoomParticipantView @JvmOverloads constructor(
 
         // When the view is not yet playable, nothing plays here, and setActive(true) starts
         // playback later.
-        if (isPlayable(this)) {
-            playParticipantStream(this, streamType, participant)
+        if (isPlayable) {
+            playParticipantStream(streamType, participant)
         }
     }
 }

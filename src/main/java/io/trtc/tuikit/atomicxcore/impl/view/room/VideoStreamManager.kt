@@ -24,9 +24,9 @@ internal class VideoStreamManager {
      * Holds only users playing the high camera stream; its size decides when new small views get
      * the low stream.
      */
-    private val cameraUsers = HashSet<String>()
+    internal val cameraUsers = HashSet<String>()
     private var screenStreamInfo: VideoStreamInfo? = null
-    private val streamInfos = HashMap<String, VideoStreamInfo>()
+    internal val streamInfos = HashMap<String, VideoStreamInfo>()
 
     fun startPlayScreenShare(userId: String, videoView: TUIVideoView) {
         logger.sendLog(
