@@ -5,5 +5,5 @@ import io.trtc.tuikit.atomicxcore.api.call.CallStore
 
 /** The call views' way to the active call of the shared call store. */
 internal object ActiveCallAccessor {
-    fun activeCall(store: CallStore.Companion): CallInfo = store.shared.getObserverState().activeCall.value
+    fun activeCall(store: CallStore.Companion): CallInfo = store.shared.observerState.activeCall.value
 }

@@ -43,7 +43,7 @@ class MessageListDispatcher(
         }}
         // Events reach the listener as eventType plus data.
         observerScope.launch { store.messageEventFlow.collect { event ->
-            val payload = toMessageEventPayload(event)
+            val payload = toMessageEventPayload(event as? MessageEvent ?: return@collect)
             dispatchEvent(
                 listenerKeyTemplate.copy(name = "messageEvent"),
                 mapOf("eventType" to payload.eventType, "data" to payload.data)

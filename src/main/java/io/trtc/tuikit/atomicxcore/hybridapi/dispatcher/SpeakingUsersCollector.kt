@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class SpeakingUsersCollector(
     private val dispatcher: LiveSeatDispatcher
-) : FlowCollector<Map<String, Int>> {
+) : FlowCollector<List<String>> {
     /**
      * Gson writes the map as a JSON object of string keys to integers.
      */
-    override suspend fun emit(value: Map<String, Int>) {
+    override suspend fun emit(value: List<String>) {
         val key = dispatcher.baseKey.copy(name = "speakingUsers")
         dispatcher.dispatchEvent(key, mapOf("speakingUsers" to sharedGson.toJson(value)))
     }

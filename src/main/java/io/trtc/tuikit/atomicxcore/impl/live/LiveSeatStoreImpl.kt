@@ -1,5 +1,6 @@
 package io.trtc.tuikit.atomicxcore.impl.live
 
+import io.trtc.tuikit.atomicxcore.api.device.NetworkInfo
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
@@ -40,6 +41,8 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
     val canvasFlow = MutableStateFlow(LiveCanvas())
     val userCanvasMapFlow = MutableStateFlow<MutableMap<String, LiveCanvas>>(mutableMapOf())
     val mySeatFlow = MutableStateFlow<List<SeatInfo>>(emptyList())
+    val speakingUsersFlow = MutableStateFlow<List<String>>(emptyList())
+    val avStatisticsFlow = MutableStateFlow<Map<String, NetworkInfo>>(emptyMap())
     val logger = LogFactory.createLogger("LiveSeatStoreImpl", "file", "AtomicXCore-Live", "LiveSeatStoreImpl")
     val listenerRegistry = WeakObserverList<LiveSeatListener>()
 
@@ -54,7 +57,7 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
      * The state wraps the same flow instances, so every assignment to a flow is what subscribers
      * observe.
      */
-    override val liveSeatState = LiveSeatState(seatListFlow, canvasFlow, userCanvasMapFlow, mySeatFlow)
+    override val liveSeatState = LiveSeatState(seatListFlow, canvasFlow, speakingUsersFlow, avStatisticsFlow)
 
     override fun beforeEnterRoom(roomID: String) {
         LogWriter.logWithCheck("API: beforeEnterRoom called with roomID=", roomID, logger, "message", 0)

@@ -8,6 +8,7 @@ import io.trtc.tuikit.atomicxcore.api.login.UserProfile
 import io.trtc.tuikit.atomicxcore.api.message.ForwardMessageOption
 import io.trtc.tuikit.atomicxcore.api.message.MergedMessagePayload
 import io.trtc.tuikit.atomicxcore.api.message.MessageForwardType
+import io.trtc.tuikit.atomicxcore.api.message.MessageEvent
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 import io.trtc.tuikit.atomicxcore.api.message.MessageListState
 import io.trtc.tuikit.atomicxcore.api.message.MessageListStore
@@ -100,7 +101,7 @@ internal class MessageListStoreImpl(
         // Forwards queued events to the shared event flow.
         scope.launch {
             for (event in eventChannel) {
-                eventSharedFlow.emit(event)
+                eventSharedFlow.emit(if (event is MessageInfo) MessageEvent.OnReceiveNewMessage(event) else event)
             }
         }
 

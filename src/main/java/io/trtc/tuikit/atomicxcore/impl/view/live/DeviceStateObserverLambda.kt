@@ -15,7 +15,7 @@ internal class DeviceStateObserverLambda(
         combine(
             deviceStore.deviceState.localMirrorType,
             deviceStore.deviceState.isFrontCamera
-        ) { mirrorType, isFrontCamera -> mirrorType to isFrontCamera }
-            .collect(MirrorAutoResolver(viewModel))
+        ) { mirrorType, isFrontCamera -> MirrorAutoResolver(mirrorType, isFrontCamera).resolve() }
+            .collect(MirrorEnabledCollector(viewModel))
     }
 }

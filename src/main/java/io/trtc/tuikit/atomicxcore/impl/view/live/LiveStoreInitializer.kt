@@ -102,7 +102,7 @@ internal class LiveStoreInitializer(
         }
         // The store is resolved once, before launching, so the refresh coroutine keeps that
         // instance for as long as the scope is active. Cancelling the scope stops it.
-        scope.launch(block = LiveListRefreshLambda(viewModel, liveListStore))
+        scope.launch { LiveListRefreshLambda(viewModel, liveListStore)() }
         
         // 初始化DeviceStore
         val storeFactoryForDevice = StoreFactory.shared
@@ -143,10 +143,10 @@ internal class LiveStoreInitializer(
         // These five coroutines share one deviceStore instance and run independently in the same
         // scope. The order of launch alone does not order their work, so none of them should
         // assume another has already run.
-        scope.launch(block = DeviceStoreInitLambda(viewModel, deviceStore))
-        scope.launch(block = DeviceStoreResetLambda(viewModel, deviceStore))
-        scope.launch(block = DeviceStoreCameraLambda(viewModel, deviceStore))
-        scope.launch(block = DeviceStoreMicLambda(viewModel, deviceStore))
-        scope.launch(block = DeviceStateObserverLambda(viewModel, deviceStore))
+        scope.launch { DeviceStoreInitLambda(viewModel, deviceStore)() }
+        scope.launch { DeviceStoreResetLambda(viewModel, deviceStore)() }
+        scope.launch { DeviceStoreCameraLambda(viewModel, deviceStore)() }
+        scope.launch { DeviceStoreMicLambda(viewModel, deviceStore)() }
+        scope.launch { DeviceStateObserverLambda(viewModel, deviceStore)() }
     }
 }
