@@ -172,7 +172,7 @@ class ConversationListStoreImpl(private val conversationGroup: String?) : Conver
 
     private fun filter() = V2TIMConversationListFilter().apply {
         conversationGroup = this@ConversationListStoreImpl.conversationGroup
-        markType?.let { this.markType = it.rawValue }
+        this@ConversationListStoreImpl.markType?.let { markType = it.rawValue }
     }
 
     private fun update(conversationID: String, change: (ConversationInfo) -> ConversationInfo) {
