@@ -4,16 +4,16 @@ import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 
 /**
- * Passes the engine's invite result on to the caller's handler.
+ * Passes the engine's invite result (the invited user ids) on to the caller's handler.
  */
 internal class InviteCallbackAdapter(
     private val completionHandler: CompletionHandler?
-) : TUICommonDefine.Callback {
-    override fun onSuccess() {
+) : TUICommonDefine.ValueCallback<List<String>> {
+    override fun onSuccess(data: List<String>?) {
         completionHandler?.onSuccess()
     }
 
-    override fun onError(code: TUICommonDefine.Error?, message: String?) {
-        completionHandler?.onFailure(code?.value ?: TUICommonDefine.Error.FAILED.value, message ?: "")
+    override fun onError(errorCode: Int, errorMessage: String?) {
+        completionHandler?.onFailure(errorCode, errorMessage ?: "")
     }
 }

@@ -13,7 +13,7 @@ internal class RejectCallbackAdapter(
         completionHandler?.onSuccess()
     }
 
-    override fun onError(code: TUICommonDefine.Error?, message: String?) {
-        completionHandler?.onFailure(code?.value ?: TUICommonDefine.Error.FAILED.value, message ?: "")
+    override fun onError(errorCode: Int, errorMessage: String?) {
+        completionHandler?.onFailure(errorCode, errorMessage ?: "")
     }
 }

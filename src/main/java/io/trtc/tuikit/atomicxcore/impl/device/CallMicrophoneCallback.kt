@@ -18,9 +18,9 @@ internal class CallMicrophoneCallback(
         completion?.onSuccess()
     }
 
-    override fun onError(error: TUICommonDefine.Error, message: String?) {
+    override fun onError(errorCode: Int, errorMessage: String?) {
         store.micStatus.value = DeviceStatus.OFF
-        store.micError.value = DeviceTypeMapper.toDeviceError(error)
-        completion?.onFailure(error.value, message ?: "")
+        store.micError.value = DeviceTypeMapper.toDeviceError(TUICommonDefine.Error.fromInt(errorCode))
+        completion?.onFailure(errorCode, errorMessage ?: "")
     }
 }

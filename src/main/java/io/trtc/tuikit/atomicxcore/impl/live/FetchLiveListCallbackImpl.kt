@@ -13,10 +13,10 @@ class FetchLiveListCallbackImpl(
     private val cursor: String?,
     private val handler: CompletionHandler?
 ) : TUILiveListManager.FetchLiveListCallback {
-    override fun onSuccess(nextCursor: String?, liveInfoList: List<TUILiveListManager.LiveInfo>?) {
-        val page = liveInfoList.orEmpty().map { LiveInfoConverter.toLiveInfo(it) }
+    override fun onSuccess(result: TUILiveListManager.LiveListResult) {
+        val page = result.liveInfoList.orEmpty().map { LiveInfoConverter.toLiveInfo(it) }
         store.liveListFlow.value = if (cursor.isNullOrEmpty()) page else store.liveListFlow.value + page
-        store.cursorFlow.value = nextCursor ?: ""
+        store.cursorFlow.value = result.cursor ?: ""
         handler?.onSuccess()
     }
 

@@ -40,5 +40,5 @@ internal class LiveSeatRoomObserver(private val store: LiveSeatStoreImpl) : TUIR
     }
 
     private fun isSelfByAdmin(userId: String?, reason: TUIRoomDefine.ChangeReason?): Boolean =
-        reason == TUIRoomDefine.ChangeReason.BY_ADMIN && userId == TUIRoomEngine.getSelfInfo().userId
+        reason == TUIRoomDefine.ChangeReason.CHANGED_BY_ADMIN && userId == TUIRoomEngine.getSelfInfo().userId
 }
