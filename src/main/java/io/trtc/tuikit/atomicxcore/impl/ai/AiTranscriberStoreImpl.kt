@@ -66,10 +66,10 @@ class AiTranscriberStoreImpl(
         "AITranscriberStoreImpl"
     )
     val transcriberManager: AITranscriberManager = TRTCCloud.sharedInstance(appContext).getAITranscriberManager()
-    val managerListener = TranscriberListenerImpl(this)
-    val trtcListener = TrtcCloudListener(this)
-    val roomObserver = RoomJsonObserver(this)
-    val callObserver = CallJsonObserver(this)
+    internal val managerListener = TranscriberListenerImpl(this)
+    internal val trtcListener = TrtcCloudListener(this)
+    internal val roomObserver = RoomJsonObserver(this)
+    internal val callObserver = CallJsonObserver(this)
     val callEngine: TUICallEngine = TUICallEngine.createInstance(appContext)
     var startHandler: CompletionHandler? = null
     val imManager = V2TIMManager.getInstance()

@@ -14,7 +14,7 @@ internal class CallJsonObserver(
     override fun on(key: String, jsonData: String) {
         if (!isCurrentRoomEvent(jsonData)) return
 
-        store.handleEvent(key, jsonData)
+        store.handleStateEvent(key, jsonData)
     }
 
     private fun isCurrentRoomEvent(jsonData: String): Boolean {
@@ -26,7 +26,7 @@ internal class CallJsonObserver(
 
         // Unparseable JSON, non-object payloads and a missing or null roomID all give an empty id,
         // which passes. Only a different non-empty roomID is dropped.
-        return callbackRoomId.isEmpty() || callbackRoomId == store.roomId
+        return callbackRoomId.isEmpty() || callbackRoomId == store.roomID
     }
 
     private fun JsonReader.parseRoomId(gson: Gson): String {

@@ -20,9 +20,9 @@ internal class RoomJsonObserver(
         }.getOrNull().orEmpty()
 
         // Only a non-empty roomID that differs from the store's room is filtered out.
-        if (callbackRoomId.isNotEmpty() && callbackRoomId != store.roomId) return
+        if (callbackRoomId.isNotEmpty() && callbackRoomId != store.roomID) return
 
-        store.handleEvent(key, jsonData)
+        store.handleStateEvent(key, jsonData)
     }
 
     private fun JsonReader.parseRoomId(gson: Gson): String {

@@ -92,7 +92,7 @@ internal class TranscriberListenerImpl(
         }
         val newMessage: TranscriberMessage? = if (message.sourceText.isNullOrEmpty()) {
             // An empty source text removes the segment
-            store.messageList.update { current ->
+            store._messageList.update { current ->
                 current.filterNot { it.segmentId == message.segmentId }
             }
             null
@@ -101,7 +101,7 @@ internal class TranscriberListenerImpl(
             var storedMessage: TranscriberMessage? = null
             // update may run this lambda more than once under contention, so storedMessage is
             // overwritten on each run and keeps only the last value.
-            store.messageList.update { current ->
+            store._messageList.update { current ->
                 val existingIndex = current.indexOfFirst { it.segmentId == message.segmentId }
                 if (existingIndex < 0) {
                     // A new segment is appended at the end, so the list keeps the order in which

@@ -19,7 +19,7 @@ internal class UserNameCallback(
         store._messageList.update { messages ->
             messages.map { message ->
                 if (message.speakerUserId == userId) {
-                    message.copy(speakerNickName = nickName)
+                    message.copy(speakerUserName = nickName)
                 } else {
                     message
                 }
