@@ -18,12 +18,12 @@ internal class BlackListLoader(
     suspend fun load() {
       try {
         // A fresh IntRef is passed on every load. Only the map's values are kept, so its keys
-        // never reach blockList.
+        // never reach blackList.
         val blackMap = suspendCancellableCoroutine { cont: CancellableContinuation<Map<String, ContactInfo>> ->
           V2TIMManager.getFriendshipManager().getBlackList(BlackListCallback(cont, store, Ref.IntRef()))
         }
         // The whole block list is replaced, not merged.
-        store.blockList.value = blackMap.values.toList()
+        store.blackList.value = blackMap.values.toList()
         handler?.onSuccess()
       } catch (e: OperationException) {
         // With a null handler the failure is dropped. Non-OperationException errors propagate.

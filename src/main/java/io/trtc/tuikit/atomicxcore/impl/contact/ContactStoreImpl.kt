@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import io.trtc.tuikit.atomicxcore.impl.contact.deleteFriend as deleteFriendCoroutine
 
 internal class ContactStoreImpl : ContactStore() {
 
@@ -69,26 +70,26 @@ internal class ContactStoreImpl : ContactStore() {
         }
         initJob?.cancel()
         initJob = scope.launch {
-            initContactStore(this@ContactStoreImpl)
+            LoginStatusObserver(this@ContactStoreImpl).observe()
         }
     }
 
     override fun getContactInfo(userIDList: List<String>, completion: GetContactInfoCompletionHandler) {
         scope.launch {
-            fetchContactInfo(this@ContactStoreImpl, userIDList, completion)
+            ContactInfoFetcher(this@ContactStoreImpl, userIDList, completion).fetch()
         }
     }
 
     override fun loadFriends(completion: CompletionHandler?) {
         DataReport.reportAtomicMetrics(AtomicMetrics.CONTACT)
         scope.launch {
-            loadFriendListCoroutine(this@ContactStoreImpl, completion)
+            FriendListLoader(this@ContactStoreImpl, completion).load()
         }
     }
 
     override fun loadBlackList(completion: CompletionHandler?) {
         scope.launch {
-            loadBlackListCoroutine(this@ContactStoreImpl, completion)
+            BlackListLoader(this@ContactStoreImpl, completion).load()
         }
     }
 
@@ -116,13 +117,18 @@ internal class ContactStoreImpl : ContactStore() {
 
     override fun deleteFriend(userID: String, completion: CompletionHandler?) {
         scope.launch {
-            deleteFriendCoroutine(this@ContactStoreImpl, userID, completion)
+            this@ContactStoreImpl.deleteFriendCoroutine(userID, completion)
         }
     }
 
     override fun addToBlacklist(userID: String, completion: CompletionHandler?) {
         scope.launch {
-            addToBlackListCoroutine(this@ContactStoreImpl, userID, completion)
+            try {
+                addToBlackListAndWait(userID)
+                completion?.onSuccess()
+            } catch (e: OperationException) {
+                completion?.onFailure(e.code, e.message)
+            }
         }
     }
 

@@ -4,7 +4,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.impl.common.MessageEventDispatcher
 import io.trtc.tuikit.atomicxcore.impl.common.OperationException
 
-suspend fun ContactStoreImpl.deleteFriend(userId: String, callback: CompletionHandler?) {
+internal suspend fun ContactStoreImpl.deleteFriend(userId: String, callback: CompletionHandler?) {
     try {
         deleteFriendAndWait(userId)
         // The local list changes only after the server delete succeeds; an OperationException

@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.impl.common.OperationException
 /**
  * Leaves friendList untouched and dispatches no event; only the callback learns the result.
  */
-suspend fun ContactStoreImpl.deleteFriendSilently(userId: String, callback: CompletionHandler?) {
+internal suspend fun ContactStoreImpl.deleteFriendSilently(userId: String, callback: CompletionHandler?) {
     try {
         deleteFriendAndWait(userId)
         callback?.onSuccess()

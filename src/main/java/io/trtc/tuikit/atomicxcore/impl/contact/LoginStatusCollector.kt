@@ -30,7 +30,7 @@ internal class LoginStatusCollector(
         store.friendList.value = emptyList()
         store.friendApplications.value = emptyList()
         store.unreadCount.value = 0
-        store.blockList.value = emptyList()
+        store.blackList.value = emptyList()
         if (store.listenerRegistered) {
           V2TIMManager.getFriendshipManager().removeFriendListener(store.listenerAdapter)
           store.listenerRegistered = false
