@@ -45,7 +45,7 @@ internal class ContactStoreImpl : ContactStore() {
      */
     override val state = ContactState(
         friendList = friendList.asStateFlow(),
-        friendApplications = friendApplications.asStateFlow(),
+        friendApplicationList = friendApplications.asStateFlow(),
         friendApplicationUnreadCount = unreadCount.asStateFlow(),
         blackList = blackList.asStateFlow()
     )

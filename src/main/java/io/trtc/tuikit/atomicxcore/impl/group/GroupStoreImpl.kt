@@ -73,8 +73,8 @@ internal class GroupStoreImpl : GroupStore() {
     )
 
     override val state: GroupState = GroupState(
-        groupList = groupList.asStateFlow(),
-        groupApplicationList = applicationList.asStateFlow(),
+        joinedGroupList = groupList.asStateFlow(),
+        applicationList = applicationList.asStateFlow(),
         unreadApplicationCount = unreadApplicationCount.asStateFlow()
     )
 
