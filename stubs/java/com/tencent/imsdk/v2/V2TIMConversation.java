@@ -28,6 +28,7 @@ public class V2TIMConversation {
     private long orderKey;
     private List<Long> markList = new ArrayList<>();
     private List<String> conversationGroupList = new ArrayList<>();
+    private List<V2TIMGroupAtInfo> groupAtInfoList = new ArrayList<>();
 
     public String getConversationID() {
         return conversationID;
@@ -155,5 +156,13 @@ public class V2TIMConversation {
 
     public void setConversationGroupList(List<String> conversationGroupList) {
         this.conversationGroupList = conversationGroupList;
+    }
+
+    public List<V2TIMGroupAtInfo> getGroupAtInfoList() {
+        return groupAtInfoList;
+    }
+
+    public void setGroupAtInfoList(List<V2TIMGroupAtInfo> groupAtInfoList) {
+        this.groupAtInfoList = groupAtInfoList;
     }
 }

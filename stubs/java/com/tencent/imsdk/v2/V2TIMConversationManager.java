@@ -1,17 +1,270 @@
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Plain stand-in for the IM SDK's conversation manager: with no IM server there are no conversations. */
+import stubs.SdkMain;
+
+/**
+ * Plain stand-in for the IM SDK's conversation manager: the conversations this client's sent
+ * messages opened ("c2c_" + user, "group_" + group), newest first by order key, with pin, marks,
+ * drafts, unread counts and conversation folders, in memory; changes go to the listeners on the
+ * main thread. With no IM server nothing arrives from others.
+ */
 public class V2TIMConversationManager {
+    private final Map<String, V2TIMConversation> conversations = new LinkedHashMap<>();
+    private final Set<String> folders = new LinkedHashSet<>();
+    private final List<V2TIMConversationListener> listeners = new CopyOnWriteArrayList<>();
+    private long orderKey;
+
+    public void addConversationListener(V2TIMConversationListener listener) {
+        if (listener != null && !listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public void removeConversationListener(V2TIMConversationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void getConversationList(long nextSeq, int count, V2TIMValueCallback<V2TIMConversationResult> callback) {
-        V2TIMConversationResult result = new V2TIMConversationResult();
-        result.setFinished(true);
-        V2TIMManager.answer(callback, result);
+        getConversationListByFilter(new V2TIMConversationListFilter(), nextSeq, count, callback);
     }
 
     public void getConversationList(List<String> conversationIDList, V2TIMValueCallback<List<V2TIMConversation>> callback) {
-        V2TIMManager.answer(callback, new ArrayList<>());
+        List<V2TIMConversation> result = new ArrayList<>();
+        synchronized (this) {
+            for (String id : conversationIDList) {
+                V2TIMConversation c = conversations.get(id);
+                if (c != null) result.add(c);
+            }
+        }
+        V2TIMManager.answer(callback, result);
+    }
+
+    public void getConversationListByFilter(V2TIMConversationListFilter filter, long nextSeq, int count,
+            V2TIMValueCallback<V2TIMConversationResult> callback) {
+        List<V2TIMConversation> matched = new ArrayList<>();
+        synchronized (this) {
+            for (V2TIMConversation c : sorted()) {
+                if (filter.getConversationGroup() != null && !c.getConversationGroupList().contains(filter.getConversationGroup())) continue;
+                if (filter.getMarkType() != 0 && !c.getMarkList().contains(filter.getMarkType())) continue;
+                matched.add(c);
+            }
+        }
+        int from = (int) Math.min(Math.max(nextSeq, 0), matched.size());
+        int to = count <= 0 ? matched.size() : Math.min(matched.size(), from + count);
+        V2TIMConversationResult result = new V2TIMConversationResult();
+        result.setConversationList(new ArrayList<>(matched.subList(from, to)));
+        result.setNextSeq(to);
+        result.setFinished(to >= matched.size());
+        V2TIMManager.answer(callback, result);
+    }
+
+    public void getConversation(String conversationID, V2TIMValueCallback<V2TIMConversation> callback) {
+        V2TIMConversation c;
+        synchronized (this) {
+            c = conversations.get(conversationID);
+        }
+        if (c == null) V2TIMManager.fail(callback, 6017, "conversation not found");
+        else V2TIMManager.answer(callback, c);
+    }
+
+    public synchronized void getTotalUnreadMessageCount(V2TIMValueCallback<Long> callback) {
+        long total = 0;
+        for (V2TIMConversation c : conversations.values()) total += c.getUnreadCount();
+        V2TIMManager.answer(callback, total);
+    }
+
+    public void deleteConversation(String conversationID, V2TIMCallback callback) {
+        synchronized (this) {
+            if (conversations.remove(conversationID) == null) {
+                V2TIMManager.fail(callback, 6017, "conversation not found");
+                return;
+            }
+        }
+        V2TIMManager.succeed(callback);
+        SdkMain.post(() -> {
+            for (V2TIMConversationListener l : listeners) l.onConversationDeleted(Collections.singletonList(conversationID));
+        });
+    }
+
+    public void cleanConversationUnreadMessageCount(String conversationID, long cleanTimestamp, long cleanSequence,
+            V2TIMCallback callback) {
+        change(conversationID, callback, c -> c.setUnreadCount(0));
+    }
+
+    public void pinConversation(String conversationID, boolean isPinned, V2TIMCallback callback) {
+        change(conversationID, callback, c -> {
+            c.setPinned(isPinned);
+            c.setOrderKey(++orderKey);
+        });
+    }
+
+    public void setConversationDraft(String conversationID, String draftText, V2TIMCallback callback) {
+        change(conversationID, callback, c -> {
+            c.setDraftText(draftText);
+            c.setDraftTimestamp(draftText == null ? 0 : System.currentTimeMillis() / 1000);
+        });
+    }
+
+    public void markConversation(List<String> conversationIDList, long markType, boolean enableMark,
+            V2TIMValueCallback<List<V2TIMConversationOperationResult>> callback) {
+        operate(conversationIDList, callback, c -> {
+            c.getMarkList().remove(markType);
+            if (enableMark) c.getMarkList().add(markType);
+        });
+    }
+
+    public synchronized void getConversationGroupList(V2TIMValueCallback<List<String>> callback) {
+        V2TIMManager.answer(callback, new ArrayList<>(folders));
+    }
+
+    public void createConversationGroup(String groupName, List<String> conversationIDList,
+            V2TIMValueCallback<List<V2TIMConversationOperationResult>> callback) {
+        synchronized (this) {
+            if (groupName == null || groupName.isEmpty() || !folders.add(groupName)) {
+                V2TIMManager.fail(callback, 6017, "invalid or existing conversation group");
+                return;
+            }
+        }
+        addConversationsToGroup(groupName, conversationIDList, callback);
+    }
+
+    public void deleteConversationGroup(String groupName, V2TIMCallback callback) {
+        synchronized (this) {
+            if (!folders.remove(groupName)) {
+                V2TIMManager.fail(callback, 6017, "conversation group not found");
+                return;
+            }
+            for (V2TIMConversation c : conversations.values()) c.getConversationGroupList().remove(groupName);
+        }
+        V2TIMManager.succeed(callback);
+    }
+
+    public void renameConversationGroup(String oldName, String newName, V2TIMCallback callback) {
+        synchronized (this) {
+            if (!folders.contains(oldName) || newName == null || newName.isEmpty() || folders.contains(newName)) {
+                V2TIMManager.fail(callback, 6017, "cannot rename conversation group");
+                return;
+            }
+            folders.remove(oldName);
+            folders.add(newName);
+            for (V2TIMConversation c : conversations.values()) {
+                List<String> list = c.getConversationGroupList();
+                if (list.remove(oldName)) list.add(newName);
+            }
+        }
+        V2TIMManager.succeed(callback);
+    }
+
+    public void addConversationsToGroup(String groupName, List<String> conversationIDList,
+            V2TIMValueCallback<List<V2TIMConversationOperationResult>> callback) {
+        operate(conversationIDList, callback, c -> {
+            if (!c.getConversationGroupList().contains(groupName)) c.getConversationGroupList().add(groupName);
+        });
+    }
+
+    public void deleteConversationsFromGroup(String groupName, List<String> conversationIDList,
+            V2TIMValueCallback<List<V2TIMConversationOperationResult>> callback) {
+        operate(conversationIDList, callback, c -> c.getConversationGroupList().remove(groupName));
+    }
+
+    /** A message this client sent: opens or updates its conversation. */
+    void onMessageSent(V2TIMMessage message) {
+        boolean group = message.getGroupID() != null && !message.getGroupID().isEmpty();
+        String id = group ? "group_" + message.getGroupID() : "c2c_" + message.getUserID();
+        boolean created;
+        V2TIMConversation c;
+        synchronized (this) {
+            c = conversations.get(id);
+            created = c == null;
+            if (created) {
+                c = new V2TIMConversation();
+                c.setConversationID(id);
+                c.setType(group ? V2TIMConversation.V2TIM_GROUP : V2TIMConversation.V2TIM_C2C);
+                c.setUserID(group ? null : message.getUserID());
+                c.setGroupID(group ? message.getGroupID() : null);
+                c.setShowName(group ? message.getGroupID() : message.getUserID());
+                conversations.put(id, c);
+            }
+            c.setLastMessage(message);
+            c.setOrderKey(++orderKey);
+        }
+        List<V2TIMConversation> changed = Collections.singletonList(c);
+        SdkMain.post(() -> {
+            for (V2TIMConversationListener l : listeners) {
+                if (created) l.onNewConversation(changed);
+                else l.onConversationChanged(changed);
+            }
+        });
+    }
+
+    /** Conversation history cleared: the conversation keeps no last message. */
+    void onHistoryCleared(String conversationID) {
+        synchronized (this) {
+            V2TIMConversation c = conversations.get(conversationID);
+            if (c != null) c.setLastMessage(null);
+        }
+    }
+
+    private List<V2TIMConversation> sorted() {
+        List<V2TIMConversation> list = new ArrayList<>(conversations.values());
+        list.sort((a, b) -> {
+            if (a.isPinned() != b.isPinned()) return a.isPinned() ? -1 : 1;
+            return Long.compare(b.getOrderKey(), a.getOrderKey());
+        });
+        return list;
+    }
+
+    private interface Change {
+        void apply(V2TIMConversation conversation);
+    }
+
+    private void change(String conversationID, V2TIMCallback callback, Change change) {
+        V2TIMConversation c;
+        synchronized (this) {
+            c = conversations.get(conversationID);
+            if (c == null) {
+                V2TIMManager.fail(callback, 6017, "conversation not found");
+                return;
+            }
+            change.apply(c);
+        }
+        V2TIMManager.succeed(callback);
+        notifyChanged(Collections.singletonList(c));
+    }
+
+    private void operate(List<String> conversationIDList, V2TIMValueCallback<List<V2TIMConversationOperationResult>> callback,
+            Change change) {
+        List<V2TIMConversationOperationResult> results = new ArrayList<>();
+        List<V2TIMConversation> changed = new ArrayList<>();
+        synchronized (this) {
+            for (String id : conversationIDList) {
+                V2TIMConversationOperationResult result = new V2TIMConversationOperationResult();
+                result.setConversationID(id);
+                V2TIMConversation c = conversations.get(id);
+                if (c == null) {
+                    result.setResultCode(6017);
+                    result.setResultInfo("conversation not found");
+                } else {
+                    change.apply(c);
+                    changed.add(c);
+                }
+                results.add(result);
+            }
+        }
+        V2TIMManager.answer(callback, results);
+        if (!changed.isEmpty()) notifyChanged(changed);
+    }
+
+    private void notifyChanged(List<V2TIMConversation> changed) {
+        SdkMain.post(() -> {
+            for (V2TIMConversationListener l : listeners) l.onConversationChanged(changed);
+        });
     }
 }

@@ -11,14 +11,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.SdkMain;
 
 /**
- * Plain stand-in for the IM SDK's message manager. There is no IM server, so no history or pinned
- * messages exist and nothing arrives; message extensions and reactions this client sets are kept
- * per message in memory and reported to the message listeners; translation is unavailable.
+ * Plain stand-in for the IM SDK's message manager. There is no IM server: a sent message is
+ * stored (sent at once when logged in) in its conversation's in-memory history, which the history,
+ * find and search queries read; nothing arrives from others and no message is pinned. Message
+ * extensions and reactions this client sets are kept per message and reported to the message
+ * listeners; translation is unavailable.
  */
 public class V2TIMMessageManager {
     private final List<V2TIMAdvancedMsgListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, Map<String, String>> extensions = new HashMap<>();
     private final Map<String, Map<String, List<String>>> reactions = new HashMap<>();
+    private final Map<String, List<V2TIMMessage>> history = new HashMap<>();
+    private final Map<String, Integer> receiveOptions = new HashMap<>();
 
     public void addAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
@@ -28,12 +32,178 @@ public class V2TIMMessageManager {
         listeners.remove(listener);
     }
 
+    public String sendMessage(V2TIMMessage message, String receiver, String groupID, int priority, boolean onlineUserOnly,
+            V2TIMOfflinePushInfo offlinePushInfo, V2TIMSendCallback<V2TIMMessage> callback) {
+        boolean group = groupID != null && !groupID.isEmpty();
+        message.setUserID(group ? null : receiver);
+        message.setGroupID(group ? groupID : null);
+        message.setSender(V2TIMManager.getInstance().getLoginUser());
+        message.setSelf(true);
+        message.setTimestamp(System.currentTimeMillis() / 1000);
+        if ((receiver == null || receiver.isEmpty()) && !group) {
+            message.setStatus(V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL);
+            V2TIMManager.fail(callback, 6017, "no receiver");
+            return message.getMsgID();
+        }
+        if (message.getSender() == null) {
+            message.setStatus(V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL);
+            V2TIMManager.fail(callback, 6014, "not logged in");
+            return message.getMsgID();
+        }
+        synchronized (history) {
+            List<V2TIMMessage> list = history.computeIfAbsent(key(receiver, groupID), k -> new ArrayList<>());
+            message.setSeq(list.size() + 1);
+            list.add(message);
+        }
+        message.setStatus(V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC);
+        V2TIMManager.getConversationManager().onMessageSent(message);
+        if (callback != null) SdkMain.post(() -> {
+            callback.onProgress(100);
+            callback.onSuccess(message);
+        });
+        return message.getMsgID();
+    }
+
+    public V2TIMMessage createTextMessage(String text) {
+        V2TIMTextElem elem = new V2TIMTextElem();
+        elem.setText(text);
+        V2TIMMessage message = newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_TEXT);
+        message.setTextElem(elem);
+        return message;
+    }
+
+    public V2TIMMessage createTextAtMessage(String text, List<String> atUserList) {
+        V2TIMMessage message = createTextMessage(text);
+        message.setGroupAtUserList(new ArrayList<>(atUserList));
+        return message;
+    }
+
+    public V2TIMMessage createImageMessage(String imagePath) {
+        V2TIMImageElem elem = new V2TIMImageElem();
+        elem.setPath(imagePath);
+        V2TIMImage image = new V2TIMImage();
+        image.setLocalPath(imagePath);
+        image.setUuid(UUID.randomUUID().toString());
+        elem.getImageList().add(image);
+        V2TIMMessage message = newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE);
+        message.setImageElem(elem);
+        return message;
+    }
+
+    public V2TIMMessage createSoundMessage(String soundPath, int duration) {
+        V2TIMSoundElem elem = new V2TIMSoundElem();
+        elem.setPath(soundPath);
+        elem.setUuid(UUID.randomUUID().toString());
+        elem.setDuration(duration);
+        elem.setDataSize((int) new java.io.File(soundPath).length());
+        V2TIMMessage message = newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_SOUND);
+        message.setSoundElem(elem);
+        return message;
+    }
+
+    public V2TIMMessage createVideoMessage(String videoFilePath, String type, int duration, String snapshotPath) {
+        V2TIMVideoElem elem = new V2TIMVideoElem();
+        elem.setVideoPath(videoFilePath);
+        elem.setVideoUUID(UUID.randomUUID().toString());
+        elem.setVideoSize((int) new java.io.File(videoFilePath).length());
+        elem.setDuration(duration);
+        elem.setSnapshotPath(snapshotPath);
+        elem.setSnapshotUUID(UUID.randomUUID().toString());
+        V2TIMMessage message = newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO);
+        message.setVideoElem(elem);
+        return message;
+    }
+
+    public V2TIMMessage createFaceMessage(int index, byte[] data) {
+        V2TIMFaceElem elem = new V2TIMFaceElem();
+        elem.setIndex(index);
+        elem.setData(data);
+        V2TIMMessage message = newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_FACE);
+        message.setFaceElem(elem);
+        return message;
+    }
+
+    public V2TIMMessage createFileMessage(String filePath, String fileName) {
+        V2TIMFileElem elem = new V2TIMFileElem();
+        elem.setPath(filePath);
+        elem.setFileName(fileName);
+        elem.setUuid(UUID.randomUUID().toString());
+        elem.setFileSize((int) new java.io.File(filePath).length());
+        V2TIMMessage message = newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_FILE);
+        message.setFileElem(elem);
+        return message;
+    }
+
+    public V2TIMMessage createCustomMessage(byte[] data, String description, byte[] extension) {
+        V2TIMCustomElem elem = new V2TIMCustomElem();
+        elem.setData(data);
+        elem.setDescription(description);
+        elem.setExtension(extension == null ? null : new String(extension, java.nio.charset.StandardCharsets.UTF_8));
+        V2TIMMessage message = newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM);
+        message.setCustomElem(elem);
+        return message;
+    }
+
+    public void clearC2CHistoryMessage(String userID, V2TIMCallback callback) {
+        synchronized (history) {
+            history.remove(key(userID, null));
+        }
+        V2TIMManager.getConversationManager().onHistoryCleared("c2c_" + userID);
+        V2TIMManager.succeed(callback);
+    }
+
+    public void clearGroupHistoryMessage(String groupID, V2TIMCallback callback) {
+        synchronized (history) {
+            history.remove(key(null, groupID));
+        }
+        V2TIMManager.getConversationManager().onHistoryCleared("group_" + groupID);
+        V2TIMManager.succeed(callback);
+    }
+
+    public void setC2CReceiveMessageOpt(List<String> userIDList, int opt, V2TIMCallback callback) {
+        synchronized (receiveOptions) {
+            for (String userID : userIDList) receiveOptions.put(key(userID, null), opt);
+        }
+        V2TIMManager.succeed(callback);
+    }
+
+    public void setGroupReceiveMessageOpt(String groupID, int opt, V2TIMCallback callback) {
+        synchronized (receiveOptions) {
+            receiveOptions.put(key(null, groupID), opt);
+        }
+        V2TIMManager.succeed(callback);
+    }
+
+    /** Newest first from the given message (exclusive) for older pages, oldest first for newer pages. */
     public void getHistoryMessageList(V2TIMMessageListGetOption option, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        V2TIMManager.answer(callback, new ArrayList<>());
+        List<V2TIMMessage> page = new ArrayList<>();
+        synchronized (history) {
+            List<V2TIMMessage> list = history.get(key(option.getUserID(), option.getGroupID()));
+            if (list != null) {
+                boolean older = option.getGetType() == V2TIMMessageListGetOption.V2TIM_GET_CLOUD_OLDER_MSG
+                        || option.getGetType() == V2TIMMessageListGetOption.V2TIM_GET_LOCAL_OLDER_MSG;
+                int anchor = option.getLastMsg() == null ? -1 : list.indexOf(option.getLastMsg());
+                int count = option.getCount() <= 0 ? list.size() : option.getCount();
+                if (older) {
+                    for (int i = (anchor < 0 ? list.size() : anchor) - 1; i >= 0 && page.size() < count; i--) page.add(list.get(i));
+                } else {
+                    for (int i = anchor + 1; i < list.size() && page.size() < count; i++) page.add(list.get(i));
+                }
+            }
+        }
+        V2TIMManager.answer(callback, page);
     }
 
     public void findMessages(List<String> messageIDList, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        V2TIMManager.answer(callback, new ArrayList<>());
+        List<V2TIMMessage> found = new ArrayList<>();
+        synchronized (history) {
+            for (List<V2TIMMessage> list : history.values()) {
+                for (V2TIMMessage message : list) {
+                    if (messageIDList.contains(message.getMsgID())) found.add(message);
+                }
+            }
+        }
+        V2TIMManager.answer(callback, found);
     }
 
     public void getPinnedGroupMessageList(String groupID, V2TIMValueCallback<List<V2TIMMessage>> callback) {
@@ -251,6 +421,10 @@ public class V2TIMMessageManager {
             }
         }
         return list;
+    }
+
+    private static String key(String userID, String groupID) {
+        return groupID != null && !groupID.isEmpty() ? "group_" + groupID : "c2c_" + userID;
     }
 
     private static V2TIMMessage newMessage(int elemType) {

@@ -57,7 +57,7 @@ public class TUIRoomDefine {
     }
 
     public enum ChangeReason {
-        CHANGED_BY_SELF, CHANGED_BY_ADMIN
+        BY_SELF, BY_ADMIN
     }
 
     public enum RoomDismissedReason {
