@@ -19,7 +19,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
@@ -27,7 +26,6 @@ import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
@@ -78,7 +76,7 @@ internal class LiveStoreInitializer(
                 // Level 1 is passed to the registry's logger before the per-room table is used.
                 logger.log(1, "getStore ${LiveListStore::class.java.name} roomID is empty")
                 // 按roomID缓存的Store表，此处roomID为空
-                val roomStores = storeFactory.roomStoreMap.getOrPut("") { ConcurrentHashMap() }
+                val roomStores = storeFactory.roomStores.getOrPut("") { ConcurrentHashMap() }
                 // getOrPut caches by class name, so repeated calls reuse one instance per name
                 // within this table instead of building a new one.
                 roomStores.getOrPut(LiveListStore::class.java.name) {
@@ -118,7 +116,7 @@ internal class LiveStoreInitializer(
                 val logger = storeFactoryForDevice.logger
                 logger.log(1, "getStore ${DeviceStore::class.java.name} roomID is empty")
                 // 按roomID缓存的Store表，此处roomID为空
-                val roomStores = storeFactoryForDevice.roomStoreMap.getOrPut("") { ConcurrentHashMap() }
+                val roomStores = storeFactoryForDevice.roomStores.getOrPut("") { ConcurrentHashMap() }
                 // A type with no matching branch throws here, inside getOrPut, so nothing is
                 // cached for it.
                 roomStores.getOrPut(DeviceStore::class.java.name) {

@@ -36,7 +36,7 @@ class CallPipView(context: Context) : FrameLayout(context) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         updateCallInfo()
-        val state = CallStore.shared.getObserverState()
+        val state = CallStore.shared.observerState
         job = CoroutineScope(Dispatchers.Main).launch {
             launch { state.activeCall.collect(PipCallInfoCollector(this@CallPipView)) }
             launch { state.allParticipants.collect(PipParticipantCollector(this@CallPipView)) }
@@ -54,7 +54,7 @@ class CallPipView(context: Context) : FrameLayout(context) {
     /** Keeps one tile per participant shown: added for new ones, removed for those who left. */
     fun updateCallInfo() {
         val call = ActiveCallAccessor.activeCall(CallStore)
-        val selfId = CallStore.shared.getObserverState().selfInfo.value.id
+        val selfId = CallStore.shared.observerState.selfInfo.value.id
         val everyone = (listOf(call.inviterId) + call.inviteeIds).filter { it.isNotEmpty() }
         val shown = if (everyone.size <= 2) everyone.filter { it != selfId } else everyone
         tiles.keys.filter { it !in shown }.forEach { grid.removeView(tiles.remove(it)) }
