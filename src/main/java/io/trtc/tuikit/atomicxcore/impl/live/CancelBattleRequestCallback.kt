@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
  * Relays the engine result of cancelBattleRequest to the optional handler. With a null handler the
  * result is only logged. The error code is error.value.
  */
-class CancelBattleRequestCallback(
+internal class CancelBattleRequestCallback(
     private val store: BattleStoreImpl,
     private val handler: CompletionHandler?
 ) : TUIRoomDefine.ActionCallback {

@@ -10,7 +10,7 @@ import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
 /**
  * Single Responsibility: Handle createLive callback
  */
-class CreateLiveCallbackImpl(
+internal class CreateLiveCallbackImpl(
     private val store: LiveListStoreImpl,
     private val handler: LiveInfoCompletionHandler?
 ) : TUILiveListManager.LiveInfoCallback {

@@ -12,7 +12,7 @@ import io.trtc.tuikit.atomicxcore.impl.ai.ErrorLogWriter
 /**
  * Single Responsibility: Handle endLive callback
  */
-class EndLiveCallbackImpl(
+internal class EndLiveCallbackImpl(
     private val store: LiveListStoreImpl,
     private val handler: StopLiveCompletionHandler?
 ) : TUILiveListManager.StopLiveCallback {

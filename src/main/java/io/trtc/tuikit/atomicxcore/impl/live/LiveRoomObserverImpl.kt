@@ -23,7 +23,7 @@ import org.json.JSONObject
  * - Metadata changes
  * - User signature expiration
  */
-class LiveRoomObserverImpl(
+internal class LiveRoomObserverImpl(
     private val store: LiveListStoreImpl
 ) : TUIRoomObserver() {
     

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Keeps the room engine login in step with each status emitted by the login store.
  */
-class LoginStatusCollector(
+internal class LoginStatusCollector(
     private val manager: RoomEngineLoginManager,
     private val loginParams: LoginStoreImpl,
 ) : FlowCollector<LoginStatus> {

@@ -5,7 +5,7 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 import io.trtc.tuikit.atomicxcore.api.live.SeatUserInfo
 import kotlinx.coroutines.flow.FlowCollector
 
-class AudienceListCollector(private val owner: LiveRoomStateManager) : FlowCollector<List<SeatUserInfo>> {
+internal class AudienceListCollector(private val owner: LiveRoomStateManager) : FlowCollector<List<SeatUserInfo>> {
     /**
      * Entries from other lives or with an empty userID are dropped. An empty input still publishes
      * an empty list.

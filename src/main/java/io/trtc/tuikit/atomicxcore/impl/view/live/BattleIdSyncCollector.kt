@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Mirrors the current battle's ID into the legacy battle state.
  */
-class BattleIdSyncCollector(
+internal class BattleIdSyncCollector(
     private val viewModel: LiveRoomStateManager,
 ) : FlowCollector<BattleInfo?> {
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Mirrors the users in battle into the legacy battle state as BattleUser entries.
  */
-class BattleUserListSyncCollector(
+internal class BattleUserListSyncCollector(
     private val viewModel: LiveRoomStateManager,
 ) : FlowCollector<List<SeatUserInfo>> {
 

@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.live.SeatUserInfo
 import io.trtc.tuikit.atomicxcore.impl.live.SeatUserConverter
 import kotlinx.coroutines.flow.FlowCollector
 
-class ConnectedUserListCollector(private val viewModel: LiveRoomStateManager) :
+internal class ConnectedUserListCollector(private val viewModel: LiveRoomStateManager) :
     FlowCollector<List<SeatUserInfo>> {
     /**
      * Replaces the whole connected-user list on each emission, so an empty input clears it. The

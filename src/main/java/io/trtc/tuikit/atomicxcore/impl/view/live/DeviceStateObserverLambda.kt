@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.combine
 /**
  * Observes the local mirror type together with the front-camera flag.
  */
-class DeviceStateObserverLambda(
+internal class DeviceStateObserverLambda(
     private val viewModel: LiveRoomStateManager,
     private val deviceStore: DeviceStore
 ) {

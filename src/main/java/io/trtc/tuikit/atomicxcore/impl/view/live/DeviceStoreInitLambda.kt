@@ -2,7 +2,7 @@ package io.trtc.tuikit.atomicxcore.impl.view.live
 
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 
-class DeviceStoreInitLambda(
+internal class DeviceStoreInitLambda(
     private val viewModel: LiveRoomStateManager,
     private val deviceStore: DeviceStore
 ) {

@@ -2,7 +2,7 @@ package io.trtc.tuikit.atomicxcore.impl.view.live
 
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 
-class DeviceStoreResetLambda(
+internal class DeviceStoreResetLambda(
     private val viewModel: LiveRoomStateManager,
     private val deviceStore: DeviceStore
 ) {

@@ -2,7 +2,7 @@ package io.trtc.tuikit.atomicxcore.impl.view.live
 
 import io.trtc.tuikit.atomicxcore.api.live.LiveListStore
 
-class LiveListRefreshLambda(
+internal class LiveListRefreshLambda(
     private val viewModel: LiveRoomStateManager,
     private val store: LiveListStore
 ) {
