@@ -9,5 +9,5 @@ data class LikeState(
         /**
          * Total like count.
          */
-    val totalLikeCount: StateFlow<Int>,
+    val totalLikeCount: StateFlow<Long>,
 )

@@ -15,6 +15,6 @@ internal class BattleStartedNotifier(
     override fun invoke(observer: Any) {
         val typedObserver = observer as BattleListener
         // Battle info is read when each observer is invoked, not when the notifier is built.
-        typedObserver.onBattleStarted(owner._battleInfoStateFlow.value, seatUser, seatUserList)
+        typedObserver.onBattleStarted(owner.battleInfoState.value, seatUser, seatUserList)
     }
 }

@@ -17,7 +17,7 @@ internal class CreateLiveCallbackImpl(
     override fun onSuccess(engineLiveInfo: TUILiveListManager.LiveInfo) {
         // State is set before dispatch and the handler, so both read the converted info.
         store.liveInfoFlow.value = LiveInfoConverter.toLiveInfo(engineLiveInfo)
-        store.apiLogger.sendLog(
+        store.logger.sendLog(
             0,
             "createLive onSuccess,liveInfo:${store.liveInfoFlow.value}"
         )
@@ -26,7 +26,7 @@ internal class CreateLiveCallbackImpl(
     }
 
     override fun onError(error: TUICommonDefine.Error, message: String) {
-        store.apiLogger.sendLog(2, "createLive onError: $error, $message")
+        store.logger.sendLog(2, "createLive onError: $error, $message")
         // QoS is switched off on any create failure, whatever the live type.
         store.setLiveQosEnabled(false)
         handler?.onFailure(error.value, message)

@@ -22,7 +22,7 @@ class InviteToSeatCallbackImpl(
     override fun onAccepted(requestId: String, userId: String) {
         CoGuestStoreImpl.removeInvitation(store, userId)
         
-        LogWriter.logWithPrefix(
+        LogWriter.logWithCheck(
             "Listener: onHostInvitationResponded with accepted=true, userID=",
             userId,
             store.logger,
@@ -38,7 +38,7 @@ class InviteToSeatCallbackImpl(
     override fun onRejected(requestId: String, userId: String, message: String) {
         CoGuestStoreImpl.removeInvitation(store, userId)
         
-        LogWriter.logWithPrefix(
+        LogWriter.logWithCheck(
             "Listener: onHostInvitationResponded with accepted=false, userID=",
             userId,
             store.logger,
@@ -57,7 +57,7 @@ class InviteToSeatCallbackImpl(
     override fun onCancelled(requestId: String, userId: String) {
         CoGuestStoreImpl.removeInvitation(store, userId)
         
-        LogWriter.logWithPrefix(
+        LogWriter.logWithCheck(
             "Response: inviteToSeat onCancelled with userID=",
             userId,
             store.logger,

@@ -33,7 +33,7 @@ internal class LikeStoreImpl(private val liveID: String) : LikeStore(), LiveStor
     override val likeState: LikeState
     internal val logger: TuikitLogger =
         LogFactory.createLogger("LikeStoreImpl", "file", "AtomicXCore-Live", "LikeStoreImpl")
-    internal val listenerRegistry = WeakObserverList<LikeListener?>()
+    internal val listenerRegistry = WeakObserverList<LikeListener>()
     /**
      * Starts at 0 and is reset to 0 in didLeaveRoom.
      */
@@ -49,7 +49,7 @@ internal class LikeStoreImpl(private val liveID: String) : LikeStore(), LiveStor
     }
 
     override fun beforeEnterRoom(roomID: String) {
-        LogWriter.write("API: beforeEnterRoom called with roomID=", roomID, logger, "message", 0)
+        LogWriter.logWithCheck("API: beforeEnterRoom called with roomID=", roomID, logger, "message", 0)
         // Registering before entry means like messages delivered during the entry are already
         // handled.
         giftManager.addObserver(giftObserver)
@@ -64,7 +64,7 @@ internal class LikeStoreImpl(private val liveID: String) : LikeStore(), LiveStor
      * are cleared and the engine observer is detached.
      */
     override fun didLeaveRoom(roomID: String) {
-        LogWriter.write("API: didLeaveRoom called with roomID=", roomID, logger, "message", 0)
+        LogWriter.logWithCheck("API: didLeaveRoom called with roomID=", roomID, logger, "message", 0)
         likeCountFlow.value = 0L
         listenerRegistry.observers.removeAll(ListenerCleanupAction)
         giftManager.removeObserver(giftObserver)

@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.live.LiveUserInfo
 import kotlinx.coroutines.flow.update
 
 /**
- * Keeps the store in step with room-engine events for store.liveId: seatList, audienceCount,
+ * Keeps the store in step with room-engine events for store.liveID: seatList, audienceCount,
  * audienceList (users barred from sending messages) and adminList. It also forwards the events to
  * listeners.
  */
@@ -16,7 +16,7 @@ internal class LiveAudienceRoomObserver(
 
     override fun onRemoteUserEnterRoom(roomID: String, userInfo: TUIRoomDefine.UserInfo) {
         // Events for any other room are dropped before logging or touching the store.
-        if (roomID != store.liveId) return
+        if (roomID != store.liveID) return
         val liveUserInfo = RoomUserInfoMapper.toLiveUserInfo(userInfo)
         store.logger.sendLog(0, "Listener: onRemoteUserEnterRoom called, userRole=${userInfo.userRole}")
         when (userInfo.userRole) {
@@ -49,7 +49,7 @@ internal class LiveAudienceRoomObserver(
     }
 
     override fun onRemoteUserLeaveRoom(roomID: String, userInfo: TUIRoomDefine.UserInfo) {
-        if (roomID != store.liveId) return
+        if (roomID != store.liveID) return
         val liveUserInfo = RoomUserInfoMapper.toLiveUserInfo(userInfo)
         store.logger.sendLog(0, "Listener: onRemoteUserLeaveRoom called, userRole=${userInfo.userRole}")
         when (userInfo.userRole) {
@@ -74,14 +74,14 @@ internal class LiveAudienceRoomObserver(
     }
 
     override fun onRoomUserCountChanged(roomID: String, userCount: Int) {
-        if (roomID != store.liveId) return
+        if (roomID != store.liveID) return
         // One user is taken off the engine's count, so 5 gives 4. A count of 0 is held at 0 rather
         // than -1.
         store.audienceCount.value = if (userCount == 0) 0 else userCount - 1
     }
 
     override fun onSendMessageForUserDisableChanged(roomID: String, userID: String, isDisable: Boolean) {
-        if (roomID != store.liveId) return
+        if (roomID != store.liveID) return
         store.logger.sendLog(0, "Listener: onAudienceMessageDisabled roomId:$roomID, userID:$userID, isDisable:$isDisable")
         if (isDisable) {
             // A user is added only if absent, keeping one entry per userID. The entry carries

@@ -9,7 +9,7 @@ internal class LiveListObserver(private val store: LiveListStoreImpl) : TUILiveL
         liveInfo: TUILiveListManager.LiveInfo,
         modifyFlagList: List<LiveInfo.ModifyFlag>
     ) {
-        store.apiLogger.sendLog(0, "onLiveInfoChanged: $liveInfo, $modifyFlagList")
+        store.logger.sendLog(0, "onLiveInfoChanged: $liveInfo, $modifyFlagList")
 
         val newLiveInfo = LiveInfoConverter.toLiveInfo(liveInfo)
 

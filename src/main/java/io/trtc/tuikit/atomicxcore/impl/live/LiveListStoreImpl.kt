@@ -153,7 +153,7 @@ internal class LiveListStoreImpl : LiveListStore() {
     }
 
     override fun fetchLiveInfo(liveID: String, completion: LiveInfoCompletionHandler?) {
-        LogWriter.log("API: getLiveInfo: liveID = ", liveID, logger, "message", 0)
+        LogWriter.logWithCheck("API: getLiveInfo: liveID = ", liveID, logger, "message", 0)
         liveListManager.getLiveInfo(liveID, FetchLiveInfoCallbackImpl(this, completion))
     }
 
@@ -205,7 +205,7 @@ internal class LiveListStoreImpl : LiveListStore() {
     }
 
     override fun joinLive(liveID: String?, completion: LiveInfoCompletionHandler?) {
-        LogWriter.log("API: joinLive: ", liveID, logger, "message", 0)
+        LogWriter.logWithCheck("API: joinLive: ", liveID, logger, "message", 0)
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_LIST)
         DataReport.reportComponent(componentId)
         StoreFactory.shared

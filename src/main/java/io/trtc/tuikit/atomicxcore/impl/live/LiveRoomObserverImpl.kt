@@ -65,7 +65,7 @@ internal class LiveRoomObserverImpl(
             } catch (e: Exception) {
                 // Failures from parsing, teardown or listener notification above all end here and
                 // are logged, never rethrown.
-                store.apiLogger.sendLog(2, "parse onRoomDismissed error: ${e.message}")
+                store.logger.sendLog(2, "parse onRoomDismissed error: ${e.message}")
             }
         }
     }
@@ -74,7 +74,7 @@ internal class LiveRoomObserverImpl(
      * Called when kicked off line
      */
     override fun onKickedOffLine(message: String?) {
-        LogWriter.logWithPrefix("onKickedOffLine: message:", message, store.apiLogger, "message", 0)
+        LogWriter.logWithCheck("onKickedOffLine: message:", message, store.logger, "message", 0)
         val liveInfo = store.liveInfoFlow.value
         // Unlike the other handlers, this one leaves the live info and room in place and notifies
         // no listener.
@@ -87,7 +87,7 @@ internal class LiveRoomObserverImpl(
      * Called when kicked out of room
      */
     override fun onKickedOutOfRoom(roomID: String, reason: TUIRoomDefine.KickedOutOfRoomReason, message: String) {
-        store.apiLogger.sendLog(0, "onKickedOutOfRoom: roomID:$roomID, reason:$reason, message:$message")
+        store.logger.sendLog(0, "onKickedOutOfRoom: roomID:$roomID, reason:$reason, message:$message")
         val liveInfo = store.liveInfoFlow.value
         if (!LiveInfoConverter.isAudioOrKaraoke(liveInfo)) {
             store.setLiveQosEnabled(false)
@@ -142,7 +142,7 @@ internal class LiveRoomObserverImpl(
      * Called when user signature expires
      */
     override fun onUserSigExpired() {
-        ErrorLogWriter.logWithCheck(store.apiLogger, "onUserSigExpired", "message", 0, "onUserSigExpired")
+        ErrorLogWriter.logWithCheck(store.logger, "onUserSigExpired", "message", 0, "onUserSigExpired")
         val liveInfo = store.liveInfoFlow.value
         if (!LiveInfoConverter.isAudioOrKaraoke(liveInfo)) {
             store.setLiveQosEnabled(false)

@@ -57,7 +57,7 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
     override val liveSeatState = LiveSeatState(seatListFlow, canvasFlow, userCanvasMapFlow, mySeatFlow)
 
     override fun beforeEnterRoom(roomID: String) {
-        LogWriter.appendAndLog("API: beforeEnterRoom called with roomID=", roomID, logger, "message", 0)
+        LogWriter.logWithCheck("API: beforeEnterRoom called with roomID=", roomID, logger, "message", 0)
         roomEngine.addObserver(roomObserver)
         roomEngine.trtcCloud.addListener(trtcListener)
     }
@@ -79,7 +79,7 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
      * state.
      */
     override fun didLeaveRoom(roomID: String) {
-        LogWriter.appendAndLog("API: didLeaveRoom called with roomID=", roomID, logger, "message", 0)
+        LogWriter.logWithCheck("API: didLeaveRoom called with roomID=", roomID, logger, "message", 0)
         seatListFlow.value = emptyList()
         canvasFlow.value = LiveCanvas()
         userCanvasMapFlow.value = mutableMapOf()
@@ -109,7 +109,7 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
         if (policy == DeviceControlPolicy.UNLOCK_ONLY) {
             val seatInfo = findSeatByUserId(userID)
             if (seatInfo == null) {
-                LogWriter.appendAndLog("Response: openRemoteCamera failed, user not find:", userID, logger, "message", 2)
+                LogWriter.logWithCheck("Response: openRemoteCamera failed, user not find:", userID, logger, "message", 2)
                 completion?.onFailure(TUICommonDefine.Error.FAILED.value, "user not find")
                 return
             }
@@ -126,10 +126,10 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
     }
 
     override fun closeRemoteCamera(userID: String?, completion: CompletionHandler?) {
-        LogWriter.appendAndLog("API: closeRemoteCamera called with userID=", userID, logger, "message", 0)
+        LogWriter.logWithCheck("API: closeRemoteCamera called with userID=", userID, logger, "message", 0)
         val seatInfo = findSeatByUserId(userID)
         if (seatInfo == null) {
-            LogWriter.appendAndLog("Response: closeRemoteCamera failed, user not find:", userID, logger, "message", 2)
+            LogWriter.logWithCheck("Response: closeRemoteCamera failed, user not find:", userID, logger, "message", 2)
             completion?.onFailure(TUICommonDefine.Error.FAILED.value, "user not find")
             return
         }
@@ -148,7 +148,7 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
         if (policy == DeviceControlPolicy.UNLOCK_ONLY) {
             val seatInfo = findSeatByUserId(userID)
             if (seatInfo == null) {
-                LogWriter.appendAndLog("Response: openRemoteMicrophone failed, user not find:", userID, logger, "message", 2)
+                LogWriter.logWithCheck("Response: openRemoteMicrophone failed, user not find:", userID, logger, "message", 2)
                 completion?.onFailure(TUICommonDefine.Error.FAILED.value, "user not find")
                 return
             }
@@ -163,10 +163,10 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
     }
 
     override fun closeRemoteMicrophone(userID: String?, completion: CompletionHandler?) {
-        LogWriter.appendAndLog("API: closeRemoteMicrophone called with userID=", userID, logger, "message", 0)
+        LogWriter.logWithCheck("API: closeRemoteMicrophone called with userID=", userID, logger, "message", 0)
         val seatInfo = findSeatByUserId(userID)
         if (seatInfo == null) {
-            LogWriter.appendAndLog("closeRemoteMicrophone failed, user not find:", userID, logger, "message", 2)
+            LogWriter.logWithCheck("closeRemoteMicrophone failed, user not find:", userID, logger, "message", 2)
             val error = TUICommonDefine.Error.FAILED
             logger.sendLog(0, "Response: closeRemoteMicrophone onFailure with code=${error.value}, message=user not find")
             completion?.onFailure(error.value, "user not find")
@@ -217,7 +217,7 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
     }
 
     override fun kickUserOutOfSeat(userID: String?, completion: CompletionHandler?) {
-        LogWriter.appendAndLog("API: kickUserOutOfSeat called with userID=", userID, logger, "message", 0)
+        LogWriter.logWithCheck("API: kickUserOutOfSeat called with userID=", userID, logger, "message", 0)
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_SEAT)
         roomEngine.kickUserOffSeatByAdmin(-1, userID, CompletionHandlerAdapter(completion))
     }
@@ -240,13 +240,13 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
     }
 
     override fun setFeaturedHost(userID: String, completion: CompletionHandler?) {
-        LogWriter.appendAndLog("API: setFeaturedHost called with userID=", userID, logger, "message", 0)
+        LogWriter.logWithCheck("API: setFeaturedHost called with userID=", userID, logger, "message", 0)
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_SEAT)
         callSetFeaturedHost(userID, true, completion)
     }
 
     override fun revokeFeaturedHost(userID: String, completion: CompletionHandler?) {
-        LogWriter.appendAndLog("API: revokeFeaturedHost called with userID=", userID, logger, "message", 0)
+        LogWriter.logWithCheck("API: revokeFeaturedHost called with userID=", userID, logger, "message", 0)
         callSetFeaturedHost(userID, false, completion)
     }
 
@@ -315,7 +315,7 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
         }
         try {
             val result = roomEngine.callExperimentalAPI(jsonObject.toString()) { response ->
-                LogWriter.appendAndLog("callExperimentalAPI querySeatLayout response: ", response, logger, "message", 0)
+                LogWriter.logWithCheck("callExperimentalAPI querySeatLayout response: ", response, logger, "message", 0)
             }
             logger.sendLog(0, "callExperimentalAPI querySeatLayout response: $result")
             if (result != null && result is String) {

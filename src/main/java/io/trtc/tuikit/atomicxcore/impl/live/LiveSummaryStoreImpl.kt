@@ -46,7 +46,7 @@ internal class LiveSummaryStoreImpl(private val liveID: String) : LiveSummarySto
     }
 
     override fun beforeEnterRoom(roomID: String) {
-        LogWriter.write("API: beforeEnterRoom called with roomID=", roomID, logger, "message", 0)
+        LogWriter.logWithCheck("API: beforeEnterRoom called with roomID=", roomID, logger, "message", 0)
         listManager.addObserver(observer)
     }
 
@@ -64,7 +64,7 @@ internal class LiveSummaryStoreImpl(private val liveID: String) : LiveSummarySto
      * summaryFlow is not reset here, unlike the like count, so it keeps the last summary received.
      */
     override fun didLeaveRoom(roomID: String) {
-        LogWriter.write("API: didLeaveRoom called with roomID=", roomID, logger, "message", 0)
+        LogWriter.logWithCheck("API: didLeaveRoom called with roomID=", roomID, logger, "message", 0)
         listManager.removeObserver(observer)
         // Stops the one-second refresh loop; without this, polling would continue after leaving.
         pollingJob?.cancel()

@@ -12,11 +12,11 @@ internal class CameraPlayCallback(
     private val manager: VideoStreamManager,
 ) : TUIRoomDefine.PlayCallback {
     override fun onPlaying(userId: String) {
-        LogWriter.appendAndLog("startPlayCameraStream onPlaying:userId:", userId, manager.logger, "message", 0)
+        LogWriter.logWithCheck("startPlayCameraStream onPlaying:userId:", userId, manager.logger, "message", 0)
     }
 
     override fun onLoading(userId: String) {
-        LogWriter.appendAndLog("startPlayCameraStream onLoading:userId:", userId, manager.logger, "message", 0)
+        LogWriter.logWithCheck("startPlayCameraStream onLoading:userId:", userId, manager.logger, "message", 0)
     }
 
     override fun onPlayError(userId: String, error: TUICommonDefine.Error, message: String) {

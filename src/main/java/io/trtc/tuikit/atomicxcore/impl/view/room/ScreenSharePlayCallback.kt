@@ -12,11 +12,11 @@ internal class ScreenSharePlayCallback(
     private val manager: VideoStreamManager,
 ) : TUIRoomDefine.PlayCallback {
     override fun onPlaying(userId: String) {
-        LogWriter.appendAndLog("startPlayScreenShareStream onPlaying:userId:", userId, manager.logger, "message", 0)
+        LogWriter.logWithCheck("startPlayScreenShareStream onPlaying:userId:", userId, manager.logger, "message", 0)
     }
 
     override fun onLoading(userId: String) {
-        LogWriter.appendAndLog("startPlayScreenShareStream onLoading:userId:", userId, manager.logger, "message", 0)
+        LogWriter.logWithCheck("startPlayScreenShareStream onLoading:userId:", userId, manager.logger, "message", 0)
     }
 
     override fun onPlayError(userId: String, error: TUICommonDefine.Error, message: String) {
