@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.StateFlow
  */
 data class LiveListState(
     val liveList: StateFlow<List<LiveInfo>>,
-    val liveListCursor: StateFlow<String>,
+    val liveListCursor: StateFlow<String?>,
     val currentLive: StateFlow<LiveInfo>,
 )

@@ -77,7 +77,7 @@ internal class LiveListStoreImpl : LiveListStore() {
      * Used to broadcast WillLeaveRoomNotifier and LeaveLiveNotifier before a room's stores are
      * destroyed.
      */
-    val serialExecutor = WeakObserverList<Any>()
+    val serialExecutor = WeakObserverList<RoomLeaveObserver>()
 
     val roomEngine: TUIRoomEngine = TUIRoomEngine.sharedInstance()
 
