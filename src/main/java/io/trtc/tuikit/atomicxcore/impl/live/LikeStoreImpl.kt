@@ -33,7 +33,7 @@ internal class LikeStoreImpl(private val liveID: String) : LikeStore(), LiveStor
     override val likeState: LikeState
     internal val logger: TuikitLogger =
         LogFactory.createLogger("LikeStoreImpl", "file", "AtomicXCore-Live", "LikeStoreImpl")
-    internal val listenerRegistry = WeakObserverList<LikeListener?>()
+    internal val listenerRegistry = WeakObserverList<LikeListener>()
     /**
      * Starts at 0 and is reset to 0 in didLeaveRoom.
      */
