@@ -16,8 +16,8 @@ internal class CallAcceptedNotifier(
     override fun invoke(listener: RoomListener) {
         // Status is passed as RUNNING; conversion runs again on every invoke.
         listener.onCallAccepted(
-            roomInfo.toRoomInfo(status = RoomStatus.RUNNING),
-            invitation.toRoomCall()
+            toRoomInfo(roomInfo, RoomStatus.RUNNING),
+            toRoomCall(invitation)
         )
     }
 }

@@ -15,7 +15,7 @@ internal class CallHandledElsewhereNotifier(
     override fun invoke(listener: RoomListener) {
         // Status is passed as RUNNING; the flag is forwarded unchanged.
         listener.onCallHandledByOtherDevice(
-            roomInfo.toRoomInfo(status = RoomStatus.RUNNING),
+            toRoomInfo(roomInfo, RoomStatus.RUNNING),
             handledElsewhere
         )
     }

@@ -17,8 +17,8 @@ internal class CallReceivedNotifier(
     override fun invoke(listener: RoomListener) {
         // Status is passed as RUNNING; callData is forwarded as given.
         listener.onCallReceived(
-            roomInfo.toRoomInfo(status = RoomStatus.RUNNING),
-            invitation.toRoomCall(),
+            toRoomInfo(roomInfo, RoomStatus.RUNNING),
+            toRoomCall(invitation),
             callData
         )
     }

@@ -16,8 +16,8 @@ internal class CallRejectedNotifier(
     private val rejectedReason: TUIConferenceInvitationManager.RejectedReason,
 ) : (RoomListener) -> Unit {
     override fun invoke(listener: RoomListener) {
-        val info = roomInfo.toRoomInfo(status = RoomStatus.RUNNING)
-        val call = invitation.toRoomCall()
+        val info = toRoomInfo(roomInfo, RoomStatus.RUNNING)
+        val call = toRoomCall(invitation)
         // The when is an exhaustive expression with no else, so a new engine RejectedReason fails
         // compilation until it is mapped here.
         val reason = when (rejectedReason) {

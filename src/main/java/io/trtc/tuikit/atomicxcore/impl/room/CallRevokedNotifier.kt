@@ -17,9 +17,9 @@ internal class CallRevokedNotifier(
     override fun invoke(listener: RoomListener) {
         // Status is passed as RUNNING; userInfo is converted with toRoomUser before delivery.
         listener.onCallRevokedByAdmin(
-            roomInfo.toRoomInfo(status = RoomStatus.RUNNING),
-            invitation.toRoomCall(),
-            userInfo.toRoomUser()
+            toRoomInfo(roomInfo, RoomStatus.RUNNING),
+            toRoomCall(invitation),
+            toRoomUser(userInfo)
         )
     }
 }

@@ -16,8 +16,8 @@ internal class CallTimeoutNotifier(
     override fun invoke(listener: RoomListener) {
         // Status is passed as RUNNING; conversion runs again on every invoke.
         listener.onCallTimeout(
-            roomInfo.toRoomInfo(status = RoomStatus.RUNNING),
-            invitation.toRoomCall()
+            toRoomInfo(roomInfo, RoomStatus.RUNNING),
+            toRoomCall(invitation)
         )
     }
 }

@@ -9,6 +9,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantListener
  */
 internal class CameraClosedNotifier(private val request: TUIRoomDefine.Request) : (RoomParticipantListener) -> Unit {
     override fun invoke(listener: RoomParticipantListener) {
-        listener.onParticipantDeviceClosed(DeviceType.CAMERA, RoomConverter.toRoomUser(request.fromUser))
+        listener.onParticipantDeviceClosed(DeviceType.CAMERA, toRoomUser(request.fromUser))
     }
 }

@@ -11,8 +11,8 @@ internal class DeviceInvitationAcceptedNotifier(private val request: TUIRoomDefi
     (RoomParticipantListener) -> Unit {
     override fun invoke(listener: RoomParticipantListener) {
         listener.onDeviceInvitationAccepted(
-            RoomConverter.toDeviceRequestInfo(request),
-            RoomConverter.toRoomUser(request.toUser)
+            toDeviceRequestInfo(request),
+            toRoomUser(request.toUser)
         )
     }
 }

@@ -11,6 +11,6 @@ internal class DeviceInvitationCancelledDispatch(
 ) : (RoomParticipantListener) -> Unit {
 
     override fun invoke(listener: RoomParticipantListener) {
-        listener.onDeviceInvitationCancelled(RoomMapper.toDeviceRequestInfo(request))
+        listener.onDeviceInvitationCancelled(toDeviceRequestInfo(request))
     }
 }

@@ -12,6 +12,6 @@ internal class DeviceInvitationCancelledNotifier(
 ) : (RoomParticipantListener) -> Unit {
 
     override fun invoke(listener: RoomParticipantListener) {
-        listener.onDeviceInvitationCancelled(RoomMapper.toDeviceRequestInfo(request))
+        listener.onDeviceInvitationCancelled(toDeviceRequestInfo(request))
     }
 }

@@ -11,8 +11,8 @@ internal class DeviceInvitationDeclinedNotifier(private val request: TUIRoomDefi
     (RoomParticipantListener) -> Unit {
     override fun invoke(listener: RoomParticipantListener) {
         listener.onDeviceInvitationDeclined(
-            RoomConverter.toDeviceRequestInfo(request),
-            RoomConverter.toRoomUser(request.toUser)
+            toDeviceRequestInfo(request),
+            toRoomUser(request.toUser)
         )
     }
 }

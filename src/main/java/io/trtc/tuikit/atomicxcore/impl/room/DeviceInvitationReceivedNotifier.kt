@@ -11,6 +11,6 @@ internal class DeviceInvitationReceivedNotifier(
 ) : (RoomParticipantListener) -> Unit {
 
     override fun invoke(listener: RoomParticipantListener) {
-        listener.onDeviceInvitationReceived(RoomMapper.toDeviceRequestInfo(request))
+        listener.onDeviceInvitationReceived(toDeviceRequestInfo(request))
     }
 }

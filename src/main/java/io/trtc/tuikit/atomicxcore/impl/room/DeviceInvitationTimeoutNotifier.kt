@@ -9,6 +9,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantListener
 internal class DeviceInvitationTimeoutNotifier(private val request: TUIRoomDefine.Request) :
     (RoomParticipantListener) -> Unit {
     override fun invoke(listener: RoomParticipantListener) {
-        listener.onDeviceInvitationTimeout(RoomConverter.toDeviceRequestInfo(request))
+        listener.onDeviceInvitationTimeout(toDeviceRequestInfo(request))
     }
 }

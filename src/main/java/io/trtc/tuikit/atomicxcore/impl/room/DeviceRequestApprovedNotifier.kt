@@ -11,8 +11,8 @@ internal class DeviceRequestApprovedNotifier(private val request: TUIRoomDefine.
     (RoomParticipantListener) -> Unit {
     override fun invoke(listener: RoomParticipantListener) {
         listener.onDeviceRequestApproved(
-            RoomConverter.toDeviceRequestInfo(request),
-            RoomConverter.toRoomUser(request.toUser)
+            toDeviceRequestInfo(request),
+            toRoomUser(request.toUser)
         )
     }
 }

@@ -11,6 +11,6 @@ internal class DeviceRequestCanceledNotifier(
     private val request: TUIRoomDefine.Request
 ) : (RoomParticipantListener) -> Unit {
     override fun invoke(listener: RoomParticipantListener) {
-        listener.onDeviceRequestCancelled(request.toDeviceRequestInfo())
+        listener.onDeviceRequestCancelled(toDeviceRequestInfo(request))
     }
 }

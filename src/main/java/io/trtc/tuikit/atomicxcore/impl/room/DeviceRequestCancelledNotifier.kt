@@ -11,6 +11,6 @@ internal class DeviceRequestCancelledNotifier(
     private val request: TUIRoomDefine.Request
 ) : (RoomParticipantListener) -> Unit {
     override fun invoke(listener: RoomParticipantListener) {
-        listener.onDeviceRequestCancelled(request.toDeviceRequestInfo())
+        listener.onDeviceRequestCancelled(toDeviceRequestInfo(request))
     }
 }

@@ -13,8 +13,8 @@ internal class DeviceRequestProcessedEvent(
 
     override fun invoke(listener: RoomParticipantListener) {
         listener.onDeviceRequestProcessed(
-            RoomMapper.toDeviceRequestInfo(request),
-            RoomMapper.toRoomUser(operateUser),
+            toDeviceRequestInfo(request),
+            toRoomUser(operateUser),
         )
     }
 }

@@ -14,8 +14,8 @@ internal class DeviceRequestProcessedNotifier(
 
     override fun invoke(listener: RoomParticipantListener) {
         listener.onDeviceRequestProcessed(
-            RoomMapper.toDeviceRequestInfo(request),
-            RoomMapper.toRoomUser(operateUser),
+            toDeviceRequestInfo(request),
+            toRoomUser(operateUser),
         )
     }
 }

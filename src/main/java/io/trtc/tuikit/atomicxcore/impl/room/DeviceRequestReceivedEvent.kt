@@ -11,6 +11,6 @@ internal class DeviceRequestReceivedEvent(
 ) : (RoomParticipantListener) -> Unit {
 
     override fun invoke(listener: RoomParticipantListener) {
-        listener.onDeviceRequestReceived(RoomMapper.toDeviceRequestInfo(request))
+        listener.onDeviceRequestReceived(toDeviceRequestInfo(request))
     }
 }

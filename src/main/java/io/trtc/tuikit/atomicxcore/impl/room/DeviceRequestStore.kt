@@ -30,7 +30,7 @@ internal class DeviceRequestStore(
 
         applicationsByUserId[userId] = UserDeviceRequests(existing.userId, updatedRequests)
         // The published list is appended to whether or not the map entry was replaced.
-        pendingDeviceApplications.update { it + RoomConverter.toDeviceRequestInfo(request) }
+        pendingDeviceApplications.update { it + toDeviceRequestInfo(request) }
     }
 
     fun removeDeviceRequest(userID: String, device: DeviceType) {

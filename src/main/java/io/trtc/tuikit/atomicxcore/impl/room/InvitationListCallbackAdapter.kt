@@ -13,7 +13,7 @@ internal class InvitationListCallbackAdapter(
     private val handler: ListResultCompletionHandler<RoomCall>?
 ) : TUIConferenceInvitationManager.GetInvitationListCallback {
     override fun onSuccess(result: TUIConferenceInvitationManager.InvitationListResult) {
-        val calls = result.invitationList.map { RoomConverter.toRoomCall(it) }
+        val calls = result.invitationList.map { toRoomCall(it) }
         handler?.onSuccess(calls, result.cursor)
     }
 

@@ -12,7 +12,7 @@ internal class InvitationObserver2(
     override fun onInvitationAdded(roomID: String, invitation: TUIConferenceInvitationManager.Invitation) {
         // Events for other rooms are ignored.
         if (roomId == roomID) {
-            val participant = RoomConverter.toRoomParticipant(invitation.invitee, invitation.status)
+            val participant = toRoomParticipant(invitation.invitee, invitation.status)
             // A user already in participantMap keeps that entry, so a joined participant is never
             // shown as invited.
             if (!manager.participantMap.containsKey(participant.userID)) {
@@ -33,7 +33,7 @@ internal class InvitationObserver2(
 
     override fun onInvitationStatusChanged(roomID: String, invitation: TUIConferenceInvitationManager.Invitation) {
         if (roomId == roomID) {
-            val participant = RoomConverter.toRoomParticipant(invitation.invitee, invitation.status)
+            val participant = toRoomParticipant(invitation.invitee, invitation.status)
             // Same rule as onInvitationAdded: a status change never overrides a joined
             // participant.
             if (!manager.participantMap.containsKey(participant.userID)) {

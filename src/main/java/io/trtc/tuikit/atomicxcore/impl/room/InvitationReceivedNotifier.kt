@@ -9,6 +9,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantListener
  */
 internal class InvitationReceivedNotifier(private val request: TUIRoomDefine.Request) : (RoomParticipantListener) -> Unit {
     override fun invoke(listener: RoomParticipantListener) {
-        listener.onDeviceInvitationReceived(RoomConverter.toDeviceRequestInfo(request))
+        listener.onDeviceInvitationReceived(toDeviceRequestInfo(request))
     }
 }

@@ -9,6 +9,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantListener
  */
 internal class MicrophoneClosedNotifier(private val request: TUIRoomDefine.Request) : (RoomParticipantListener) -> Unit {
     override fun invoke(listener: RoomParticipantListener) {
-        listener.onParticipantDeviceClosed(DeviceType.MICROPHONE, RoomConverter.toRoomUser(request.fromUser))
+        listener.onParticipantDeviceClosed(DeviceType.MICROPHONE, toRoomUser(request.fromUser))
     }
 }

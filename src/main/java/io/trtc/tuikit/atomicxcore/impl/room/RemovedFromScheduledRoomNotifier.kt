@@ -14,8 +14,8 @@ internal class RemovedFromScheduledRoomNotifier(
 
     override fun invoke(listener: RoomListener) {
         listener.onRemovedFromScheduledRoom(
-            RoomMapper.toRoomInfo(conferenceInfo),
-            RoomMapper.toRoomUser(operateUser),
+            toRoomInfo(conferenceInfo),
+            toRoomUser(operateUser),
         )
     }
 }

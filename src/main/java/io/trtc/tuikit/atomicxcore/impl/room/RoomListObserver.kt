@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.update
 internal class RoomListObserver(private val roomStore: RoomStoreImpl) : Observer() {
 
     override fun onConferenceScheduled(conferenceInfo: ConferenceInfo) {
-        val roomInfo = RoomConverter.toRoomInfo(conferenceInfo)
+        val roomInfo = toRoomInfo(conferenceInfo)
         // Entries are keyed by roomID through RoomIdSelector.
         upsertById(roomStore.users, roomInfo, RoomIdSelector)
         roomStore.listenerRegistry.notify(AddedToScheduledRoomNotifier(roomInfo))
@@ -76,7 +76,7 @@ internal class RoomListObserver(private val roomStore: RoomStoreImpl) : Observer
     }
 
     override fun onConferenceWillStart(conferenceInfo: ConferenceInfo) {
-        val roomInfo = RoomConverter.toRoomInfo(conferenceInfo)
+        val roomInfo = toRoomInfo(conferenceInfo)
         roomStore.listenerRegistry.notify(ScheduledRoomStartingSoonNotifier(roomInfo))
     }
 
@@ -84,7 +84,7 @@ internal class RoomListObserver(private val roomStore: RoomStoreImpl) : Observer
         conferenceInfo: ConferenceInfo,
         modifyFlagList: List<ConferenceModifyFlag>
     ) {
-        val newRoomInfo = RoomConverter.toRoomInfo(conferenceInfo)
+        val newRoomInfo = toRoomInfo(conferenceInfo)
         val oldRoomInfo = roomStore.roomInfo.value
 
         // Only fields named in modifyFlagList take the new value. With flags [ROOM_NAME], the name
@@ -130,7 +130,7 @@ internal class RoomListObserver(private val roomStore: RoomStoreImpl) : Observer
     ) {
         // A set makes each membership check below constant time.
         val leftUserIds = leftUsers.map { it.userId }.toSet()
-        val joinedUserInfos = joinedUsers.map { RoomConverter.toRoomUser(it) }
+        val joinedUserInfos = joinedUsers.map { toRoomUser(it) }
 
         roomStore.users.update { list ->
             list.map { room ->

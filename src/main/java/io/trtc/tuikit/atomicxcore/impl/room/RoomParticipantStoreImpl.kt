@@ -188,7 +188,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     ) {
         val request = roomEngine.openRemoteDeviceByAdmin(
             userID,
-            RoomConverter.toMediaDevice(device),
+            device.toMediaDevice(),
             timeout,
             DeviceRequestCallback(this, device, completion, userID))!!
         // Sent invitations are kept per user and per device, so a new invitation for the same
@@ -199,12 +199,12 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         deviceRequests[device] = request
         deviceRequestManager.sentInvitations[userID] = invitations.copy(deviceRequests = deviceRequests)
         // The flow only has entries appended here. Removal goes through DeviceRequestStore.
-        deviceRequestManager.invitationsFlow.update { it + RoomConverter.toDeviceRequestInfo(request) }
+        deviceRequestManager.invitationsFlow.update { it + toDeviceRequestInfo(request) }
     }
 
     override fun requestToOpenDevice(device: DeviceType, timeout: Int, completion: CompletionHandler?) {
         val request = roomEngine.applyToAdminToOpenLocalDevice(
-            RoomConverter.toMediaDevice(device),
+            device.toMediaDevice(),
             timeout,
             DeviceRequestCallback2(this, device, completion))!!
         // One outstanding local request per device. A new one overwrites the reference to the
@@ -215,7 +215,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     override fun closeParticipantDevice(userID: String, device: DeviceType, completion: CompletionHandler?) {
         roomEngine.closeRemoteDeviceByAdmin(
             userID,
-            RoomConverter.toMediaDevice(device),
+            device.toMediaDevice(),
             CompletionHandlerAdapter(completion))
     }
 
@@ -264,7 +264,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
 
     override fun disableAllDevices(device: DeviceType, mute: Boolean, completion: CompletionHandler?) {
         roomEngine.disableDeviceForAllUserByAdmin(
-            RoomConverter.toMediaDevice(device),
+            device.toMediaDevice(),
             mute,
             CompletionHandlerAdapter(completion))
     }
@@ -390,10 +390,10 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
                     TUIRoomDefine.Role.MANAGER -> ParticipantRole.ADMIN
                     TUIRoomDefine.Role.GENERAL_USER -> ParticipantRole.GENERAL_USER
                 }
-                val metaData = RoomConverter.toMetaData(userInfo.roomCustomInfo)
-                val microphoneStatus = RoomConverter.toDeviceStatus(userInfo.hasAudioStream)
-                val cameraStatus = RoomConverter.toDeviceStatus(userInfo.hasVideoStream)
-                val screenShareStatus = RoomConverter.toDeviceStatus(userInfo.hasScreenStream)
+                val metaData = userInfo.roomCustomInfo.toStringMap()
+                val microphoneStatus = userInfo.hasAudioStream.toDeviceStatus()
+                val cameraStatus = userInfo.hasVideoStream.toDeviceStatus()
+                val screenShareStatus = userInfo.hasScreenStream.toDeviceStatus()
                 val participant = RoomParticipant(
                     userInfo.userId!!,
                     userInfo.userName!!,
@@ -426,7 +426,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
                     roomId, cursor, pageSize, InvitationListCallback(continuation, this))
             }
             for (invitation in result.invitationList) {
-                val participant = RoomConverter.toRoomParticipant(invitation.invitee, invitation.status)
+                val participant = toRoomParticipant(invitation.invitee, invitation.status)
                 invitationMap[participant.userID] = participant
             }
             cursor = result.cursor

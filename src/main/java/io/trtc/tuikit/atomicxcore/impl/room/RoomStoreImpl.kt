@@ -295,7 +295,7 @@ class RoomStoreImpl : RoomStore() {
         handler: CompletionHandler?
     ) {
         conferenceListManager.scheduleConference(
-            RoomMapper.toConferenceInfo(roomID, options), CompletionHandlerAdapter(handler)
+            toConferenceInfo(roomID, options), CompletionHandlerAdapter(handler)
         )
     }
 
@@ -324,7 +324,7 @@ class RoomStoreImpl : RoomStore() {
         modifyFlagList: List<ScheduleRoomOptions.ModifyFlag>,
         handler: CompletionHandler?
     ) {
-        val conferenceInfo = RoomMapper.toConferenceInfo(roomID, options)
+        val conferenceInfo = toConferenceInfo(roomID, options)
         // Inside this initializer the name still refers to the parameter. The engine list always
         // comes out in the order name, start time, end time, whatever the input order. Duplicate
         // input flags add one entry, and flags other than these three are dropped.

@@ -36,11 +36,11 @@ internal class ScheduleAttendeesObserver(
                         TUIRoomDefine.Role.GENERAL_USER -> ParticipantRole.GENERAL_USER
                     },
                     RoomParticipantStatus.SCHEDULED,
-                    RoomConverter.toDeviceStatus(userInfo.hasAudioStream),
-                    RoomConverter.toDeviceStatus(userInfo.hasVideoStream),
-                    RoomConverter.toDeviceStatus(userInfo.hasScreenStream),
+                    userInfo.hasAudioStream.toDeviceStatus(),
+                    userInfo.hasVideoStream.toDeviceStatus(),
+                    userInfo.hasScreenStream.toDeviceStatus(),
                     userInfo.isMessageDisabled,
-                    RoomConverter.toStringMap(userInfo.roomCustomInfo)
+                    userInfo.roomCustomInfo.toStringMap()
                 )
 
                 // Precedence is joined, then invited, then scheduled. A scheduled entry is added

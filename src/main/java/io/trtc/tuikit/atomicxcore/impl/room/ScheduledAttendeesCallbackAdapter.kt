@@ -16,7 +16,7 @@ internal class ScheduledAttendeesCallbackAdapter(
     private val handler: ListResultCompletionHandler<RoomUser>?
 ) : TUIConferenceListManager.FetchScheduledAttendeesCallback {
     override fun onSuccess(result: TUIConferenceListManager.ScheduledAttendeesResult) {
-        val users = result.scheduleAttendees.map { RoomConverter.toRoomUser(it) }
+        val users = result.scheduleAttendees.map { toRoomUser(it) }
         val cursor = result.cursor
 
         // The store is updated before the handler runs, so the handler already sees the new

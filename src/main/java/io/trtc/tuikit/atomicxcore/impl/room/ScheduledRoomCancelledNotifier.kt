@@ -15,8 +15,8 @@ internal class ScheduledRoomCancelledNotifier(
 
     override fun invoke(listener: RoomListener) {
         listener.onScheduledRoomCancelled(
-            RoomMapper.toRoomInfo(conferenceInfo),
-            RoomMapper.toRoomUser(operateUser),
+            toRoomInfo(conferenceInfo),
+            toRoomUser(operateUser),
         )
     }
 }

@@ -25,7 +25,7 @@ class ScheduledRoomListCallback(
      */
     override fun onSuccess(result: TUIConferenceListManager.ScheduledConferenceListResult) {
         val conferenceList: List<RoomInfo> = result.conferenceInfoList
-            .mapNotNull { RoomMapper.toRoomInfo(it) }
+            .mapNotNull { toRoomInfo(it) }
         
         val newCursor = result.cursor
         

@@ -9,6 +9,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantListener
  */
 internal class ScreenShareClosedNotifier(private val request: TUIRoomDefine.Request) : (RoomParticipantListener) -> Unit {
     override fun invoke(listener: RoomParticipantListener) {
-        listener.onParticipantDeviceClosed(DeviceType.SCREEN_SHARE, RoomConverter.toRoomUser(request.fromUser))
+        listener.onParticipantDeviceClosed(DeviceType.SCREEN_SHARE, toRoomUser(request.fromUser))
     }
 }
