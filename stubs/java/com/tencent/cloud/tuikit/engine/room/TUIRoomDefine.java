@@ -57,7 +57,7 @@ public class TUIRoomDefine {
     }
 
     public enum ChangeReason {
-        BY_SELF, BY_ADMIN
+        CHANGED_BY_SELF, CHANGED_BY_ADMIN
     }
 
     public enum RoomDismissedReason {

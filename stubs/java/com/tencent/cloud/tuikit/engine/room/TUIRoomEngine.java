@@ -211,6 +211,16 @@ public class TUIRoomEngine {
         return request(TUIRoomDefine.RequestAction.REQUEST_TO_TAKE_SEAT, selfInfo.userId, callback);
     }
 
+    public TUIRoomDefine.Request takeUserOnSeatByAdmin(int seatIndex, String userId, int timeout,
+            TUIRoomDefine.RequestCallback callback) {
+        return request(TUIRoomDefine.RequestAction.INVITE_TO_TAKE_SEAT, userId, callback);
+    }
+
+    /** No one can apply for a seat without a room server, so the list is empty. */
+    public void getSeatApplicationList(TUIRoomDefine.RequestListCallback callback) {
+        if (callback != null) SdkMain.post(() -> callback.onSuccess(new ArrayList<>()));
+    }
+
     public void leaveSeat(TUIRoomDefine.ActionCallback callback) {
         succeed(callback);
     }
