@@ -33,6 +33,7 @@ public class V2TIMFriendshipManager {
         V2TIMFriendInfo info = new V2TIMFriendInfo();
         info.setUserID(application.getUserID());
         info.setFriendRemark(application.getFriendRemark());
+        info.setFriendAddTime(System.currentTimeMillis() / 1000);
         info.setUserProfile(V2TIMManager.newProfile(application.getUserID()));
         synchronized (this) {
             friends.put(application.getUserID(), info);

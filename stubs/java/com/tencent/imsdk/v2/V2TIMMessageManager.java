@@ -210,8 +210,41 @@ public class V2TIMMessageManager {
         V2TIMManager.answer(callback, new ArrayList<>());
     }
 
+    /** Text messages of the stored history whose text holds any (OR) or all (AND) keywords, per conversation. */
     public void searchLocalMessages(V2TIMMessageSearchParam param, V2TIMValueCallback<V2TIMMessageSearchResult> callback) {
-        V2TIMManager.answer(callback, new V2TIMMessageSearchResult());
+        V2TIMMessageSearchResult result = new V2TIMMessageSearchResult();
+        synchronized (history) {
+            for (Map.Entry<String, List<V2TIMMessage>> e : history.entrySet()) {
+                if (param.getConversationID() != null && !param.getConversationID().isEmpty()
+                        && !param.getConversationID().equals(e.getKey())) continue;
+                V2TIMMessageSearchResultItem item = new V2TIMMessageSearchResultItem();
+                item.setConversationID(e.getKey());
+                for (V2TIMMessage message : e.getValue()) {
+                    if (matches(message, param)) item.getMessageList().add(message);
+                }
+                item.setMessageCount(item.getMessageList().size());
+                if (item.getMessageCount() > 0) {
+                    result.getMessageSearchResultItems().add(item);
+                    result.setTotalCount(result.getTotalCount() + item.getMessageCount());
+                }
+            }
+        }
+        V2TIMManager.answer(callback, result);
+    }
+
+    private static boolean matches(V2TIMMessage message, V2TIMMessageSearchParam param) {
+        if (!param.getSenderUserIDList().isEmpty() && !param.getSenderUserIDList().contains(message.getSender())) return false;
+        if (!param.getMessageTypeList().isEmpty() && !param.getMessageTypeList().contains(message.getElemType())) return false;
+        if (param.getKeywordList().isEmpty()) return true;
+        String text = message.getTextElem() == null ? null : message.getTextElem().getText();
+        if (text == null) return false;
+        boolean all = param.getKeywordListMatchType() == V2TIMMessageSearchParam.V2TIM_KEYWORD_LIST_MATCH_TYPE_AND;
+        for (String keyword : param.getKeywordList()) {
+            boolean hit = text.contains(keyword);
+            if (all && !hit) return false;
+            if (!all && hit) return true;
+        }
+        return all;
     }
 
     public void deleteMessages(List<V2TIMMessage> messages, V2TIMCallback callback) {
