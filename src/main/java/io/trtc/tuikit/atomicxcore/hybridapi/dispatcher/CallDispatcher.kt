@@ -19,7 +19,7 @@ class CallDispatcher(eventEmitter: EventEmitter) : Dispatcher(eventEmitter) {
     private val baseKey = HybridListenerKey("state", "CallStore", "", null, null)
 
     private fun stateFlows(): Map<String, StateFlow<Any?>> {
-        val state = CallStore.shared.getObserverState()
+        val state = CallStore.shared.observerState
         return mapOf(
             "activeCall" to state.activeCall,
             "selfInfo" to state.selfInfo,

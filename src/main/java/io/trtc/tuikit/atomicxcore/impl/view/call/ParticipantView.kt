@@ -60,7 +60,7 @@ class ParticipantView(context: Context, val userId: String) : FrameLayout(contex
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val state = CallStore.shared.getObserverState()
+        val state = CallStore.shared.observerState
         job = CoroutineScope(Dispatchers.Main).launch {
             launch { state.speakerVolumes.collect(ParticipantIndexCollector(controller)) }
             if (userId == state.selfInfo.value.id) {

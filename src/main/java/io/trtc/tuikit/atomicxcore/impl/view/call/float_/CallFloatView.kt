@@ -17,7 +17,7 @@ class CallFloatView(context: Context) : FrameLayout(context) {
     private val selfView: ParticipantView
 
     init {
-        val state = CallStore.shared.getObserverState()
+        val state = CallStore.shared.observerState
         val call = state.activeCall.value
         val selfId = state.selfInfo.value.id
         val remoteId = if (call.inviterId == selfId) call.inviteeIds.firstOrNull().orEmpty() else call.inviterId

@@ -5,7 +5,6 @@ import android.content.Context
 import android.widget.FrameLayout
 import io.trtc.tuikit.atomicxcore.api.call.CallStore
 import io.trtc.tuikit.atomicxcore.api.device.NetworkQuality
-import io.trtc.tuikit.atomicxcore.api.view.ActiveCallAccessor
 import io.trtc.tuikit.atomicxcore.api.view.VolumeLevel
 import io.trtc.tuikit.atomicxcore.impl.view.call.ParticipantView
 import io.trtc.tuikit.atomicxcore.impl.view.call.grid.ParticipantGridLayout
@@ -36,7 +35,7 @@ class CallPipView(context: Context) : FrameLayout(context) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         updateCallInfo()
-        val state = CallStore.shared.getObserverState()
+        val state = CallStore.shared.observerState
         job = CoroutineScope(Dispatchers.Main).launch {
             launch { state.activeCall.collect(PipCallInfoCollector(this@CallPipView)) }
             launch { state.allParticipants.collect(PipParticipantCollector(this@CallPipView)) }
@@ -53,8 +52,9 @@ class CallPipView(context: Context) : FrameLayout(context) {
 
     /** Keeps one tile per participant shown: added for new ones, removed for those who left. */
     fun updateCallInfo() {
-        val call = ActiveCallAccessor.activeCall(CallStore)
-        val selfId = CallStore.shared.getObserverState().selfInfo.value.id
+        val state = CallStore.shared.observerState
+        val call = state.activeCall.value
+        val selfId = state.selfInfo.value.id
         val everyone = (listOf(call.inviterId) + call.inviteeIds).filter { it.isNotEmpty() }
         val shown = if (everyone.size <= 2) everyone.filter { it != selfId } else everyone
         tiles.keys.filter { it !in shown }.forEach { grid.removeView(tiles.remove(it)) }
