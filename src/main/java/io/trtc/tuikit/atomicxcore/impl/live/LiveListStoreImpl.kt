@@ -222,7 +222,7 @@ internal class LiveListStoreImpl : LiveListStore() {
         }
         val liveId = liveInfoFlow.value.liveID
         // Same order as endLive: notify, destroy the room's stores, then leave.
-        serialExecutor.notifyObservers(WillLeaveRoomNotifier(liveId))
+        serialExecutor.notifyObservers(LeaveLiveNotifier(liveId))
         StoreRegistryHolder.getStoreFactory().destroyRoom(liveId)
         liveListManager.leaveLive(LeaveLiveCallbackImpl(this, completion))
     }
