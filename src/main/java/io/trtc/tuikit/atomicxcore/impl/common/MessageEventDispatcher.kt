@@ -133,7 +133,7 @@ internal abstract class MessageEventDispatcher {
                                     // local custom data. MutableStateFlow.update may rerun this
                                     // lambda under contention, so this write can happen more than
                                     // once.
-                                    MessageListStoreImpl.updateLocalCustomData(updatedMsg, TranslationJsonWriter(translatedTextMap, targetLanguage))
+                                    store.updateLocalCustomData(updatedMsg, TranslationJsonWriter(translatedTextMap, targetLanguage))
                                     updatedMsg
                                 }
                             }
@@ -181,7 +181,7 @@ internal abstract class MessageEventDispatcher {
                                     // Empty ASR text still updates the payload but is not written
                                     // to local custom data.
                                     if (asrText.isNotEmpty()) {
-                                        MessageListStoreImpl.updateLocalCustomData(updatedMessage, VoiceToTextPutter(asrText))
+                                        store.updateLocalCustomData(updatedMessage, VoiceToTextPutter(asrText))
                                     }
                                     updatedMessage
                                 }
