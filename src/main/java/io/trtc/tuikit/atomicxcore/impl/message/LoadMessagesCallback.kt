@@ -65,7 +65,7 @@ internal class LoadMessagesCallback(
             }
             
             // Runs after completionHandler has already been told of success.
-            repository.resolveQuotes(quotedMessages)
+            repository.fetchQuotedMessages(quotedMessages)
         }
     }
 }

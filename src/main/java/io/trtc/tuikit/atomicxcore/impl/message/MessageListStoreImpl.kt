@@ -104,19 +104,19 @@ internal class MessageListStoreImpl(
             }
         }
 
-        MessageEventDispatcher.register("onMessageSendBegin", sendProgressListener)
-        MessageEventDispatcher.register("onMessageSendProgress", sendProgressListener)
-        MessageEventDispatcher.register("onMessageSendSuccess", sendProgressListener)
-        MessageEventDispatcher.register("onMessageSendFailed", sendProgressListener)
-        MessageEventDispatcher.register("message_delete", sendProgressListener)
-        MessageEventDispatcher.register("message_revoke", sendProgressListener)
-        MessageEventDispatcher.register("onChatHistoryMessageCleared", sendProgressListener)
-        MessageEventDispatcher.register("message_pin", sendProgressListener)
-        MessageEventDispatcher.register("message_translate", sendProgressListener)
-        MessageEventDispatcher.register("voice_convert_to_text", sendProgressListener)
-        MessageEventDispatcher.register("message_media_download", sendProgressListener)
-        MessageEventDispatcher.register("message_media_download_progress", sendProgressListener)
-        MessageEventDispatcher.register("onConversationHistoryMessageCleared", sendProgressListener)
+        MessageEventDispatcher.addObserver("onMessageSendBegin", sendProgressListener)
+        MessageEventDispatcher.addObserver("onMessageSendProgress", sendProgressListener)
+        MessageEventDispatcher.addObserver("onMessageSendSuccess", sendProgressListener)
+        MessageEventDispatcher.addObserver("onMessageSendFailed", sendProgressListener)
+        MessageEventDispatcher.addObserver("message_delete", sendProgressListener)
+        MessageEventDispatcher.addObserver("message_revoke", sendProgressListener)
+        MessageEventDispatcher.addObserver("onChatHistoryMessageCleared", sendProgressListener)
+        MessageEventDispatcher.addObserver("message_pin", sendProgressListener)
+        MessageEventDispatcher.addObserver("message_translate", sendProgressListener)
+        MessageEventDispatcher.addObserver("voice_convert_to_text", sendProgressListener)
+        MessageEventDispatcher.addObserver("message_media_download", sendProgressListener)
+        MessageEventDispatcher.addObserver("message_media_download_progress", sendProgressListener)
+        MessageEventDispatcher.addObserver("onConversationHistoryMessageCleared", sendProgressListener)
 
         V2TIMManager.getMessageManager().addAdvancedMsgListener(listenerProxy)
     }

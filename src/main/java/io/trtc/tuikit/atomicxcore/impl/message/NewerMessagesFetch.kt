@@ -15,7 +15,7 @@ internal class NewerMessagesFetch(
      */
     suspend operator fun invoke(): Result<List<V2TIMMessage>> {
         return runCatching {
-            MessageListStoreImpl.fetchHistoryMessages(option)
+            repository.fetchHistoryMessages(option)
         }
     }
 }

@@ -15,7 +15,7 @@ internal class OlderMessagesFetch(
      */
     suspend operator fun invoke(): Result<List<V2TIMMessage>> {
         return runCatching {
-            MessageListStoreImpl.fetchHistoryMessages(option).toList()
+            repository.fetchHistoryMessages(option).toList()
         }
     }
 }

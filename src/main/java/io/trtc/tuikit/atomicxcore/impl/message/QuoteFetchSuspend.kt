@@ -64,7 +64,7 @@ internal class QuoteFetchSuspend(private val messages: List<MessageInfo>, privat
             // Launched on the owner's scope and not awaited, so run can return before this loading
             // finishes.
             owner.scope.launch {
-                QuoteLoader(pendingQuotes, owner).run()
+                owner.loadQuotes(pendingQuotes)
             }
         }
     }

@@ -22,17 +22,17 @@ internal suspend fun MessageListStoreImpl.loadQuotes(messages: List<MessageInfo>
         for (message in messages) {
             val quoted = message.quoteInfo ?: continue
             val result: V2TIMMessage? = when {
-                conversationID.startsWith("group_") -> {
+                conversationId.startsWith("group_") -> {
                     // replace strips every occurrence, not only the prefix. For example,
                     // "group_a_group_b" becomes "a_b".
-                    val groupId = conversationID.replace("group_", "")
+                    val groupId = conversationId.replace("group_", "")
                     // An id that is empty after stripping skips the lookup, so the quote is marked
                     // DELETED.
-                    if (groupId.isNotEmpty()) findMessageBySequence(groupId, quoted)
+                    if (groupId.isNotEmpty()) findGroupMessageBySequence(groupId, quoted)
                     else null
                 }
-                conversationID.startsWith("c2c_") -> {
-                    val userId = conversationID.replace("c2c_", "")
+                conversationId.startsWith("c2c_") -> {
+                    val userId = conversationId.replace("c2c_", "")
                     resolveQuotedMessage(userId, quoted)
                 }
 
