@@ -16,7 +16,7 @@ internal fun MessageListStoreImpl.applyQuotes(quoteMap: Map<String, MessageQuote
     messageListFlow.update { current ->
         current.map { item ->
             val quoted = quoteMap[item.msgID] ?: return@map item
-            val resolved = item.withResolvedQuote(quoted) ?: return@map item
+            val resolved = withResolvedQuote(item, quoted) ?: return@map item
             resolved
         }
     }
