@@ -12,6 +12,6 @@ internal class DeviceFlowCollector(
     suspend fun collectDevices() {
         // Same participantsFlow as ParticipantFlowCollector, but each emission goes to
         // ParticipantScreenShareCollector.
-        owner.participantsFlow.collect(ParticipantScreenShareCollector(owner))
+        owner._participantsFlow.collect(ParticipantScreenShareCollector(owner))
     }
 }

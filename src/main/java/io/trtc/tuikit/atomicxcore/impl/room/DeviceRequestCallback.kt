@@ -18,8 +18,8 @@ internal class DeviceRequestCallback(
     override fun onAccepted(requestID: String, userID: String) {
         // Look the request up before removing it so the notifier has it. If it is already gone,
         // listeners are skipped but the handler still completes.
-        manager.deviceRequestManager.findRequest(userID, deviceType)?.let { request ->
-            manager.deviceRequestManager.removeRequest(userID, deviceType)
+        manager.deviceRequestManager.getDeviceRequest(userID, deviceType)?.let { request ->
+            manager.deviceRequestManager.removeDeviceInvitation(userID, deviceType)
             manager.listenerManager.notify(DeviceInvitationAcceptedNotifier(request))
         }
         handler?.onSuccess()
@@ -27,27 +27,27 @@ internal class DeviceRequestCallback(
 
     override fun onCancelled(requestID: String, userID: String) {
         // Cancellation drops the stored request without notifying listeners.
-        manager.deviceRequestManager.removeRequest(userID, deviceType)
+        manager.deviceRequestManager.removeDeviceInvitation(userID, deviceType)
         handler?.onSuccess()
     }
 
     override fun onError(requestID: String?, userID: String?, error: TUICommonDefine.Error, message: String) {
         // Uses the constructor userId because the callback's userID may be null here.
-        manager.deviceRequestManager.removeRequest(userId, deviceType)
+        manager.deviceRequestManager.removeDeviceInvitation(userId, deviceType)
         handler?.onFailure(error.value, message)
     }
 
     override fun onRejected(requestID: String, userID: String, message: String) {
-        manager.deviceRequestManager.findRequest(userID, deviceType)?.let { request ->
-            manager.deviceRequestManager.removeRequest(userID, deviceType)
+        manager.deviceRequestManager.getDeviceRequest(userID, deviceType)?.let { request ->
+            manager.deviceRequestManager.removeDeviceInvitation(userID, deviceType)
             manager.listenerManager.notify(DeviceInvitationDeclinedNotifier(request))
         }
         handler?.onSuccess()
     }
 
     override fun onTimeout(requestID: String, userID: String) {
-        manager.deviceRequestManager.findRequest(userID, deviceType)?.let { request ->
-            manager.deviceRequestManager.removeRequest(userID, deviceType)
+        manager.deviceRequestManager.getDeviceRequest(userID, deviceType)?.let { request ->
+            manager.deviceRequestManager.removeDeviceInvitation(userID, deviceType)
             manager.listenerManager.notify(DeviceInvitationTimeoutNotifier(request))
         }
         handler?.onSuccess()

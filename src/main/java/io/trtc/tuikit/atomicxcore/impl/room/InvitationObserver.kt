@@ -5,7 +5,7 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 
 /**
  * Turns conference invitation events into room store notifications. Each callback wraps its
- * arguments in a notifier and hands it to eventHub.listeners.notify; no state is changed here.
+ * arguments in a notifier and hands it to eventHub.listenerRegistry.notify; no state is changed here.
  */
 internal class InvitationObserver(
     private val eventHub: RoomStoreImpl,
@@ -16,21 +16,21 @@ internal class InvitationObserver(
         invitation: TUIConferenceInvitationManager.Invitation,
         extensionInfo: String,
     ) {
-        eventHub.listeners.notify(CallReceivedNotifier(roomInfo, invitation, extensionInfo))
+        eventHub.listenerRegistry.notify(CallReceivedNotifier(roomInfo, invitation, extensionInfo))
     }
 
     override fun onInvitationCancelled(
         roomInfo: TUIRoomDefine.RoomInfo,
         invitation: TUIConferenceInvitationManager.Invitation,
     ) {
-        eventHub.listeners.notify(CallCancelledNotifier(roomInfo, invitation))
+        eventHub.listenerRegistry.notify(CallCancelledNotifier(roomInfo, invitation))
     }
 
     override fun onInvitationAccepted(
         roomInfo: TUIRoomDefine.RoomInfo,
         invitation: TUIConferenceInvitationManager.Invitation,
     ) {
-        eventHub.listeners.notify(CallAcceptedNotifier(roomInfo, invitation))
+        eventHub.listenerRegistry.notify(CallAcceptedNotifier(roomInfo, invitation))
     }
 
     override fun onInvitationRejected(
@@ -38,14 +38,14 @@ internal class InvitationObserver(
         invitation: TUIConferenceInvitationManager.Invitation,
         reason: TUIConferenceInvitationManager.RejectedReason,
     ) {
-        eventHub.listeners.notify(CallRejectedNotifier(roomInfo, invitation, reason))
+        eventHub.listenerRegistry.notify(CallRejectedNotifier(roomInfo, invitation, reason))
     }
 
     override fun onInvitationTimeout(
         roomInfo: TUIRoomDefine.RoomInfo,
         invitation: TUIConferenceInvitationManager.Invitation,
     ) {
-        eventHub.listeners.notify(CallTimeoutNotifier(roomInfo, invitation))
+        eventHub.listenerRegistry.notify(CallTimeoutNotifier(roomInfo, invitation))
     }
 
     override fun onInvitationRevokedByAdmin(
@@ -53,7 +53,7 @@ internal class InvitationObserver(
         invitation: TUIConferenceInvitationManager.Invitation,
         admin: TUIRoomDefine.UserInfo,
     ) {
-        eventHub.listeners.notify(CallRevokedNotifier(roomInfo, invitation, admin))
+        eventHub.listenerRegistry.notify(CallRevokedNotifier(roomInfo, invitation, admin))
     }
 
     /**
@@ -64,6 +64,6 @@ internal class InvitationObserver(
         roomInfo: TUIRoomDefine.RoomInfo,
         isUserAccept: Boolean,
     ) {
-        eventHub.listeners.notify(CallHandledElsewhereNotifier(roomInfo, isUserAccept))
+        eventHub.listenerRegistry.notify(CallHandledElsewhereNotifier(roomInfo, isUserAccept))
     }
 }

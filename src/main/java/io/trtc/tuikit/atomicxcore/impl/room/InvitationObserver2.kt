@@ -19,7 +19,7 @@ internal class InvitationObserver2(
                 manager.invitationMap[participant.userID] = participant
                 // Upsert by user id, so repeated events replace the entry instead of duplicating
                 // it.
-                manager.allParticipantsFlow.upsertById(participant, ParticipantUserIdSelector)
+                manager._allParticipantsFlow.upsertById(participant, ParticipantUserIdSelector)
             }
         }
     }
@@ -38,7 +38,7 @@ internal class InvitationObserver2(
             // participant.
             if (!manager.participantMap.containsKey(participant.userID)) {
                 manager.invitationMap[participant.userID] = participant
-                manager.allParticipantsFlow.upsertById(participant, ParticipantUserIdSelector)
+                manager._allParticipantsFlow.upsertById(participant, ParticipantUserIdSelector)
             }
         }
     }

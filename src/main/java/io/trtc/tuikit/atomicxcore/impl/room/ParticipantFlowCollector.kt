@@ -12,6 +12,6 @@ internal class ParticipantFlowCollector(
     suspend fun collectParticipants() {
         // Suspends until the flow completes or the coroutine is cancelled, feeding each emission
         // to ParticipantCameraCollector.
-        owner.participantsFlow.collect(ParticipantCameraCollector(owner))
+        owner._participantsFlow.collect(ParticipantCameraCollector(owner))
     }
 }

@@ -18,14 +18,14 @@ internal class ParticipantListLoader(
         val failure = runCatching {
             // The loading flag is cleared after success or failure, because runCatching keeps any
             // failure from skipping the reset at the end.
-            manager.isLoadingParticipants = true
+            manager._isLoadingParticipants = true
             loadParticipantPage(manager, userId)
             // Audience and initial participants load only on the first successful call. isEntered
             // is set last, so if either load fails it is retried on the next call.
-            if (!manager.isEntered) {
+            if (!manager._isEntered) {
                 loadAudiencePage(manager, sessionId)
                 loadInitialParticipants(manager, sessionId)
-                manager.isEntered = true
+                manager._isEntered = true
             }
             manager.publishMergedParticipants()
         }.exceptionOrNull()
@@ -44,6 +44,6 @@ internal class ParticipantListLoader(
             handler?.onFailure(errorCode, errorMessage)
         }
 
-        manager.isLoadingParticipants = false
+        manager._isLoadingParticipants = false
     }
 }

@@ -45,8 +45,8 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     internal var roomInfo: RoomInfo? = null
     private var stateJob: Job? = null
     private var syncJob: Job? = null
-    private var _isLoadingParticipants = false
-    private var _isEntered = false
+    internal var _isLoadingParticipants = false
+    internal var _isEntered = false
     internal val _participantsFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
     internal val _participantListCursorFlow = MutableStateFlow<String>("")
     private val _adminsFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
@@ -57,7 +57,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     internal val _extraParticipantsFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
     private val _deviceStatusFlow = MutableStateFlow<List<Any>>(emptyList())
     private val _deviceInvitationFlow = MutableStateFlow<List<Any>>(emptyList())
-    private val _allParticipantsFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
+    internal val _allParticipantsFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
     private val _metaDataFlow = MutableStateFlow<Map<String, String>>(mutableMapOf())
     private val _extraInfoMapFlow = MutableStateFlow<Map<String, Any>>(mutableMapOf())
     internal val _selfParticipantFlow = MutableStateFlow<RoomParticipant>(RoomParticipant())

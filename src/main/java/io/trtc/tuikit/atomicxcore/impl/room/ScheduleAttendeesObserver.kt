@@ -47,7 +47,7 @@ internal class ScheduleAttendeesObserver(
                 // only when neither of the other maps holds the user.
                 if (!manager.participantMap.containsKey(participant.userID) && !manager.invitationMap.containsKey(participant.userID)) {
                     manager.scheduledMap[participant.userID] = participant
-                    manager.allParticipantsFlow.upsertById(participant, RoomParticipantIdSelector)
+                    manager._allParticipantsFlow.upsertById(participant, RoomParticipantIdSelector)
                 }
             }
         }
