@@ -11,7 +11,7 @@ internal class AudienceListCollector(private val owner: LiveRoomStateManager) : 
      * an empty list.
      */
     override suspend fun emit(originAudienceList: List<SeatUserInfo>) {
-        (owner.roomState.coGuestState.connectedUserList as MutableLiveData<List<TUIRoomDefine.UserInfo>>).n(originAudienceList
+        (owner.roomState.coGuestState.connectedUserList as MutableLiveData<List<TUIRoomDefine.UserInfo>>).setValue(originAudienceList
             .filter { audienceInfo -> audienceInfo.liveID == owner.liveId && audienceInfo.userID.isNotEmpty() }
             .map {
                 TUIRoomDefine.UserInfo().apply {

@@ -9,6 +9,6 @@ internal class CameraOpenedCollector(private val store: LiveRoomStateManager) : 
      * Only DeviceStatus.ON counts as opened. Every other status is reported as closed.
      */
     override suspend fun emit(value: DeviceStatus) {
-        (store.roomState.mediaState.isCameraOpened as MutableLiveData<Boolean>).n(value == DeviceStatus.ON)
+        (store.roomState.mediaState.isCameraOpened as MutableLiveData<Boolean>).setValue(value == DeviceStatus.ON)
     }
 }

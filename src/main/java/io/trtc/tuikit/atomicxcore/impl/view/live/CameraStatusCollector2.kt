@@ -14,6 +14,6 @@ internal class CameraStatusCollector2(
      * fails if isCameraOpened is not a MutableLiveData.
      */
     override suspend fun emit(value: DeviceStatus) {
-        (viewModel.roomState.mediaState.isCameraOpened as MutableLiveData<Boolean>).n(value == DeviceStatus.ON)
+        (viewModel.roomState.mediaState.isCameraOpened as MutableLiveData<Boolean>).setValue(value == DeviceStatus.ON)
     }
 }

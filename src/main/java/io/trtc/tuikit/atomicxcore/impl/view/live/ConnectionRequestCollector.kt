@@ -19,11 +19,11 @@ internal class ConnectionRequestCollector(
         // pending request, so observers see that no request is waiting.
         if (value != null) {
             (viewModel.roomState.coHostState.receivedConnectionRequest
-                    as MutableLiveData<TUILiveConnectionManager.ConnectionUser?>).n(
+                    as MutableLiveData<TUILiveConnectionManager.ConnectionUser?>).setValue(
                 SeatUserConverter.toConnectionUser(value))
         } else {
             (viewModel.roomState.coHostState.receivedConnectionRequest
-                    as MutableLiveData<TUILiveConnectionManager.ConnectionUser?>).n(null)
+                    as MutableLiveData<TUILiveConnectionManager.ConnectionUser?>).setValue(null)
         }
     }
 }

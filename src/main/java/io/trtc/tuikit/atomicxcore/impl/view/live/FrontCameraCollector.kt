@@ -8,6 +8,6 @@ internal class FrontCameraCollector(private val store: LiveRoomStateManager) : F
      * Passes the value through unchanged. The cast throws if isFrontCamera is not MutableLiveData.
      */
     override suspend fun emit(value: Boolean) {
-        (store.roomState.mediaState.isFrontCamera as MutableLiveData<Boolean>).n(value)
+        (store.roomState.mediaState.isFrontCamera as MutableLiveData<Boolean>).setValue(value)
     }
 }

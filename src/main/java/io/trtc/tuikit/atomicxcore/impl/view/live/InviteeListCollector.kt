@@ -12,6 +12,6 @@ internal class InviteeListCollector(private val store: LiveRoomStateManager) : F
      */
     override suspend fun emit(value: List<LiveUserInfo>) {
         (store.roomState.coGuestState.inviteeList as MutableLiveData<Set<TUIRoomDefine.UserInfo>>)
-            .n(value.map { LiveUserInfoConverter.toRoomUserInfo(it) }.toSet())
+            .setValue(value.map { LiveUserInfoConverter.toRoomUserInfo(it) }.toSet())
     }
 }

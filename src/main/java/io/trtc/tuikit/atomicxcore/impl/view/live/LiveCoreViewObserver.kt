@@ -55,13 +55,13 @@ internal class LiveCoreViewObserver(coreView: LiveCoreView) : TUIRoomObserver() 
 
         // A user who is not on a seat is reported as unmuted, and the lock checks are skipped.
         if (selfSeat == null) {
-            (viewRef.get()?.coreState?.mediaState?.isMicrophoneMuted as? MutableLiveData<Boolean>)?.n(false)
+            (viewRef.get()?.coreState?.mediaState?.isMicrophoneMuted as? MutableLiveData<Boolean>)?.setValue(false)
             return
         }
 
         // A lock only forces mute or stops the camera. Lifting a lock restores neither.
         if (selfSeat.isAudioLocked) {
-            (viewRef.get()?.coreState?.mediaState?.isMicrophoneMuted as? MutableLiveData<Boolean>)?.n(true)
+            (viewRef.get()?.coreState?.mediaState?.isMicrophoneMuted as? MutableLiveData<Boolean>)?.setValue(true)
         }
         if (selfSeat.isVideoLocked) {
             viewRef.get()?.stopCamera()

@@ -119,7 +119,7 @@ class LiveInfoCollector(
                 storeFactory.logger.log(1, "getStore ${T::class.java.name} roomID is empty")
                 // The per-room map is created on first use. Each store type is then built once per
                 // roomID and reused.
-                val roomStores = storeFactory.storeMap.getOrPut(roomID) { ConcurrentHashMap() }
+                val roomStores = storeFactory.roomStores.getOrPut(roomID) { ConcurrentHashMap() }
                 roomStores.getOrPut(T::class.java.name) {
                     when (T::class.java.name) {
                         BarrageStore::class.java.name -> BarrageStoreImpl(roomID)

@@ -19,7 +19,6 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AiTranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreHolder
 import io.trtc.tuikit.atomicxcore.impl.device.MusicStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.BattleStoreImpl
@@ -27,7 +26,6 @@ import io.trtc.tuikit.atomicxcore.impl.live.CoGuestStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.CoHostStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveAudienceStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.live.LiveListStoreFactory
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSeatStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.live.LiveSummaryStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
@@ -65,7 +63,7 @@ internal class LiveStoreInitializer(
         // 初始化LiveListStore
         val storeFactory = StoreFactory.shared
         // The subject is LiveListStore's own class name, so this lookup resolves to the
-        // LiveListStoreFactory shared instance. Each branch casts its result, and the cast throws
+        // LiveListStoreImpl shared instance. Each branch casts its result, and the cast throws
         // ClassCastException if the returned object is not a LiveListStore.
         val liveListStore = when (LiveListStore::class.java.name) {
             AudioEffectStore::class.java.name -> AudioEffectStoreImpl.instance as LiveListStore
@@ -78,7 +76,7 @@ internal class LiveStoreInitializer(
                 // Level 1 is passed to the registry's logger before the per-room table is used.
                 logger.log(1, "getStore ${LiveListStore::class.java.name} roomID is empty")
                 // 按roomID缓存的Store表，此处roomID为空
-                val roomStores = storeFactory.roomStoreMap.getOrPut("") { ConcurrentHashMap() }
+                val roomStores = storeFactory.roomStores.getOrPut("") { ConcurrentHashMap() }
                 // getOrPut caches by class name, so repeated calls reuse one instance per name
                 // within this table instead of building a new one.
                 roomStores.getOrPut(LiveListStore::class.java.name) {
@@ -102,7 +100,7 @@ internal class LiveStoreInitializer(
         }
         // The store is resolved once, before launching, so the refresh coroutine keeps that
         // instance for as long as the scope is active. Cancelling the scope stops it.
-        scope.launch(block = LiveListRefreshLambda(viewModel, liveListStore))
+        scope.launch { LiveListRefreshLambda(viewModel, liveListStore)() }
         
         // 初始化DeviceStore
         val storeFactoryForDevice = StoreFactory.shared
@@ -118,7 +116,7 @@ internal class LiveStoreInitializer(
                 val logger = storeFactoryForDevice.logger
                 logger.log(1, "getStore ${DeviceStore::class.java.name} roomID is empty")
                 // 按roomID缓存的Store表，此处roomID为空
-                val roomStores = storeFactoryForDevice.roomStoreMap.getOrPut("") { ConcurrentHashMap() }
+                val roomStores = storeFactoryForDevice.roomStores.getOrPut("") { ConcurrentHashMap() }
                 // A type with no matching branch throws here, inside getOrPut, so nothing is
                 // cached for it.
                 roomStores.getOrPut(DeviceStore::class.java.name) {
@@ -143,10 +141,10 @@ internal class LiveStoreInitializer(
         // These five coroutines share one deviceStore instance and run independently in the same
         // scope. The order of launch alone does not order their work, so none of them should
         // assume another has already run.
-        scope.launch(block = DeviceStoreInitLambda(viewModel, deviceStore))
-        scope.launch(block = DeviceStoreResetLambda(viewModel, deviceStore))
-        scope.launch(block = DeviceStoreCameraLambda(viewModel, deviceStore))
-        scope.launch(block = DeviceStoreMicLambda(viewModel, deviceStore))
-        scope.launch(block = DeviceStateObserverLambda(viewModel, deviceStore))
+        scope.launch { DeviceStoreInitLambda(viewModel, deviceStore)() }
+        scope.launch { DeviceStoreResetLambda(viewModel, deviceStore)() }
+        scope.launch { DeviceStoreCameraLambda(viewModel, deviceStore)() }
+        scope.launch { DeviceStoreMicLambda(viewModel, deviceStore)() }
+        scope.launch { DeviceStateObserverLambda(viewModel, deviceStore)() }
     }
 }

@@ -27,7 +27,7 @@ internal class MicrophoneMuteCompletionHandler(
     override fun onSuccess() {
         // 更新麦克风状态为开启（静音状态变为false）
         val viewModel = liveCoreView.coreStateProvider
-        (viewModel.roomState.mediaState.isMicrophoneMuted as MutableLiveData<Boolean>).n(false)
+        (viewModel.roomState.mediaState.isMicrophoneMuted as MutableLiveData<Boolean>).setValue(false)
         
         // 通知成功回调
         callback?.onSuccess()

@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class MirrorEnabledCollector(private val store: LiveRoomStateManager) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        (store.roomState.mediaState.isMirrorEnabled as MutableLiveData<Boolean>).n(value)
+        (store.roomState.mediaState.isMirrorEnabled as MutableLiveData<Boolean>).setValue(value)
     }
 }

@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class RoomInfoCollector(private val store: LiveRoomStateManager) : FlowCollector<LiveInfo> {
     override suspend fun emit(value: LiveInfo) {
-        (store.roomState.roomState.roomId as MutableLiveData<String>).n(value.liveID)
+        (store.roomState.roomState.roomId as MutableLiveData<String>).setValue(value.liveID)
         (store.roomState.roomState.ownerInfo as MutableLiveData<TUIRoomDefine.UserInfo>)
-            .n(LiveUserInfoConverter.toRoomUserInfo(value.liveOwner))
-        (store.roomState.roomState.maxCoGuestCount as MutableLiveData<Int>).n(value.maxSeatCount)
+            .setValue(LiveUserInfoConverter.toRoomUserInfo(value.liveOwner))
+        (store.roomState.roomState.maxCoGuestCount as MutableLiveData<Int>).setValue(value.maxSeatCount)
     }
 }
