@@ -63,7 +63,7 @@ internal class LiveStoreInitializer(
         // 初始化LiveListStore
         val storeFactory = StoreFactory.shared
         // The subject is LiveListStore's own class name, so this lookup resolves to the
-        // LiveListStoreFactory shared instance. Each branch casts its result, and the cast throws
+        // LiveListStoreImpl shared instance. Each branch casts its result, and the cast throws
         // ClassCastException if the returned object is not a LiveListStore.
         val liveListStore = when (LiveListStore::class.java.name) {
             AudioEffectStore::class.java.name -> AudioEffectStoreImpl.instance as LiveListStore
