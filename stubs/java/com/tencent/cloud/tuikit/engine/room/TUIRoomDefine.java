@@ -122,6 +122,7 @@ public class TUIRoomDefine {
     }
 
     public static class SeatInfo {
+        public String roomId = "";
         public int index;
         public String userId = "";
         public String userName = "";

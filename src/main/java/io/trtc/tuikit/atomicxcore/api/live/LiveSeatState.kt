@@ -1,6 +1,7 @@
 package io.trtc.tuikit.atomicxcore.api.live
 
 import io.trtc.tuikit.atomicxcore.api.device.NetworkInfo
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -11,5 +12,8 @@ data class LiveSeatState(
     val canvas: StateFlow<LiveCanvas>,
 
     val speakingUsers: StateFlow<List<String>>,
-    val avStatistics: StateFlow<Map<String, NetworkInfo>>
+    val avStatistics: StateFlow<Map<String, NetworkInfo>>,
+    /** Hosts of other rooms linked into this one; while any are, the layout shows originLayoutSeatList. */
+    val coHostLinkedInvitees: StateFlow<List<SeatUserInfo>> = MutableStateFlow(emptyList()),
+    val originLayoutSeatList: StateFlow<List<SeatInfo>> = MutableStateFlow(emptyList())
 )

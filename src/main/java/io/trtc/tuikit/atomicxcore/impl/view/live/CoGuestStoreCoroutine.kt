@@ -11,9 +11,9 @@ internal class CoGuestStoreCoroutine(
     private val store: CoGuestStore
 ) {
     /**
-     * Suspends the caller until viewModel.collectCoGuestInvitees(store) returns.
+     * Suspends the caller until viewModel.collectInvitees(store) returns.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        viewModel.collectCoGuestInvitees(store)
+        viewModel.collectInvitees(store)
     }
 }

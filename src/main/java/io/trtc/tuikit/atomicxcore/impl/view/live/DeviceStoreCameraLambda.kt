@@ -10,6 +10,6 @@ internal class DeviceStoreCameraLambda(
      * Collects camera status updates and suspends until that call returns.
      */
     suspend operator fun invoke() {
-        viewModel.collectCameraStatusUpdates(deviceStore)
+        viewModel.collectCameraOpened(deviceStore)
     }
 }

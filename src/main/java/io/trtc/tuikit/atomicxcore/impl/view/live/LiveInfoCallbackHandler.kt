@@ -21,12 +21,12 @@ class LiveInfoCallbackHandler(
 ) : LiveInfoCompletionHandler {
     
     /**
-     * updateLiveInfo is called before the callback is invoked. A null callback still updates
+     * applyLiveInfo is called before the callback is invoked. A null callback still updates
      * coreStateProvider.
      */
     override fun onSuccess(liveInfo: LiveInfo) {
         // 1. 内部liveInfo保存atomicxcore层类型的原始数据
-        coreViewDeprecated.coreStateProvider.updateLiveInfo(liveInfo)
+        coreViewDeprecated.coreStateProvider.applyLiveInfo(liveInfo)
         
         // 2. 转换为TUILiveInfo并回调给TUILiveListManager
         val tuiLiveInfo = LiveInfoConverter.toTuiLiveInfo(liveInfo, null)

@@ -83,7 +83,7 @@ internal class LiveRoomStateManager {
         }
     }
 
-    private suspend fun collectInvitees(coGuestManager: CoGuestStore) {
+    internal suspend fun collectInvitees(coGuestManager: CoGuestStore) {
         coGuestManager.coGuestState.invitees.collect { invitees ->
             roomState.sentGuestApplications.value = invitees.map { it.toRoomUserInfo() }
         }
@@ -96,11 +96,11 @@ internal class LiveRoomStateManager {
     }
 
     /**
-     * A null applicant clears connectionRequestReceived.
+     * No applicant clears connectionRequestReceived; otherwise the first one is shown.
      */
     internal suspend fun collectCoHostApplicant(coHostManager: CoHostStore) {
         coHostManager.coHostState.applicant.collect { applicant ->
-            roomState.connectionRequestReceived.value = applicant?.toRoomUserInfo()
+            roomState.connectionRequestReceived.value = applicant.firstOrNull()?.toRoomUserInfo()
         }
     }
 
@@ -146,7 +146,7 @@ internal class LiveRoomStateManager {
         }
     }
 
-    private suspend fun collectCameraOpened(deviceStore: DeviceStore) {
+    internal suspend fun collectCameraOpened(deviceStore: DeviceStore) {
         deviceStore.deviceState.cameraStatus.collect { status ->
             roomState.isCameraOpened.value = status == DeviceStatus.ON
         }
