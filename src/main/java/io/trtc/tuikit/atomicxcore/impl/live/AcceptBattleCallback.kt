@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 /**
  * Relays the engine result of acceptBattle to the optional handler. The error code is error.value.
  */
-class AcceptBattleCallback(
+internal class AcceptBattleCallback(
     private val store: BattleStoreImpl,
     private val handler: CompletionHandler?
 ) : TUIRoomDefine.ActionCallback {

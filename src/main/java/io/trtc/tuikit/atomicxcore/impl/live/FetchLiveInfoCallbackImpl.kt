@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.api.live.LiveInfoCompletionHandler
 /**
  * One live's info, converted; the store's state is left as it is.
  */
-class FetchLiveInfoCallbackImpl(
+internal class FetchLiveInfoCallbackImpl(
     private val store: LiveListStoreImpl,
     private val handler: LiveInfoCompletionHandler?
 ) : TUILiveListManager.LiveInfoCallback {

@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
  * A page of the live list: the first page (no cursor) replaces the list, later pages append; the
  * next cursor is kept.
  */
-class FetchLiveListCallbackImpl(
+internal class FetchLiveListCallbackImpl(
     private val store: LiveListStoreImpl,
     private val cursor: String?,
     private val handler: CompletionHandler?

@@ -9,7 +9,7 @@ import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
  * Joined a live: its info becomes the current live and is handed to the room's stores before the
  * handler runs. On failure QoS is switched off again.
  */
-class JoinLiveCallbackImpl(
+internal class JoinLiveCallbackImpl(
     private val store: LiveListStoreImpl,
     private val handler: LiveInfoCompletionHandler?
 ) : TUILiveListManager.LiveInfoCallback {

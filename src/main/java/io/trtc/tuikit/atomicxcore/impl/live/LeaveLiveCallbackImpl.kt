@@ -9,7 +9,7 @@ import io.trtc.tuikit.atomicxcore.api.live.SeatLayoutTemplate
 /**
  * Left the live: the current live info goes back to its default.
  */
-class LeaveLiveCallbackImpl(
+internal class LeaveLiveCallbackImpl(
     private val store: LiveListStoreImpl,
     private val handler: CompletionHandler?
 ) : TUIRoomDefine.ActionCallback {

@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.api.live.MetaDataCompletionHandler
 /**
  * The live's metadata for the keys asked (null as empty).
  */
-class QueryMetaDataCallbackImpl(
+internal class QueryMetaDataCallbackImpl(
     private val store: LiveListStoreImpl,
     private val handler: MetaDataCompletionHandler?
 ) : TUIRoomDefine.GetRoomMetadataCallback {

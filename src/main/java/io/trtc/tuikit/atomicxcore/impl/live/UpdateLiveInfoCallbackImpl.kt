@@ -9,7 +9,7 @@ import io.trtc.tuikit.atomicxcore.api.live.LiveInfo
  * Result of updating the live info; the new values reach the state through the engine's
  * live-info-changed event.
  */
-class UpdateLiveInfoCallbackImpl(
+internal class UpdateLiveInfoCallbackImpl(
     private val store: LiveListStoreImpl,
     private val modifyFlagList: List<LiveInfo.ModifyFlag>,
     private val handler: CompletionHandler?

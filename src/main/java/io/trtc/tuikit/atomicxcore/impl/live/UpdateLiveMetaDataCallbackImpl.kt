@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 /**
  * Result of setting the live's metadata.
  */
-class UpdateLiveMetaDataCallbackImpl(
+internal class UpdateLiveMetaDataCallbackImpl(
     private val store: LiveListStoreImpl,
     private val handler: CompletionHandler?
 ) : TUIRoomDefine.ActionCallback {
