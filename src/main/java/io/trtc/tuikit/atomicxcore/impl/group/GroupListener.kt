@@ -18,7 +18,7 @@ internal class GroupListener(
     override fun onGrantAdministrator(groupID: String, opUser: V2TIMGroupMemberInfo, memberList: List<V2TIMGroupMemberInfo>) {
         if (groupID == repository.groupID) {
             val targetIds = memberList.map { it.userID }.toSet()
-            repository._members.update { current ->
+            repository.members.update { current ->
                 current.map { member ->
                     if (targetIds.contains(member.userID)) {
                         member.copy(role = GroupMemberRole.ADMIN)
@@ -44,7 +44,7 @@ internal class GroupListener(
                 if (newOwnerID.isNullOrEmpty()) {
                     return@forEach
                 }
-                repository._members.update { current ->
+                repository.members.update { current ->
                     current.map { member ->
                         when {
                             // The previous owner drops straight to MEMBER, not ADMIN, in the same
@@ -79,7 +79,7 @@ internal class GroupListener(
         // Only mute state is taken from these changes; entries for members not loaded are ignored.
         val changeMap = changeInfoList.associateBy { it.userID }
         val nowTime = V2TIMManager.getInstance().serverTime
-        repository._members.update { current ->
+        repository.members.update { current ->
             current.map { member ->
                 val change = changeMap[member.userID]
                 if (change != null) {
@@ -105,7 +105,7 @@ internal class GroupListener(
             // Removal goes by user ID. IDs not in the list are ignored, and an empty memberList
             // leaves the list unchanged.
             val targetIds = memberList.map { it.userID }.toSet()
-            repository._members.update { current ->
+            repository.members.update { current ->
                 current.filterNot { targetIds.contains(it.userID) }
             }
         }
@@ -113,7 +113,7 @@ internal class GroupListener(
 
     override fun onMemberLeave(groupID: String, member: V2TIMGroupMemberInfo) {
         if (groupID == repository.groupID) {
-            repository._members.update { current ->
+            repository.members.update { current ->
                 current.filterNot { it.userID == member.userID }
             }
         }
@@ -123,7 +123,7 @@ internal class GroupListener(
         if (groupID == repository.groupID) {
             // Listed members drop to MEMBER whatever their current role, owner included.
             val targetIds = memberList.map { it.userID }.toSet()
-            repository._members.update { current ->
+            repository.members.update { current ->
                 current.map { member ->
                     if (targetIds.contains(member.userID)) {
                         member.copy(role = GroupMemberRole.MEMBER)

@@ -101,7 +101,7 @@ internal class GroupStoreImpl : GroupStore() {
         initJob?.cancel()
         // The login observer runs for the lifetime of the scope, which is never cancelled here.
         initJob = scope.launch {
-            LoginStatusObserver(this@GroupStoreImpl).run()
+            observeLoginStatus()
         }
     }
 

@@ -26,7 +26,7 @@ internal class MemberListCallback(
         if (role == GroupMemberFilterRole.MEMBER) {
             // A missing nextSeq stores 0, which clears the flag below; any positive seq sets it.
             repository.lastUpdate = result?.nextSeq ?: 0L
-            repository._isLoading.value = repository.lastUpdate > 0L
+            repository.isLoading.value = repository.lastUpdate > 0L
         }
         continuation.resume(members)
     }
