@@ -1,5 +1,6 @@
 package io.trtc.tuikit.atomicxcore.api.live
 
+import io.trtc.tuikit.atomicxcore.api.device.NetworkInfo
 import kotlinx.coroutines.flow.StateFlow
 
 /**

@@ -1,5 +1,7 @@
 package io.trtc.tuikit.atomicxcore.api.search
 
+import io.trtc.tuikit.atomicxcore.api.group.GroupInfo
+import io.trtc.tuikit.atomicxcore.api.login.UserProfile
 import kotlinx.coroutines.flow.StateFlow
 
 /**

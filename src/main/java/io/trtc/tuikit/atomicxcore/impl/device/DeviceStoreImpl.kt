@@ -174,7 +174,7 @@ internal class DeviceStoreImpl : DeviceStore() {
                 // Unlike the CALL branch, this branch does not write cameraStatus or frontCamera.
                 roomEngine.openLocalCamera(
                     isFront,
-                    videoQuality.value.toTuiVideoQuality(),
+                    DeviceTypeMapper.toTuiVideoQuality(videoQuality.value),
                     OpenCameraCallback(this, isFront, completion)
                 )
             }
@@ -299,7 +299,7 @@ internal class DeviceStoreImpl : DeviceStore() {
             else -> {
                 roomEngine.openLocalCamera(
                     true,
-                    videoQuality.value.toTuiVideoQuality(),
+                    DeviceTypeMapper.toTuiVideoQuality(videoQuality.value),
                     CameraTestCallback(this, completion)
                 )
             }
@@ -360,7 +360,7 @@ internal class DeviceStoreImpl : DeviceStore() {
 
     override fun updateVideoQuality(quality: VideoQuality) {
         logger.sendLog(0, "API: updateVideoQuality called with quality=$quality")
-        roomEngine.updateVideoQuality(quality.toTuiVideoQuality())
+        roomEngine.updateVideoQuality(DeviceTypeMapper.toTuiVideoQuality(quality))
         videoQuality.value = quality
     }
 

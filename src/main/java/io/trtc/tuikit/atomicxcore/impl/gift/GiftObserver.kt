@@ -23,15 +23,15 @@ class GiftObserver(private val store: GiftStoreImpl) : TUILiveGiftManager.Observ
             giftInfo.desc,
             giftInfo.iconUrl,
             giftInfo.resourceUrl,
-            giftInfo.level,
-            giftInfo.coins,
+            giftInfo.level.toLong(),
+            giftInfo.coins.toLong(),
             giftInfo.extensionInfo
         )
         val senderInfo: LiveUserInfo = RoomUserInfoMapper.toLiveUserInfo(sender)
         store.listenerRegistry.notify {
             // count is narrowed from Long to Int, so values above Int.MAX_VALUE wrap, e.g. 2^31
             // becomes -2147483648.
-            onReceiveGift(
+            it.onReceiveGift(
                 roomId, gift, count.toInt(),
                 senderInfo
             )

@@ -25,7 +25,7 @@ import org.json.JSONObject
  */
 class GiftStoreImpl(private val liveId: String) : GiftStore(), LiveStoreLifecycle {
     internal val usableGifts = MutableStateFlow<List<GiftCategory>>(emptyList())
-    private val giftState = GiftState(usableGifts)
+    override val giftState = GiftState(usableGifts)
     // sendLog levels: 0 for traces, 2 for failures
     internal val logger: TuikitLogger =
         LogFactory.createLogger("GiftStoreImpl", "file", "AtomicXCore-Live", "GiftStoreImpl")
@@ -61,9 +61,6 @@ class GiftStoreImpl(private val liveId: String) : GiftStore(), LiveStoreLifecycl
     private val observer = GiftObserver(this)
 
 
-    override fun getGiftState(): GiftState {
-        return giftState
-    }
 
     override fun addGiftListener(listener: GiftListener?) {
         listenerRegistry.addObserver(listener)

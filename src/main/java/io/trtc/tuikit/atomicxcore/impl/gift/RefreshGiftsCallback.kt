@@ -25,7 +25,7 @@ class RefreshGiftsCallback(
                 category.giftList.map { gift ->
                     Gift(
                         gift.giftId, gift.name, gift.desc, gift.iconUrl, gift.resourceUrl,
-                        gift.level, gift.coins, gift.extensionInfo
+                        gift.level.toLong(), gift.coins.toLong(), gift.extensionInfo
                     )
                 }
             )

@@ -27,7 +27,7 @@ internal object RoomEngineLoginManager {
         // Otherwise only the status collector below sees later changes.
         if (loginStore.loginState.loginStatus.value == LoginStatus.LOGINED) {
             val applicationContext = loginStore.appContext
-            val sdkAppId = loginStore.getSdkAppID()
+            val sdkAppId = loginStore.sdkAppID
             val userId = loginStore.currentUserID
             val userSig = loginStore.currentUserSig
             logger.log(0, "API: login room engine with userId=$userId")

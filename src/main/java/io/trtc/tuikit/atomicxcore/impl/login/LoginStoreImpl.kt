@@ -38,6 +38,7 @@ internal class LoginStoreImpl : LoginStore() {
      */
     internal var imSdkListener: LoginSdkListener? = null
 
+    internal var sdkAppID: Int = 0
     internal var currentUserID: String = ""
     internal var currentUserSig: String = ""
     internal var appContext: Context? = null
@@ -80,7 +81,7 @@ internal class LoginStoreImpl : LoginStore() {
 
         // These are stored before the SDK login result is known, so they hold the latest attempt
         // even if login fails.
-        setSdkAppID(sdkAppID)
+        this.sdkAppID = sdkAppID
         currentUserID = userID
         currentUserSig = userSig
         // The application context is kept instead of the caller's context, so an Activity is not
