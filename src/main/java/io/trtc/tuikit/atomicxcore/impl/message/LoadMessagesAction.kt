@@ -20,17 +20,15 @@ internal class LoadMessagesAction(
      * newer.
      */
     suspend operator fun invoke() {
-        val list = MessageListStoreImpl.getMessageTypeCodes(option)
-        val olderOption = MessageListStoreImpl.buildHistoryOption(
-            repository = repository,
+        val list = repository.messageTypeCodes(option)
+        val olderOption = repository.buildGetOption(
             option = option,
-            messageTypeCodes = list,
+            messageTypeList = list,
             direction = MessageLoadDirection.OLDER
         )
-        val newerOption = MessageListStoreImpl.buildHistoryOption(
-            repository = repository,
+        val newerOption = repository.buildGetOption(
             option = option,
-            messageTypeCodes = list,
+            messageTypeList = list,
             direction = MessageLoadDirection.NEWER
         )
 
@@ -57,7 +55,7 @@ internal class LoadMessagesAction(
 
         val older = olderResult.getOrElse { emptyList() }
         val newer = newerResult.getOrElse { emptyList() }
-        val cursor = option.cursor?.getRawMessage()
+        val cursor = option.cursor?.rawMessage
         val cursorId = cursor?.msgID
         // The cursor message is placed between the two pages only when it has a non-empty ID.
         val list1 = !cursorId.isNullOrEmpty()
@@ -83,7 +81,7 @@ internal class LoadMessagesAction(
             }
         }
         var message2 =
-            MessageListStoreImpl.toMessageInfoList(repository, list2)
+            repository.toMessageInfoList(list2)
         var list3 = repository.attachQuoteInfos(message2)
         // The state update and handler callback run on the main thread, and quote resolution
         // starts only after they finish.
@@ -91,12 +89,12 @@ internal class LoadMessagesAction(
             UpdateLoadStateLambda(
                 repository,
                 message2,
-                older,
+                repository.toMessageInfoList(older),
                 option,
-                newer,
+                repository.toMessageInfoList(newer),
                 handler
             ).invoke()
         }
-        repository.resolveQuotes(list3)
+        repository.fetchQuotedMessages(list3)
     }
 }
