@@ -39,7 +39,7 @@ internal class BlackListCallback(
 
     override fun onSuccess(v2TIMFriendInfos: MutableList<V2TIMFriendInfo>?) {
         val contacts = v2TIMFriendInfos?.map { 
-            repository.fromV2TIMFriendInfo(it).also { contact -> contact.inBlacklist = true }
+            repository.toContactInfo(it).also { contact -> contact.isInBlacklist = true }
         } ?: emptyList()
         continuation.resume(contacts.associateBy { it.userID })
     }

@@ -21,7 +21,7 @@ internal class FriendListLoader(
         }
         // An empty result empties the stored friend list.
         val list = friendList.map { friendInfo ->
-          ContactStoreImpl.toContactInfo(friendInfo).apply {
+          store.toContactInfo(friendInfo).apply {
             // Every entry is forced to isFriend true, whatever toContactInfo set.
             isFriend = true
           }

@@ -13,7 +13,7 @@ internal class FriendshipEventListener(private val repository: ContactStoreImpl)
 
     override fun onBlackListAdd(list: MutableList<V2TIMFriendInfo>?) {
         if (list == null) return
-        val newContacts = list.map { repository.fromV2TIMFriendInfo(it).also { contact -> contact.inBlacklist = true } }
+        val newContacts = list.map { repository.toContactInfo(it).also { contact -> contact.isInBlacklist = true } }
         
         // update() reruns the lambda if the flow changed meanwhile, so concurrent merges are not
         // lost.
@@ -40,7 +40,7 @@ internal class FriendshipEventListener(private val repository: ContactStoreImpl)
 
     override fun onFriendApplicationListAdded(applicationList: MutableList<V2TIMFriendApplication>?) {
         if (applicationList == null) return
-        val newApplications = repository.fromV2TIMFriendApplications(applicationList)
+        val newApplications = repository.toFriendApplicationInfos(applicationList)
         
         val mergedList = repository.friendApplications.value.toMutableList()
         newApplications.forEach { newApp ->
@@ -91,7 +91,7 @@ internal class FriendshipEventListener(private val repository: ContactStoreImpl)
 
     override fun onFriendListAdded(users: MutableList<V2TIMFriendInfo>?) {
         if (users == null) return
-        val newContacts = users.map { repository.fromV2TIMFriendInfo(it).also { contact -> contact.isFriend = true } }
+        val newContacts = users.map { repository.toContactInfo(it).also { contact -> contact.isFriend = true } }
         
         repository.friendList.update { currentList ->
             val mergedList = currentList.toMutableList()
