@@ -5,6 +5,7 @@ import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Plain stand-in for the TUIRoomEngine SDK's room definitions: data classes, enums and callbacks. */
 public class TUIRoomDefine {
@@ -172,7 +173,7 @@ public class TUIRoomDefine {
         public long timestampInSecond;
         public UserInfo sender = new UserInfo();
         public String textContent = "";
-        public String extensionInfo = "";
+        public Map<String, String> extensionInfo = new HashMap<>();
     }
 
     public static class RoomCustomMessage {

@@ -56,7 +56,7 @@ class AiTranscriberStoreImpl(
     val _interpretationRunning = MutableStateFlow(false)
     val _interpretationConfig = MutableStateFlow(InterpretationConfig())
     val _interpretationVolume = MutableStateFlow(80)
-    val pendingTasks = mutableMapOf<Any, Any>()
+    val pendingTasks = mutableMapOf<String, String>()
 
     val appContext: Context = ContextProvider.getApplicationContext()
     val logger = LogFactory.createLogger(

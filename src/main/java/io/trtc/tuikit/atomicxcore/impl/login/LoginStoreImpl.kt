@@ -38,7 +38,6 @@ internal class LoginStoreImpl : LoginStore() {
      */
     internal var imSdkListener: LoginSdkListener? = null
 
-    internal var sdkAppID: Int = 0
     internal var currentUserID: String = ""
     internal var currentUserSig: String = ""
     internal var appContext: Context? = null
