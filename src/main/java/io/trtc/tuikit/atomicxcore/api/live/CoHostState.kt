@@ -22,9 +22,9 @@ data class CoHostState(
     val invitees: StateFlow<List<SeatUserInfo>>,
 
     /**
-     * 收到的申请列表。
+     * 收到的申请，没有时为 null。
      */
-    val applicant: StateFlow<List<SeatUserInfo>>,
+    val applicant: StateFlow<SeatUserInfo?>,
 
     /* ==================== 候选分页 ==================== */
     /**

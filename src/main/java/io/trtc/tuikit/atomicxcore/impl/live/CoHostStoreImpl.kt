@@ -35,6 +35,7 @@ class CoHostStoreImpl(private val liveID: String) : CoHostStore(), LiveStoreLife
     internal val currentHostLiveID = MutableStateFlow("")
     internal val pendingConnections = MutableStateFlow<List<SeatUserInfo>>(emptyList())
     internal val hostInvitation = MutableStateFlow<SeatUserInfo?>(null)
+    internal val candidatesCursor = MutableStateFlow<String?>(null)
 
     private val logger: TuikitLogger = LogFactory.createLogger(
         "CoHostStoreImpl",
@@ -47,11 +48,11 @@ class CoHostStoreImpl(private val liveID: String) : CoHostStore(), LiveStoreLife
      * Wraps the same flow instances, so writes to the internal flows are seen through coHostState.
      */
     private val state = CoHostState(
-        connectionStatus = connectionStatus,
-        connectedUsers = connectedUsers,
-        pendingConnectionRequests = pendingConnections,
-        incomingConnectionInvitation = hostInvitation,
-        audioLockedHostLiveIDList = currentHostLiveID,
+        coHostStatus = connectionStatus,
+        connected = connectedUsers,
+        invitees = pendingConnections,
+        applicant = hostInvitation,
+        candidatesCursor = candidatesCursor,
         candidates = candidates
     )
 
@@ -85,7 +86,7 @@ class CoHostStoreImpl(private val liveID: String) : CoHostStore(), LiveStoreLife
             override fun onSuccess(result: TUILiveListManager.LiveListResult) {
                 // Every candidate gets allowOpenMic = true, and the room's cover and name go into
                 // metaData.
-                val users = result.liveInfoList.map { liveInfo ->
+                val users = result.liveInfoList.map(LiveInfoConverter::toLiveInfo).map { liveInfo ->
                     SeatUserInfo(
                         userName = liveInfo.liveOwner.userName,
                         userID = liveInfo.liveOwner.userID,
@@ -115,8 +116,9 @@ class CoHostStoreImpl(private val liveID: String) : CoHostStore(), LiveStoreLife
                     currentList.addAll(filteredUsers)
                     candidates.value = currentList
                 }
-                // The caller passes this cursor back in to fetch the next page.
-                completion?.onSuccess(mapOf("cursor" to nextCursor, "hasMore" to hasMoreValue))
+                // The caller passes this cursor back in to fetch the next page; null when none is left.
+                candidatesCursor.value = if (hasMoreValue) nextCursor else null
+                completion?.onSuccess()
             }
 
             override fun onError(error: TUICommonDefine.Error, message: String) {

@@ -96,11 +96,11 @@ internal class LiveRoomStateManager {
     }
 
     /**
-     * No applicant clears connectionRequestReceived; otherwise the first one is shown.
+     * A null applicant clears connectionRequestReceived.
      */
     internal suspend fun collectCoHostApplicant(coHostManager: CoHostStore) {
         coHostManager.coHostState.applicant.collect { applicant ->
-            roomState.connectionRequestReceived.value = applicant.firstOrNull()?.toRoomUserInfo()
+            roomState.connectionRequestReceived.value = applicant?.toRoomUserInfo()
         }
     }
 
