@@ -17,19 +17,20 @@ import stubs.SdkMain;
 /**
  * Plain stand-in for the TUICallEngine SDK: one shared engine that keeps the signed-in user, its
  * observers and the call it placed, and answers each request on the main thread as the SDK does.
- * There is no call server, so no one is ever reached: a placed call stays waiting until hung up.
+ * There is no call server, so no one is ever reached: a placed call waits until hung up or until
+ * its timeout (the params' timeout, 30 s by default), when each invitee reports no response and
+ * the call ends as not connected.
  */
 public class TUICallEngine {
     private static TUICallEngine instance;
 
     private final List<TUICallObserver> observers = new CopyOnWriteArrayList<>();
-    private final List<String> deletedRecords = new ArrayList<>();
     private Context context;
-    private int sdkAppId;
     private String userId;
     private String callId;
     private TUICallDefine.MediaType mediaType = TUICallDefine.MediaType.Unknown;
     private boolean microphoneOpen;
+    private Runnable timeout;
 
     public static synchronized TUICallEngine createInstance(Context context) {
         if (instance == null) instance = new TUICallEngine();
@@ -45,7 +46,6 @@ public class TUICallEngine {
             fail(callback, -1, "invalid sdkAppId, userId or userSig");
             return;
         }
-        this.sdkAppId = sdkAppId;
         this.userId = userId;
         succeed(callback);
     }
@@ -76,9 +76,23 @@ public class TUICallEngine {
             fail(callback, TUICallDefine.ERROR_REQUEST_REFUSED, "already in a call");
             return;
         }
-        callId = UUID.randomUUID().toString();
+        final String placed = UUID.randomUUID().toString();
+        final List<String> invitees = new ArrayList<>(userIdList);
+        callId = placed;
         this.mediaType = mediaType;
         succeed(callback);
+        int seconds = params == null || params.timeout <= 0 ? 30 : params.timeout;
+        timeout = () -> {
+            if (!placed.equals(callId)) return;
+            TUICallDefine.MediaType type = this.mediaType;
+            callId = null;
+            this.mediaType = TUICallDefine.MediaType.Unknown;
+            for (TUICallObserver observer : observers) {
+                for (String invitee : invitees) observer.onUserNoResponse(invitee);
+                observer.onCallNotConnected(placed, type, TUICallDefine.CallEndReason.NoResponse, invitees.get(0), null);
+            }
+        };
+        SdkMain.postDelayed(timeout, seconds * 1000L);
     }
 
     public void accept(TUICommonDefine.Callback callback) {
@@ -95,6 +109,7 @@ public class TUICallEngine {
         final TUICallDefine.MediaType endedType = mediaType;
         callId = null;
         mediaType = TUICallDefine.MediaType.Unknown;
+        if (timeout != null) SdkMain.cancel(timeout);
         succeed(callback);
         if (ended != null) {
             SdkMain.post(() -> {
@@ -132,7 +147,6 @@ public class TUICallEngine {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void deleteRecordCalls(List<String> callIdList, TUICommonDefine.ValueCallback callback) {
         final List<String> removed = callIdList == null ? new ArrayList<>() : new ArrayList<>(callIdList);
-        deletedRecords.addAll(removed);
         if (callback != null) SdkMain.post(() -> callback.onSuccess(removed));
     }
 
