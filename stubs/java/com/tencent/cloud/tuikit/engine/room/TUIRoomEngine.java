@@ -16,6 +16,9 @@ import com.tencent.liteav.base.ContextUtils;
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.trtc.TRTCCloud;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,8 +31,10 @@ import stubs.SdkMain;
 /**
  * Plain stand-in for the TUIRoomEngine SDK: one shared engine that keeps the signed-in user, its
  * observers, local device state, room metadata and per-user custom info, and answers each request
- * on the main thread as the SDK does. There is no room server: no remote user is ever seen, the
- * seat list is empty, and the JSON {@link #call} interface answers that the api is unsupported.
+ * on the main thread as the SDK does. There is no room server: no remote user is ever seen and the
+ * seat list is empty. Of the JSON {@link #call} interface it serves the room APIs
+ * ("roomStore.createAndJoinRoom/joinRoom/leaveRoom/endRoom/getRoomInfo/updateRoomInfo") over the
+ * rooms this client created, answering {"roomInfo": {...}}; other APIs answer unsupported.
  */
 public class TUIRoomEngine {
     private static TUIRoomEngine instance;
@@ -38,6 +43,8 @@ public class TUIRoomEngine {
     private final List<TUIRoomObserver> observers = new CopyOnWriteArrayList<>();
     private final Map<TUICommonDefine.ExtensionType, Object> extensions = new HashMap<>();
     private final HashMap<String, String> roomMetadata = new HashMap<>();
+    private final Map<String, JSONObject> rooms = new HashMap<>();
+    private String currentRoomId;
     private final TUIRoomDeviceManager deviceManager = new TUIRoomDeviceManager();
     private final TXBeautyManager beautyManager = new TXBeautyManager();
     private final TUILiveBattleManager battleManager = new TUILiveBattleManager();
@@ -124,8 +131,66 @@ public class TUIRoomEngine {
     }
 
     public void call(String api, String jsonParams, TUIRoomDefine.JsonAPIResponseCallback callback) {
-        if (callback != null) {
-            SdkMain.post(() -> callback.onResponse(TUICommonDefine.Error.FAILED.getValue(), "unsupported api: " + api, ""));
+        int code = 0;
+        String message = "";
+        String data = "";
+        try {
+            JSONObject params = jsonParams == null || jsonParams.isEmpty() ? new JSONObject() : new JSONObject(jsonParams);
+            JSONObject room = roomCall(api, params);
+            if (room != null) data = new JSONObject().put("roomInfo", room).toString();
+        } catch (IllegalStateException | JSONException e) {
+            code = api.startsWith("roomStore.") ? ERR_ROOM_ID_NOT_EXIST : TUICommonDefine.Error.FAILED.getValue();
+            message = e.getMessage();
+        }
+        final int resultCode = code;
+        final String resultMessage = message;
+        final String resultData = data;
+        if (callback != null) SdkMain.post(() -> callback.onResponse(resultCode, resultMessage, resultData));
+    }
+
+    private static final int ERR_ROOM_ID_NOT_EXIST = -2100;
+
+    /** Runs one room API; answers the room concerned, or throws IllegalStateException for a refused or unknown call. */
+    private synchronized JSONObject roomCall(String api, JSONObject params) throws JSONException {
+        String roomId = params.optString("roomID", currentRoomId == null ? "" : currentRoomId);
+        JSONObject options = params.optJSONObject("options");
+        JSONObject room = rooms.get(roomId);
+        switch (api) {
+            case "roomStore.createAndJoinRoom":
+                if (roomId.isEmpty() || room != null) throw new IllegalStateException("room id empty or in use: " + roomId);
+                room = new JSONObject().put("roomID", roomId).put("roomMemberCount", 1)
+                        .put("createTime", System.currentTimeMillis())
+                        .put("roomName", options == null ? "" : options.optString("roomName", ""))
+                        .put("roomPassword", options == null ? "" : options.optString("password", ""))
+                        .put("roomOwner", new JSONObject().put("userID", selfInfo.userId).put("userName", selfInfo.userName));
+                rooms.put(roomId, room);
+                currentRoomId = roomId;
+                return room;
+            case "roomStore.joinRoom":
+                if (room == null) throw new IllegalStateException("room not exist: " + roomId);
+                String password = options == null ? "" : options.optString("password", "");
+                if (!room.optString("roomPassword").isEmpty() && !room.optString("roomPassword").equals(password)) {
+                    throw new IllegalStateException("wrong password");
+                }
+                currentRoomId = roomId;
+                return room;
+            case "roomStore.getRoomInfo":
+                if (room == null) throw new IllegalStateException("room not exist: " + roomId);
+                return room;
+            case "roomStore.updateRoomInfo":
+                if (room == null) throw new IllegalStateException("room not exist: " + roomId);
+                if (options != null && options.has("roomName")) room.put("roomName", options.getString("roomName"));
+                if (options != null && options.has("password")) room.put("roomPassword", options.getString("password"));
+                return room;
+            case "roomStore.leaveRoom":
+                currentRoomId = null;
+                return null;
+            case "roomStore.endRoom":
+                if (currentRoomId != null) rooms.remove(currentRoomId);
+                currentRoomId = null;
+                return null;
+            default:
+                throw new IllegalStateException("unsupported api: " + api);
         }
     }
 
