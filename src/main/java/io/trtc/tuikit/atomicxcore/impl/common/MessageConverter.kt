@@ -67,17 +67,17 @@ internal object MessageConverter {
             msgID = imMessage.msgID ?: "",
             status = status,
             timestamp = imMessage.timestamp,
-            seq = imMessage.seq,
-            sender = sender,
-            conversationID = conversationID,
-            isSelf = imMessage.isSelf,
+            sequence = imMessage.seq,
+            from = sender,
+            to = conversationID,
+            isSentBySelf = imMessage.isSelf,
             conversationType = conversationType,
             messageType = imMessage.elemType.toMessageType(),
-            payload = payload,
-            groupAtUserList = imMessage.groupAtUserList,
+            messagePayload = payload,
+            atUserList = imMessage.groupAtUserList,
             needReadReceipt = imMessage.isNeedReadReceipt,
-            supportMessageExtension = imMessage.isSupportMessageExtension,
-            originMessage = imMessage
+            isExtensionEnabled = imMessage.isSupportMessageExtension,
+            rawMessage = imMessage
         )
         if (status == MessageStatus.REVOKED) {
             // A revoker record without a userID is ignored. The message's own sender details are
@@ -105,8 +105,8 @@ internal object MessageConverter {
             quote.msgID?.takeIf { it.isNotEmpty() }?.let { msgID ->
                 MessageQuoteInfo(
                     msgID = msgID,
-                    messageTime = quote.messageTime,
-                    messageSequence = quote.messageSequence
+                    timestamp = quote.messageTime,
+                    sequence = quote.messageSequence
                 )
             }
         }

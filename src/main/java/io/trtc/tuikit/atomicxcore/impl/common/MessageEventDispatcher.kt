@@ -201,7 +201,7 @@ internal abstract class MessageEventDispatcher {
                             val syncedQuoteMessage = if (quotedMessage != null) {
                                 val syncedQuoteInfo = message.quoteInfo?.copy(
                                     status = quotedMessage.status,
-                                    from = quotedMessage.from,
+                                    sender = quotedMessage.from,
                                     messageType = quotedMessage.messageType,
                                     messagePayload = quotedMessage.messagePayload
                                 )

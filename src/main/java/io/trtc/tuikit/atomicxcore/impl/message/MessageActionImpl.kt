@@ -855,7 +855,7 @@ internal class MessageActionImpl(
                 val converted = MessageConverter.toMessageInfo(v2Original)
                 messageInfo.quoteInfo = quoteInfo.copy(
                     status = converted.status,
-                    from = converted.from,
+                    sender = converted.from,
                     messageType = converted.messageType,
                     messagePayload = converted.messagePayload,
                 )

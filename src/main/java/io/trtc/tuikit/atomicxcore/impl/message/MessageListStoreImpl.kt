@@ -563,7 +563,7 @@ internal class MessageListStoreImpl(
             }
             val baseQuoteInfo = quoteInfo.copy(
                 status = quoted.status,
-                from = quoted.from,
+                sender = quoted.from,
                 messageType = quoted.messageType,
                 messagePayload = quoted.messagePayload
             )
@@ -674,7 +674,7 @@ internal class MessageListStoreImpl(
                 val quoted = MessageConverter.toMessageInfo(quotedRaw)
                 val resolvedQuoteInfo = quoteInfo.copy(
                     status = quoted.status,
-                    from = quoted.from,
+                    sender = quoted.from,
                     messageType = quoted.messageType,
                     messagePayload = quoted.messagePayload
                 )
@@ -798,7 +798,7 @@ internal class MessageListStoreImpl(
                 base.copy(
                     quoteInfo = quoteInfo.copy(
                         status = latestQuoted.status,
-                        from = latestQuoted.from,
+                        sender = latestQuoted.from,
                         messageType = latestQuoted.messageType,
                         messagePayload = latestQuoted.messagePayload
                     )

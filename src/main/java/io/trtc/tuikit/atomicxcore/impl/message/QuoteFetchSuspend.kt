@@ -42,7 +42,7 @@ internal class QuoteFetchSuspend(private val messages: List<MessageInfo>, privat
                 val remoteInfo = MessageConverter.toMessageInfo(remoteMsg)
                 minimalQuoteMap[message.msgID] = localQuote.copy(
                     status = remoteInfo.status,
-                    from = remoteInfo.from,
+                    sender = remoteInfo.from,
                     messageType = remoteInfo.messageType,
                     messagePayload = remoteInfo.messagePayload
                 )

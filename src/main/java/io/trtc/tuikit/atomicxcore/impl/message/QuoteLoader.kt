@@ -47,7 +47,7 @@ internal suspend fun MessageListStoreImpl.loadQuotes(messages: List<MessageInfo>
                 put(
                     message.msgID, quoted.copy(
                         status = converted.status,
-                        from = converted.from,
+                        sender = converted.from,
                         messageType = converted.messageType,
                         messagePayload = converted.messagePayload
                     )
