@@ -193,9 +193,9 @@ internal object MessageConverter {
                 val desc = element.description
                 val ext = element.extension?.let { String(it) }
                 CustomMessagePayload(
-                    data = data,
-                    desc = desc,
-                    extension = ext
+                    customData = data,
+                    description = desc,
+                    extensionInfo = ext
                 )
             }
 
@@ -239,9 +239,9 @@ internal object MessageConverter {
             4 -> {
                 val e = imMessage.soundElem ?: return null
                 val payload = AudioMessagePayload(
-                    url = readFirstStringGetter(e, "getUrl", "getURL"),
-                    dataSize = e.dataSize,
-                    duration = e.duration,
+                    audioURL = readFirstStringGetter(e, "getUrl", "getURL"),
+                    audioSize = e.dataSize,
+                    audioDuration = e.duration,
                 )
                 var existLocal = false
                 // Audio passes no extra, so the derived name is the bare uuid with no extension.
@@ -266,13 +266,13 @@ internal object MessageConverter {
             5 -> {
                 val e = imMessage.videoElem ?: return null
                 val payload = VideoMessagePayload(
-                    duration = e.duration,
-                    snapshotWidth = e.snapshotWidth,
-                    snapshotHeight = e.snapshotHeight,
+                    videoDuration = e.duration,
+                    videoSnapshotWidth = e.snapshotWidth,
+                    videoSnapshotHeight = e.snapshotHeight,
                     videoSize = e.videoSize,
                     videoType = readFirstStringGetter(e, "getVideoType", "getType"),
                     videoURL = readFirstStringGetter(e, "getVideoUrl", "getVideoURL", "getUrl", "getURL"),
-                    snapshotURL = readFirstStringGetter(e, "getSnapshotUrl", "getSnapshotURL"),
+                    videoSnapshotURL = readFirstStringGetter(e, "getSnapshotUrl", "getSnapshotURL"),
                 )
                 // Snapshot and video use separate flags so one file's existence never marks the
                 // other as present.
@@ -293,7 +293,7 @@ internal object MessageConverter {
             6 -> {
                 val e = imMessage.fileElem ?: return null
                 val payload = FileMessagePayload(
-                    url = readFirstStringGetter(e, "getUrl", "getURL"),
+                    fileURL = readFirstStringGetter(e, "getUrl", "getURL"),
                     fileName = e.fileName,
                     fileSize = e.fileSize
                 )
@@ -309,8 +309,8 @@ internal object MessageConverter {
             8 -> {
                 val element = imMessage.faceElem ?: return null
                 FaceMessagePayload(
-                    index = element.index,
-                    data = element.data?.let { String(it) }
+                    faceIndex = element.index,
+                    faceData = element.data?.let { String(it) }
                 )
             }
 
