@@ -448,7 +448,7 @@ internal object MessageConverter {
                             val muteUserList = members.filter { it.userID == memberChangeInfoList }.ifEmpty {
                                 listOf(GroupMember(
                                         userID = memberChangeInfoList ?: "",
-                                        nickName = memberChangeInfoList?.let { id ->
+                                        nickname = memberChangeInfoList?.let { id ->
                                             tips.memberList?.find { it.userID == id }
                                         }?.let { v2Member ->
                                                 v2Member.nameCard.orEmpty().ifEmpty {
@@ -462,8 +462,8 @@ internal object MessageConverter {
                             listOf(
                                 GroupTipsInfo.MuteGroupMember(
                                     opUser = operateMember,
-                                    isSelf = isSelf,
-                                    memberList = muteUserList,
+                                    isSelfMuted = isSelf,
+                                    mutedGroupMembers = muteUserList,
                                     muteTime = muteTime.toLong(),
                                 )
                             )
@@ -570,8 +570,8 @@ internal object MessageConverter {
     internal fun toGroupMember(v2Member: V2TIMGroupMemberInfo): GroupMember {
         val member = GroupMember(
             userID = v2Member.userID,
-            nickName = v2Member.nickName,
-            groupNameCard = v2Member.nameCard,
+            nickname = v2Member.nickName,
+            nameCard = v2Member.nameCard,
             avatarURL = v2Member.faceUrl
         )
         // Only full member info carries role, remark and mute end. Basic info defaults to MEMBER

@@ -176,7 +176,7 @@ class GroupMemberStoreImpl(internal val groupID: String) : GroupMemberStore() {
         val member = GroupMember(
             userID = info.userID,
             avatarURL = info.faceUrl,
-            userName = info.nickName,
+            nickname = info.nickName,
             nameCard = info.nameCard
         )
         // Only full info carries role, friend remark and mute time. Plain info leaves those fields

@@ -29,8 +29,8 @@ internal class GroupReadMemberCallback(
 
                 GroupMember(
                     userID = info.userID,
-                    userName = info.nickName,
-                    profileImageURL = info.faceUrl,
+                    nickname = info.nickName,
+                    avatarURL = info.faceUrl,
                     nameCard = info.nameCard
                 ).also { member ->
                     when (info) {

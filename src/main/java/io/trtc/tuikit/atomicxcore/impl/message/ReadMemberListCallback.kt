@@ -26,8 +26,8 @@ internal class ReadMemberListCallback(
             val members = v2TIMGroupMessageReadMemberList.memberInfoList?.map { info ->
                 val member = GroupMember(
                     userID = info.userID,
-                    userName = info.nickName,
-                    profileImageURL = info.faceUrl,
+                    nickname = info.nickName,
+                    avatarURL = info.faceUrl,
                     nameCard = info.nameCard
                 )
                 // Only full member info carries role, remark and mute data; other entries default

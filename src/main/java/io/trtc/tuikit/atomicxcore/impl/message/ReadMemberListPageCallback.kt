@@ -30,8 +30,8 @@ internal class ReadMemberListPageCallback(
                 // the SDK page.
                 GroupMember(
                     userID = info.userID,
-                    userName = info.nickName,
-                    profileImageURL = info.faceUrl,
+                    nickname = info.nickName,
+                    avatarURL = info.faceUrl,
                     nameCard = info.nameCard
                 ).also { member ->
                     when (info) {
