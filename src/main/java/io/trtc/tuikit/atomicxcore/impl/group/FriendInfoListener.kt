@@ -12,7 +12,7 @@ internal class FriendInfoListener(
         // since only existing entries are mapped.
         list?.let { changes ->
             val changeMap = changes.associateBy { it?.userID }
-            repository._members.update { current ->
+            repository.members.update { current ->
                 current.map { member ->
                     val change = changeMap[member.userID]
                     // Only nickname and avatar are refreshed; role, mute and the other fields are

@@ -11,11 +11,11 @@ internal class QuoteMergeSuspend(
     suspend fun run() {
         // update may rerun this lambda if the list changes at the same time, so it must stay free
         // of side effects.
-        repository.messageList.update { currentList ->
+        repository.messageListFlow.update { currentList ->
             currentList.map { msg ->
                 val fullQuote = quoteMap[msg.msgID] ?: return@map msg
                 // Merge the fresh quote info into the message; keep the message if merging yields nothing
-                repository.mergeQuoteInfo(msg, fullQuote) ?: msg
+                repository.withResolvedQuote(msg, fullQuote) ?: msg
             }
         }
     }
