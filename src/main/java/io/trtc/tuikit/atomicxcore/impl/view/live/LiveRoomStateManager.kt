@@ -40,7 +40,7 @@ internal class LiveRoomStateManager {
     fun applyLiveInfo(liveInfo: LiveInfo) {
         (roomState.roomState.roomId as MutableLiveData<String>).value = liveInfo.liveID
         (roomState.roomState.ownerInfo as MutableLiveData<TUIRoomDefine.UserInfo>).value =
-            liveInfo.liveOwner.toRoomUserInfo()
+            LiveUserInfoConverter.toRoomUserInfo(liveInfo.liveOwner)
         (roomState.roomState.maxCoGuestCount as MutableLiveData<Int>).value = liveInfo.maxSeatCount
     }
 
@@ -63,7 +63,7 @@ internal class LiveRoomStateManager {
             liveId = currentLive.liveID
             (roomState.roomState.roomId as MutableLiveData<String>).value = currentLive.liveID
             (roomState.roomState.ownerInfo as MutableLiveData<TUIRoomDefine.UserInfo>).value =
-                currentLive.liveOwner.toRoomUserInfo()
+                LiveUserInfoConverter.toRoomUserInfo(currentLive.liveOwner)
         }
     }
 
@@ -79,13 +79,13 @@ internal class LiveRoomStateManager {
 
     private suspend fun collectApplicants(coGuestManager: CoGuestStore) {
         coGuestManager.coGuestState.applicants.collect { applicants ->
-            roomState.applySeatUserList.value = applicants.map { it.toRoomUserInfo() }
+            roomState.applySeatUserList.value = applicants.map { LiveUserInfoConverter.toRoomUserInfo(it) }
         }
     }
 
     private suspend fun collectInvitees(coGuestManager: CoGuestStore) {
         coGuestManager.coGuestState.invitees.collect { invitees ->
-            roomState.sentGuestApplications.value = invitees.map { it.toRoomUserInfo() }
+            roomState.sentGuestApplications.value = invitees.map { LiveUserInfoConverter.toRoomUserInfo(it) }
         }
     }
 
