@@ -67,17 +67,17 @@ internal object MessageConverter {
             msgID = imMessage.msgID ?: "",
             status = status,
             timestamp = imMessage.timestamp,
-            seq = imMessage.seq,
-            sender = sender,
-            conversationID = conversationID,
-            isSelf = imMessage.isSelf,
+            sequence = imMessage.seq,
+            from = sender,
+            to = conversationID,
+            isSentBySelf = imMessage.isSelf,
             conversationType = conversationType,
             messageType = imMessage.elemType.toMessageType(),
-            payload = payload,
-            groupAtUserList = imMessage.groupAtUserList,
+            messagePayload = payload,
+            atUserList = imMessage.groupAtUserList,
             needReadReceipt = imMessage.isNeedReadReceipt,
-            supportMessageExtension = imMessage.isSupportMessageExtension,
-            originMessage = imMessage
+            isExtensionEnabled = imMessage.isSupportMessageExtension,
+            rawMessage = imMessage
         )
         if (status == MessageStatus.REVOKED) {
             // A revoker record without a userID is ignored. The message's own sender details are
@@ -105,8 +105,8 @@ internal object MessageConverter {
             quote.msgID?.takeIf { it.isNotEmpty() }?.let { msgID ->
                 MessageQuoteInfo(
                     msgID = msgID,
-                    messageTime = quote.messageTime,
-                    messageSequence = quote.messageSequence
+                    timestamp = quote.messageTime,
+                    sequence = quote.messageSequence
                 )
             }
         }
@@ -193,9 +193,9 @@ internal object MessageConverter {
                 val desc = element.description
                 val ext = element.extension?.let { String(it) }
                 CustomMessagePayload(
-                    data = data,
-                    desc = desc,
-                    extension = ext
+                    customData = data,
+                    description = desc,
+                    extensionInfo = ext
                 )
             }
 
@@ -239,9 +239,9 @@ internal object MessageConverter {
             4 -> {
                 val e = imMessage.soundElem ?: return null
                 val payload = AudioMessagePayload(
-                    url = readFirstStringGetter(e, "getUrl", "getURL"),
-                    dataSize = e.dataSize,
-                    duration = e.duration,
+                    audioURL = readFirstStringGetter(e, "getUrl", "getURL"),
+                    audioSize = e.dataSize,
+                    audioDuration = e.duration,
                 )
                 var existLocal = false
                 // Audio passes no extra, so the derived name is the bare uuid with no extension.
@@ -266,13 +266,13 @@ internal object MessageConverter {
             5 -> {
                 val e = imMessage.videoElem ?: return null
                 val payload = VideoMessagePayload(
-                    duration = e.duration,
-                    snapshotWidth = e.snapshotWidth,
-                    snapshotHeight = e.snapshotHeight,
+                    videoDuration = e.duration,
+                    videoSnapshotWidth = e.snapshotWidth,
+                    videoSnapshotHeight = e.snapshotHeight,
                     videoSize = e.videoSize,
                     videoType = readFirstStringGetter(e, "getVideoType", "getType"),
                     videoURL = readFirstStringGetter(e, "getVideoUrl", "getVideoURL", "getUrl", "getURL"),
-                    snapshotURL = readFirstStringGetter(e, "getSnapshotUrl", "getSnapshotURL"),
+                    videoSnapshotURL = readFirstStringGetter(e, "getSnapshotUrl", "getSnapshotURL"),
                 )
                 // Snapshot and video use separate flags so one file's existence never marks the
                 // other as present.
@@ -293,7 +293,7 @@ internal object MessageConverter {
             6 -> {
                 val e = imMessage.fileElem ?: return null
                 val payload = FileMessagePayload(
-                    url = readFirstStringGetter(e, "getUrl", "getURL"),
+                    fileURL = readFirstStringGetter(e, "getUrl", "getURL"),
                     fileName = e.fileName,
                     fileSize = e.fileSize
                 )
@@ -309,8 +309,8 @@ internal object MessageConverter {
             8 -> {
                 val element = imMessage.faceElem ?: return null
                 FaceMessagePayload(
-                    index = element.index,
-                    data = element.data?.let { String(it) }
+                    faceIndex = element.index,
+                    faceData = element.data?.let { String(it) }
                 )
             }
 
@@ -448,7 +448,7 @@ internal object MessageConverter {
                             val muteUserList = members.filter { it.userID == memberChangeInfoList }.ifEmpty {
                                 listOf(GroupMember(
                                         userID = memberChangeInfoList ?: "",
-                                        nickName = memberChangeInfoList?.let { id ->
+                                        nickname = memberChangeInfoList?.let { id ->
                                             tips.memberList?.find { it.userID == id }
                                         }?.let { v2Member ->
                                                 v2Member.nameCard.orEmpty().ifEmpty {
@@ -462,8 +462,8 @@ internal object MessageConverter {
                             listOf(
                                 GroupTipsInfo.MuteGroupMember(
                                     opUser = operateMember,
-                                    isSelf = isSelf,
-                                    memberList = muteUserList,
+                                    isSelfMuted = isSelf,
+                                    mutedGroupMembers = muteUserList,
                                     muteTime = muteTime.toLong(),
                                 )
                             )
@@ -570,8 +570,8 @@ internal object MessageConverter {
     internal fun toGroupMember(v2Member: V2TIMGroupMemberInfo): GroupMember {
         val member = GroupMember(
             userID = v2Member.userID,
-            nickName = v2Member.nickName,
-            groupNameCard = v2Member.nameCard,
+            nickname = v2Member.nickName,
+            nameCard = v2Member.nameCard,
             avatarURL = v2Member.faceUrl
         )
         // Only full member info carries role, remark and mute end. Basic info defaults to MEMBER

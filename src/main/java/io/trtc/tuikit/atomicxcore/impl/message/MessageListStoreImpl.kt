@@ -564,7 +564,7 @@ internal class MessageListStoreImpl(
             }
             val baseQuoteInfo = quoteInfo.copy(
                 status = quoted.status,
-                from = quoted.from,
+                sender = quoted.from,
                 messageType = quoted.messageType,
                 messagePayload = quoted.messagePayload
             )
@@ -675,7 +675,7 @@ internal class MessageListStoreImpl(
                 val quoted = MessageConverter.toMessageInfo(quotedRaw)
                 val resolvedQuoteInfo = quoteInfo.copy(
                     status = quoted.status,
-                    from = quoted.from,
+                    sender = quoted.from,
                     messageType = quoted.messageType,
                     messagePayload = quoted.messagePayload
                 )
@@ -799,7 +799,7 @@ internal class MessageListStoreImpl(
                 base.copy(
                     quoteInfo = quoteInfo.copy(
                         status = latestQuoted.status,
-                        from = latestQuoted.from,
+                        sender = latestQuoted.from,
                         messageType = latestQuoted.messageType,
                         messagePayload = latestQuoted.messagePayload
                     )
