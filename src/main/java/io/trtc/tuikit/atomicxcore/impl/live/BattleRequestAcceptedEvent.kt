@@ -12,6 +12,6 @@ internal class BattleRequestAcceptedEvent(
     val responder: TUILiveBattleManager.BattleUser
 ) : (BattleListener) -> Unit {
     override fun invoke(listener: BattleListener) {
-        listener.onBattleRequestAccept(battleInfo.battleId, requester.map(), responder.map())
+        listener.onBattleRequestAccept(battleInfo.battleId, requester.toSeatUserInfo(), responder.toSeatUserInfo())
     }
 }

@@ -12,6 +12,6 @@ internal class BattleRequestCancelledEvent(
     val responder: TUILiveBattleManager.BattleUser
 ) : (BattleListener) -> Unit {
     override fun invoke(listener: BattleListener) {
-        listener.onBattleRequestCancelled(battleInfo.battleId, requester.map(), responder.map())
+        listener.onBattleRequestCancelled(battleInfo.battleId, requester.toSeatUserInfo(), responder.toSeatUserInfo())
     }
 }

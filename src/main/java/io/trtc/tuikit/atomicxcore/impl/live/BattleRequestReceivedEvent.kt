@@ -12,6 +12,6 @@ internal class BattleRequestReceivedEvent(
     val responder: TUILiveBattleManager.BattleUser
 ) : (BattleListener) -> Unit {
     override fun invoke(listener: BattleListener) {
-        listener.onBattleRequestReceived(battleInfo.battleId, requester.map(), responder.map())
+        listener.onBattleRequestReceived(battleInfo.battleId, requester.toSeatUserInfo(), responder.toSeatUserInfo())
     }
 }

@@ -16,7 +16,7 @@ internal class BattleRequestRejectNotifier(
         // ClassCastException.
         val typedObserver = observer as BattleListener
         typedObserver.onBattleRequestReject(
-            battleInfo.battleId, fromUser.toBattleUser(), toUser.toBattleUser()
+            battleInfo.battleId, fromUser.toSeatUserInfo(), toUser.toSeatUserInfo()
         )
     }
 }

@@ -16,7 +16,7 @@ internal class BattleRequestTimeoutNotifier(
         // ClassCastException.
         val typedObserver = observer as BattleListener
         typedObserver.onBattleRequestTimeout(
-            battleInfo.battleId, fromUser.toBattleUser(), toUser.toBattleUser()
+            battleInfo.battleId, fromUser.toSeatUserInfo(), toUser.toSeatUserInfo()
         )
     }
 }

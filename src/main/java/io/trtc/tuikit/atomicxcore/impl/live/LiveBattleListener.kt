@@ -24,7 +24,7 @@ internal class LiveBattleListener(
         // Appends without a duplicate check, so a user reported twice appears twice.
         store.battleListState.value = (store.battleListState.value).plus(battleUser.toSeatUserInfo())
         store.logger.log(0, "Listener: onUserJoinBattle called")
-        store.listenerRegistry.notify { it.onUserJoinBattle(battleID, battleUser) }
+        store.listenerRegistry.notify(UserJoinBattleNotifier(battleID, battleUser))
     }
 
     override fun onUserExitBattle(battleID: String, battleUser: TUILiveBattleManager.BattleUser) {
@@ -32,7 +32,7 @@ internal class LiveBattleListener(
         store.battleListState.value = (store.battleListState.value.filter { it.userID != battleUser.userId })
         store.battleMapState.value = (store.battleMapState.value.filterKeys { it != battleUser.userId })
         store.logger.log(0, "Listener: onUserExitBattle called")
-        store.listenerRegistry.notify { it.onUserExitBattle(battleID, battleUser) }
+        store.listenerRegistry.notify(UserExitBattleNotifier(battleID, battleUser))
     }
 
     override fun onBattleStarted(battleInfo: TUILiveBattleManager.BattleInfo) {
@@ -53,7 +53,7 @@ internal class LiveBattleListener(
         ))
         store.logger.log(0, "Listener: onBattleStarted called")
         // Listeners receive the converted seat users, not the raw engine users.
-        store.listenerRegistry.notify { it.onBattleStarted(inviter, seatList) }
+        store.listenerRegistry.notify(BattleStartedNotifier(store, inviter, ArrayList(seatList)))
     }
 
     override fun onBattleEnded(
@@ -65,7 +65,7 @@ internal class LiveBattleListener(
         store.battleInfoState.value = (BattleInfo())
         store.logger.log(0, "Listener: onBattleEnded called")
         // Listeners receive the engine's battleInfo, not the default just stored.
-        store.listenerRegistry.notify { it.onBattleEnded(battleInfo) }
+        store.listenerRegistry.notify(BattleEndedEvent(battleInfo))
     }
 
     override fun onBattleRequestReceived(
@@ -74,7 +74,7 @@ internal class LiveBattleListener(
         invitee: TUILiveBattleManager.BattleUser
     ) {
         store.logger.log(0, "Listener: onBattleRequestReceived called")
-        store.listenerRegistry.notify { it.onBattleRequestReceived(battleInfo, inviter, invitee) }
+        store.listenerRegistry.notify(BattleRequestReceivedEvent(battleInfo, inviter, invitee))
     }
 
     override fun onBattleRequestCancelled(
@@ -83,7 +83,7 @@ internal class LiveBattleListener(
         invitee: TUILiveBattleManager.BattleUser?
     ) {
         store.logger.log(0, "Listener: onBattleRequestCancelled called")
-        store.listenerRegistry.notify { it.onBattleRequestCancelled(battleInfo, inviter, invitee) }
+        store.listenerRegistry.notify(BattleRequestCancelledEvent(battleInfo, inviter ?: return, invitee ?: return))
     }
 
     override fun onBattleRequestAccept(
@@ -92,7 +92,7 @@ internal class LiveBattleListener(
         invitee: TUILiveBattleManager.BattleUser?
     ) {
         store.logger.log(0, "Listener: onBattleRequestAccept called")
-        store.listenerRegistry.notify { it.onBattleRequestAccepted(battleInfo, inviter, invitee) }
+        store.listenerRegistry.notify(BattleRequestAcceptedEvent(battleInfo, inviter ?: return, invitee ?: return))
     }
 
     override fun onBattleRequestReject(
@@ -101,7 +101,7 @@ internal class LiveBattleListener(
         invitee: TUILiveBattleManager.BattleUser?
     ) {
         store.logger.log(0, "Listener: onBattleRequestReject called")
-        store.listenerRegistry.notify { it.onBattleRequestReject(battleInfo, inviter, invitee) }
+        store.listenerRegistry.notify(BattleRequestRejectNotifier(battleInfo, inviter ?: return, invitee ?: return))
     }
 
     override fun onBattleRequestTimeout(
@@ -110,6 +110,6 @@ internal class LiveBattleListener(
         invitee: TUILiveBattleManager.BattleUser?
     ) {
         store.logger.log(0, "Listener: onBattleRequestTimeout called")
-        store.listenerRegistry.notify { it.onBattleRequestTimeout(battleInfo, inviter, invitee) }
+        store.listenerRegistry.notify(BattleRequestTimeoutNotifier(battleInfo, inviter ?: return, invitee ?: return))
     }
 }

@@ -13,6 +13,6 @@ internal class UserExitBattleNotifier(
     override fun invoke(observer: Any) {
         // Precondition: every observer must be a BattleListener, or the cast throws.
         val typedObserver = observer as BattleListener
-        typedObserver.onUserExitBattle(battleId, user.toBattleUser())
+        typedObserver.onUserExitBattle(battleId, user.toSeatUserInfo())
     }
 }

@@ -13,6 +13,6 @@ internal class UserJoinBattleNotifier(
     override fun invoke(observer: Any) {
         // Precondition: every observer must be a BattleListener, or the cast throws.
         val typedObserver = observer as BattleListener
-        typedObserver.onUserJoinBattle(battleId, user.toBattleUser())
+        typedObserver.onUserJoinBattle(battleId, user.toSeatUserInfo())
     }
 }
