@@ -14,6 +14,6 @@ internal class GuestApplicationCancelledEvent(
 
     override fun invoke(listener: HostListener) {
         store.logger.log(0, "Listener: onGuestApplicationCancelled with userID=${request.fromUser.userId}")
-        listener.onGuestApplicationCancelled(request.fromUser.toLiveUserInfo())
+        listener.onGuestApplicationCancelled(RoomUserInfoMapper.toLiveUserInfo(request.fromUser))
     }
 }

@@ -17,7 +17,7 @@ internal class KickedOffSeatEvent(
         store.logger.log(0, "Listener: onKickedOffSeat with seatIndex=$seatIndex, operateUserID=${operateUser.userId}")
         listener.onKickedOffSeat(
             seatIndex,
-            operateUser.toLiveUserInfo()
+            RoomUserInfoMapper.toLiveUserInfo(operateUser)
         )
     }
 }

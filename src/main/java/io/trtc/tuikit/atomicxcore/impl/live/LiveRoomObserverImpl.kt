@@ -57,7 +57,7 @@ internal class LiveRoomObserverImpl(
                 StoreFactory.shared.destroyRoom(roomId)
                 val currentLiveInfo = store.liveInfoFlow.value
                 if (currentLiveInfo.liveID == roomId) {
-                    store.liveInfoFlow.value = LiveInfo(seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
+                    store.liveInfoFlow.value = LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
                 }
                 
                 val liveEndedReason = LiveEndedReason.parse(reason)
@@ -97,7 +97,7 @@ internal class LiveRoomObserverImpl(
         StoreFactory.shared.destroyRoom(store.liveInfoFlow.value.liveID)
         val currentLiveInfo = store.liveInfoFlow.value
         if (currentLiveInfo.liveID == roomID) {
-            store.liveInfoFlow.value = LiveInfo(seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
+            store.liveInfoFlow.value = LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
         }
         
         // Map reason to LiveKickedOutReason
@@ -150,6 +150,6 @@ internal class LiveRoomObserverImpl(
         // Unlike dismissal and kick-out, state is reset with no room ID check and no listener is
         // notified.
         StoreFactory.shared.destroyRoom(store.liveInfoFlow.value.liveID)
-        store.liveInfoFlow.value = LiveInfo(seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
+        store.liveInfoFlow.value = LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
     }
 }

@@ -58,3 +58,11 @@ internal class LiveStatisticsCallback(
         }
     }
 }
+
+/**
+ * One polling step: asks for the live's statistics again. Its answer replaces the summary and
+ * restarts the one-second loop, so a single loop keeps running.
+ */
+private fun refreshSummary(store: LiveSummaryStoreImpl) {
+    store.listManager.getLiveStatistics(store.liveID, LiveStatisticsCallback(store))
+}

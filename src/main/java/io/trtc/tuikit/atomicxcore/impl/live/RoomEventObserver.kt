@@ -20,7 +20,7 @@ internal class RoomEventObserver(private val store: CoGuestStoreImpl) : TUIRoomO
                 // current list in place would not notify collectors. A repeat application from the
                 // same user adds a second entry.
                 val applicants = store._applicants.value.toMutableList()
-                applicants.add(request.fromUser.toLiveUserInfo())
+                applicants.add(RoomUserInfoMapper.toLiveUserInfo(request.fromUser))
                 store._applicants.value = applicants
                 // Keyed by userId, so a later request from the same user replaces the earlier one.
                 store.requestCache[request.fromUser.userId] = request
@@ -92,7 +92,7 @@ internal class RoomEventObserver(private val store: CoGuestStoreImpl) : TUIRoomO
         val voiceStatus = if (hasAudio) DeviceStatus.ON else DeviceStatus.OFF
         // Only seat entries for this user change; users not on a seat are unaffected.
         store._seatList.update { list ->
-            list.map { if (it.userID == userId) it.copy(micStatus = voiceStatus) else it }
+            list.map { if (it.userID == userId) it.copy(microphoneStatus = voiceStatus) else it }
         }
     }
 }
