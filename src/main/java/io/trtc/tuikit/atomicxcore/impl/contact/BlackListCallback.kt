@@ -33,7 +33,7 @@ internal class BlackListCallback(
                 V2TIMManager.getFriendshipManager().getBlackList(BlackListCallback(continuation, repository, retryCount))
             }
         } else {
-            continuation.resumeWithException(OperationException(code, desc))
+            continuation.resumeWithException(OperationException(code, desc ?: ""))
         }
     }
 

@@ -15,7 +15,7 @@ internal class MemberListCallback(
     private val continuation: CancellableContinuation<List<GroupMember>>
 ) : V2TIMValueCallback<V2TIMGroupMemberInfoResult> {
     override fun onError(code: Int, desc: String?) {
-        continuation.resumeWithException(OperationException(code, desc))
+        continuation.resumeWithException(OperationException(code, desc ?: ""))
     }
 
     override fun onSuccess(result: V2TIMGroupMemberInfoResult?) {
