@@ -2,10 +2,13 @@ package io.trtc.tuikit.atomicxcore.impl.contact
 
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMUserFullInfo
+import com.tencent.imsdk.v2.V2TIMValueCallback
 import io.trtc.tuikit.atomicxcore.api.contact.ContactInfo
 import io.trtc.tuikit.atomicxcore.api.contact.ContactOnlineStatus
 import io.trtc.tuikit.atomicxcore.api.contact.GetContactInfoCompletionHandler
 import io.trtc.tuikit.atomicxcore.impl.common.OperationException
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
@@ -41,7 +44,7 @@ internal class ContactInfoFetcher(
                     userID = userID,
                     avatarURL = userInfo.faceUrl,
                     nickname = userInfo.nickName,
-                    selfSignature = userInfo.selfSignature,
+                    aboutMe = userInfo.selfSignature,
                     onlineStatus = ContactOnlineStatus.UNKNOWN
                 ).apply {
                     // 关系类型 3 视为互为好友
@@ -60,7 +63,10 @@ internal class ContactInfoFetcher(
 
     private suspend fun fetchUsersInfo(): List<V2TIMUserFullInfo> =
         suspendCancellableCoroutine { cont ->
-            V2TIMManager.getInstance().getUsersInfo(userIds, FriendListResumeCallbackAlt(cont))
+            V2TIMManager.getInstance().getUsersInfo(userIds, object : V2TIMValueCallback<List<V2TIMUserFullInfo>> {
+                override fun onSuccess(result: List<V2TIMUserFullInfo>?) = cont.resume(result ?: emptyList())
+                override fun onError(code: Int, desc: String?) = cont.resumeWithException(OperationException(code, desc ?: ""))
+            })
         }
 
     private suspend fun checkFriends(ids: List<String>): Map<String, Int> =

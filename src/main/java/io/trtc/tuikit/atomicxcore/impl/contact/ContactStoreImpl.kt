@@ -199,7 +199,7 @@ internal class ContactStoreImpl : ContactStore() {
         )
     }
 
-    internal suspend fun removeFromBlacklistAndWait(userId: String) = suspendCancellableCoroutine<Unit> { continuation ->
+    internal suspend fun removeFromBlacklistAndWait(userId: String) = suspendCancellableCoroutine<Any> { continuation ->
         V2TIMManager.getFriendshipManager().deleteFromBlackList(
             listOf(userId),
             FriendOperationResumeCallbackSecond(continuation)
@@ -301,8 +301,8 @@ internal class ContactStoreImpl : ContactStore() {
                 FriendApplicationInfo(
                     userID = app.userID ?: "",
                     avatarURL = app.faceUrl,
-                    nickname = if (!app.nickname.isNullOrEmpty()) app.nickname else app.userID,
-                    addSource = app.addSource,
+                    title = if (!app.nickname.isNullOrEmpty()) app.nickname else app.userID,
+                    source = app.addSource,
                     type = FriendApplicationType.parse(app.type),
                     addWording = app.addWording,
                     rawApplication = app
