@@ -1,5 +1,7 @@
 package io.trtc.tuikit.atomicxcore.impl.message
 
+import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
+import com.tencent.imsdk.v2.V2TIMUserInfo
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMDownloadCallback
 import com.tencent.imsdk.v2.V2TIMElem
@@ -78,6 +80,17 @@ internal class MessageActionImpl(
     private val _hasMoreUnreadMembers = MutableStateFlow(true)
     private val _reactionUsers = MutableStateFlow<List<UserProfile>>(emptyList())
     private val _hasMoreReactionUsers = MutableStateFlow(true)
+    internal val readMembers get() = _readMembers
+    internal val hasMoreReadMembers get() = _hasMoreReadMembers
+    internal val unreadMembers get() = _unreadMembers
+    internal val hasMoreUnreadMembers get() = _hasMoreUnreadMembers
+    internal val reactionUsers get() = _reactionUsers
+    internal val hasMoreReactionUsers get() = _hasMoreReactionUsers
+
+    private fun expandUserProfile(user: V2TIMUserInfo): UserProfile = MessageConverter.toUserProfile(user)
+
+    private fun expandUserProfile(member: V2TIMGroupMemberInfo): UserProfile =
+        UserProfile(userID = member.userID ?: "", nickname = member.nickName, avatarURL = member.faceUrl)
 
     /**
      * These are the paging cursors returned by the SDK. The load* calls start them at 0 and the
@@ -98,11 +111,11 @@ internal class MessageActionImpl(
     init {
         state =
             MessageActionState(
-                readMembers = _readMembers.asStateFlow(),
+                readMemberList = _readMembers.asStateFlow(),
                 hasMoreReadMembers = _hasMoreReadMembers.asStateFlow(),
-                unreadMembers = _unreadMembers.asStateFlow(),
+                unreadMemberList = _unreadMembers.asStateFlow(),
                 hasMoreUnreadMembers = _hasMoreUnreadMembers.asStateFlow(),
-                reactionUsers = _reactionUsers.asStateFlow(),
+                reactionUserList = _reactionUsers.asStateFlow(),
                 hasMoreReactionUsers = _hasMoreReactionUsers.asStateFlow(),
             )
     }
