@@ -1289,6 +1289,9 @@ internal class MessageActionImpl(
     private fun MessagePayload.transformMergedPayload(transform: (MessagePayload) -> MessagePayload): MessagePayload =
         transform(messageInfo.messagePayload ?: this)
 
+    internal fun transformPayload(payload: MessagePayload, transform: (MessagePayload) -> MessagePayload): MessagePayload =
+        payload.transformMergedPayload(transform)
+
     internal fun emitMediaDownload(
         quality: MediaQuality?,
         payload: MessagePayload,
