@@ -18,7 +18,7 @@ internal class RoomListObserver(private val roomStore: RoomStoreImpl) : Observer
     override fun onConferenceScheduled(conferenceInfo: ConferenceInfo) {
         val roomInfo = toRoomInfo(conferenceInfo)
         // Entries are keyed by roomID through RoomIdSelector.
-        upsertById(roomStore.users, roomInfo, RoomIdSelector)
+        roomStore.users.upsertById(roomInfo, RoomIdSelector)
         roomStore.listenerRegistry.notify(AddedToScheduledRoomNotifier(roomInfo))
     }
 
@@ -62,13 +62,13 @@ internal class RoomListObserver(private val roomStore: RoomStoreImpl) : Observer
         }
         roomStore.users.update { list ->
             list.map {
-                if (it.roomID == conferenceInfo.basicRoomInfo.roomId) it.copy(status = atomicStatus) else it
+                if (it.roomID == conferenceInfo.basicRoomInfo.roomId) it.copy(roomStatus = atomicStatus) else it
             }
         }
         // The current room is updated on its own because it may not be in the list.
         roomStore.roomInfo.update {
             if (it.roomID == conferenceInfo.basicRoomInfo.roomId) {
-                it.copy(status = atomicStatus)
+                it.copy(roomStatus = atomicStatus)
             } else {
                 it
             }
@@ -95,15 +95,15 @@ internal class RoomListObserver(private val roomStore: RoomStoreImpl) : Observer
             } else {
                 oldRoomInfo.roomName
             },
-            scheduledStartTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_START_TIME)) {
-                newRoomInfo.scheduledStartTime
+            scheduleStartTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_START_TIME)) {
+                newRoomInfo.scheduleStartTime
             } else {
-                oldRoomInfo.scheduledStartTime
+                oldRoomInfo.scheduleStartTime
             },
-            scheduledEndTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_END_TIME)) {
-                newRoomInfo.scheduledEndTime
+            scheduleEndTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_END_TIME)) {
+                newRoomInfo.scheduleEndTime
             } else {
-                oldRoomInfo.scheduledEndTime
+                oldRoomInfo.scheduleEndTime
             }
         )
 

@@ -49,7 +49,7 @@ class RoomStoreImpl : RoomStore() {
     
     override val state: RoomState
     
-    internal val users = MutableStateFlow<List<RoomUser>>(emptyList())
+    internal val users = MutableStateFlow<List<RoomInfo>>(emptyList())
     internal val currentRoomId = MutableStateFlow("")
     internal val roomInfo = MutableStateFlow(RoomInfo())
     private val logger = Logger("RoomStoreImpl")
@@ -469,8 +469,8 @@ class RoomStoreImpl : RoomStore() {
         // always come from the current state, never from the engine result.
         roomInfo.update {
             info.copy(
-                scheduledStartTime = it.scheduledStartTime,
-                scheduledEndTime = it.scheduledEndTime,
+                scheduleStartTime = it.scheduleStartTime,
+                scheduleEndTime = it.scheduleEndTime,
                 scheduleAttendees = it.scheduleAttendees,
             )
         }
