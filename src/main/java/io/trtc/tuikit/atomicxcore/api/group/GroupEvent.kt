@@ -46,4 +46,12 @@ sealed class GroupEvent {
         val groupID: String,
         val opUser: GroupMember
     ) : GroupEvent()
+
+    data class OnGroupJoinOptionUpdated(val groupID: String, val option: GroupJoinOption) : GroupEvent()
+
+    data class OnGroupInviteOptionUpdated(val groupID: String, val option: GroupInviteOption) : GroupEvent()
+
+    data class OnGroupProfileUpdated(val groupInfo: GroupInfo) : GroupEvent()
+
+    data class OnGroupOwnerUpdated(val groupID: String, val newOwnerID: String) : GroupEvent()
 }

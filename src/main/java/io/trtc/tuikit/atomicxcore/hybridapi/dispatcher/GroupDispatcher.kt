@@ -76,5 +76,9 @@ internal class GroupDispatcher(
         is GroupEvent.OnGroupDismissed         -> GroupEventPayload("OnGroupDismissed",         mapOf("groupID" to event.groupID, "opUser" to event.opUser))
         is GroupEvent.OnReceiveJoinApplication -> GroupEventPayload("OnReceiveJoinApplication", mapOf("groupID" to event.groupID, "member" to event.member, "opReason" to event.opReason))
         is GroupEvent.OnApplicationProcessed   -> GroupEventPayload("OnApplicationProcessed",   mapOf("groupID" to event.groupID, "opUser" to event.opUser, "opResult" to event.opResult, "opReason" to event.opReason))
+        is GroupEvent.OnGroupJoinOptionUpdated   -> GroupEventPayload("OnGroupJoinOptionUpdated",   mapOf("groupID" to event.groupID, "option" to event.option))
+        is GroupEvent.OnGroupInviteOptionUpdated -> GroupEventPayload("OnGroupInviteOptionUpdated", mapOf("groupID" to event.groupID, "option" to event.option))
+        is GroupEvent.OnGroupProfileUpdated      -> GroupEventPayload("OnGroupProfileUpdated",      mapOf("groupInfo" to event.groupInfo))
+        is GroupEvent.OnGroupOwnerUpdated        -> GroupEventPayload("OnGroupOwnerUpdated",        mapOf("groupID" to event.groupID, "newOwnerID" to event.newOwnerID))
     }
 }

@@ -17,10 +17,10 @@ internal class BlackListLoader(
   ) {
     suspend fun load() {
       try {
-        // A fresh IntRef is passed on every load. Only the map's values are kept, so its keys
+        // A fresh retry count is passed on every load. Only the map's values are kept, so its keys
         // never reach blackList.
         val blackMap = suspendCancellableCoroutine { cont: CancellableContinuation<Map<String, ContactInfo>> ->
-          V2TIMManager.getFriendshipManager().getBlackList(BlackListCallback(cont, store, Ref.IntRef()))
+          V2TIMManager.getFriendshipManager().getBlackList(BlackListCallback(cont, store, 0))
         }
         // The whole block list is replaced, not merged.
         store.blackList.value = blackMap.values.toList()

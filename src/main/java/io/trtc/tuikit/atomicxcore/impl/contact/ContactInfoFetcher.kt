@@ -41,7 +41,7 @@ internal class ContactInfoFetcher(
                     userID = userID,
                     avatarURL = userInfo.faceUrl,
                     nickname = userInfo.nickName,
-                    selfSignature = userInfo.selfSignature,
+                    aboutMe = userInfo.selfSignature,
                     onlineStatus = ContactOnlineStatus.UNKNOWN
                 ).apply {
                     // 关系类型 3 视为互为好友

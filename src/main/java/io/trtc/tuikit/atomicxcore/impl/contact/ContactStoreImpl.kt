@@ -301,8 +301,8 @@ internal class ContactStoreImpl : ContactStore() {
                 FriendApplicationInfo(
                     userID = app.userID ?: "",
                     avatarURL = app.faceUrl,
-                    nickname = if (!app.nickname.isNullOrEmpty()) app.nickname else app.userID,
-                    addSource = app.addSource,
+                    title = if (!app.nickname.isNullOrEmpty()) app.nickname else app.userID,
+                    source = app.addSource,
                     type = FriendApplicationType.parse(app.type),
                     addWording = app.addWording,
                     rawApplication = app

@@ -1,6 +1,6 @@
 package io.trtc.tuikit.atomicxcore.impl.contact;
 
-import com.tencent.imsdk.v2.V2TIMFriendInfoResult;
+import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
@@ -13,12 +13,12 @@ import kotlinx.coroutines.CancellableContinuation;
 /**
  * 好友列表 V2 回调，成功时 resume 为 result 列表
  */
-public final class FriendListResumeCallbackAlt implements V2TIMValueCallback<List<V2TIMFriendInfoResult>> {
+public final class FriendListResumeCallbackAlt implements V2TIMValueCallback<List<V2TIMUserFullInfo>> {
     /**
      * Keeps the declared wildcard type, so the typed result list resumes without a cast.
      */
-    public final CancellableContinuation<? super List<V2TIMFriendInfoResult>> continuation;
-    public FriendListResumeCallbackAlt(CancellableContinuation<? super List<V2TIMFriendInfoResult>> continuation) {
+    public final CancellableContinuation<? super List<V2TIMUserFullInfo>> continuation;
+    public FriendListResumeCallbackAlt(CancellableContinuation<? super List<V2TIMUserFullInfo>> continuation) {
         this.continuation = continuation;
     }
 
@@ -31,10 +31,10 @@ public final class FriendListResumeCallbackAlt implements V2TIMValueCallback<Lis
     }
 
     @Override
-    public void onSuccess(List<V2TIMFriendInfoResult> friendInfoResults) {
+    public void onSuccess(List<V2TIMUserFullInfo> userFullInfos) {
         // A null list is replaced by an empty list, never null.
         continuation.resumeWith(
-                friendInfoResults != null ? friendInfoResults : CollectionsKt.emptyList()
+                userFullInfos != null ? userFullInfos : CollectionsKt.emptyList()
         );
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CancellableContinuation;
 public final class FriendOperationResumeCallbackSecond implements V2TIMValueCallback<List<V2TIMFriendOperationResult>> {
     public final CancellableContinuation<Object> continuation;
 
-    public FriendOperationResumeCallbackSecond(CancellableContinuation<? super Object> continuation) {
+    public FriendOperationResumeCallbackSecond(CancellableContinuation<?> continuation) {
         // This unchecked cast lets Unit be passed as the resume value.
         this.continuation = (CancellableContinuation<Object>) continuation;
     }

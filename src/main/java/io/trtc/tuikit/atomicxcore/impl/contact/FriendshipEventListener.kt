@@ -81,8 +81,8 @@ internal class FriendshipEventListener(private val repository: ContactStoreImpl)
                 current.copy(
                     nickname = changed.userProfile?.nickName,
                     avatarURL = changed.userProfile?.faceUrl,
-                    contactRemark = changed.friendRemark,
-                    signature = changed.userProfile?.selfSignature,
+                    friendRemark = changed.friendRemark,
+                    aboutMe = changed.userProfile?.selfSignature,
                     isFriend = true
                 )
             }

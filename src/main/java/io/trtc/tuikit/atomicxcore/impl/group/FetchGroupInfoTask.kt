@@ -24,7 +24,7 @@ internal class FetchGroupInfoTask(
                     GroupInfoCallback(cont),
                 )
             }
-            val newGroupInfo = store.toGroupInfo(v2Info)
+            val newGroupInfo = with(store) { v2Info.toGroupInfo() }
             // Attributes are only fetched for groups the user has joined
             if (v2Info.joinTime > 0) {
                 // A failed attribute fetch is contained here, so the group info already fetched is

@@ -20,7 +20,7 @@ internal class FriendInfoListener(
                     if (change != null) {
                         member.copy(
                             nickname = change.userProfile.nickName,
-                            avatarUrl = change.userProfile.faceUrl
+                            avatarURL = change.userProfile.faceUrl
                         )
                     } else {
                         member

@@ -1,6 +1,8 @@
 package io.trtc.tuikit.atomicxcore.impl.group
 
+import com.tencent.imsdk.v2.V2TIMGroupApplication
 import com.tencent.imsdk.v2.V2TIMGroupApplicationResult
+import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.group.GroupApplicationHandledResult
@@ -28,10 +30,33 @@ internal class GroupApplicationListCallback(
         val allApps = result?.groupApplicationList ?: emptyList()
         // Only applications with handleStatus 0 go into applicationList; all others are dropped.
         val pendingApps = allApps.filter { it.handleStatus == 0 }
-        store.applicationList.value = pendingApps.map { app ->
+        store.applicationList.value = pendingApps.map { it.toGroupApplicationInfo() }
+        callback?.onSuccess()
+    }
+
+    override fun onError(code: Int, desc: String?) {
+        if (code == 6015) {
+            // Retry with a growing delay, capped at 50 ms.
+            val delayTime = (10L + (retryCount.element * 5L)).coerceAtMost(50L)
+            // Incremented before the relaunch so the next failure waits longer.
+            retryCount.element++
+            store.scope.launch {
+                delay(delayTime)
+                V2TIMManager.getGroupManager().getGroupApplicationList(GroupApplicationListCallback(store, callback, retryCount))
+            }
+        } else {
+            // Every code other than 6015 ends the fetch and reaches the callback.
+            val message = desc ?: "Get group application list failed"
+            callback?.onFailure(code, message)
+        }
+    }
+}
+
+internal fun V2TIMGroupApplication.toGroupApplicationInfo(): GroupApplicationInfo {
+    val app = this
             val appID =
                 "${app.groupID}_${app.applicationType}_${app.addTime}_${app.fromUser.orEmpty()}_${app.toUser.orEmpty()}"
-            GroupApplicationInfo(
+    return GroupApplicationInfo(
                 applicationID = appID,
                 groupID = app.groupID,
                 fromUser = app.fromUser,
@@ -44,26 +69,6 @@ internal class GroupApplicationListCallback(
                 type = GroupApplicationType.parse(app.applicationType),
                 handledStatus = GroupApplicationHandledStatus.parse(app.handleStatus),
                 handledResult = GroupApplicationHandledResult.parse(app.handleResult),
-                imApplication = app
+                rawApplication = app
             )
-        }
-        callback?.onSuccess()
-    }
-
-    override fun onError(code: Int, desc: String?) {
-        if (code == 6015) {
-            // Retry with a growing delay, capped at 50 ms.
-            val delayTime = (10L + (retryCount.element * 5L)).coerceAtMost(50L)
-            // Incremented before the relaunch so the next failure waits longer.
-            retryCount.element++
-            store.scope.launch {
-                delay(delayTime)
-                store.fetchGroupApplicationList(callback, retryCount)
-            }
-        } else {
-            // Every code other than 6015 ends the fetch and reaches the callback.
-            val message = desc ?: "Get group application list failed"
-            callback?.onFailure(code, message)
-        }
-    }
 }

@@ -12,7 +12,7 @@ internal class GroupBatchAction(
      * The handler reports success only if every invite completes without an OperationException;
      * other exceptions propagate to the caller.
      */
-    suspend fun run() {
+    suspend operator fun invoke() {
         try { outer.inviteMembers(userIds); handler?.onSuccess() }
         catch (e: OperationException) { handler?.onFailure(e.code, e.desc) }
     }

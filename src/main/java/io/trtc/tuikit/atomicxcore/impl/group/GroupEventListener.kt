@@ -5,7 +5,10 @@ import com.tencent.imsdk.v2.V2TIMGroupListener
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
 import com.tencent.imsdk.v2.V2TIMManager
 
+import io.trtc.tuikit.atomicxcore.api.group.GetGroupInfoCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.group.GroupEvent
+import io.trtc.tuikit.atomicxcore.api.group.GroupInfo
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -57,14 +60,14 @@ internal class GroupEventListener(
                 store.scope.launch { refreshGroupInfo(groupId) }
             }
         }
-        store.groupEventChannel.emitEvent(GroupEvent.OnKickedFromGroup(groupId, GroupStoreImpl.toGroupMember(opUser)))
+        store.groupEventChannel.emitEvent(GroupEvent.OnKickedFromGroup(groupId, with(store) { opUser.toGroupMember() }))
     }
 
     override fun onGroupDismissed(groupId: String?, opUser: V2TIMGroupMemberInfo?) {
         // A null group id is passed on as an empty string rather than being skipped.
         val gId = groupId ?: ""
         store.removeGroupFromList(gId)
-        store.groupEventChannel.emitEvent(GroupEvent.OnGroupDismissed(gId, GroupStoreImpl.toGroupMember(opUser)))
+        store.groupEventChannel.emitEvent(GroupEvent.OnGroupDismissed(gId, with(store) { opUser.toGroupMember() }))
     }
 
     override fun onGrantAdministrator(
@@ -103,7 +106,7 @@ internal class GroupEventListener(
                 changeInfoList.forEach { change ->
                     updated = when (change.type) {
                         1 -> updated.copy(groupName = change.value)
-                        3 -> updated.copy(notice = change.value)
+                        3 -> updated.copy(notification = change.value)
                         4 -> updated.copy(avatarURL = change.value)
                         8 -> updated.copy(
                             isAllMuted = change.boolValue,
@@ -113,7 +116,7 @@ internal class GroupEventListener(
                         5 -> {
                             val selfID = V2TIMManager.getInstance().loginUser
                             updated.copy(
-                                ownerUserID = change.value,
+                                groupOwner = change.value,
                                 selfRole = when {
                                     change.value == selfID -> io.trtc.tuikit.atomicxcore.api.group.GroupMemberRole.OWNER
                                     updated.selfRole == io.trtc.tuikit.atomicxcore.api.group.GroupMemberRole.OWNER ->
@@ -141,12 +144,12 @@ internal class GroupEventListener(
     override fun onReceiveJoinApplication(groupId: String?, opUser: V2TIMGroupMemberInfo?, opReason: String?) {
         // The application list is reloaded on every incoming request, before listeners are
         // notified.
-        store.loadApplications()
+        store.loadApplications(null)
         // Null and empty reasons both reach listeners as null.
         store.groupEventChannel.emitEvent(
             GroupEvent.OnReceiveJoinApplication(
-                groupId = groupId ?: "",
-                member = GroupStoreImpl.toGroupMember(opUser),
+                groupID = groupId ?: "",
+                member = with(store) { opUser.toGroupMember() },
                 opReason = if (opReason.isNullOrEmpty()) null else opReason,
             ),
         )
@@ -160,13 +163,21 @@ internal class GroupEventListener(
     ) {
         store.groupEventChannel.emitEvent(
             GroupEvent.OnApplicationProcessed(
-                groupId = groupId ?: "",
-                opUser = GroupStoreImpl.toGroupMember(opUser),
-                isAccept = isAccept,
+                groupID = groupId ?: "",
+                opUser = with(store) { opUser.toGroupMember() },
+                opResult = isAccept,
                 opReason = if (opReason.isNullOrEmpty()) null else opReason,
             ),
         )
     }
+
+    private suspend fun refreshGroupInfo(groupId: String) =
+        FetchGroupInfoTask(store, groupId, object : GetGroupInfoCompletionHandler {
+            override fun onSuccess(groupInfo: GroupInfo) {}
+            override fun onFailure(code: Int, desc: String) {}
+        }).run()
+
+    private fun MutableSharedFlow<GroupEvent>.emitEvent(event: GroupEvent) { tryEmit(event) }
 
     override fun onQuitFromGroup(groupId: String?) {
         val gId = groupId ?: ""

@@ -3,6 +3,7 @@ package io.trtc.tuikit.atomicxcore.impl.group;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
+import io.trtc.tuikit.atomicxcore.api.group.GroupMember;
 import io.trtc.tuikit.atomicxcore.impl.common.OperationException;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContactResults;
 

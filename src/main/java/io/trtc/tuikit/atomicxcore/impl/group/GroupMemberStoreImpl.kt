@@ -33,7 +33,7 @@ class GroupMemberStoreImpl(internal val groupID: String) : GroupMemberStore() {
 
     override val state = GroupMemberState(
         memberList = members.asStateFlow(),
-        isLoading = isLoading.asStateFlow()
+        hasMoreMembers = isLoading.asStateFlow()
     )
 
     var lastUpdate: Long = 0
@@ -76,7 +76,7 @@ class GroupMemberStoreImpl(internal val groupID: String) : GroupMemberStore() {
     internal suspend fun fetchMemberList(
         role: GroupMemberFilterRole,
         nextSeq: Long
-    ): List<V2TIMGroupMemberInfo> = suspendCancellableCoroutine { cont ->
+    ): List<GroupMember> = suspendCancellableCoroutine { cont ->
         val filterRole = when (role) {
             GroupMemberFilterRole.OWNER  -> V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_OWNER
             GroupMemberFilterRole.ADMIN  -> V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_ADMIN
@@ -96,7 +96,7 @@ class GroupMemberStoreImpl(internal val groupID: String) : GroupMemberStore() {
     internal suspend fun fetchMemberListOrNull(
         role: GroupMemberFilterRole,
         nextSeq: Long
-    ): List<V2TIMGroupMemberInfo>? = try { fetchMemberList(role, nextSeq) } catch (_: Throwable) { null }
+    ): List<GroupMember>? = try { fetchMemberList(role, nextSeq) } catch (_: Throwable) { null }
 
     override fun deleteMember(userIDList: List<String>, handler: CompletionHandler?) {
         scope.launch { MemberOperationCoroutine(this@GroupMemberStoreImpl, userIDList, handler)() }

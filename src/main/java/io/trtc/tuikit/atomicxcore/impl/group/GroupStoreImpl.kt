@@ -17,6 +17,7 @@ import io.trtc.tuikit.atomicxcore.api.group.GroupApplicationInfo
 import io.trtc.tuikit.atomicxcore.api.group.GroupCreateParams
 import io.trtc.tuikit.atomicxcore.api.group.GroupEvent
 import io.trtc.tuikit.atomicxcore.api.group.GroupInfo
+import io.trtc.tuikit.atomicxcore.api.group.GroupApplicationHandledStatus
 import io.trtc.tuikit.atomicxcore.api.group.GroupInviteOption
 import io.trtc.tuikit.atomicxcore.api.group.GroupJoinOption
 import io.trtc.tuikit.atomicxcore.api.group.GroupMember
@@ -79,6 +80,7 @@ internal class GroupStoreImpl : GroupStore() {
     )
 
     override val groupEventFlow: SharedFlow<GroupEvent> = groupEventSource.asSharedFlow()
+    internal val groupEventChannel get() = groupEventSource
 
     @Volatile
     private var storeListener = GroupEventListener(this)
@@ -265,7 +267,7 @@ internal class GroupStoreImpl : GroupStore() {
                     updateGroupInList(groupInfo, updateAttributes = false)
                     groupEventSource.tryEmit(GroupEvent.OnGroupProfileUpdated(groupInfo))
                 }
-                completion.onSuccess(groupInfo)
+                completion.onSuccess(groupInfo ?: GroupInfo(groupID = groupID))
             } catch (e: OperationException) {
                 completion.onFailure(e.code, e.desc)
             }
@@ -354,7 +356,7 @@ internal class GroupStoreImpl : GroupStore() {
                     // Matching entries are marked processed rather than removed, matched by
                     // applicationID only.
                     applicationList.value = applicationList.value.map {
-                        if (it.applicationID == info.applicationID) it.copy(isProcessed = true) else it
+                        if (it.applicationID == info.applicationID) it.copy(handledStatus = GroupApplicationHandledStatus.BY_MYSELF) else it
                     }
                     handler?.onSuccess()
                 }
@@ -380,7 +382,7 @@ internal class GroupStoreImpl : GroupStore() {
             object : V2TIMCallback {
                 override fun onSuccess() {
                     applicationList.value = applicationList.value.map {
-                        if (it.applicationID == info.applicationID) it.copy(isProcessed = true) else it
+                        if (it.applicationID == info.applicationID) it.copy(handledStatus = GroupApplicationHandledStatus.BY_MYSELF) else it
                     }
                     handler?.onSuccess()
                 }

@@ -62,7 +62,7 @@ internal class ApplyRequestCallback(
             "Listener: onGuestApplicationResponded with accepted=false,requestId=$requestId,userID=$userId"
         )
         manager.guestListenerManager.notify {
-            onGuestApplicationResponded(false, LiveUserInfo(userID = userId))
+            it.onGuestApplicationResponded(false, LiveUserInfo(userID = userId))
         }
         completionHandler?.onSuccess()
     }
@@ -75,7 +75,7 @@ internal class ApplyRequestCallback(
             "Listener: onTimeout-onGuestApplicationNoResponse with requestId=$requestId,userID=$userId"
         )
         manager.guestListenerManager.notify {
-            onGuestApplicationNoResponse(NoResponseReason.TIMEOUT)
+            it.onGuestApplicationNoResponse(NoResponseReason.TIMEOUT)
         }
         completionHandler?.onSuccess()
     }

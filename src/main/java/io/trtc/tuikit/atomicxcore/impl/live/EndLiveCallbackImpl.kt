@@ -19,14 +19,14 @@ internal class EndLiveCallbackImpl(
     override fun onSuccess(statisticsData: TUILiveListManager.LiveStatisticsData) {
         ErrorLogWriter.logWithCheck(store.logger, "endLive onSuccess", "message", 0, "endLive onSuccess")
         // The live info is reset before the handler runs, so the handler sees the cleared state.
-        store.liveInfoFlow.value = LiveInfo(seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
+        store.liveInfoFlow.value = LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
         handler?.onSuccess(statisticsData)
     }
 
     override fun onError(error: TUICommonDefine.Error, message: String) {
         store.logger.sendLog(2, "endLive onError: $error, $message")
         // State is reset on failure too, so a failed end still leaves no current live locally.
-        store.liveInfoFlow.value = LiveInfo(seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
+        store.liveInfoFlow.value = LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
         handler?.onFailure(error.value, message)
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
 internal class LiveListObserver(private val store: LiveListStoreImpl) : TUILiveListManager.Observer() {
     override fun onLiveInfoChanged(
         liveInfo: TUILiveListManager.LiveInfo,
-        modifyFlagList: List<LiveInfo.ModifyFlag>
+        modifyFlagList: List<TUILiveListManager.LiveModifyFlag>
     ) {
         store.logger.sendLog(0, "onLiveInfoChanged: $liveInfo, $modifyFlagList")
 

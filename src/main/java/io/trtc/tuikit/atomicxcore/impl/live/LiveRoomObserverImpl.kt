@@ -57,7 +57,7 @@ internal class LiveRoomObserverImpl(
                 StoreFactory.shared.destroyRoom(roomId)
                 val currentLiveInfo = store.liveInfoFlow.value
                 if (currentLiveInfo.liveID == roomId) {
-                    store.liveInfoFlow.value = LiveInfo(seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
+                    store.liveInfoFlow.value = LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
                 }
                 
                 val liveEndedReason = LiveEndedReason.parse(reason)
@@ -97,7 +97,7 @@ internal class LiveRoomObserverImpl(
         StoreFactory.shared.destroyRoom(store.liveInfoFlow.value.liveID)
         val currentLiveInfo = store.liveInfoFlow.value
         if (currentLiveInfo.liveID == roomID) {
-            store.liveInfoFlow.value = LiveInfo(seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
+            store.liveInfoFlow.value = LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
         }
         
         // Map reason to LiveKickedOutReason
@@ -113,13 +113,13 @@ internal class LiveRoomObserverImpl(
             TUIRoomDefine.KickedOutOfRoomReason.BY_SERVER -> {
                 io.trtc.tuikit.atomicxcore.api.live.LiveKickedOutReason.BY_SERVER
             }
-            TUIRoomDefine.KickedOutOfRoomReason.FOR_NETWORK_DISCONNECTED -> {
+            TUIRoomDefine.KickedOutOfRoomReason.FOR_NETWORK_DISCONNECTED, TUIRoomDefine.KickedOutOfRoomReason.NETWORK_DISCONNECTED -> {
                 io.trtc.tuikit.atomicxcore.api.live.LiveKickedOutReason.FOR_NETWORK_DISCONNECTED
             }
-            TUIRoomDefine.KickedOutOfRoomReason.FOR_JOIN_ROOM_STATUS_INVALID_DURING_OFFLINE -> {
+            TUIRoomDefine.KickedOutOfRoomReason.FOR_JOIN_ROOM_STATUS_INVALID_DURING_OFFLINE, TUIRoomDefine.KickedOutOfRoomReason.JOIN_ROOM_STATUS_INVALID_DURING_OFFLINE -> {
                 io.trtc.tuikit.atomicxcore.api.live.LiveKickedOutReason.FOR_JOIN_ROOM_STATUS_INVALID_DURING_OFFLINE
             }
-            TUIRoomDefine.KickedOutOfRoomReason.FOR_COUNT_OF_JOINED_ROOMS_EXCEED_LIMIT -> {
+            TUIRoomDefine.KickedOutOfRoomReason.FOR_COUNT_OF_JOINED_ROOMS_EXCEED_LIMIT, TUIRoomDefine.KickedOutOfRoomReason.COUNT_OF_JOINED_ROOMS_EXCEED_LIMIT -> {
                 io.trtc.tuikit.atomicxcore.api.live.LiveKickedOutReason.FOR_COUNT_OF_JOINED_ROOMS_EXCEED_LIMIT
             }
         }
@@ -150,6 +150,6 @@ internal class LiveRoomObserverImpl(
         // Unlike dismissal and kick-out, state is reset with no room ID check and no listener is
         // notified.
         StoreFactory.shared.destroyRoom(store.liveInfoFlow.value.liveID)
-        store.liveInfoFlow.value = LiveInfo(seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
+        store.liveInfoFlow.value = LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
     }
 }

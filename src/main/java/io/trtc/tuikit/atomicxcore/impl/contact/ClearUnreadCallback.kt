@@ -1,0 +1,21 @@
+package io.trtc.tuikit.atomicxcore.impl.contact
+
+import com.tencent.imsdk.v2.V2TIMCallback
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+
+/**
+ * Friend applications marked read: the store's unread count is zeroed before the handler hears of it.
+ */
+internal class ClearUnreadCallback(
+    private val store: ContactStoreImpl,
+    private val completion: CompletionHandler?,
+) : V2TIMCallback {
+    override fun onSuccess() {
+        store.unreadCount.value = 0
+        completion?.onSuccess()
+    }
+
+    override fun onError(code: Int, desc: String?) {
+        completion?.onFailure(code, desc ?: "")
+    }
+}
