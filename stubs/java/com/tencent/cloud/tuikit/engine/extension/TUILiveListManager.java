@@ -59,7 +59,7 @@ public class TUILiveListManager {
     public static class LiveStatisticsData {
         public int totalViewers;
         public int totalGiftsSent;
-        public long totalGiftCoins;
+        public int totalGiftCoins;
         public int totalUniqueGiftSenders;
         public int totalLikesReceived;
         public int totalMessageCount;

@@ -4,7 +4,7 @@ import io.trtc.tuikit.atomicxcore.impl.common.TuikitLogger
 import kotlin.jvm.internal.Intrinsics
 
 internal object LogWriter {
-    fun logWithCheck(logPrefix: String, message: String, logger: TuikitLogger, paramName: String, logLevel: Int) {
+    fun logWithCheck(logPrefix: String, message: String?, logger: TuikitLogger, paramName: String, logLevel: Int) {
         // Concatenating two non-null Strings yields non-null, with no separator, e.g. "[AI] " +
         // "start".
         val fullMessage = logPrefix + message

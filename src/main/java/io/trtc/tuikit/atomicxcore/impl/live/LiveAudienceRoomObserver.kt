@@ -22,7 +22,7 @@ internal class LiveAudienceRoomObserver(
         when (userInfo.userRole) {
             // The room owner is never added to seatList. Only a host-joined notification goes out.
             TUIRoomDefine.Role.ROOM_OWNER -> {
-                store.listenerRegistry.notify { it.onHostJoined(liveUserInfo) }
+                store.listenerRegistry.notify { it.onOwnerJoined(liveUserInfo) }
             }
             TUIRoomDefine.Role.MANAGER -> {
                 val currentList = store.seatList.value
@@ -54,7 +54,7 @@ internal class LiveAudienceRoomObserver(
         store.logger.sendLog(0, "Listener: onRemoteUserLeaveRoom called, userRole=${userInfo.userRole}")
         when (userInfo.userRole) {
             TUIRoomDefine.Role.ROOM_OWNER -> {
-                store.listenerRegistry.notify { it.onHostLeft(liveUserInfo) }
+                store.listenerRegistry.notify { it.onOwnerLeft(liveUserInfo) }
             }
             TUIRoomDefine.Role.MANAGER -> {
                 // If the user is absent, removeAll leaves the contents unchanged, but a new list
@@ -98,7 +98,7 @@ internal class LiveAudienceRoomObserver(
             store.audienceList.update { list -> list.filter { it.userID != userID }.toMutableList() }
         }
         // Listeners are told on both branches, even when the list did not change.
-        store.listenerRegistry.notify { it.onAudienceMessageDisabled(userID, isDisable) }
+        store.listenerRegistry.notify { it.onAudienceMessageDisabled(LiveUserInfo(userID = userID), isDisable) }
     }
 
     override fun onUserInfoChanged(userInfo: TUIRoomDefine.UserInfo?, modifyFlag: List<TUIRoomDefine.UserInfoModifyFlag?>?) {

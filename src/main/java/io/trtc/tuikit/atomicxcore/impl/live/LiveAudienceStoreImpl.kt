@@ -32,7 +32,7 @@ internal class LiveAudienceStoreImpl(
         private const val FETCH_ADMIN_LIST_API = "getAdminList"
     }
 
-    val seatList = MutableStateFlow<List<SeatUserInfo>>(emptyList())
+    val seatList = MutableStateFlow<List<LiveUserInfo>>(emptyList())
     val audienceCount = MutableStateFlow(0)
     val audienceList = MutableStateFlow<List<LiveUserInfo>>(emptyList())
     val adminList = MutableStateFlow<List<LiveUserInfo>>(emptyList())
@@ -51,10 +51,10 @@ internal class LiveAudienceStoreImpl(
      * receive.
      */
     override val liveAudienceState = LiveAudienceState(
-        seatList = seatList,
+        audienceList = seatList,
         audienceCount = audienceCount,
         adminList = adminList,
-        audienceList = audienceList
+        messageBannedUserList = audienceList
     )
 
     override fun beforeEnterRoom(roomID: String) {

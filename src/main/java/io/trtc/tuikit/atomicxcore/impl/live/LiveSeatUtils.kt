@@ -13,5 +13,5 @@ internal fun SeatLayout.hasMatchingRegion(): Boolean {
     // A layout with zero or one seat counts as matching. Otherwise some seat's region must be as
     // wide and high as the canvas.
     if (seatList.size <= 1) return true
-    return seatList.any { it.region.w == canvas.w && it.region.h == canvas.h }
+    return seatList.any { it != null && it.region.w == canvas.w && it.region.h == canvas.h }
 }

@@ -58,3 +58,23 @@ internal class LiveStatisticsCallback(
         }
     }
 }
+
+/**
+ * One polling step: fetches the statistics again and replaces the snapshot, without starting
+ * another loop.
+ */
+private fun refreshSummary(store: LiveSummaryStoreImpl) {
+    store.listManager.getLiveStatistics(store.liveID, object : TUILiveListManager.LiveStatisticsCallback {
+        override fun onSuccess(statisticsData: TUILiveListManager.LiveStatisticsData) {
+            store.summaryFlow.value = LiveSummaryData(
+                statisticsData.liveDuration, statisticsData.totalViewers, statisticsData.totalGiftsSent,
+                statisticsData.totalUniqueGiftSenders, statisticsData.totalGiftCoins,
+                statisticsData.totalLikesReceived, statisticsData.totalMessageCount
+            )
+        }
+
+        override fun onError(error: TUICommonDefine.Error?, message: String?) {
+            store.logger.log(2, "Response: refresh live statistics failed error=$error, message=$message")
+        }
+    })
+}

@@ -9,7 +9,7 @@ internal class LiveStatisticsObserver(private val owner: LiveSummaryStoreImpl) :
         modifyFlagList: List<TUILiveListManager.LiveStatisticsModifyFlag>
     ) {
         // Statistics for other rooms are ignored.
-        if (liveId != owner.liveId) return
+        if (liveId != owner.liveID) return
         // Works on a copy so the flow gets a new value. Fields not flagged keep their previous
         // values.
         val current = owner.summaryFlow.value.copy()

@@ -18,8 +18,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * LiveSummaryStore Implementation
  */
-internal class LiveSummaryStoreImpl(private val liveID: String) : LiveSummaryStore(), LiveStoreLifecycle {
-    private val listManager: TUILiveListManager =
+internal class LiveSummaryStoreImpl(internal val liveID: String) : LiveSummaryStore(), LiveStoreLifecycle {
+    internal val listManager: TUILiveListManager =
         TUIRoomEngine.sharedInstance().getExtension(
             TUICommonDefine.ExtensionType.LIVE_LIST_MANAGER
         ) as TUILiveListManager

@@ -43,7 +43,7 @@ internal class LoginStatusCollector(
                     userSig,
                     CompletionHandlerAdapter(
                         onSuccess = {
-                            manager.onLoginSuccess(userID, sdkAppId, userSig, context)
+                            LoginRoomEngineAction(manager, sdkAppId, userID, userSig, context)()
                         },
                         onError = { code, msg ->
                             manager.logger.log(2, "Response: login room engine failed code=$code, msg=$msg")

@@ -92,7 +92,7 @@ internal class RoomEventObserver(private val store: CoGuestStoreImpl) : TUIRoomO
         val voiceStatus = if (hasAudio) DeviceStatus.ON else DeviceStatus.OFF
         // Only seat entries for this user change; users not on a seat are unaffected.
         store._seatList.update { list ->
-            list.map { if (it.userID == userId) it.copy(micStatus = voiceStatus) else it }
+            list.map { if (it.userID == userId) it.copy(microphoneStatus = voiceStatus) else it }
         }
     }
 }

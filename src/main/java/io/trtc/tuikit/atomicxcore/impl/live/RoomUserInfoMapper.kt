@@ -15,3 +15,5 @@ internal object RoomUserInfoMapper {
         )
     }
 }
+
+internal fun TUIRoomDefine.UserInfo.toLiveUserInfo(): LiveUserInfo = RoomUserInfoMapper.toLiveUserInfo(this)
