@@ -113,13 +113,13 @@ internal class LiveRoomObserverImpl(
             TUIRoomDefine.KickedOutOfRoomReason.BY_SERVER -> {
                 io.trtc.tuikit.atomicxcore.api.live.LiveKickedOutReason.BY_SERVER
             }
-            TUIRoomDefine.KickedOutOfRoomReason.FOR_NETWORK_DISCONNECTED, TUIRoomDefine.KickedOutOfRoomReason.NETWORK_DISCONNECTED -> {
+            TUIRoomDefine.KickedOutOfRoomReason.FOR_NETWORK_DISCONNECTED -> {
                 io.trtc.tuikit.atomicxcore.api.live.LiveKickedOutReason.FOR_NETWORK_DISCONNECTED
             }
-            TUIRoomDefine.KickedOutOfRoomReason.FOR_JOIN_ROOM_STATUS_INVALID_DURING_OFFLINE, TUIRoomDefine.KickedOutOfRoomReason.JOIN_ROOM_STATUS_INVALID_DURING_OFFLINE -> {
+            TUIRoomDefine.KickedOutOfRoomReason.FOR_JOIN_ROOM_STATUS_INVALID_DURING_OFFLINE -> {
                 io.trtc.tuikit.atomicxcore.api.live.LiveKickedOutReason.FOR_JOIN_ROOM_STATUS_INVALID_DURING_OFFLINE
             }
-            TUIRoomDefine.KickedOutOfRoomReason.FOR_COUNT_OF_JOINED_ROOMS_EXCEED_LIMIT, TUIRoomDefine.KickedOutOfRoomReason.COUNT_OF_JOINED_ROOMS_EXCEED_LIMIT -> {
+            TUIRoomDefine.KickedOutOfRoomReason.FOR_COUNT_OF_JOINED_ROOMS_EXCEED_LIMIT -> {
                 io.trtc.tuikit.atomicxcore.api.live.LiveKickedOutReason.FOR_COUNT_OF_JOINED_ROOMS_EXCEED_LIMIT
             }
         }

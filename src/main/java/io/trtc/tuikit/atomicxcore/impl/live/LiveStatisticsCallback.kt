@@ -60,21 +60,9 @@ internal class LiveStatisticsCallback(
 }
 
 /**
- * One polling step: fetches the statistics again and replaces the snapshot, without starting
- * another loop.
+ * One polling step: asks for the live's statistics again. Its answer replaces the summary and
+ * restarts the one-second loop, so a single loop keeps running.
  */
 private fun refreshSummary(store: LiveSummaryStoreImpl) {
-    store.listManager.getLiveStatistics(store.liveID, object : TUILiveListManager.LiveStatisticsCallback {
-        override fun onSuccess(statisticsData: TUILiveListManager.LiveStatisticsData) {
-            store.summaryFlow.value = LiveSummaryData(
-                statisticsData.liveDuration, statisticsData.totalViewers, statisticsData.totalGiftsSent,
-                statisticsData.totalUniqueGiftSenders, statisticsData.totalGiftCoins,
-                statisticsData.totalLikesReceived, statisticsData.totalMessageCount
-            )
-        }
-
-        override fun onError(error: TUICommonDefine.Error?, message: String?) {
-            store.logger.log(2, "Response: refresh live statistics failed error=$error, message=$message")
-        }
-    })
+    store.listManager.getLiveStatistics(store.liveID, LiveStatisticsCallback(store))
 }
