@@ -11,7 +11,7 @@ import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CancellableContinuation;
 
 /**
- * 好友列表 V2 回调，成功时 resume 为 result 列表
+ * 用户资料 V2 回调，成功时 resume 为用户资料列表
  */
 public final class FriendListResumeCallbackAlt implements V2TIMValueCallback<List<V2TIMUserFullInfo>> {
     /**
