@@ -17,7 +17,7 @@ internal class BlackListLoader(
   ) {
     suspend fun load() {
       try {
-        // A fresh retry count is passed on every load. Only the map's values are kept, so its keys
+        // Every load starts with no retries. Only the map's values are kept, so its keys
         // never reach blackList.
         val blackMap = suspendCancellableCoroutine { cont: CancellableContinuation<Map<String, ContactInfo>> ->
           V2TIMManager.getFriendshipManager().getBlackList(BlackListCallback(cont, store, 0))

@@ -199,7 +199,7 @@ internal class ContactStoreImpl : ContactStore() {
         )
     }
 
-    internal suspend fun removeFromBlacklistAndWait(userId: String) = suspendCancellableCoroutine<Unit> { continuation ->
+    internal suspend fun removeFromBlacklistAndWait(userId: String) = suspendCancellableCoroutine<Any> { continuation ->
         V2TIMManager.getFriendshipManager().deleteFromBlackList(
             listOf(userId),
             FriendOperationResumeCallbackSecond(continuation)
