@@ -47,22 +47,11 @@ sealed class GroupEvent {
         val opUser: GroupMember
     ) : GroupEvent()
 
-    data class OnGroupJoinOptionUpdated(
-        val groupID: String,
-        val option: GroupJoinOption
-    ) : GroupEvent()
+    data class OnGroupJoinOptionUpdated(val groupID: String, val option: GroupJoinOption) : GroupEvent()
 
-    data class OnGroupInviteOptionUpdated(
-        val groupID: String,
-        val option: GroupInviteOption
-    ) : GroupEvent()
+    data class OnGroupInviteOptionUpdated(val groupID: String, val option: GroupInviteOption) : GroupEvent()
 
-    data class OnGroupProfileUpdated(
-        val groupInfo: GroupInfo
-    ) : GroupEvent()
+    data class OnGroupProfileUpdated(val groupInfo: GroupInfo) : GroupEvent()
 
-    data class OnGroupOwnerUpdated(
-        val groupID: String,
-        val newOwnerID: String
-    ) : GroupEvent()
+    data class OnGroupOwnerUpdated(val groupID: String, val newOwnerID: String) : GroupEvent()
 }
