@@ -10,15 +10,15 @@ data class RoomInfo(
     var roomOwner: RoomUser = RoomUser(),
     var roomMemberCount: Int = 0,
     var createTime: Long = 0L,
-    var roomStatus: RoomStatus = RoomStatus.SCHEDULED,
+    var status: RoomStatus = RoomStatus.SCHEDULED,
     var roomPassword: String = "",
     var isAllMicrophoneDisabled: Boolean = false,
     var isAllCameraDisabled: Boolean = false,
     var isAllMessageDisabled: Boolean = false,
     var isAllScreenShareDisabled: Boolean = false,
     var roomType: RoomType = RoomType.STANDARD,
-    var scheduleStartTime: Long = 0L,
-    var scheduleEndTime: Long = 0L,
+    var scheduledStartTime: Long = 0L,
+    var scheduledEndTime: Long = 0L,
     var reminderSecondsBeforeStart: Int = 0,
     var scheduleAttendees: List<RoomUser> = emptyList()
 )

@@ -9,19 +9,19 @@ import kotlinx.coroutines.flow.StateFlow
  * more results remain.
  */
 data class SearchState(
-    val userList: StateFlow<List<UserProfile>>,
+    val userList: StateFlow<List<Any>>,
     val userTotalCount: StateFlow<Int>,
     val hasMoreUsers: StateFlow<Boolean>,
 
-    val friendList: StateFlow<List<FriendProfile>>,
+    val friendList: StateFlow<List<Any>>,
     val friendTotalCount: StateFlow<Int>,
     val hasMoreFriends: StateFlow<Boolean>,
 
-    val groupList: StateFlow<List<GroupInfo>>,
+    val groupList: StateFlow<List<Any>>,
     val groupTotalCount: StateFlow<Int>,
     val hasMoreGroups: StateFlow<Boolean>,
 
-    val groupMemberList: StateFlow<List<GroupMemberProfile>>,
+    val groupMemberList: StateFlow<Map<String, List<Any>>>,
     val groupMemberTotalCount: StateFlow<Int>,
     val hasMoreGroupMembers: StateFlow<Boolean>,
 

@@ -79,6 +79,14 @@ internal class MessageActionImpl(
     private val _reactionUsers = MutableStateFlow<List<UserProfile>>(emptyList())
     private val _hasMoreReactionUsers = MutableStateFlow(true)
 
+    // The names the paging callbacks write through.
+    internal val readMembers get() = _readMembers
+    internal val hasMoreReadMembers get() = _hasMoreReadMembers
+    internal val unreadMembers get() = _unreadMembers
+    internal val hasMoreUnreadMembers get() = _hasMoreUnreadMembers
+    internal val reactionUsers get() = _reactionUsers
+    internal val hasMoreReactionUsers get() = _hasMoreReactionUsers
+
     /**
      * These are the paging cursors returned by the SDK. The load* calls start them at 0 and the
      * loadMore* calls continue from them.
@@ -98,11 +106,11 @@ internal class MessageActionImpl(
     init {
         state =
             MessageActionState(
-                readMembers = _readMembers.asStateFlow(),
+                readMemberList = _readMembers.asStateFlow(),
                 hasMoreReadMembers = _hasMoreReadMembers.asStateFlow(),
-                unreadMembers = _unreadMembers.asStateFlow(),
+                unreadMemberList = _unreadMembers.asStateFlow(),
                 hasMoreUnreadMembers = _hasMoreUnreadMembers.asStateFlow(),
-                reactionUsers = _reactionUsers.asStateFlow(),
+                reactionUserList = _reactionUsers.asStateFlow(),
                 hasMoreReactionUsers = _hasMoreReactionUsers.asStateFlow(),
             )
     }

@@ -15,10 +15,30 @@ internal class DeviceRequestStore(
     private val pendingDeviceInvitations: MutableStateFlow<List<DeviceRequestInfo>>,
 ) {
 
-    internal val requestsByUserId = mutableMapOf<String, UserDeviceRequests>()
+    internal val requestsByUserId = mutableMapOf<DeviceType, TUIRoomDefine.Request>()
     private val applicationsByUserId = mutableMapOf<String, UserDeviceRequests>()
     private val invitationsByUserId = mutableMapOf<String, UserDeviceRequests>()
     private val otherRequestsByUserId = mutableMapOf<String, UserDeviceRequests>()
+
+    // The names the store reaches these by: own requests per device, requests and invitations
+    // received per user, invitations sent per user, and the two published lists.
+    internal val localRequests get() = requestsByUserId
+    internal val receivedRequests get() = otherRequestsByUserId
+    internal val receivedInvitations = mutableMapOf<String, UserDeviceRequests>()
+    internal val sentInvitations get() = invitationsByUserId
+    internal val invitationsFlow get() = pendingDeviceInvitations
+    internal val applicationsFlow get() = pendingDeviceApplications
+    internal val deviceRequests = mutableMapOf<DeviceType, String>()
+
+    fun addDeviceRequest(deviceId: String, device: DeviceType) {
+        deviceRequests[device] = deviceId
+    }
+
+    fun removeDeviceApplication(device: DeviceType) = localRequests.remove(device)
+
+    fun removeReceivedInvitation(userID: String, device: DeviceType) {
+        receivedInvitations[userID]?.let { receivedInvitations[userID] = it.copy(deviceRequests = it.deviceRequests - device) }
+    }
 
     fun addDeviceApplication(device: DeviceType, request: TUIRoomDefine.Request) {
         val userId = request.fromUser.userId
@@ -47,7 +67,7 @@ internal class DeviceRequestStore(
         }
     }
 
-    fun removeDeviceInvitation(userID: String, device: DeviceType) {
+    fun removeDeviceInvitation(userID: String, device: DeviceType): TUIRoomDefine.Request? =
         invitationsByUserId[userID]?.let { userRequest ->
             val newRequests = userRequest.deviceRequests.toMutableMap().apply { remove(device) }
             if (newRequests.isEmpty()) {
@@ -57,9 +77,9 @@ internal class DeviceRequestStore(
             }
             // Filtered by sender only, so every pending invitation from this user leaves the list,
             // not just this device's.
-            pendingDeviceInvitations.value = pendingDeviceInvitations.value.filter { it.senderUserID != userID }
+            pendingDeviceInvitations.value = pendingDeviceInvitations.value.filter { it.userId != userID }
+            userRequest.deviceRequests[device]
         }
-    }
 
     fun removeDeviceApplication(device: DeviceType, userID: String) {
         applicationsByUserId[userID]?.let { userRequest ->
@@ -71,7 +91,7 @@ internal class DeviceRequestStore(
             }
             // Filtered by sender only, so every pending application from this user leaves the
             // list.
-            pendingDeviceApplications.value = pendingDeviceApplications.value.filter { it.senderUserID != userID }
+            pendingDeviceApplications.value = pendingDeviceApplications.value.filter { it.userId != userID }
         }
     }
 

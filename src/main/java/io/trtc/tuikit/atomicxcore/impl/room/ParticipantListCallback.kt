@@ -17,7 +17,7 @@ import kotlin.coroutines.resumeWithException
  * the waiting coroutine once per response.
  */
 internal class ParticipantListCallback(
-    private val roomRepository: ParticipantStateHolder,
+    private val roomRepository: RoomParticipantStoreImpl,
     private val continuation: Continuation<List<RoomParticipant>>
 ) : TUIRoomDefine.JsonAPIResponseCallback {
 
@@ -63,14 +63,14 @@ internal class ParticipantListCallback(
                 }
             }.getOrElse { "" }
             // The whole parsed list is applied as a FULL change, keyed by userID.
-            ParticipantStateHolder.applyToFlow(
-                ChangeType.FULL,
+            roomRepository.applyListUpdate(
+                ListUpdateType.FULL,
                 participantList,
                 roomRepository.participantMap,
-                roomRepository.participantsFlow,
+                roomRepository._participantsFlow,
                 { it.userID }
             )
-            roomRepository.keywordFlow.update { cursor }
+            roomRepository._participantListCursorFlow.update { cursor }
             roomRepository.logger.log(
                 0,
                 "getParticipantList, result cursor: $cursor userList size:${roomRepository.participantMap.size}"

@@ -19,19 +19,19 @@ internal class ParticipantListLoader(
             // The loading flag is cleared after success or failure, because runCatching keeps any
             // failure from skipping the reset at the end.
             manager._isLoadingParticipants = true
-            loadParticipantPage(manager, userId)
+            manager.loadParticipantPage(userId)
             // Audience and initial participants load only on the first successful call. isEntered
             // is set last, so if either load fails it is retried on the next call.
             if (!manager._isEntered) {
-                loadAudiencePage(manager, sessionId)
-                loadInitialParticipants(manager, sessionId)
+                manager.fetchInvitationList(sessionId)
+                manager.fetchAttendeeList(sessionId)
                 manager._isEntered = true
             }
             manager.publishMergedParticipants()
         }.exceptionOrNull()
 
         if (failure == null) {
-            handler?.onSuccess(manager.participantsFlow.value, manager.keywordFlow.value)
+            handler?.onSuccess(manager._participantsFlow.value, manager._participantListCursorFlow.value)
         } else {
             // A RoomException keeps its own code and message. Any other failure maps to FAILED,
             // using "unknown error" when it has no message.

@@ -19,7 +19,7 @@ internal class RoomEventObserver(
                 // A parsed room with an empty roomID counts as no current room, so the store is
                 // reset to a blank RoomInfo rather than given partial data.
                 val sourceRoom = currentRoom.takeIf { it.roomID.isNotEmpty() } ?: RoomInfo()
-                store.applyRoomInfo(sourceRoom)
+                store.updateRoomInfoState(sourceRoom)
             }
             "roomListener.onRoomEnded" -> {
                 val roomInfo = readField(jsonData, "roomInfo", RoomInfo::class.java, RoomInfo())

@@ -18,7 +18,7 @@ internal class RoomListObserver(private val roomStore: RoomStoreImpl) : Observer
     override fun onConferenceScheduled(conferenceInfo: ConferenceInfo) {
         val roomInfo = toRoomInfo(conferenceInfo)
         // Entries are keyed by roomID through RoomIdSelector.
-        upsertById(roomStore.users, roomInfo, RoomIdSelector)
+        roomStore.users.upsertById(roomInfo, RoomIdSelector)
         roomStore.listenerRegistry.notify(AddedToScheduledRoomNotifier(roomInfo))
     }
 

@@ -112,8 +112,8 @@ internal fun toRoomInfo(conferenceInfo: TUIConferenceListManager.ConferenceInfo)
             else -> RoomStatus.SCHEDULED
         }
     ).copy(
-        scheduleStartTime = conferenceInfo.scheduleStartTime,
-        scheduleEndTime = conferenceInfo.scheduleEndTime,
+        scheduledStartTime = conferenceInfo.scheduleStartTime,
+        scheduledEndTime = conferenceInfo.scheduleEndTime,
         reminderSecondsBeforeStart = conferenceInfo.reminderSecondsBeforeStart
     )
 }
@@ -128,7 +128,7 @@ internal fun toRoomInfo(roomInfo: TUIRoomDefine.RoomInfo, roomStatus: RoomStatus
         roomOwner = RoomUser(roomInfo.ownerId, roomInfo.ownerName, roomInfo.ownerAvatarUrl),
         roomMemberCount = roomInfo.memberCount,
         createTime = roomInfo.createTime,
-        roomStatus = roomStatus,
+        status = roomStatus,
         roomPassword = roomInfo.password,
         isAllMicrophoneDisabled = roomInfo.isMicrophoneDisableForAllUser,
         isAllCameraDisabled = roomInfo.isCameraDisableForAllUser,

@@ -11,6 +11,7 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.device.DeviceType
+import io.trtc.tuikit.atomicxcore.api.room.DeviceRequestInfo
 import io.trtc.tuikit.atomicxcore.api.room.ParticipantRole
 import io.trtc.tuikit.atomicxcore.api.room.RoomInfo
 import io.trtc.tuikit.atomicxcore.api.room.RoomParticipant
@@ -55,8 +56,8 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     internal val _cursorFlow = MutableStateFlow<String?>("")
     internal val _messageDisabledFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
     internal val _extraParticipantsFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
-    private val _deviceStatusFlow = MutableStateFlow<List<Any>>(emptyList())
-    private val _deviceInvitationFlow = MutableStateFlow<List<Any>>(emptyList())
+    private val _deviceStatusFlow = MutableStateFlow<List<DeviceRequestInfo>>(emptyList())
+    private val _deviceInvitationFlow = MutableStateFlow<List<DeviceRequestInfo>>(emptyList())
     internal val _allParticipantsFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
     private val _metaDataFlow = MutableStateFlow<Map<String, String>>(mutableMapOf())
     private val _extraInfoMapFlow = MutableStateFlow<Map<String, Any>>(mutableMapOf())
@@ -349,7 +350,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         syncJob = scope.launch { }
     }
 
-    private suspend fun loadParticipantPage(cursor: String) {
+    internal suspend fun loadParticipantPage(cursor: String) {
         // A first-page load starts from an empty map, so users from an earlier listing do not
         // linger. Later pages add to what is there.
         if (cursor.isEmpty()) {
@@ -359,7 +360,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         val param = mapOf("cursor" to cursor)
         // Suspends until ParticipantListCallback resumes the continuation. Resuming it more than
         // once throws IllegalStateException.
-        suspendCoroutine<Unit> { continuation ->
+        suspendCoroutine<List<RoomParticipant>> { continuation ->
             roomEngine.call(
                 "roomParticipantStore.getParticipantList",
                 JsonUtil.gson.toJson(param),

@@ -49,7 +49,7 @@ class RoomStoreImpl : RoomStore() {
     
     override val state: RoomState
     
-    internal val users = MutableStateFlow<List<RoomUser>>(emptyList())
+    internal val users = MutableStateFlow<List<RoomInfo>>(emptyList())
     internal val currentRoomId = MutableStateFlow("")
     internal val roomInfo = MutableStateFlow(RoomInfo())
     private val logger = Logger("RoomStoreImpl")

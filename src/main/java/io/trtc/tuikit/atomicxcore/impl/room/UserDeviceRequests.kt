@@ -7,5 +7,5 @@ import io.trtc.tuikit.atomicxcore.api.device.DeviceType
      */
     internal data class UserDeviceRequests(
         val userId: String,
-        val deviceRequests: MutableMap<DeviceType, DeviceRequest>
+        val deviceRequests: Map<DeviceType, DeviceRequest>
     )

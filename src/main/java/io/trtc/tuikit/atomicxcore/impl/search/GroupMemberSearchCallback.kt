@@ -25,7 +25,7 @@ internal class GroupMemberSearchCallback(
             if (key.isNotEmpty()) {
                 // linkedMapOf keeps the order in which the SDK's map is iterated.
                 result[key] = value.map {
-                    GroupMember(it.userID, it.nickName, null, it.nameCard, it.faceUrl, null, 0, 100).apply {
+                    GroupMember(it.userID, it.nickName, null, it.nameCard, it.faceUrl).apply {
                         role = GroupMemberRole.parse(it.role)
                         friendRemark = it.friendRemark
                         muteUntil = it.muteUntil

@@ -63,7 +63,7 @@ internal class SearchStoreImpl : SearchStore() {
     private val _groupPageIndex = MutableStateFlow(0)
     private val _groupHasMore = MutableStateFlow(true)
 
-    private val _groupMemberResults = MutableStateFlow<Map<String, List<V2TIMGroupMemberInfo>>>(emptyMap())
+    private val _groupMemberResults = MutableStateFlow<Map<String, List<Any>>>(emptyMap())
     private val _groupMemberPageIndex = MutableStateFlow(0)
     private val _groupMemberHasMore = MutableStateFlow(true)
 
@@ -72,22 +72,34 @@ internal class SearchStoreImpl : SearchStore() {
     private val _messageHasMore = MutableStateFlow(true)
 
     override val state = SearchState(
-        allResults = _allResults.asStateFlow(),
-        allPageIndex = _allPageIndex.asStateFlow(),
-        allHasMore = _allHasMore.asStateFlow(),
-        friendResults = _friendResults.asStateFlow(),
-        friendPageIndex = _friendPageIndex.asStateFlow(),
-        friendHasMore = _friendHasMore.asStateFlow(),
-        groupResults = _groupResults.asStateFlow(),
-        groupPageIndex = _groupPageIndex.asStateFlow(),
-        groupHasMore = _groupHasMore.asStateFlow(),
-        groupMemberResults = _groupMemberResults.asStateFlow(),
-        groupMemberPageIndex = _groupMemberPageIndex.asStateFlow(),
-        groupMemberHasMore = _groupMemberHasMore.asStateFlow(),
+        userList = _allResults.asStateFlow(),
+        userTotalCount = _allPageIndex.asStateFlow(),
+        hasMoreUsers = _allHasMore.asStateFlow(),
+        friendList = _friendResults.asStateFlow(),
+        friendTotalCount = _friendPageIndex.asStateFlow(),
+        hasMoreFriends = _friendHasMore.asStateFlow(),
+        groupList = _groupResults.asStateFlow(),
+        groupTotalCount = _groupPageIndex.asStateFlow(),
+        hasMoreGroups = _groupHasMore.asStateFlow(),
+        groupMemberList = _groupMemberResults.asStateFlow(),
+        groupMemberTotalCount = _groupMemberPageIndex.asStateFlow(),
+        hasMoreGroupMembers = _groupMemberHasMore.asStateFlow(),
         messageResults = _messageResults.asStateFlow(),
-        messagePageIndex = _messagePageIndex.asStateFlow(),
-        messageHasMore = _messageHasMore.asStateFlow(),
+        messageResultTotalCount = _messagePageIndex.asStateFlow(),
+        hasMoreMessageResults = _messageHasMore.asStateFlow(),
     )
+
+    // The names the search callbacks write through: the page index flows hold the total count.
+    internal val friendResults get() = _friendResults
+    internal val friendTotalCount get() = _friendPageIndex
+    internal val friendHasMore get() = _friendHasMore
+    internal val groupResults get() = _groupResults
+    internal val groupTotalCount get() = _groupPageIndex
+    internal val groupHasMore get() = _groupHasMore
+    internal val groupMemberResults get() = _groupMemberResults
+    internal val groupMemberTotalCount get() = _groupMemberPageIndex
+    internal val groupMemberHasMore get() = _groupMemberHasMore
+    internal val messageHasMore get() = _messageHasMore
 
     // ==================== Public Methods ====================
 
@@ -175,7 +187,7 @@ internal class SearchStoreImpl : SearchStore() {
 
     // ==================== Private Search Logic ====================
 
-    private suspend fun searchFriends(keywordList: List<String>) {
+    internal suspend fun searchFriends(keywordList: List<String>) {
         val param = V2TIMFriendSearchParam()
         param.keywordList = keywordList
         param.isSearchUserID = true
@@ -204,7 +216,7 @@ internal class SearchStoreImpl : SearchStore() {
         }
     }
 
-    private suspend fun searchGroups(keywordList: List<String>) {
+    internal suspend fun searchGroups(keywordList: List<String>) {
         val param = V2TIMGroupSearchParam()
         param.keywordList = keywordList
         param.isSearchGroupID = true
@@ -228,7 +240,7 @@ internal class SearchStoreImpl : SearchStore() {
         }
     }
 
-    private suspend fun searchGroupMembers(keywordList: List<String>, option: SearchOption) {
+    internal suspend fun searchGroupMembers(keywordList: List<String>, option: SearchOption) {
         val param = V2TIMGroupMemberSearchParam()
         param.keywordList = keywordList
 
@@ -270,8 +282,8 @@ internal class SearchStoreImpl : SearchStore() {
 
         option.messageFilter?.let { filter ->
             filter.conversationID?.let { param.conversationID = it }
-            param.searchTimePosition = filter.searchTimePosition
-            param.searchTimePeriod = filter.searchTimePeriod
+            param.searchTimePosition = filter.searchTimePosition.toLong()
+            param.searchTimePeriod = filter.searchTimePeriod.toLong()
             filter.senderUserIDList?.let { param.senderUserIDList = it }
             filter.messageTypeList?.let { typeList ->
                 param.messageTypeList = typeList.map { type ->

@@ -20,9 +20,9 @@ internal class TypedSearchLambda(
      */
     suspend operator fun invoke(): Result<Unit> = runCatching {
         when (type) {
-            SearchType.FRIEND -> repository.searchFriends2(keywords)
-            SearchType.GROUP -> repository.searchGroups2(keywords)
-            SearchType.GROUP_MEMBER -> repository.searchGroupMembers2(keywords, option)
+            SearchType.FRIEND -> repository.searchFriends(keywords)
+            SearchType.GROUP -> repository.searchGroups(keywords)
+            SearchType.GROUP_MEMBER -> repository.searchGroupMembers(keywords, option)
             SearchType.MESSAGE -> repository.searchMessages(keywords, option)
         }
     }
