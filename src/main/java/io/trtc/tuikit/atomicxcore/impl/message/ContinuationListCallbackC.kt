@@ -20,6 +20,6 @@ internal class ContinuationListCallbackC(
     override fun onError(code: Int, desc: String?) {
         // The error code and description (which may be null) go into an OperationException and are
         // thrown at the suspension point.
-        continuation.resumeWithException(OperationException(code, desc))
+        continuation.resumeWithException(OperationException(code, desc ?: ""))
     }
 }

@@ -23,7 +23,7 @@ internal class ExtensionsFetchCallback(
         // Only the entry with message.msgID changes. If that message is no longer listed, the list
         // stays as it was.
         store.messageListFlow.update { list ->
-            list.map { if (it.msgID == message.msgID) it.copy(extensions = extensions) else it }
+            list.map { if (it.msgID == message.msgID) it.copy(extensionList = extensions) else it }
         }
     }
 

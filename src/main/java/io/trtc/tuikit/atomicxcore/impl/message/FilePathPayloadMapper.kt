@@ -7,5 +7,5 @@ import io.trtc.tuikit.atomicxcore.api.message.MessagePayload
  * Puts path into file payloads; any other payload is returned unchanged.
  */
 internal class FilePathPayloadMapper(private val path: String) : (MessagePayload) -> MessagePayload {
-    override fun invoke(payload: MessagePayload): MessagePayload = (payload as? FileMessagePayload)?.copy(path = path) ?: payload
+    override fun invoke(payload: MessagePayload): MessagePayload = (payload as? FileMessagePayload)?.copy(filePath = path) ?: payload
 }

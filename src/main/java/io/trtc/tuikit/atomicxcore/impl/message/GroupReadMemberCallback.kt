@@ -54,12 +54,12 @@ internal class GroupReadMemberCallback(
             if (isNextPage) {
                 store.readMemberSeq = v2TIMGroupMessageReadMemberList.nextSeq
                 val currentRead = store.readMembers.value
-                store.readMembers.value = currentRead + members
+                store.readMembers.value = currentRead + members.map { expandUserProfile(it) }
                 store.hasMoreReadMembers.value = !v2TIMGroupMessageReadMemberList.isFinished
             } else {
                 store.unreadMemberSeq = v2TIMGroupMessageReadMemberList.nextSeq
                 val currentUnread = store.unreadMembers.value
-                store.unreadMembers.value = currentUnread + members
+                store.unreadMembers.value = currentUnread + members.map { expandUserProfile(it) }
                 store.hasMoreUnreadMembers.value = !v2TIMGroupMessageReadMemberList.isFinished
             }
         }

@@ -1284,6 +1284,9 @@ internal class MessageActionImpl(
     private fun MessagePayload.transformMergedPayload(transform: (MessagePayload) -> MessagePayload): MessagePayload =
         transform(messageInfo.messagePayload ?: this)
 
+    internal fun transformPayload(payload: MessagePayload, transform: (MessagePayload) -> MessagePayload) =
+        payload.transformMergedPayload(transform)
+
     internal fun emitMediaDownload(
         quality: MediaQuality?,
         payload: MessagePayload,

@@ -36,7 +36,7 @@ internal class MessageSendCallback(
 
     override fun onProgress(progress: Int) {
         // Only progress changes in the copy. The status stays as it was in messageInfo.
-        val progressInfo = messageInfo.copy(progress = progress)
+        val progressInfo = messageInfo.copy(uploadMediaProgress = progress)
 
         MessageEventDispatcher.dispatch(
             "onMessageSendProgress", mapOf(
@@ -54,7 +54,7 @@ internal class MessageSendCallback(
         val sentMessage: V2TIMMessage? = message ?: messageRef.element
         val sentInfo = messageInfo.copy(
             status = MessageStatus.SEND_SUCCESS,
-            v2TIMMessage = sentMessage
+            rawMessage = sentMessage
         )
 
         MessageEventDispatcher.dispatch(

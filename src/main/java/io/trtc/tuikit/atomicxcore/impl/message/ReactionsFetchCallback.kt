@@ -44,7 +44,7 @@ internal class ReactionsFetchCallback(
                 current.map { item ->
                     val rx = reactions[item.msgID]
                     // Messages without a successful result keep their current reactions.
-                    if (rx != null) item.copy(reactions = rx) else item
+                    if (rx != null) item.copy(reactionList = rx) else item
                 }
             }
         }

@@ -45,7 +45,7 @@ internal class ReadMemberListCallback(
                 member
             } ?: emptyList()
             // Store members
-            store.readMembers.value = members
+            store.readMembers.value = members.map { expandUserProfile(it) }
             // Update pagination state
             store.hasMoreReadMembers.value = !v2TIMGroupMessageReadMemberList.isFinished
         }

@@ -51,7 +51,7 @@ internal class ReadMemberListPageCallback(
             } ?: emptyList()
 
             // Store members
-            store.unreadMembers.value = members
+            store.unreadMembers.value = members.map { expandUserProfile(it) }
             // Update pagination state
             store.hasMoreUnreadMembers.value = !v2TIMGroupMessageReadMemberList.isFinished
         }

@@ -27,7 +27,7 @@ internal class ReceiptsFetchCallback(
                 current.map { item ->
                     val receipt = receipts[item.msgID]
                     // Messages without a receipt keep their existing messageReceipt.
-                    if (receipt != null) item.copy(messageReceipt = receipt) else item
+                    if (receipt != null) item.copy(readReceiptInfo = receipt) else item
                 }
             }
         }

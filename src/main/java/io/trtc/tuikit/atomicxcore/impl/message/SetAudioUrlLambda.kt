@@ -9,6 +9,6 @@ import io.trtc.tuikit.atomicxcore.api.message.MessagePayload
 internal class SetAudioUrlLambda(private val path: String) : (MessagePayload) -> MessagePayload {
     override fun invoke(msg: MessagePayload): MessagePayload {
         // Only path changes; any non-audio payload comes back as the same instance.
-        return (msg as? AudioMessagePayload)?.copy(path = path) ?: msg
+        return (msg as? AudioMessagePayload)?.copy(audioPath = path) ?: msg
     }
 }

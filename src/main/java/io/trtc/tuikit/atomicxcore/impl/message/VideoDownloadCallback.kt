@@ -21,7 +21,7 @@ internal class VideoDownloadCallback(
     }
 
     override fun onProgress(progress: V2TIMElem.V2ProgressInfo) {
-        MessageActionImpl.reportDownloadProgress(owner, progress)
+        owner.reportDownloadProgress(progress)
     }
 
     /**

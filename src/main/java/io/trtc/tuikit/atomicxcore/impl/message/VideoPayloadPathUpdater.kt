@@ -11,6 +11,6 @@ internal class VideoPayloadPathUpdater(
     private val localPath: String
 ) : (MessagePayload) -> MessagePayload {
     override fun invoke(payload: MessagePayload): MessagePayload {
-        return if (payload is VideoMessagePayload) payload.copy(localPath = localPath) else payload
+        return if (payload is VideoMessagePayload) payload.copy(videoPath = localPath) else payload
     }
 }
