@@ -13,7 +13,7 @@ public class V2TIMGroupChangeInfo implements java.io.Serializable {
     private String key;
     private String value;
     private boolean boolValue;
-    private long intValue;
+    private int intValue;
 
     public int getType() {
         return type;
@@ -47,11 +47,11 @@ public class V2TIMGroupChangeInfo implements java.io.Serializable {
         this.boolValue = boolValue;
     }
 
-    public long getIntValue() {
+    public int getIntValue() {
         return intValue;
     }
 
-    public void setIntValue(long intValue) {
+    public void setIntValue(int intValue) {
         this.intValue = intValue;
     }
 }

@@ -191,7 +191,7 @@ internal object MessageConverter {
                 // stays null.
                 val data = element.data?.let { String(it) } ?: ""
                 val desc = element.description
-                val ext = element.extension?.let { String(it) }
+                val ext = element.extension
                 CustomMessagePayload(
                     customData = data,
                     description = desc,

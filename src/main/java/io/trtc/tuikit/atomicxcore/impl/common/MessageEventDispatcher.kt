@@ -125,7 +125,7 @@ internal abstract class MessageEventDispatcher {
                                     // present in both takes the new text.
                                     val mergedMap = (existPayload?.translatedText?.toMutableMap() ?: mutableMapOf()).apply { putAll(translatedTextMap) }
                                     val newPayload = existPayload?.copy(
-                                        language = targetLanguage,
+                                        translateLanguage = targetLanguage,
                                         translatedText = mergedMap
                                     )
                                     val updatedMsg = msg.copy(messagePayload = newPayload)
@@ -176,7 +176,7 @@ internal abstract class MessageEventDispatcher {
                                     msg
                                 } else {
                                     val payload = msg.messagePayload as? AudioMessagePayload
-                                    val newPayload = payload?.copy(language = language, asrText = asrText)
+                                    val newPayload = payload?.copy(asrLanguage = language, asrText = asrText)
                                     val updatedMessage = msg.copy(messagePayload = newPayload)
                                     // Empty ASR text still updates the payload but is not written
                                     // to local custom data.
@@ -232,7 +232,7 @@ internal abstract class MessageEventDispatcher {
                             store.messageListFlow.update { messageList ->
                                 messageList.map { message ->
                                     if (message.msgID == messageID) {
-                                        message.copy(sendProgress = progress)
+                                        message.copy(uploadMediaProgress = progress)
                                     } else {
                                         message
                                     }

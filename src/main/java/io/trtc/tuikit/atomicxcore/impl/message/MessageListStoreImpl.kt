@@ -763,7 +763,7 @@ internal class MessageListStoreImpl(
         }
     }
 
-    fun onMessageStatusChanged(data: Map<String, Any>?, status: MessageStatus) {
+    fun onMessageStatusChanged(data: Map<String, Any?>?, status: MessageStatus) {
         // Pinned lists ignore status events; the event must name this conversation and a message
         // ID.
         if (messageListType != MessageListType.HISTORY) return
