@@ -14,7 +14,7 @@ internal class KickedFromRoomNotifier(
 ) : (RoomParticipantListener) -> Unit {
     override fun invoke(listener: RoomParticipantListener) {
         // Exhaustive when with no else: a new engine reason fails compilation until mapped. For
-        // example, NETWORK_DISCONNECTED is reported as CONNECTION_TIMEOUT.
+        // example, FOR_NETWORK_DISCONNECTED is reported as CONNECTION_TIMEOUT.
         val kickReason = when (reason) {
             TUIRoomDefine.KickedOutOfRoomReason.BY_ADMIN -> KickedOutOfRoomReason.KICKED_BY_ADMIN
             TUIRoomDefine.KickedOutOfRoomReason.BY_LOGGED_ON_OTHER_DEVICE -> KickedOutOfRoomReason.REPLACED_BY_ANOTHER_DEVICE
