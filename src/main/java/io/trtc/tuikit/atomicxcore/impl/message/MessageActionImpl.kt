@@ -92,14 +92,6 @@ internal class MessageActionImpl(
     private fun expandUserProfile(member: V2TIMGroupMemberInfo): UserProfile =
         UserProfile(userID = member.userID ?: "", nickname = member.nickName, avatarURL = member.faceUrl)
 
-    // The names the paging callbacks write through.
-    internal val readMembers get() = _readMembers
-    internal val hasMoreReadMembers get() = _hasMoreReadMembers
-    internal val unreadMembers get() = _unreadMembers
-    internal val hasMoreUnreadMembers get() = _hasMoreUnreadMembers
-    internal val reactionUsers get() = _reactionUsers
-    internal val hasMoreReactionUsers get() = _hasMoreReactionUsers
-
     /**
      * These are the paging cursors returned by the SDK. The load* calls start them at 0 and the
      * loadMore* calls continue from them.

@@ -5,10 +5,3 @@ internal object MessageEventDataKeys {
     const val MESSAGE_ID = "messageID"
     const val IS_PINNED = "isPinned"
 }
-
-/** Names of the message events MessageEventDispatcher routes. */
-internal object MessageEvent {
-    const val MESSAGE_DELETE = "message_delete"
-    const val MESSAGE_REVOKE = "message_revoke"
-    const val MESSAGE_PIN = "message_pin"
-}
