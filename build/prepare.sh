@@ -55,7 +55,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEW
 
 # Stage the listed sources.
 rm -rf $T/staged; mkdir -p $T/staged/java
-shopt -s globstar nullglob
+shopt -s globstar nullglob extglob
 (cd src/main/java
  grep -v '^\s*#' ../../../build/sources.txt | while read -r pattern; do
    [ -n "$pattern" ] || continue
