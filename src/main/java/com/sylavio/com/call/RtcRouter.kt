@@ -215,7 +215,7 @@ object RtcRouter {
             }
             "tencent_trtc", "coturn" -> {
                 if (previousProvider == "tencent_call") {
-                    TencentCallManager.resetSessionAndClear(true)
+                    TencentCallManager.resetSession(true)
                 }
                 WKUIRTCApplication.activate(provider)
             }
@@ -296,7 +296,7 @@ object RtcRouter {
     private fun deactivateRtc() {
         CallDebugStatsManager.setCallType(null)
         WKUIRTCApplication.deactivate()
-        TencentCallManager.resetSessionAndClear()
+        TencentCallManager.resetSession()
     }
 
     /**

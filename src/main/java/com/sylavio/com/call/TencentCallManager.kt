@@ -278,7 +278,7 @@ object TencentCallManager {
         resetSession(checkSdk)
     }
 
-    private fun resetSession(checkSdk: Boolean) {
+    fun resetSession(checkSdk: Boolean = false) {
         Logger.i(TAG, "clear credential and logout CallKit")
         // With checkSdk true, the debug stats state is kept. Only the adapter and session are
         // cleared.
