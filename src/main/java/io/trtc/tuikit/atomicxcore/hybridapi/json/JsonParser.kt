@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder
  * Shared by every caller. serializeNulls keeps null fields as explicit nulls instead of omitting
  * them.
  */
+@get:JvmName("sharedGsonInstance")
 internal val sharedGson: Gson = GsonBuilder()
     .serializeNulls()
     .registerTypeHierarchyAdapter(ByteArray::class.java, ByteArrayTypeAdapter())

@@ -28,7 +28,7 @@ public final class ParticipantScreenShareCollector implements FlowCollector {
                 .findFirst()
                 .orElse(null);
 
-        owner.pendingRequestFlow.setValue(screenShareHost);
+        owner.pendingRequestFlow.setValue(screenShareHost == null ? null : ((RoomParticipant) screenShareHost).getUserID());
 
         return Unit.INSTANCE;
     }

@@ -52,6 +52,8 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     internal val _participantListCursorFlow = MutableStateFlow<String>("")
     private val _adminsFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
     private val _pendingRequestFlow = MutableStateFlow<String?>(null)
+    @JvmField internal val adminsFlow = _adminsFlow
+    @JvmField internal val pendingRequestFlow = _pendingRequestFlow
     internal val _audienceFlow = MutableStateFlow<List<RoomUser>>(emptyList())
     internal val _cursorFlow = MutableStateFlow<String?>("")
     internal val _messageDisabledFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
