@@ -10,6 +10,7 @@ import app.message.recovery.PendingMessageRecovery
 import app.redpacket.RedPacketRegistrar
 import com.chat.base.utils.DiagnosticLog
 import com.chat.uikit.ChatUiKit
+import com.sylavio.com.call.RtcRouter
 import com.xinbida.wukongim.WKIM
 import diagnostic.DiagnosticReporter
 import event.EventBus
@@ -31,6 +32,19 @@ object AppInitManager {
         DiagnosticReporter.init(activity)
         CustomerServiceConfig.instance.reload()
         EventBus.getInstance().register("diagnostic_create_report") { param -> createReport(param); null }
+        RtcRouter.init(activity, iceServers(config))
+    }
+
+    /** The config's TURN server as the one ICE server of peer-to-peer calls; none when incomplete. */
+    private fun iceServers(config: ServerConfigManager.Config): ArrayList<Any> {
+        if (!config.hasRequiredFields()) return ArrayList()
+        return arrayListOf(
+            mapOf(
+                "urls" to config.turnAddress,
+                "username" to config.turnUsername,
+                "credential" to config.turnCredential
+            )
+        )
     }
 
     /** A problem type alone (engineering mode) or a map of problemType and summary (home monitor). */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
@@ -17,15 +18,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chat.base.config.WKSharedPreferencesUtil;
+import com.chat.base.endpoint.entity.CallMenu;
 import com.chat.rtc.trtc.TrtcCallActivity;
 import com.chat.rtc.trtc.TrtcCallManager;
 import com.chat.rtc.trtc.TrtcCallService;
 import com.chat.rtc.trtc.TrtcCallSession;
+import com.chat.rtc.trtc.TrtcConfigManager;
 import com.chat.rtc.trtc.TrtcFloatingViewManager;
 import com.chat.rtc.trtc.TrtcIncomingActivity;
 import com.chat.rtc.trtc.TrtcPendingInvite;
+import com.sylavio.com.AppInitManager;
 import com.sylavio.com.ServerConfigManager;
 import com.tencent.trtc.TRTCCloud;
+import com.xinbida.wukongim.entity.WKChannel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.meeting.SignalHolder;
@@ -47,16 +53,17 @@ import floatcore.FloatManager;
 import stubs.AppServer;
 import stubs.RtcCalls;
 
-/** One-to-one calls: the incoming and call screens, the float window. */
+/** One-to-one calls: the route AppInitManager starts, the incoming and call screens, the float window. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     private AppServer server;
+    private ServerConfigManager.Config config;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void start() throws Exception {
         server = new AppServer(0);
-        ServerConfigManager.Config config = new ServerConfigManager.Config(server.url(), "turn:127.0.0.1:3478", "demo", "secret");
+        config = new ServerConfigManager.Config(server.url(), "turn:127.0.0.1:3478", "demo", "secret");
         ServerConfigManager.INSTANCE.applyConfig(config, WKSharedPreferencesUtil.getInstance());
         WKSharedPreferencesUtil.getInstance().putString("wk_uid", "u1");
         WKSharedPreferencesUtil.getInstance().putString("wk_token", "t1");
@@ -80,6 +87,41 @@ public class CallsTest {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    private static CallMenu callMenu(Activity chat, String peer, int callType) {
+        return new CallMenu(new CallMenu.ConversationContext() {
+            @Override
+            public WKChannel getChannel() {
+                WKChannel channel = new WKChannel(peer, (byte) 1);
+                channel.channelName = "Bob";
+                return channel;
+            }
+
+            @Override
+            public Activity getChatActivity() {
+                return chat;
+            }
+        }, callType);
+    }
+
+    @Test
+    public void callMenuFromAppStartRingsPeerAndOpensCallerScreen() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInitManager.INSTANCE.initialize(chat, config);
+        assertTrue(waitUntil(() -> "tencent_trtc".equals(TrtcConfigManager.INSTANCE.getCached().provider)));
+        assertEquals("turn:127.0.0.1:3478", ((Map<?, ?>) WKUIRTCApplication.INSTANCE.getIceServers().get(0)).get("urls"));
+
+        EventBus.getInstance().invoke("wk_p2p_call", callMenu(chat, "u2", 1));
+        assertTrue(waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null));
+        TrtcCallSession session = shadowOf(chat).getNextStartedActivity().getParcelableExtra(TrtcCallActivity.EXTRA_SESSION);
+        assertTrue(session.isCaller());
+        assertEquals("u2", session.getPeerUid());
+        assertEquals("ringing", server.rtc.call(session.getCallId()).state);
+
+        // Logging out drops the provider: the cache is back to its defaults.
+        EventBus.getInstance().invoke("wk_logout", null);
+        assertEquals("coturn", TrtcConfigManager.INSTANCE.getCached().provider);
     }
 
     private ActivityController<TrtcIncomingActivity> ring(RtcCalls.Call call) {
