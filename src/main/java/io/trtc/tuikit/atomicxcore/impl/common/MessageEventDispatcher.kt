@@ -61,7 +61,7 @@ internal abstract class MessageEventDispatcher {
                 // throws ClassCastException at this cast.
                 val store = (observer as MessageListObserver).store
                 @Suppress("UNCHECKED_CAST")
-                val params = data as? Map<String, Any>
+                val params = data as? Map<String, Any?>
                 when (name) {
                     "message_revoke" -> {
                         if (store.messageListType != MessageListType.HISTORY || params == null) continue
