@@ -62,13 +62,13 @@ internal class RoomListObserver(private val roomStore: RoomStoreImpl) : Observer
         }
         roomStore.users.update { list ->
             list.map {
-                if (it.roomID == conferenceInfo.basicRoomInfo.roomId) it.copy(roomStatus = atomicStatus) else it
+                if (it.roomID == conferenceInfo.basicRoomInfo.roomId) it.copy(status = atomicStatus) else it
             }
         }
         // The current room is updated on its own because it may not be in the list.
         roomStore.roomInfo.update {
             if (it.roomID == conferenceInfo.basicRoomInfo.roomId) {
-                it.copy(roomStatus = atomicStatus)
+                it.copy(status = atomicStatus)
             } else {
                 it
             }
@@ -95,15 +95,15 @@ internal class RoomListObserver(private val roomStore: RoomStoreImpl) : Observer
             } else {
                 oldRoomInfo.roomName
             },
-            scheduleStartTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_START_TIME)) {
-                newRoomInfo.scheduleStartTime
+            scheduledStartTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_START_TIME)) {
+                newRoomInfo.scheduledStartTime
             } else {
-                oldRoomInfo.scheduleStartTime
+                oldRoomInfo.scheduledStartTime
             },
-            scheduleEndTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_END_TIME)) {
-                newRoomInfo.scheduleEndTime
+            scheduledEndTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_END_TIME)) {
+                newRoomInfo.scheduledEndTime
             } else {
-                oldRoomInfo.scheduleEndTime
+                oldRoomInfo.scheduledEndTime
             }
         )
 

@@ -469,8 +469,8 @@ class RoomStoreImpl : RoomStore() {
         // always come from the current state, never from the engine result.
         roomInfo.update {
             info.copy(
-                scheduleStartTime = it.scheduleStartTime,
-                scheduleEndTime = it.scheduleEndTime,
+                scheduledStartTime = it.scheduledStartTime,
+                scheduledEndTime = it.scheduledEndTime,
                 scheduleAttendees = it.scheduleAttendees,
             )
         }
