@@ -187,16 +187,6 @@ public class MomentsRepository extends WKBaseModel {
     }
 
     private void runVoid(io.reactivex.rxjava3.core.Observable<Object> observable, Callback<Void> callback) {
-        request(observable, new SimpleResponseCallback<Object>() {
-            @Override
-            public void onSuccess(Object response) {
-                callback.onResult(200, "", null);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                callback.onResult(code, msg, null);
-            }
-        });
+        run(observable, (code, message, data) -> callback.onResult(code, message, null));
     }
 }
