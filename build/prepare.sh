@@ -50,7 +50,7 @@ packages+=($(grep -v "^#" build/r-packages.txt || true))
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK \
-  -S src/main/res "${res_dirs[@]}" --extra-packages "$extra" \
+  -S src/main/res "${res_dirs[@]}" -A src/main/assets --extra-packages "$extra" \
   -J $T/generated-sources/r -F $T/resources.ap_
 
 # Stage the listed sources.

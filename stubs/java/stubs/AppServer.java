@@ -22,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the app's own HTTP server (the enterprise config's SERVER_IP): answers the
  * endpoints the app calls under /v1/ on this machine only, from in-memory state. Every request
- * needs the token header of a session added with addSession, else it gets 401.
+ * but the public discover page needs the token header of a session added with addSession, else it
+ * gets 401.
  * A route is added with route(method, path, handler); a path segment written {name} matches any
  * one segment and is read back with Call.params.
  */
@@ -56,10 +57,17 @@ public class AppServer {
     public static final class Reply {
         final int status;
         final byte[] body;
+        String contentType = "application/json; charset=utf-8";
 
         Reply(int status, byte[] body) {
             this.status = status;
             this.body = body;
+        }
+
+        static Reply html(String page) {
+            Reply reply = new Reply(200, page.getBytes(StandardCharsets.UTF_8));
+            reply.contentType = "text/html; charset=utf-8";
+            return reply;
         }
 
         public static Reply json(int status, Object value) {
@@ -157,7 +165,7 @@ public class AppServer {
         } catch (RuntimeException e) {
             reply = Reply.error(500, String.valueOf(e));
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
@@ -172,6 +180,11 @@ public class AppServer {
         }
         String path = fullPath.substring(4);
         String method = exchange.getRequestMethod();
+        // The home's discover tab: a public page the WebView loads without the token header.
+        if (method.equals("GET") && path.equals("discover")) {
+            return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>发现</title></head>"
+                    + "<body><h1>发现</h1></body></html>");
+        }
         for (Map.Entry<String, Handler> route : routes.entrySet()) {
             Map<String, String> params = match(route.getKey(), method + " " + path);
             if (params == null) continue;

@@ -16,6 +16,7 @@ import com.chat.uikit.IMConnectionStatusCenter
 import com.xinbida.wukongim.WKIM
 import com.xinbida.wukongim.WKIMApplication
 import com.xinbida.wukongim.message.WKConnection
+import diagnostic.DiagnosticReporter
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
@@ -191,6 +192,8 @@ object IMReconnectManager {
         lastStatus = status
         IMConnectionStatusCenter.getInstance().setConnectStatus(status)
         Logger.info("IMReconnectManager", "connection status=$status reason=$reason")
+        // Connected again (network and account back): reports that failed meanwhile are retried.
+        if (status == 1) DiagnosticReporter.clearInFlight()
         // Any status change cancels the watchdog. It is re-armed only for statuses 4 and 0.
         handler.removeCallbacks(watchdogTask)
         if (status != 4 && status != 0) {

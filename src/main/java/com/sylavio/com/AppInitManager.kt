@@ -22,7 +22,6 @@ object AppInitManager {
     private val pendingAcks = PendingRequestCache()
 
     fun initialize(activity: Activity, config: ServerConfigManager.Config) {
-        DiagnosticLog.init(activity)
         ChatUiKit.getInstance().tryRestoreDatabase()
         PendingMessageRecovery.registerAckListener()
         watchMessageAcks()

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,8 @@ public class CallsTest {
 
     @Before
     public void start() throws Exception {
+        // The host's media player needs to be told how long a tone lasts: longer than any test waits.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         server = new AppServer(0);
         config = new ServerConfigManager.Config(server.url(), "turn:127.0.0.1:3478", "demo", "secret");
         ServerConfigManager.INSTANCE.applyConfig(config, WKSharedPreferencesUtil.getInstance());

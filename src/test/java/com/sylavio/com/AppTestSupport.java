@@ -14,6 +14,7 @@ import org.junit.Before;
 import java.util.function.BooleanSupplier;
 
 import app.connection.EnterpriseCodeManager;
+import stubs.AppServer;
 import stubs.ConfigServer;
 
 /** Starts the config stand-in for each test and waits for the app's background work. */
@@ -34,6 +35,13 @@ public abstract class AppTestSupport {
     public void stopConfigServer() {
         configServer.stop();
         System.clearProperty("app.config.url");
+    }
+
+    /** Serves the table with its SERVER_IP pointing at the given app-server stand-in. */
+    protected void serveTableFor(AppServer server) throws Exception {
+        configServer.stop();
+        configServer = new ConfigServer(TABLE.replace("127.0.0.1:18080", server.url()), 0);
+        System.setProperty("app.config.url", configServer.url());
     }
 
     protected static WKSharedPreferencesUtil sp() {

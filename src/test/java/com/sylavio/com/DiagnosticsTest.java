@@ -26,10 +26,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import com.chat.base.utils.DiagnosticLog;
+import com.xinbida.wukongim.WKIM;
 
 import app.network.NetworkLogger;
 import app.resources.HomePageLoadMonitor;
@@ -114,6 +116,34 @@ public class DiagnosticsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(waitUntil(() -> stored.size() == 2 && server.file(stored.get(1)) != null));
         assertTrue(stored.get(1), stored.get(1).contains("/homeEmpty/"));
+        assertTrue(waitUntil(() -> DiagnosticLog.listPendingReports().isEmpty()));
+        server.stop();
+    }
+
+    @Test
+    public void reportRefusedWith401IsSentOnceConnectedAgain() throws Exception {
+        AppServer server = new AppServer(0);
+        server.addSession("t1", "u1");
+        AtomicInteger attempts = new AtomicInteger();
+        AppServer.Handler[] urls = new AppServer.Handler[1];
+        urls[0] = server.route("GET", "file/upload", call -> attempts.incrementAndGet() == 1
+                ? AppServer.Reply.error(401, "请重新登录") : urls[0].handle(call));
+        DiagnosticLog.listPendingReports().forEach(DiagnosticLog::deletePendingReport);
+        WKIM.getInstance().getConnectionManager().disconnect(false);
+        serveTableFor(server);
+        signIn();
+        waitForNextActivity(Robolectric.buildActivity(MainActivity.class).setup().get());
+        EventBus.getInstance().invoke("diagnostic_create_report", "manualUpload");
+        assertTrue(waitUntil(() -> attempts.get() == 1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, attempts.get());
+        assertEquals(1, DiagnosticLog.listPendingReports().size());
+
+        // The home connects the IM again: the refused report is picked again and sent.
+        Robolectric.buildActivity(TabActivity.class).setup();
+        assertTrue(waitUntil(() -> DiagnosticLog.listPendingReports().isEmpty()));
+        assertEquals(2, attempts.get());
         server.stop();
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.chat.base.config.ApiConfig;
 import com.chat.login.ui.PerfectUserInfoActivity;
 import com.chat.login.ui.WKLoginActivity;
+import com.chat.rtc.trtc.TrtcConfigManager;
 import com.chat.uikit.TabActivity;
 
 import org.junit.Test;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.connection.EnterpriseCodeManager;
+import event.EventBus;
+import stubs.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestSupport {
@@ -74,6 +77,20 @@ public class MainActivityTest extends AppTestSupport {
 
         bindCode("100200", "u1", "", "", "");
         assertEquals(WKLoginActivity.class.getName(), routeOf());
+    }
+
+    @Test
+    public void signedInLaunchCachesTheCallCredential() throws Exception {
+        AppServer server = new AppServer(0);
+        server.addSession("t1", "u1");
+        serveTableFor(server);
+        signIn();
+        assertEquals(TabActivity.class.getName(), routeOf());
+        // The rtc/config answer goes through the call layer (is a call active?) into the route's cache.
+        assertTrue(waitUntil(() -> "tencent_trtc".equals(TrtcConfigManager.INSTANCE.getCached().provider)));
+        assertEquals(1, server.rtc.configRequests.get());
+        EventBus.getInstance().invoke("wk_logout", null);
+        server.stop();
     }
 
     @Test

@@ -56,6 +56,8 @@ object TencentCallManager {
 
     fun init(context: Context) {
         appContext = context.applicationContext
+        // The call engine's entry point hands the SDK layer its context before CallStore first reads it.
+        TUICallEngine.createInstance(appContext)
         Logger.i(TAG, "init start initialized=$initialized endpointsRegistered=$endpointsRegistered")
 
         // init may run more than once. The bus endpoints are registered only the first time.
