@@ -16,14 +16,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's own HTTP server (the enterprise config's SERVER_IP): answers the
  * endpoints the app calls under /v1/ on this machine only, from in-memory state. Every request
- * but the public discover page needs the token header of a session added with addSession, else it
- * gets 401.
+ * but the public discover page and the public routes (sign-in) needs the token header of a
+ * session added with addSession or opened by a sign-in, else it gets 401.
  * A route is added with route(method, path, handler); a path segment written {name} matches any
  * one segment and is read back with Call.params.
  */
@@ -86,6 +87,8 @@ public class AppServer {
     /** The call endpoints (rtc/config, rtc/p2p/*). */
     public final RtcCalls rtc;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    /** Routes answered without a session (sign-in). */
+    private final Set<String> publicRoutes = ConcurrentHashMap.newKeySet();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Upload ids handed out by file/upload, with the stored path each one is for. */
     private final Map<String, String> pendingUploads = new ConcurrentHashMap<>();
@@ -94,6 +97,8 @@ public class AppServer {
     public final Moments moments;
     /** Red packets and wallets (routes redpackets/..., wallet, wallet/ledgers). */
     public final RedPackets redPackets;
+    /** Accounts and sign-in (routes user/login, user/current). */
+    public final Accounts accounts;
 
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -103,12 +108,19 @@ public class AppServer {
         moments = new Moments(this);
         rtc = new RtcCalls(this);
         redPackets = new RedPackets(this);
+        accounts = new Accounts(this);
         server.start();
     }
 
     /** Adds or replaces a route; returns the handler it replaces, or null. */
     public Handler route(String method, String path, Handler handler) {
         return routes.put(method + " " + path, handler);
+    }
+
+    /** A route that answers without a session; its Call has a null uid. */
+    public void publicRoute(String method, String path, Handler handler) {
+        route(method, path, handler);
+        publicRoutes.add(method + " " + path);
     }
 
     /** A logged-in account: requests carrying this token act for uid. */
@@ -128,6 +140,14 @@ public class AppServer {
     /** The base address to give the app as SERVER_IP. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/";
+    }
+
+    /**
+     * The IM server address a sign-in hands out. The IM SDK stand-in works in process and dials
+     * nothing, so this only tells the app that the account's IM is configured.
+     */
+    public String imAddress() {
+        return "127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -190,7 +210,7 @@ public class AppServer {
             if (params == null) continue;
             String token = exchange.getRequestHeaders().getFirst("token");
             String uid = token == null ? null : sessions.get(token);
-            if (uid == null) {
+            if (uid == null && !publicRoutes.contains(route.getKey())) {
                 return Reply.error(401, "请重新登录");
             }
             return route.getValue().handle(new Call(method, path, uid, query(exchange.getRequestURI().getRawQuery()),

@@ -20,6 +20,7 @@ import com.chat.base.config.AccountConfig;
 import com.xinbida.wukongim.WKIM;
 
 import app.message.recovery.PendingMessageRecovery;
+import event.EventBus;
 import app.resources.HomeDataRecovery;
 import app.resources.HomePageLoadMonitor;
 
@@ -49,8 +50,13 @@ public class TabActivity extends AppCompatActivity {
             startActivity(new Intent(this, EngineeringModeActivity.class));
             return true;
         });
+        // The mine page's customer-service entry: the customer-service module opens its chat.
+        TextView customerService = new TextView(this);
+        customerService.setText("联系客服");
+        customerService.setOnClickListener(v -> EventBus.getInstance().post("show_customer_service", this));
         layout.addView(banner);
         layout.addView(title);
+        layout.addView(customerService);
         addMomentsAndDiscover(layout);
         setContentView(layout);
 

@@ -1,6 +1,8 @@
 package com.sylavio.com
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import app.connection.IMReconnectManager
@@ -9,6 +11,7 @@ import app.connection.PendingRequestCache
 import app.message.recovery.PendingMessageRecovery
 import app.redpacket.RedPacketRegistrar
 import com.chat.base.utils.DiagnosticLog
+import com.chat.login.ui.WKLoginActivity
 import com.chat.uikit.ChatUiKit
 import com.sylavio.com.call.RtcRouter
 import com.xinbida.wukongim.WKIM
@@ -31,6 +34,8 @@ object AppInitManager {
         DiagnosticReporter.init(activity)
         CustomerServiceConfig.instance.reload()
         EventBus.getInstance().register("diagnostic_create_report") { param -> createReport(param); null }
+        // The end of a logout (a 401 answer): the login screen, alone in a new task.
+        EventBus.getInstance().register("main_show_home_view") { from -> showLogin(activity, from); null }
         RtcRouter.init(activity, iceServers(config))
     }
 
@@ -44,6 +49,13 @@ object AppInitManager {
                 "credential" to config.turnCredential
             )
         )
+    }
+
+    private fun showLogin(context: Context, from: Any?) {
+        val intent = Intent(context.applicationContext, WKLoginActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.putExtra("from", from as? Int ?: 0)
+        context.applicationContext.startActivity(intent)
     }
 
     /** A problem type alone (engineering mode) or a map of problemType and summary (home monitor). */

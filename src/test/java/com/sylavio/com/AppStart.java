@@ -26,7 +26,9 @@ import stubs.ConfigServer;
 /**
  * The program's start in the Robolectric host: launches MainActivity as a first install would,
  * fed by the config stand-in serving stubs/config/api.txt (its SERVER_IP names the app-server
- * stand-in started here on port 18080), and prints what each screen shows.
+ * stand-in started here on port 18080, with the accounts of stubs/config/accounts.json), goes
+ * through the enterprise code, the connecting screen and the sign-in, and prints what each screen
+ * shows down to the home screen.
  * Run it with the README's start command; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,18 +51,37 @@ public class AppStart {
                         + " | " + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "  -> pressing the second");
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             }
-            Intent next = AppTestSupport.waitForNextActivity(activity);
-            if (next == null) {
-                System.out.println("[route] none; the launcher stays");
+            appServer.accounts.load(Paths.get("stubs/config/accounts.json"));
+            // Each screen in turn: the enterprise code (one of api.txt's), the connecting steps,
+            // the sign-in (a seeded account of accounts.json), down to the home screen.
+            while (true) {
+                Intent next = AppTestSupport.waitForNextActivity(activity);
+                if (next == null) {
+                    System.out.println("[route] none; the screen stays");
+                    print(activity);
+                    return;
+                }
+                System.out.println("[route] " + next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                Thread.sleep(1500);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
                 print(activity);
-                return;
+                if (activity instanceof EnterpriseCodeActivity) {
+                    System.out.println("  typing the code 100200 and connecting");
+                    activity.<TextView>findViewById(R.id.codeInput).setText("100200");
+                    activity.findViewById(R.id.connectButton).performClick();
+                } else if (activity instanceof EnterpriseConnectingActivity) {
+                    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4800));
+                } else if (activity instanceof com.chat.login.ui.WKLoginActivity) {
+                    System.out.println("  signing in as ann / ann-pass");
+                    activity.<TextView>findViewById(R.id.accountInput).setText("ann");
+                    activity.<TextView>findViewById(R.id.passwordInput).setText("ann-pass");
+                    activity.findViewById(R.id.loginButton).performClick();
+                } else {
+                    return;
+                }
             }
-            System.out.println("[route] " + next.getComponent().getClassName());
-            Activity target = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            Thread.sleep(1500);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            print(target);
         } finally {
             configServer.stop();
             appServer.stop();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.chat.uikit.TabActivity;
 import com.chat.uikit.setting.EngineeringModeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -34,6 +37,7 @@ import com.chat.base.utils.DiagnosticLog;
 import com.xinbida.wukongim.WKIM;
 
 import app.network.NetworkLogger;
+import diagnostic.DiagnosticReporter;
 import app.resources.HomePageLoadMonitor;
 import event.EventBus;
 import network.NetworkInterceptor;
@@ -43,6 +47,14 @@ import stubs.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest extends AppTestSupport {
+    /** An upload an earlier test left running waits for a callback its main looper never delivered. */
+    @Before
+    public void releaseUploadChain() throws Exception {
+        Field uploading = DiagnosticReporter.class.getDeclaredField("uploading");
+        uploading.setAccessible(true);
+        ((AtomicBoolean) uploading.get(null)).set(false);
+    }
+
     @Test
     public void engineeringModeSwitchesChangeWhatTheAppReads() throws Exception {
         TabActivity home = Robolectric.buildActivity(TabActivity.class).setup().get();

@@ -50,6 +50,22 @@ public class AccountConfig {
         return entity;
     }
 
+    /** Stores a sign-in's account and session under the keys the getters read. */
+    public void saveAccount(UserInfoEntity user, String token, String imToken, String serverAddress, String sessionKey) {
+        sp().putString("wk_uid", user.uid);
+        sp().putString("wk_token", token);
+        sp().putString("wk_im_token", imToken);
+        sp().putString("wk_user_name", user.name);
+        sp().putString("wk_user_login_name", user.username);
+        sp().putString("wk_user_phone", user.phone);
+        sp().putString("wk_server_address", serverAddress);
+        sp().putString("wk_session_key", sessionKey);
+    }
+
+    public void setUserName(String name) {
+        sp().putString("wk_user_name", name);
+    }
+
     public void clearAccount() {
         for (String key : new String[]{"wk_uid", "wk_token", "wk_im_token", "wk_user_name", "wk_user_login_name", "wk_user_phone", "wk_server_address", "wk_session_key"}) {
             sp().putString(key, "");
