@@ -12,6 +12,7 @@ import com.chat.base.utils.DiagnosticLog
 import com.chat.uikit.ChatUiKit
 import com.sylavio.com.call.RtcRouter
 import com.xinbida.wukongim.WKIM
+import diagnostic.CrashHandler
 import diagnostic.DiagnosticReporter
 import event.EventBus
 
@@ -29,6 +30,7 @@ object AppInitManager {
         IMReconnectManager.setEnabled(true)
         RedPacketRegistrar.INSTANCE.register()
         DiagnosticReporter.init(activity)
+        CrashHandler.install(activity)
         CustomerServiceConfig.instance.reload()
         EventBus.getInstance().register("diagnostic_create_report") { param -> createReport(param); null }
         RtcRouter.init(activity, iceServers(config))

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chat.uikit.TabActivity;
+import com.chat.uikit.setting.CrashLogDetailActivity;
 import com.chat.uikit.setting.EngineeringModeActivity;
 
 import org.junit.Test;
@@ -145,5 +146,56 @@ public class DiagnosticsTest extends AppTestSupport {
         assertTrue(waitUntil(() -> DiagnosticLog.listPendingReports().isEmpty()));
         assertEquals(2, attempts.get());
         server.stop();
+    }
+
+    @Test
+    public void crashLeavesALogThatEngineeringModeShowsAndTheNextUploadSends() throws Exception {
+        AppServer server = new AppServer(0);
+        server.addSession("t1", "u1");
+        List<String> stored = new CopyOnWriteArrayList<>();
+        AppServer.Handler[] urls = new AppServer.Handler[1];
+        urls[0] = server.route("GET", "file/upload", call -> {
+            stored.add(call.query.get("type") + call.query.get("path"));
+            return urls[0].handle(call);
+        });
+        DiagnosticLog.listPendingReports().forEach(DiagnosticLog::deletePendingReport);
+        List<Throwable> passedOn = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        serveTableFor(server);
+        signIn();
+        waitForNextActivity(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("崩溃日志文件不存在", crashLogShown());
+
+        IllegalStateException boom = new IllegalStateException("测试崩溃");
+        Thread crashing = new Thread(() -> { throw boom; }, "crash-test");
+        crashing.start();
+        crashing.join();
+        assertEquals(List.of(boom), passedOn);
+        String shown = crashLogShown();
+        assertTrue(shown, shown.contains("crash-test") && shown.contains("java.lang.IllegalStateException: 测试崩溃"));
+
+        // The next start sends the pending crash report with the log in its archive.
+        waitForNextActivity(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertTrue(waitUntil(() -> stored.size() == 1 && server.file(stored.get(0)) != null));
+        assertTrue(stored.get(0), stored.get(0).contains("/crash/"));
+        String crashEntry = null;
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.file(stored.get(0))))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                if (entry.getName().equals("崩溃日志/崩溃详情.log")) crashEntry = new String(zip.readAllBytes(), "UTF-8");
+            }
+        }
+        assertEquals(shown, crashEntry);
+        assertTrue(waitUntil(() -> DiagnosticLog.listPendingReports().isEmpty()));
+        server.stop();
+    }
+
+    /** What the crash log page opened from the engineering entry shows. */
+    private static String crashLogShown() {
+        EngineeringModeActivity page = Robolectric.buildActivity(EngineeringModeActivity.class).setup().get();
+        page.findViewById(R.id.chatCrashLog).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(CrashLogDetailActivity.class.getName(), next.getComponent().getClassName());
+        CrashLogDetailActivity detail = Robolectric.buildActivity(CrashLogDetailActivity.class, next).setup().get();
+        return ((TextView) detail.findViewById(R.id.captionText)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.chat.uikit.setting
 
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Handler
@@ -14,7 +15,9 @@ import com.chat.base.utils.DiagnosticLog
 import com.chat.base.utils.ToastHelper
 import event.EventBus as ActionDispatcher
 import app.network.NetworkLogger
+import app.resources.R
 import app.resources.ResourceIds
+import diagnostic.CrashHandler
 
 /**
  * 工程模式页
@@ -79,6 +82,12 @@ class EngineeringModeActivity : WKBaseActivity<ChatOptionsBinding>() {
             DiagnosticLog.recordEvent("用户操作", "用户在工程模式主动上传诊断日志")
             ActionDispatcher.getInstance().invoke("diagnostic_create_report", "manualUpload")
             ToastHelper.getInstance().show(getString(ResourceIds.diagnosticUploadRequested))
+        }
+        findViewById<View>(R.id.chatCrashLog).setOnClickListener {
+            // With no crash file the detail page gets no path and shows its missing-log text.
+            val intent = Intent(this, CrashLogDetailActivity::class.java)
+            CrashHandler.latestFile(this)?.let { intent.putExtra("log_path", it.absolutePath) }
+            startActivity(intent)
         }
     }
 
