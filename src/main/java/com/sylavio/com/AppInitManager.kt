@@ -15,6 +15,7 @@ import com.chat.login.ui.WKLoginActivity
 import com.chat.uikit.ChatUiKit
 import com.sylavio.com.call.RtcRouter
 import com.xinbida.wukongim.WKIM
+import diagnostic.CrashHandler
 import diagnostic.DiagnosticReporter
 import event.EventBus
 
@@ -32,6 +33,7 @@ object AppInitManager {
         IMReconnectManager.setEnabled(true)
         RedPacketRegistrar.INSTANCE.register()
         DiagnosticReporter.init(activity)
+        CrashHandler.install(activity)
         CustomerServiceConfig.instance.reload()
         EventBus.getInstance().register("diagnostic_create_report") { param -> createReport(param); null }
         // The end of a logout (a 401 answer): the login screen, alone in a new task.
