@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.base.endpoint.entity.ChatViewParams;
@@ -43,6 +44,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import com.chat.uikit.chat.ChatActivity;
+import com.sylavio.com.MainActivity;
 import core.ChatConfigHolder;
 import event.EventBus;
 
@@ -50,12 +53,14 @@ import event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class LocalSearchTest extends AppTestSupport {
     private SQLiteDatabase db;
+    private Intent home;
 
     @Before
-    public void openDatabase() {
+    public void openDatabase() throws Exception {
         ChatConfigHolder.getInstance().closeDatabase();
         signIn();
-        assertTrue(ChatUiKit.getInstance().tryRestoreDatabase());
+        home = waitForNextActivity(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertTrue(ChatUiKit.getInstance().isDatabaseReady());
         WKIM.getInstance().getConnectionManager().connection();
         db = WKIMApplication.getInstance().getDbHelper().getWritableDatabase();
     }
@@ -122,15 +127,24 @@ public class LocalSearchTest extends AppTestSupport {
         db.execSQL("INSERT INTO channel_members(channel_id, channel_type, member_uid, member_name) VALUES('g1',2,'u2','Bob W')");
         for (int i = 1; i <= 25; i++) send("g1", 2, "u2", 1, "m" + i, 1000 + i);
         send("g1", 2, "u2", 2, "image", 2000);
-        send("g1", 2, "u3", 1, "other member", 2001);
-        send("g2", 2, "u2", 1, "other group", 2002);
+        for (int i = 0; i < 40; i++) send("g1", 2, "u3", 1, "other member", 2001 + i);
+        send("g2", 2, "u2", 1, "other group", 2050);
         waitUntil(() -> true);
-        List<ChatViewParams> opened = new ArrayList<>();
-        EventBus.getInstance().register("chat_show_chat_view", p -> opened.add((ChatViewParams) p));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchWithMemberActivity.class)
-                .putExtra("channelID", "g1").putExtra("fromUID", "u2");
-        SearchWithMemberActivity activity = Robolectric.buildActivity(SearchWithMemberActivity.class, intent).setup().get();
+        // The group's chat from the home's message page; its member list opens the member search.
+        ChatActivity group = openChatFromHome(home, "g1");
+        ArrayList<View> found = new ArrayList<>();
+        group.findViewById(R.id.rightBar).findViewsWithText(found, "群成员", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        RecyclerView members = group.findViewById(R.id.suggestionList);
+        found.clear();
+        assertTrue(waitUntil(() -> {
+            members.findViewsWithText(found, "Bob W", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        }));
+        members.findContainingItemView(found.get(0)).performClick();
+        SearchWithMemberActivity activity = Robolectric.buildActivity(SearchWithMemberActivity.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 20));
@@ -144,13 +158,18 @@ public class LocalSearchTest extends AppTestSupport {
         assertFalse(refresh.autoLoadMore());
         assertEquals(25, list.getAdapter().getItemCount());
 
-        list.scrollToPosition(0);
-        assertTrue(animateUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        WKMsg newest = WKIM.getInstance().getMsgManager().searchWithChannel("m25", "g1", (byte) 2).get(0);
-        assertEquals(1, opened.size());
-        assertEquals("g1", opened.get(0).channelId);
-        assertEquals(newest.messageSeq, opened.get(0).tipsOrderSeq);
+        // The oldest hit opens the group's chat at that message, not at the latest.
+        list.scrollToPosition(24);
+        assertTrue(animateUntil(() -> list.findViewHolderForAdapterPosition(24) != null));
+        list.findViewHolderForAdapterPosition(24).itemView.performClick();
+        Intent hit = shadowOf(activity).getNextStartedActivity();
+        WKMsg oldest = WKIM.getInstance().getMsgManager().getChannelMessages("g1", (byte) 2).get(0);
+        assertEquals(oldest.orderSeq, hit.getLongExtra("tipsOrderSeq", 0));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, hit).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.messageList);
+        assertTrue(waitUntil(() -> messages.getChildCount() > 0));
+        assertEquals(0, ((LinearLayoutManager) messages.getLayoutManager()).findFirstVisibleItemPosition());
+        assertTrue(((LinearLayoutManager) messages.getLayoutManager()).findLastVisibleItemPosition() < 60);
     }
 
     @Test

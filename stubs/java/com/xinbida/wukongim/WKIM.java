@@ -5,6 +5,7 @@ import android.content.Context;
 import com.xinbida.wukongim.manager.ChannelManager;
 import com.xinbida.wukongim.manager.ChannelMembersManager;
 import com.xinbida.wukongim.manager.ConnectionManager;
+import com.xinbida.wukongim.manager.ConversationManager;
 import com.xinbida.wukongim.manager.MsgManager;
 
 /**
@@ -17,6 +18,7 @@ public class WKIM {
     private final ChannelManager channelManager = new ChannelManager();
     private final ChannelMembersManager channelMembersManager = new ChannelMembersManager();
     private final ConnectionManager connectionManager = new ConnectionManager();
+    private final ConversationManager conversationManager = new ConversationManager();
 
     public static WKIM getInstance() {
         return INSTANCE;
@@ -41,5 +43,9 @@ public class WKIM {
 
     public ConnectionManager getConnectionManager() {
         return connectionManager;
+    }
+
+    public ConversationManager getConversationManager() {
+        return conversationManager;
     }
 }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.uikit.fragment.DiscoverFragment;
 import com.chat.uikit.moments.MomentNotificationsActivity;
@@ -17,7 +19,13 @@ import com.chat.uikit.moments.MomentsBadgeManager;
 import com.chat.uikit.setting.EngineeringModeActivity;
 import com.chat.base.config.ApiConfig;
 import com.chat.base.config.AccountConfig;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chat.base.endpoint.entity.ChatViewParams;
 import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKChannel;
+import com.xinbida.wukongim.entity.WKMsg;
+import com.xinbida.wukongim.entity.WKUIConversationMsg;
 
 import app.message.recovery.PendingMessageRecovery;
 import event.EventBus;
@@ -25,8 +33,10 @@ import app.resources.HomeDataRecovery;
 import app.resources.HomePageLoadMonitor;
 
 /**
- * Home screen: its session watches whether the message, contacts and mine pages find local data,
- * shows the connection banner, connects the IM and resends failed messages once connected.
+ * Home screen: the message page lists the conversations and the contacts page the followed users
+ * (a tap opens the chat); its session watches whether the message, contacts and mine pages find
+ * local data, shows the connection banner, connects the IM and resends failed messages once
+ * connected.
  */
 public class TabActivity extends AppCompatActivity {
     private static final String[] PAGES = {"消息", "通讯录", "我的"};
@@ -35,6 +45,26 @@ public class TabActivity extends AppCompatActivity {
     private TextView banner;
     private final IMConnectionStatusCenter.ConnectionStatusListener bannerListener = this::showBanner;
     private TextView momentsNotice;
+    /** The message page: the IM database's conversations, latest first. */
+    private final BaseQuickAdapter<WKUIConversationMsg, BaseViewHolder> conversations =
+            new BaseQuickAdapter<WKUIConversationMsg, BaseViewHolder>(android.R.layout.simple_list_item_2) {
+                @Override
+                protected void convert(BaseViewHolder holder, WKUIConversationMsg item) {
+                    WKMsg last = item.getWkMsg();
+                    holder.setText(android.R.id.text1, displayName(item.getWkChannel()));
+                    holder.setText(android.R.id.text2, last == null || last.baseContentMsgModel == null
+                            ? "" : last.baseContentMsgModel.getDisplayContent());
+                }
+            };
+    /** The contacts page: the followed users. */
+    private final BaseQuickAdapter<WKChannel, BaseViewHolder> contacts =
+            new BaseQuickAdapter<WKChannel, BaseViewHolder>(android.R.layout.simple_list_item_2) {
+                @Override
+                protected void convert(BaseViewHolder holder, WKChannel item) {
+                    holder.setText(android.R.id.text1, displayName(item));
+                    holder.setGone(android.R.id.text2, true);
+                }
+            };
     private DiscoverFragment discover;
 
     @Override
@@ -56,6 +86,8 @@ public class TabActivity extends AppCompatActivity {
         customerService.setOnClickListener(v -> EventBus.getInstance().post("show_customer_service", this));
         layout.addView(banner);
         layout.addView(title);
+        addPageList(layout, "消息", conversations);
+        addPageList(layout, "通讯录", contacts);
         layout.addView(customerService);
         addMomentsAndDiscover(layout);
         setContentView(layout);
@@ -83,6 +115,10 @@ public class TabActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         HomeDataRecovery.onResumeHome(sessionId);
+        // Back from a chat: its last message shows in the list.
+        if (ChatUiKit.getInstance().isDatabaseReady()) {
+            conversations.setList(WKIM.getInstance().getConversationManager().getAll());
+        }
         MomentsBadgeManager.getInstance().fetchUnread();
     }
 
@@ -141,13 +177,37 @@ public class TabActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** A page's title and its list; a tap opens that channel's chat. */
+    private void addPageList(LinearLayout layout, String page, BaseQuickAdapter<?, ?> adapter) {
+        TextView label = new TextView(this);
+        label.setText(page);
+        RecyclerView list = new RecyclerView(this);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(adapter);
+        adapter.setOnItemClickListener((a, view, position) -> {
+            Object row = a.getData().get(position);
+            WKChannel channel = row instanceof WKChannel ? (WKChannel) row : ((WKUIConversationMsg) row).getWkChannel();
+            EventBus.getInstance().invoke("chat_show_chat_view",
+                    new ChatViewParams(this, channel.channelID, channel.channelType, 0, false));
+        });
+        layout.addView(label);
+        layout.addView(list);
+    }
+
+    private static String displayName(WKChannel channel) {
+        if (!TextUtils.isEmpty(channel.channelRemark)) return channel.channelRemark;
+        return TextUtils.isEmpty(channel.channelName) ? channel.channelID : channel.channelName;
+    }
+
     /** Messages and contacts come from the IM database, the mine page from the account. */
     private void loadPage(String page) {
         LocalHomeDataProbe.QueryState state;
         if ("消息".equals(page)) {
             state = LocalHomeDataProbe.queryConversations();
+            conversations.setList(WKIM.getInstance().getConversationManager().getAll());
         } else if ("通讯录".equals(page)) {
             state = LocalHomeDataProbe.queryContacts();
+            contacts.setList(WKIM.getInstance().getChannelManager().getWithFollowAndStatus((byte) 1, 1, 1));
         } else {
             state = TextUtils.isEmpty(AccountConfig.getInstance().getUserInfo().name)
                     ? LocalHomeDataProbe.QueryState.EMPTY : LocalHomeDataProbe.QueryState.HAS_ROWS;

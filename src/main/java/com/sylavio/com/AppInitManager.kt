@@ -10,9 +10,13 @@ import app.customerservice.CustomerServiceConfig
 import app.connection.PendingRequestCache
 import app.message.recovery.PendingMessageRecovery
 import app.redpacket.RedPacketRegistrar
+import com.chat.base.endpoint.entity.ChatViewParams
+import com.chat.base.msgitem.CallViewController
 import com.chat.base.utils.DiagnosticLog
 import com.chat.login.ui.WKLoginActivity
 import com.chat.uikit.ChatUiKit
+import com.chat.uikit.chat.ChatActivity
+import com.chat.uikit.chat.provider.WKTextProvider
 import com.sylavio.com.call.RtcRouter
 import com.xinbida.wukongim.WKIM
 import diagnostic.CrashHandler
@@ -32,6 +36,8 @@ object AppInitManager {
         IMReconnectManager.register(activity)
         IMReconnectManager.setEnabled(true)
         RedPacketRegistrar.INSTANCE.register()
+        CallViewController.getInstance().register(1, WKTextProvider())
+        EventBus.getInstance().register("chat_show_chat_view") { params -> ChatActivity.show(params as ChatViewParams); null }
         DiagnosticReporter.init(activity)
         CrashHandler.install(activity)
         CustomerServiceConfig.instance.reload()

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chat.base.config.WKSharedPreferencesUtil;
-import com.chat.base.endpoint.entity.CallMenu;
 import com.chat.rtc.trtc.TrtcCallActivity;
 import com.chat.rtc.trtc.TrtcCallManager;
 import com.chat.rtc.trtc.TrtcCallService;
@@ -30,7 +29,9 @@ import com.chat.rtc.trtc.TrtcPendingInvite;
 import com.sylavio.com.AppInitManager;
 import com.sylavio.com.ServerConfigManager;
 import com.tencent.trtc.TRTCCloud;
-import com.xinbida.wukongim.entity.WKChannel;
+import com.chat.uikit.chat.ChatActivity;
+import com.sylavio.com.AppTestSupport;
+import com.xinbida.wukongim.WKIMApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +72,7 @@ public class CallsTest {
         ServerConfigManager.INSTANCE.applyConfig(config, WKSharedPreferencesUtil.getInstance());
         WKSharedPreferencesUtil.getInstance().putString("wk_uid", "u1");
         WKSharedPreferencesUtil.getInstance().putString("wk_token", "t1");
+        WKSharedPreferencesUtil.getInstance().putString("wk_im_token", "im1");
         server.addSession("t1", "u1");
     }
 
@@ -92,30 +95,19 @@ public class CallsTest {
         return false;
     }
 
-    private static CallMenu callMenu(Activity chat, String peer, int callType) {
-        return new CallMenu(new CallMenu.ConversationContext() {
-            @Override
-            public WKChannel getChannel() {
-                WKChannel channel = new WKChannel(peer, (byte) 1);
-                channel.channelName = "Bob";
-                return channel;
-            }
-
-            @Override
-            public Activity getChatActivity() {
-                return chat;
-            }
-        }, callType);
-    }
-
     @Test
     public void callMenuFromAppStartRingsPeerAndOpensCallerScreen() throws Exception {
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        AppInitManager.INSTANCE.initialize(chat, config);
+        AppInitManager.INSTANCE.initialize(Robolectric.buildActivity(Activity.class).setup().get(), config);
         assertTrue(waitUntil(() -> "tencent_trtc".equals(TrtcConfigManager.INSTANCE.getCached().provider)));
         assertEquals("turn:127.0.0.1:3478", ((Map<?, ?>) WKUIRTCApplication.INSTANCE.getIceServers().get(0)).get("urls"));
 
-        EventBus.getInstance().invoke("wk_p2p_call", callMenu(chat, "u2", 1));
+        // The chat with contact Bob, from the home's contacts page; its menu's video call.
+        WKIMApplication.getInstance().getDbHelper().getWritableDatabase().execSQL(
+                "INSERT OR REPLACE INTO channel(channel_id, channel_type, channel_name, follow) VALUES('u2',1,'Bob',1)");
+        ChatActivity chat = AppTestSupport.openChatFromHome(null, "Bob");
+        ArrayList<View> video = new ArrayList<>();
+        chat.findViewById(R.id.rightBar).findViewsWithText(video, "视频通话", View.FIND_VIEWS_WITH_TEXT);
+        video.get(0).performClick();
         assertTrue(waitUntil(() -> shadowOf(chat).peekNextStartedActivity() != null));
         TrtcCallSession session = shadowOf(chat).getNextStartedActivity().getParcelableExtra(TrtcCallActivity.EXTRA_SESSION);
         assertTrue(session.isCaller());

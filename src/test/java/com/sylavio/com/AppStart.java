@@ -28,7 +28,7 @@ import stubs.ConfigServer;
  * fed by the config stand-in serving stubs/config/api.txt (its SERVER_IP names the app-server
  * stand-in started here on port 18080, with the accounts of stubs/config/accounts.json), goes
  * through the enterprise code, the connecting screen and the sign-in, and prints what each screen
- * shows down to the home screen.
+ * shows down to the home screen; there it opens the chat with Bob and sends a message.
  * Run it with the README's start command; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +62,9 @@ public class AppStart {
                     return;
                 }
                 System.out.println("[route] " + next.getComponent().getClassName());
+                if (next.getComponent().getClassName().equals(com.chat.uikit.TabActivity.class.getName())) {
+                    seedIm();
+                }
                 activity = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 Thread.sleep(1500);
@@ -79,12 +82,45 @@ public class AppStart {
                     activity.<TextView>findViewById(R.id.passwordInput).setText("ann-pass");
                     activity.findViewById(R.id.loginButton).performClick();
                 } else {
+                    System.out.println("  tapping the conversation with Bob");
+                    com.chat.uikit.chat.ChatActivity chat = AppTestSupport.openChatFromHome(next, "Bob");
+                    Thread.sleep(500);
+                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    print(chat);
+                    System.out.println("  typing 在吗 and sending");
+                    chat.<TextView>findViewById(R.id.inputEdit).setText("在吗");
+                    chat.findViewById(R.id.sendContainer).performClick();
+                    Thread.sleep(500);
+                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    print(chat);
                     return;
                 }
             }
         } finally {
             configServer.stop();
             appServer.stop();
+        }
+    }
+
+    /**
+     * What the IM server would sync to ann's device (the IM stand-in has none): contact Bob, the
+     * group 项目群 with Bob in it, and a message from Bob in each.
+     */
+    private static void seedIm() throws Exception {
+        android.database.sqlite.SQLiteDatabase db =
+                com.xinbida.wukongim.WKIMApplication.getInstance().getDbHelper().getWritableDatabase();
+        db.execSQL("INSERT OR REPLACE INTO channel(channel_id, channel_type, channel_name, follow) VALUES('u2',1,'Bob',1)");
+        db.execSQL("INSERT OR REPLACE INTO channel(channel_id, channel_type, channel_name) VALUES('g1',2,'项目群')");
+        db.execSQL("INSERT OR REPLACE INTO channel_members(channel_id, channel_type, member_uid, member_name) VALUES('g1',2,'u2','Bob')");
+        for (String[] m : new String[][]{{"u2", "1", "你好，我是Bob"}, {"g1", "2", "大家好"}}) {
+            com.xinbida.wukongim.entity.WKMsg msg = new com.xinbida.wukongim.entity.WKMsg();
+            msg.channelID = m[0];
+            msg.channelType = Byte.parseByte(m[1]);
+            msg.fromUID = "u2";
+            msg.type = 1;
+            msg.timestamp = System.currentTimeMillis() / 1000;
+            msg.content = new com.xinbida.wukongim.msgmodel.WKTextContent(m[2]).encodeMsg().put("type", 1).toString();
+            com.xinbida.wukongim.WKIM.getInstance().getMsgManager().saveAndUpdateConversationMsg(msg, true);
         }
     }
 

@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.chat.base.config.WKSharedPreferencesUtil;
+import com.chat.uikit.TabActivity;
+import com.chat.uikit.chat.ChatActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.connection.EnterpriseCodeManager;
+import event.EventBus;
 import stubs.AppServer;
 import stubs.ConfigServer;
 
@@ -28,6 +34,8 @@ public abstract class AppTestSupport {
         configServer = new ConfigServer(TABLE, 0);
         System.setProperty("app.config.url", configServer.url());
         EnterpriseCodeManager.INSTANCE.clear();
+        // The call route forgets an earlier test's account (and a request its looper never answered).
+        EventBus.getInstance().invoke("wk_logout", null);
         sp().putBoolean("show_agreement_dialog", false);
     }
 
@@ -57,8 +65,20 @@ public abstract class AppTestSupport {
         sp().putString("wk_user_name", "Ann");
     }
 
+    /** Opens a chat as a user does: taps the home's row (message or contacts page) with that title. */
+    public static ChatActivity openChatFromHome(Intent home, String title) throws InterruptedException {
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class, home).setup().get();
+        ArrayList<View> rows = new ArrayList<>();
+        waitUntil(() -> {
+            tab.getWindow().getDecorView().findViewsWithText(rows, title, View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        });
+        ((View) rows.get(0).getParent()).performClick();
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+    }
+
     /** Runs the main looper until the condition holds, for ten seconds at most. */
-    protected static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;

@@ -12,13 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chat.base.msgitem.ChatMsgAdapter;
-import com.chat.base.msgitem.UiChatMsgItemEntity;
+import com.chat.uikit.chat.ChatActivity;
 import com.sylavio.com.redpacket.RedPacketDialogFragment;
 import com.sylavio.com.redpacket.RedPacketRecordsActivity;
 import com.xinbida.wukongim.WKIM;
@@ -41,12 +38,13 @@ import app.redpacket.RedPacketMessage;
 import core.ChatConfigHolder;
 import stubs.AppServer;
 
-/** Red packets from the program's start: AppInitManager registers type 21 and its chat item. */
+/** Red packets from the program's start: AppInitManager registers type 21 and its chat item, shown in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest extends AppTestSupport {
     private static final long HOUR = 3_600_000L;
     private AppServer server;
-    private AppCompatActivity chat;
+    private Intent home;
+    private ChatActivity chat;
     private RecyclerView list;
 
     @Before
@@ -56,9 +54,8 @@ public class RedPacketTest extends AppTestSupport {
         server = new AppServer(0);
         server.addSession("t1", "u1");
         server.addSession("t2", "u2");
-        waitForNextActivity(Robolectric.buildActivity(MainActivity.class).setup().get());
+        home = waitForNextActivity(Robolectric.buildActivity(MainActivity.class).setup().get());
         ServerConfigManager.INSTANCE.applyConfig(new ServerConfigManager.Config(server.url(), "", "", ""), sp());
-        chat = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     @After
@@ -85,13 +82,10 @@ public class RedPacketTest extends AppTestSupport {
         return WKIM.getInstance().getMsgManager().getWithClientMsgNO(msg.clientMsgNO);
     }
 
-    private void show(WKMsg... msgs) {
-        List<UiChatMsgItemEntity> items = new ArrayList<>();
-        for (WKMsg msg : msgs) items.add(new UiChatMsgItemEntity(msg));
-        list = new RecyclerView(chat);
-        list.setLayoutManager(new LinearLayoutManager(chat));
-        list.setAdapter(new ChatMsgAdapter(items));
-        chat.setContentView(list);
+    /** Opens u2's chat from the home's message page, where the stored packets show. */
+    private void show(WKMsg... msgs) throws InterruptedException {
+        chat = openChatFromHome(home, "u2");
+        list = chat.findViewById(R.id.messageList);
         relayout();
     }
 
@@ -133,7 +127,7 @@ public class RedPacketTest extends AppTestSupport {
     }
 
     @Test
-    public void storedTypeTwentyOneMessageDecodesAndItsItemShowsTheState() {
+    public void storedTypeTwentyOneMessageDecodesAndItsItemShowsTheState() throws Exception {
         WKMsg mine = store("rp-a", "active", "normal", "", "u1");
         assertTrue(mine.baseContentMsgModel instanceof RedPacketMessage);
         assertEquals(List.of("u1"), ((RedPacketMessage) mine.baseContentMsgModel).receivedUids);
@@ -186,6 +180,7 @@ public class RedPacketTest extends AppTestSupport {
     @Test
     public void expiredPacketCannotBeOpenedAndALostRaceShowsWhyAndTheFinishedState() throws Exception {
         server.redPackets.create("rp-old", "u2", "Bob", "", 100, 1, null, null, System.currentTimeMillis() - 1000);
+        show(store("rp-old", "active", "normal", ""));
         RedPacketDialogFragment expired = openDialog("rp-old");
         assertEquals("该红包已超过24小时", text(expired, R.id.redPacketGreetingTv));
         assertFalse(expired.requireView().findViewById(R.id.redPacketOpenTouchView).isEnabled());

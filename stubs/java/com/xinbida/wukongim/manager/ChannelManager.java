@@ -42,6 +42,12 @@ public class ChannelManager {
                 new Object[]{channelType, follow, like(keyword), like(keyword)});
     }
 
+    /** Channels of one type with the given follow state and status. */
+    public List<WKChannel> getWithFollowAndStatus(byte channelType, int follow, int status) {
+        return query("SELECT * FROM channel WHERE is_deleted=0 AND channel_type=? AND follow=? AND status=?",
+                new Object[]{channelType, follow, status});
+    }
+
     static String like(String keyword) {
         return "%" + keyword + "%";
     }

@@ -14,6 +14,7 @@ import com.xinbida.wukongim.entity.WKChannel;
 import com.xinbida.wukongim.entity.WKMessageSearchResult;
 import com.xinbida.wukongim.entity.WKMsg;
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
+import com.xinbida.wukongim.msgmodel.WKTextContent;
 
 import org.json.JSONObject;
 
@@ -25,8 +26,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Plain stand-in: stores messages in the account's database. A message sent while connected is
- * acknowledged (status 1); otherwise it is stored as failed (status 2). Both acks reach the
- * listeners on the main looper.
+ * acknowledged (status 1, its server and order sequence the stored row's number); otherwise it is
+ * stored as failed (status 2). Both acks reach the listeners on the main looper. Text (type 1)
+ * decodes without registration.
  */
 public class MsgManager {
     public interface ISendACK {
@@ -39,6 +41,10 @@ public class MsgManager {
 
     /** Content classes by message type; types not registered decode to plain WKMessageContent. */
     private final Map<Integer, Class<? extends WKMessageContent>> contentTypes = new ConcurrentHashMap<>();
+
+    {
+        registerContentMsg(WKTextContent.class);
+    }
     private final Map<String, ISendACK> ackListeners = new ConcurrentHashMap<>();
     private final Map<String, ISendMsgCallBack> sendListeners = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -108,10 +114,12 @@ public class MsgManager {
                 msg.status = 1;
                 msg.messageID = UUID.randomUUID().toString();
                 msg.messageSeq = (int) msg.clientSeq;
+                msg.orderSeq = msg.messageSeq;
                 ContentValues ack = new ContentValues();
                 ack.put("status", msg.status);
                 ack.put("message_id", msg.messageID);
                 ack.put("message_seq", msg.messageSeq);
+                ack.put("order_seq", msg.orderSeq);
                 db.update("message", ack, "client_msg_no=?", new String[]{msg.clientMsgNO});
             }
             for (ISendACK listener : ackListeners.values()) listener.msgACK(msg);
@@ -146,6 +154,12 @@ public class MsgManager {
         ContentValues values = new ContentValues();
         values.put("content", content);
         db().update("message", values, "client_msg_no=?", new String[]{clientMsgNo});
+    }
+
+    /** A channel's messages not deleted, in the order they were stored. */
+    public List<WKMsg> getChannelMessages(String channelId, byte channelType) {
+        return query("SELECT * FROM message WHERE channel_id=? AND channel_type=? AND is_deleted=0 ORDER BY client_seq",
+                new String[]{channelId, String.valueOf(channelType)});
     }
 
     /** Every stored message, oldest first. */

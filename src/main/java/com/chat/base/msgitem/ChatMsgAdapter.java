@@ -12,10 +12,11 @@ import java.util.List;
 import java.util.function.BiPredicate;
 
 /**
- * The chat list: each message is rendered by the provider CallViewController holds for its type,
- * on the sent side when the current user sent it.
+ * The chat list: each message is rendered by the provider CallViewController holds for its type
+ * (the unknown-message text when none), on the sent side when the current user sent it.
  */
 public class ChatMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final WKChatBaseProvider UNKNOWN = new WKUnknownProvider();
     private final List<UiChatMsgItemEntity> data;
     private BiPredicate<View, UiChatMsgItemEntity> longClickListener;
 
@@ -42,6 +43,12 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ? WKChatIteMsgFromType.SEND : WKChatIteMsgFromType.RECEIVED;
     }
 
+    /** The type's provider; a type nobody registered shows the unknown-message text. */
+    private static WKChatBaseProvider provider(int type) {
+        WKChatBaseProvider provider = CallViewController.getInstance().getProvider(type);
+        return provider == null ? UNKNOWN : provider;
+    }
+
     /** The message type, doubled, plus one on the sent side. */
     @Override
     public int getItemViewType(int position) {
@@ -52,7 +59,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        WKChatBaseProvider provider = CallViewController.getInstance().getProvider(viewType / 2);
+        WKChatBaseProvider provider = provider(viewType / 2);
         provider.attach(parent.getContext(), this);
         View view = provider.getChatViewItem(parent,
                 viewType % 2 == 1 ? WKChatIteMsgFromType.SEND : WKChatIteMsgFromType.RECEIVED);
@@ -63,7 +70,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         UiChatMsgItemEntity entity = data.get(position);
-        WKChatBaseProvider provider = CallViewController.getInstance().getProvider(entity.wkMsg.type);
+        WKChatBaseProvider provider = provider(entity.wkMsg.type);
         WKChatIteMsgFromType from = fromType(entity);
         provider.setData(position, holder.itemView, entity, from);
         provider.setMsgTimeAndStatus(entity, holder.itemView, from);
