@@ -8,6 +8,8 @@ public class V2TIMGroupChangeInfo implements java.io.Serializable {
     public static final int V2TIM_GROUP_INFO_CHANGE_TYPE_FACE_URL = 4;
     public static final int V2TIM_GROUP_INFO_CHANGE_TYPE_OWNER = 5;
     public static final int V2TIM_GROUP_INFO_CHANGE_TYPE_SHUT_UP_ALL = 8;
+    public static final int V2TIM_GROUP_INFO_CHANGE_TYPE_GROUP_ADD_OPT = 11;
+    public static final int V2TIM_GROUP_INFO_CHANGE_TYPE_GROUP_APPROVE_OPT = 12;
 
     private int type;
     private String key;

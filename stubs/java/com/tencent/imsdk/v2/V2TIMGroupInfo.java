@@ -22,6 +22,8 @@ public class V2TIMGroupInfo {
     private int role;
     private int recvOpt;
     private long joinTime;
+    /** Which of the flag fields a caller set (all-muted 1, add option 2, approve option 4): setGroupInfo changes only those. */
+    transient int modified;
 
     public String getGroupID() {
         return groupID;
@@ -77,6 +79,7 @@ public class V2TIMGroupInfo {
 
     public void setAllMuted(boolean isAllMuted) {
         this.isAllMuted = isAllMuted;
+        modified |= 1;
     }
 
     public int getGroupAddOpt() {
@@ -85,6 +88,7 @@ public class V2TIMGroupInfo {
 
     public void setGroupAddOpt(int groupAddOpt) {
         this.groupAddOpt = groupAddOpt;
+        modified |= 2;
     }
 
     public int getGroupApproveOpt() {
@@ -93,6 +97,7 @@ public class V2TIMGroupInfo {
 
     public void setGroupApproveOpt(int groupApproveOpt) {
         this.groupApproveOpt = groupApproveOpt;
+        modified |= 4;
     }
 
     public int getMemberCount() {

@@ -14,9 +14,11 @@ import stubs.SdkMain;
 
 /**
  * Plain stand-in for the IM SDK's entry point (imsdk-plus is served by no registry the build can
- * load): initSDK, login/logout of one user, the user profiles this client set, group join/quit on
- * the in-memory groups of {@link V2TIMGroupManager}, and the managers. There is no IM server:
- * nothing arrives from other users. Callbacks run later on the main thread, as the SDK's do.
+ * load): initSDK, login/logout of one user at a time, the users' profiles, group join/quit on
+ * the in-memory groups of {@link V2TIMGroupManager}, and the managers. There is no IM server: the
+ * managers keep every user's data in this process, so what one user sends or asks reaches another
+ * user's data, and the messages a user received while logged out arrive when that user logs in.
+ * Callbacks run later on the main thread, as the SDK's do.
  */
 public class V2TIMManager {
     public static final int V2TIM_STATUS_LOGINED = 1;
@@ -89,6 +91,8 @@ public class V2TIMManager {
             profiles.computeIfAbsent(userID, V2TIMManager::newProfile);
         }
         succeed(callback);
+        messageManager.onLogin(userID);
+        conversationManager.onLogin();
     }
 
     public void logout(V2TIMCallback callback) {
@@ -156,7 +160,7 @@ public class V2TIMManager {
     }
 
     public void joinGroup(String groupID, String message, V2TIMCallback callback) {
-        groupManager.join(groupID, getLoginUser(), callback);
+        groupManager.join(groupID, getLoginUser(), message, callback);
     }
 
     public void quitGroup(String groupID, V2TIMCallback callback) {
@@ -164,10 +168,19 @@ public class V2TIMManager {
     }
 
     public void dismissGroup(String groupID, V2TIMCallback callback) {
-        groupManager.dismiss(groupID, callback);
+        groupManager.dismiss(groupID, getLoginUser(), callback);
+    }
+
+    /** Group events reach the listeners of this client, later on the main thread. */
+    void notifyGroup(java.util.function.Consumer<V2TIMGroupListener> event) {
         SdkMain.post(() -> {
-            for (V2TIMGroupListener listener : groupListeners) listener.onGroupDismissed(groupID, null);
+            for (V2TIMGroupListener listener : groupListeners) event.accept(listener);
         });
+    }
+
+    /** A user's profile as set by that user (an empty one for a user who never set any). */
+    synchronized V2TIMUserFullInfo profile(String userID) {
+        return profiles.computeIfAbsent(userID, V2TIMManager::newProfile);
     }
 
     /** Experimental commands (telemetry, UI platform) have no effect in the stand-in and answer no value. */

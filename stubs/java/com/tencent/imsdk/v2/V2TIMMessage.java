@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Plain stand-in for the IM SDK's V2TIMMessage: message. */
-public class V2TIMMessage implements java.io.Serializable {
+public class V2TIMMessage implements java.io.Serializable, Cloneable {
     public static final int V2TIM_MSG_STATUS_SENDING = 1;
     public static final int V2TIM_MSG_STATUS_SEND_SUCC = 2;
     public static final int V2TIM_MSG_STATUS_SEND_FAIL = 3;
@@ -342,6 +342,15 @@ public class V2TIMMessage implements java.io.Serializable {
     }
 
     /** The message a reply quotes. */
+    /** The same message as another user's client holds it (the stand-in keeps one copy per user). */
+    V2TIMMessage copy() {
+        try {
+            return (V2TIMMessage) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static class MessageQuoteInfo implements java.io.Serializable {
         private String msgID;
         private long messageTime;

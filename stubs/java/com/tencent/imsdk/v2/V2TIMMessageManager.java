@@ -1,27 +1,39 @@
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.SdkMain;
 
 /**
- * Plain stand-in for the IM SDK's message manager. There is no IM server: a sent message is
- * stored (sent at once when logged in) in its conversation's in-memory history, which the history,
- * find and search queries read; nothing arrives from others and no message is pinned. Message
- * extensions and reactions this client sets are kept per message and reported to the message
- * listeners; translation is unavailable.
+ * Plain stand-in for the IM SDK's message manager. There is no IM server: each user's client
+ * keeps its own copy of every message it sent or received, per conversation, in memory. A sent
+ * message (sent at once when logged in) is stored for the sender and a copy for each receiver (the
+ * peer, or the group's other members, unless muted, blocked or not receiving); a receiver logged
+ * out gets its copies through the message listeners at its next login. The history, find and
+ * search queries read the logged-in user's copies. Revokes, read receipts, pins (group messages),
+ * extensions and reactions are kept per message ID and reported to the message listeners;
+ * translation is unavailable.
  */
 public class V2TIMMessageManager {
     private final List<V2TIMAdvancedMsgListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, Map<String, String>> extensions = new HashMap<>();
     private final Map<String, Map<String, List<String>>> reactions = new HashMap<>();
-    private final Map<String, List<V2TIMMessage>> history = new HashMap<>();
+    /** owner -> conversation ID ("c2c_" + peer, "group_" + group) -> that owner's messages, oldest first. */
+    private final Map<String, Map<String, List<V2TIMMessage>>> history = new HashMap<>();
+    /** owner -> messages received while logged out. */
+    private final Map<String, List<V2TIMMessage>> pending = new HashMap<>();
+    private final Map<String, Long> sequences = new HashMap<>();
+    private final Map<String, Set<String>> readers = new HashMap<>();
+    private final Map<String, List<V2TIMMessage>> pinned = new HashMap<>();
     private final Map<String, Integer> receiveOptions = new HashMap<>();
 
     public void addAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
@@ -35,33 +47,67 @@ public class V2TIMMessageManager {
     public String sendMessage(V2TIMMessage message, String receiver, String groupID, int priority, boolean onlineUserOnly,
             V2TIMOfflinePushInfo offlinePushInfo, V2TIMSendCallback<V2TIMMessage> callback) {
         boolean group = groupID != null && !groupID.isEmpty();
+        String self = V2TIMManager.getInstance().getLoginUser();
         message.setUserID(group ? null : receiver);
         message.setGroupID(group ? groupID : null);
-        message.setSender(V2TIMManager.getInstance().getLoginUser());
+        message.setSender(self);
         message.setSelf(true);
         message.setTimestamp(System.currentTimeMillis() / 1000);
-        if ((receiver == null || receiver.isEmpty()) && !group) {
+        int error = self == null ? 6014 : (receiver == null || receiver.isEmpty()) && !group ? 6017
+                : group ? V2TIMManager.getGroupManager().sendCheck(groupID, self)
+                : V2TIMManager.getFriendshipManager().isBlocked(receiver, self) ? 20007 : 0;
+        if (error != 0) {
             message.setStatus(V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL);
-            V2TIMManager.fail(callback, 6017, "no receiver");
+            V2TIMManager.fail(callback, error, error == 6014 ? "not logged in" : error == 6017 ? "no receiver"
+                    : error == 20007 ? "blocked by the receiver" : error == 10017 ? "muted in the group" : "not a group member");
             return message.getMsgID();
         }
-        if (message.getSender() == null) {
-            message.setStatus(V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL);
-            V2TIMManager.fail(callback, 6014, "not logged in");
-            return message.getMsgID();
-        }
+        V2TIMUserFullInfo profile = V2TIMManager.getInstance().profile(self);
+        message.setNickName(profile.getNickName());
+        message.setFaceUrl(profile.getFaceUrl());
+        List<String> receivers = group ? V2TIMManager.getGroupManager().memberIDs(groupID) : new ArrayList<>(Collections.singletonList(receiver));
+        receivers.remove(self);
+        String conversationID = key(receiver, groupID);
+        List<V2TIMMessage> copies = new ArrayList<>();
+        List<String> owners = new ArrayList<>();
         synchronized (history) {
-            List<V2TIMMessage> list = history.computeIfAbsent(key(receiver, groupID), k -> new ArrayList<>());
-            message.setSeq(list.size() + 1);
-            list.add(message);
+            String thread = group ? conversationID : "c2c_" + (self.compareTo(receiver) < 0 ? self + "|" + receiver : receiver + "|" + self);
+            message.setSeq(sequences.merge(thread, 1L, Long::sum));
+            message.setStatus(V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC);
+            store(self, conversationID).add(message);
+            for (String userID : receivers) {
+                String theirs = group ? conversationID : "c2c_" + self;
+                if (Integer.valueOf(1).equals(receiveOptions.get(userID + "/" + theirs))) continue;
+                V2TIMMessage copy = message.copy();
+                copy.setSelf(false);
+                if (!group) copy.setUserID(self);
+                store(userID, theirs).add(copy);
+                pending.computeIfAbsent(userID, k -> new ArrayList<>()).add(copy);
+                copies.add(copy);
+                owners.add(userID);
+            }
         }
-        message.setStatus(V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC);
-        V2TIMManager.getConversationManager().onMessageSent(message);
+        V2TIMManager.getConversationManager().onMessage(self, message);
+        for (int i = 0; i < copies.size(); i++) V2TIMManager.getConversationManager().onMessage(owners.get(i), copies.get(i));
         if (callback != null) SdkMain.post(() -> {
             callback.onProgress(100);
             callback.onSuccess(message);
         });
         return message.getMsgID();
+    }
+
+    /** A user logged in: the messages that user received while logged out reach the listeners. */
+    void onLogin(String userID) {
+        List<V2TIMMessage> received;
+        synchronized (history) {
+            received = pending.remove(userID);
+        }
+        if (received == null) return;
+        SdkMain.post(() -> {
+            for (V2TIMMessage message : received) {
+                for (V2TIMAdvancedMsgListener listener : listeners) listener.onRecvNewMessage(message);
+            }
+        });
     }
 
     public V2TIMMessage createTextMessage(String text) {
@@ -146,7 +192,7 @@ public class V2TIMMessageManager {
 
     public void clearC2CHistoryMessage(String userID, V2TIMCallback callback) {
         synchronized (history) {
-            history.remove(key(userID, null));
+            mine().remove(key(userID, null));
         }
         V2TIMManager.getConversationManager().onHistoryCleared("c2c_" + userID);
         V2TIMManager.succeed(callback);
@@ -154,41 +200,54 @@ public class V2TIMMessageManager {
 
     public void clearGroupHistoryMessage(String groupID, V2TIMCallback callback) {
         synchronized (history) {
-            history.remove(key(null, groupID));
+            mine().remove(key(null, groupID));
         }
         V2TIMManager.getConversationManager().onHistoryCleared("group_" + groupID);
         V2TIMManager.succeed(callback);
     }
 
+    /** Option 1 (do not receive) keeps the peers' later messages from reaching this user. */
     public void setC2CReceiveMessageOpt(List<String> userIDList, int opt, V2TIMCallback callback) {
-        synchronized (receiveOptions) {
-            for (String userID : userIDList) receiveOptions.put(key(userID, null), opt);
-        }
+        for (String userID : userIDList) setReceiveOption(key(userID, null), opt);
         V2TIMManager.succeed(callback);
     }
 
     public void setGroupReceiveMessageOpt(String groupID, int opt, V2TIMCallback callback) {
-        synchronized (receiveOptions) {
-            receiveOptions.put(key(null, groupID), opt);
-        }
+        setReceiveOption(key(null, groupID), opt);
         V2TIMManager.succeed(callback);
     }
 
-    /** Newest first from the given message (exclusive) for older pages, oldest first for newer pages. */
+    /**
+     * Newest first before the anchor (the last message, else the last sequence) for older pages,
+     * oldest first after it for newer pages; a sequence list or a time range picks those messages,
+     * a type list filters.
+     */
     public void getHistoryMessageList(V2TIMMessageListGetOption option, V2TIMValueCallback<List<V2TIMMessage>> callback) {
         List<V2TIMMessage> page = new ArrayList<>();
         synchronized (history) {
-            List<V2TIMMessage> list = history.get(key(option.getUserID(), option.getGroupID()));
-            if (list != null) {
-                boolean older = option.getGetType() == V2TIMMessageListGetOption.V2TIM_GET_CLOUD_OLDER_MSG
-                        || option.getGetType() == V2TIMMessageListGetOption.V2TIM_GET_LOCAL_OLDER_MSG;
-                int anchor = option.getLastMsg() == null ? -1 : list.indexOf(option.getLastMsg());
-                int count = option.getCount() <= 0 ? list.size() : option.getCount();
-                if (older) {
-                    for (int i = (anchor < 0 ? list.size() : anchor) - 1; i >= 0 && page.size() < count; i--) page.add(list.get(i));
-                } else {
-                    for (int i = anchor + 1; i < list.size() && page.size() < count; i++) page.add(list.get(i));
-                }
+            List<V2TIMMessage> list = new ArrayList<>();
+            for (V2TIMMessage m : store(V2TIMManager.getInstance().getLoginUser(), key(option.getUserID(), option.getGroupID()))) {
+                List<Integer> types = option.getMessageTypeList();
+                List<Long> seqs = option.getMessageSeqList();
+                if (types != null && !types.isEmpty() && !types.contains(m.getElemType())) continue;
+                if (seqs != null && !seqs.isEmpty() && !seqs.contains(m.getSeq())) continue;
+                if (option.getGetTimePeriod() > 0 && (m.getTimestamp() < option.getGetTimeBegin()
+                        || m.getTimestamp() > option.getGetTimeBegin() + option.getGetTimePeriod())) continue;
+                list.add(m);
+            }
+            boolean older = option.getGetType() == V2TIMMessageListGetOption.V2TIM_GET_CLOUD_OLDER_MSG
+                    || option.getGetType() == V2TIMMessageListGetOption.V2TIM_GET_LOCAL_OLDER_MSG;
+            int anchor = -1;
+            for (int i = 0; i < list.size(); i++) {
+                V2TIMMessage m = list.get(i);
+                if (option.getLastMsg() != null ? m.getMsgID().equals(option.getLastMsg().getMsgID())
+                        : option.getLastMsgSeq() > 0 && m.getSeq() == option.getLastMsgSeq()) anchor = i;
+            }
+            int count = option.getCount() <= 0 ? list.size() : option.getCount();
+            if (older) {
+                for (int i = (anchor < 0 ? list.size() : anchor) - 1; i >= 0 && page.size() < count; i--) page.add(list.get(i));
+            } else {
+                for (int i = anchor + 1; i < list.size() && page.size() < count; i++) page.add(list.get(i));
             }
         }
         V2TIMManager.answer(callback, page);
@@ -197,7 +256,7 @@ public class V2TIMMessageManager {
     public void findMessages(List<String> messageIDList, V2TIMValueCallback<List<V2TIMMessage>> callback) {
         List<V2TIMMessage> found = new ArrayList<>();
         synchronized (history) {
-            for (List<V2TIMMessage> list : history.values()) {
+            for (List<V2TIMMessage> list : mine().values()) {
                 for (V2TIMMessage message : list) {
                     if (messageIDList.contains(message.getMsgID())) found.add(message);
                 }
@@ -207,27 +266,45 @@ public class V2TIMMessageManager {
     }
 
     public void getPinnedGroupMessageList(String groupID, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        V2TIMManager.answer(callback, new ArrayList<>());
+        synchronized (history) {
+            V2TIMManager.answer(callback, new ArrayList<>(pinned.getOrDefault(groupID, Collections.emptyList())));
+        }
     }
 
-    /** Text messages of the stored history whose text holds any (OR) or all (AND) keywords, per conversation. */
+    /**
+     * Text messages of the logged-in user's history whose text holds any (OR) or all (AND)
+     * keywords, per conversation. Within one conversation the messages are paged (pageIndex,
+     * pageSize) and the total counts messages; across conversations the conversations are paged
+     * and the total counts conversations.
+     */
     public void searchLocalMessages(V2TIMMessageSearchParam param, V2TIMValueCallback<V2TIMMessageSearchResult> callback) {
         V2TIMMessageSearchResult result = new V2TIMMessageSearchResult();
+        boolean one = param.getConversationID() != null && !param.getConversationID().isEmpty();
+        List<V2TIMMessageSearchResultItem> items = new ArrayList<>();
         synchronized (history) {
-            for (Map.Entry<String, List<V2TIMMessage>> e : history.entrySet()) {
-                if (param.getConversationID() != null && !param.getConversationID().isEmpty()
-                        && !param.getConversationID().equals(e.getKey())) continue;
+            for (Map.Entry<String, List<V2TIMMessage>> e : mine().entrySet()) {
+                if (one && !param.getConversationID().equals(e.getKey())) continue;
                 V2TIMMessageSearchResultItem item = new V2TIMMessageSearchResultItem();
                 item.setConversationID(e.getKey());
                 for (V2TIMMessage message : e.getValue()) {
                     if (matches(message, param)) item.getMessageList().add(message);
                 }
                 item.setMessageCount(item.getMessageList().size());
-                if (item.getMessageCount() > 0) {
-                    result.getMessageSearchResultItems().add(item);
-                    result.setTotalCount(result.getTotalCount() + item.getMessageCount());
-                }
+                if (item.getMessageCount() > 0) items.add(item);
             }
+        }
+        int size = param.getPageSize() <= 0 ? Integer.MAX_VALUE : param.getPageSize();
+        long from = (long) Math.max(param.getPageIndex(), 0) * size;
+        if (one && !items.isEmpty()) {
+            V2TIMMessageSearchResultItem item = items.get(0);
+            List<V2TIMMessage> all = item.getMessageList();
+            result.setTotalCount(all.size());
+            item.setMessageList(new ArrayList<>(all.subList((int) Math.min(from, all.size()), (int) Math.min(from + size, all.size()))));
+            item.setMessageCount(item.getMessageList().size());
+            if (!item.getMessageList().isEmpty()) result.getMessageSearchResultItems().add(item);
+        } else if (!one) {
+            result.setTotalCount(items.size());
+            result.getMessageSearchResultItems().addAll(items.subList((int) Math.min(from, items.size()), (int) Math.min(from + size, items.size())));
         }
         V2TIMManager.answer(callback, result);
     }
@@ -247,25 +324,60 @@ public class V2TIMMessageManager {
         return all;
     }
 
+    /** Deletes the logged-in user's copies (the others keep theirs). */
     public void deleteMessages(List<V2TIMMessage> messages, V2TIMCallback callback) {
-        for (V2TIMMessage message : messages) message.setStatus(V2TIMMessage.V2TIM_MSG_STATUS_HAS_DELETED);
+        synchronized (history) {
+            for (V2TIMMessage message : messages) {
+                message.setStatus(V2TIMMessage.V2TIM_MSG_STATUS_HAS_DELETED);
+                for (List<V2TIMMessage> list : mine().values()) list.removeIf(m -> m.getMsgID().equals(message.getMsgID()));
+            }
+        }
         V2TIMManager.succeed(callback);
     }
 
+    /** The sender revokes: every user's copy shows it revoked. */
     public void revokeMessage(V2TIMMessage message, V2TIMCallback callback) {
-        if (!message.isSelf()) {
+        String self = V2TIMManager.getInstance().getLoginUser();
+        if (self == null || !self.equals(message.getSender())) {
             V2TIMManager.fail(callback, 20016, "only own messages can be revoked");
             return;
         }
+        synchronized (history) {
+            for (V2TIMMessage copy : copies(message.getMsgID())) copy.setStatus(V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED);
+        }
         message.setStatus(V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED);
         V2TIMManager.succeed(callback);
+        V2TIMUserFullInfo operator = V2TIMManager.getInstance().profile(self);
         SdkMain.post(() -> {
-            for (V2TIMAdvancedMsgListener listener : listeners) listener.onRecvMessageRevoked(message.getMsgID(), null, "");
+            for (V2TIMAdvancedMsgListener listener : listeners) listener.onRecvMessageRevoked(message.getMsgID(), operator, "");
         });
     }
 
+    /** Any member pins or unpins a message of the group; the group's pinned list follows. */
     public void pinGroupMessage(String groupID, V2TIMMessage message, boolean isPinned, V2TIMCallback callback) {
-        V2TIMManager.fail(callback, 10010, "group message not found");
+        String self = V2TIMManager.getInstance().getLoginUser();
+        V2TIMMessage stored = null;
+        synchronized (history) {
+            for (V2TIMMessage m : store(self, key(null, groupID))) {
+                if (m.getMsgID().equals(message.getMsgID())) stored = m;
+            }
+            if (stored != null) {
+                List<V2TIMMessage> list = pinned.computeIfAbsent(groupID, k -> new ArrayList<>());
+                list.removeIf(m -> m.getMsgID().equals(message.getMsgID()));
+                if (isPinned) list.add(stored);
+            }
+        }
+        if (stored == null) {
+            V2TIMManager.fail(callback, 10010, "group message not found");
+            return;
+        }
+        V2TIMManager.succeed(callback);
+        V2TIMMessage target = stored;
+        V2TIMGroupMemberInfo operator = new V2TIMGroupMemberInfo();
+        operator.setUserID(self);
+        SdkMain.post(() -> {
+            for (V2TIMAdvancedMsgListener l : listeners) l.onGroupMessagePinned(groupID, target, isPinned, operator);
+        });
     }
 
     public V2TIMMessage createForwardMessage(V2TIMMessage message) {
@@ -293,25 +405,69 @@ public class V2TIMMessageManager {
         return merged;
     }
 
+    /** Whether the peer (one-to-one) read the message, or how many of the group read it. */
     public void getMessageReadReceipts(List<V2TIMMessage> messages, V2TIMValueCallback<List<V2TIMMessageReceipt>> callback) {
         List<V2TIMMessageReceipt> receipts = new ArrayList<>();
-        for (V2TIMMessage message : messages) {
-            V2TIMMessageReceipt receipt = new V2TIMMessageReceipt();
-            receipt.setMsgID(message.getMsgID());
-            receipt.setUserID(message.getUserID());
-            receipts.add(receipt);
+        synchronized (history) {
+            for (V2TIMMessage message : messages) {
+                V2TIMMessageReceipt receipt = new V2TIMMessageReceipt();
+                receipt.setMsgID(message.getMsgID());
+                receipt.setUserID(message.getUserID());
+                Set<String> read = readers.getOrDefault(message.getMsgID(), Collections.emptySet());
+                if (message.getGroupID() == null || message.getGroupID().isEmpty()) {
+                    receipt.setPeerRead(message.getUserID() != null && read.contains(message.getUserID()));
+                } else {
+                    List<String> members = V2TIMManager.getGroupManager().memberIDs(message.getGroupID());
+                    long others = members == null ? 0 : members.stream().filter(u -> !u.equals(message.getSender())).count();
+                    receipt.setReadCount(read.size());
+                    receipt.setUnreadCount(Math.max(others - read.size(), 0));
+                }
+                receipts.add(receipt);
+            }
         }
         V2TIMManager.answer(callback, receipts);
     }
 
+    /** The logged-in user read these messages (their senders see it in the receipts). */
     public void sendMessageReadReceipts(List<V2TIMMessage> messages, V2TIMCallback callback) {
+        String self = V2TIMManager.getInstance().getLoginUser();
+        synchronized (history) {
+            for (V2TIMMessage message : messages) {
+                if (self != null && !self.equals(message.getSender())) readers.computeIfAbsent(message.getMsgID(), k -> new LinkedHashSet<>()).add(self);
+            }
+        }
         V2TIMManager.succeed(callback);
     }
 
+    /** The group members (but the sender) who read (filter 0) or did not read (1) the message, paged from nextSeq. */
     public void getGroupMessageReadMemberList(V2TIMMessage message, int filter, long nextSeq, int count,
             V2TIMValueCallback<V2TIMGroupMessageReadMemberList> callback) {
+        List<String> members = message.getGroupID() == null ? null : V2TIMManager.getGroupManager().memberIDs(message.getGroupID());
+        if (members == null) {
+            V2TIMManager.fail(callback, 10010, "not a group message");
+            return;
+        }
+        List<V2TIMGroupMemberInfo> matched = new ArrayList<>();
+        synchronized (history) {
+            Set<String> read = readers.getOrDefault(message.getMsgID(), Collections.emptySet());
+            for (String userID : members) {
+                if (userID.equals(message.getSender())) continue;
+                if (read.contains(userID) == (filter == V2TIMMessage.V2TIM_GROUP_MESSAGE_READ_MEMBERS_FILTER_READ)) {
+                    V2TIMUserFullInfo profile = V2TIMManager.getInstance().profile(userID);
+                    V2TIMGroupMemberInfo info = new V2TIMGroupMemberInfo();
+                    info.setUserID(userID);
+                    info.setNickName(profile.getNickName());
+                    info.setFaceUrl(profile.getFaceUrl());
+                    matched.add(info);
+                }
+            }
+        }
+        int from = (int) Math.min(Math.max(nextSeq, 0), matched.size());
+        int to = count <= 0 ? matched.size() : Math.min(matched.size(), from + count);
         V2TIMGroupMessageReadMemberList result = new V2TIMGroupMessageReadMemberList();
-        result.setFinished(true);
+        result.setMemberInfoList(new ArrayList<>(matched.subList(from, to)));
+        result.setNextSeq(to);
+        result.setFinished(to >= matched.size());
         V2TIMManager.answer(callback, result);
     }
 
@@ -386,7 +542,7 @@ public class V2TIMMessageManager {
         for (V2TIMMessage message : messages) {
             V2TIMMessageReactionResult result = new V2TIMMessageReactionResult();
             result.setMessageID(message.getMsgID());
-            result.setReactionList(reactionsOf(message.getMsgID(), maxUserCountPerReaction));
+            result.setReactionList(reactionsOf(message.getMsgID(), maxUserCountPerReaction, false));
             results.add(result);
         }
         V2TIMManager.answer(callback, results);
@@ -398,11 +554,13 @@ public class V2TIMMessageManager {
         synchronized (reactions) {
             Map<String, List<String>> map = reactions.get(message.getMsgID());
             List<String> users = map == null ? null : map.get(reactionID);
-            if (users != null) {
-                for (String userID : users) result.getUserInfoList().add(V2TIMManager.newProfile(userID));
-            }
+            List<String> all = users == null ? Collections.emptyList() : users;
+            int from = Math.min(Math.max(nextSeq, 0), all.size());
+            int to = count <= 0 ? all.size() : Math.min(all.size(), from + count);
+            for (String userID : all.subList(from, to)) result.getUserInfoList().add(V2TIMManager.getInstance().profile(userID));
+            result.setNextSeq(to);
+            result.setFinished(to >= all.size());
         }
-        result.setFinished(true);
         V2TIMManager.answer(callback, result);
     }
 
@@ -426,7 +584,7 @@ public class V2TIMMessageManager {
         V2TIMManager.succeed(callback);
         V2TIMMessageReactionChangeInfo change = new V2TIMMessageReactionChangeInfo();
         change.setMessageID(message.getMsgID());
-        change.setReactionList(reactionsOf(message.getMsgID(), Integer.MAX_VALUE));
+        change.setReactionList(reactionsOf(message.getMsgID(), Integer.MAX_VALUE, true));
         List<V2TIMMessageReactionChangeInfo> changes = new ArrayList<>();
         changes.add(change);
         SdkMain.post(() -> {
@@ -434,26 +592,58 @@ public class V2TIMMessageManager {
         });
     }
 
-    private List<V2TIMMessageReaction> reactionsOf(String msgID, int maxUsers) {
+    /** The message's reactions; a change report keeps the emptied ones (count 0) so listeners drop them. */
+    private List<V2TIMMessageReaction> reactionsOf(String msgID, int maxUsers, boolean keepEmpty) {
         List<V2TIMMessageReaction> list = new ArrayList<>();
         String self = V2TIMManager.getInstance().getLoginUser();
         synchronized (reactions) {
             Map<String, List<String>> map = reactions.get(msgID);
             if (map == null) return list;
             for (Map.Entry<String, List<String>> e : map.entrySet()) {
-                if (e.getValue().isEmpty()) continue;
+                if (e.getValue().isEmpty() && !keepEmpty) continue;
                 V2TIMMessageReaction reaction = new V2TIMMessageReaction();
                 reaction.setReactionID(e.getKey());
                 reaction.setTotalUserCount(e.getValue().size());
                 reaction.setReactedByMyself(self != null && e.getValue().contains(self));
                 for (String userID : e.getValue()) {
                     if (reaction.getPartialUserList().size() >= maxUsers) break;
-                    reaction.getPartialUserList().add(V2TIMManager.newProfile(userID));
+                    reaction.getPartialUserList().add(V2TIMManager.getInstance().profile(userID));
                 }
                 list.add(reaction);
             }
         }
         return list;
+    }
+
+    private void setReceiveOption(String conversationID, int opt) {
+        synchronized (history) {
+            receiveOptions.put(V2TIMManager.getInstance().getLoginUser() + "/" + conversationID, opt);
+        }
+        V2TIMManager.getConversationManager().onReceiveOption(conversationID, opt);
+    }
+
+    /** The owner's messages of one conversation (created empty). */
+    private List<V2TIMMessage> store(String owner, String conversationID) {
+        return history.computeIfAbsent(owner == null ? "" : owner, k -> new LinkedHashMap<>())
+                .computeIfAbsent(conversationID, k -> new ArrayList<>());
+    }
+
+    private Map<String, List<V2TIMMessage>> mine() {
+        String self = V2TIMManager.getInstance().getLoginUser();
+        return history.computeIfAbsent(self == null ? "" : self, k -> new LinkedHashMap<>());
+    }
+
+    /** Every user's copy of one message. */
+    private List<V2TIMMessage> copies(String msgID) {
+        List<V2TIMMessage> found = new ArrayList<>();
+        for (Map<String, List<V2TIMMessage>> owner : history.values()) {
+            for (List<V2TIMMessage> list : owner.values()) {
+                for (V2TIMMessage m : list) {
+                    if (m.getMsgID().equals(msgID)) found.add(m);
+                }
+            }
+        }
+        return found;
     }
 
     private static String key(String userID, String groupID) {
