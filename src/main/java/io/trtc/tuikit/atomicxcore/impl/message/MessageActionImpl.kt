@@ -274,29 +274,7 @@ internal class MessageActionImpl(
 
         V2TIMManager
             .getMessageManager()
-            .deleteMessages(
-                listOf(v2Message),
-                object : V2TIMCallback {
-                    override fun onSuccess() {
-                        // The SDK call can succeed while the id is null. In that case no event is
-                        // sent, but completion still reports success.
-                        if (msgID != null) {
-                            MessageEventDispatcher.dispatch(
-                                MessageEvent.MESSAGE_DELETE,
-                                mapOf(MessageEventDataKeys.MESSAGE_ID to msgID),
-                            )
-                        }
-                        completion?.onSuccess()
-                    }
-
-                    override fun onError(
-                        code: Int,
-                        desc: String?,
-                    ) {
-                        completion?.onFailure(code, desc ?: "")
-                    }
-                },
-            )
+            .deleteMessages(listOf(v2Message), DeleteMessageCallback(msgID, completion))
     }
 
     override fun revoke(completion: CompletionHandler?) {

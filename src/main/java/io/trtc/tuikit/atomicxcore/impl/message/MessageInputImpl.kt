@@ -25,6 +25,13 @@ internal class MessageInputImpl(conversationID: String) : MessageInputStore() {
             completion?.onFailure(6017, "Failed to create message")
             return
         }
+        option?.quotedMessage?.let { quoted ->
+            raw.messageQuoteInfo = V2TIMMessage.MessageQuoteInfo().apply {
+                msgID = quoted.msgID
+                messageTime = quoted.timestamp ?: 0L
+                messageSequence = quoted.sequence ?: 0L
+            }
+        }
         val info = MessageConverter.toMessageInfo(raw).copy(
             status = MessageStatus.SENDING,
             isSentBySelf = true,

@@ -8,7 +8,6 @@ import io.trtc.tuikit.atomicxcore.api.login.UserProfile
 import io.trtc.tuikit.atomicxcore.api.message.ForwardMessageOption
 import io.trtc.tuikit.atomicxcore.api.message.MergedMessagePayload
 import io.trtc.tuikit.atomicxcore.api.message.MessageForwardType
-import io.trtc.tuikit.atomicxcore.api.message.MessageEvent
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 import io.trtc.tuikit.atomicxcore.api.message.MessageListState
 import io.trtc.tuikit.atomicxcore.api.message.MessageListStore
@@ -98,10 +97,10 @@ internal class MessageListStoreImpl(
         val listenerProxy = AdvancedMsgListenerProxy(advancedMsgListener)
         sendProgressListener = MessageListObserver(this)
 
-        // Forwards queued events to the shared event flow.
+        // The channel's one consumer: a received message joins the list, then goes out as OnReceiveNewMessage.
         scope.launch {
             for (event in eventChannel) {
-                eventSharedFlow.emit(if (event is MessageInfo) MessageEvent.OnReceiveNewMessage(event) else event)
+                if (event is MessageInfo) ReceiveNewMessageLambda(this@MessageListStoreImpl, event)() else eventSharedFlow.emit(event)
             }
         }
 
@@ -260,6 +259,7 @@ internal class MessageListStoreImpl(
                 return
             }
             val mergedInfo = MessageInfo(
+                msgID = merged.msgID,
                 messageType = MessageType.MERGED,
                 messagePayload = MergedMessagePayload(mergeOption.title, mergeOption.abstractList),
                 needReadReceipt = option.sendMessageOption?.needReadReceipt ?: false,
@@ -284,6 +284,7 @@ internal class MessageListStoreImpl(
                 return
             }
             val forwardedMessage = MessageInfo(
+                msgID = forwarded.msgID,
                 messageType = message.messageType,
                 messagePayload = message.messagePayload,
                 needReadReceipt = message.needReadReceipt,
