@@ -1,11 +1,7 @@
 package io.trtc.tuikit.atomicxcore.impl.search
 
 import com.tencent.imsdk.v2.V2TIMConversation
-import com.tencent.imsdk.v2.V2TIMFriendInfoResult
 import com.tencent.imsdk.v2.V2TIMFriendSearchParam
-import com.tencent.imsdk.v2.V2TIMGroupInfo
-import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo
-import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
 import com.tencent.imsdk.v2.V2TIMGroupMemberSearchParam
 import com.tencent.imsdk.v2.V2TIMGroupSearchParam
 import com.tencent.imsdk.v2.V2TIMManager
@@ -151,37 +147,19 @@ internal class SearchStoreImpl : SearchStore() {
                 else -> {}
             }
         }
-        // The scopes run one after another in a single coroutine, in the order of searchScope.
-        // Completion reports success once all have returned. A search that fails keeps the reset
-        // state set above rather than reporting failure.
+        // The scopes run side by side; completion succeeds when any of them did, else reports the
+        // first failure.
         scope.launch {
-            for (searchType in option.searchScope) {
-                when (searchType) {
-                    SearchType.FRIEND -> searchFriends(keywordList)
-                    SearchType.GROUP -> searchGroups(keywordList)
-                    SearchType.GROUP_MEMBER -> searchGroupMembers(keywordList, option)
-                    SearchType.MESSAGE -> searchMessages(keywordList, option)
-                    else -> {}
-                }
-            }
-            completion?.onSuccess()
+            SearchAllTypesLambda(option, completion, this@SearchStoreImpl, keywordList)(this)
         }
     }
 
     /**
-     * For FRIEND, GROUP and GROUP_MEMBER, this re-runs the full query and replaces the results.
-     * Only MESSAGE continues from pageCursor.
+     * Only MESSAGE pages on from pageCursor; the other types return everything in one search.
      */
     override fun searchMore(searchType: SearchType, completion: CompletionHandler?) {
         scope.launch {
-            when (searchType) {
-                SearchType.FRIEND -> searchFriends(keywordList)
-                SearchType.GROUP -> searchGroups(keywordList)
-                SearchType.GROUP_MEMBER -> searchGroupMembers(keywordList, searchOption)
-                SearchType.MESSAGE -> searchMessages(keywordList, searchOption)
-                else -> {}
-            }
-            completion?.onSuccess()
+            LoadMoreSearchLambda(searchType, this@SearchStoreImpl, completion)()
         }
     }
 
@@ -194,25 +172,9 @@ internal class SearchStoreImpl : SearchStore() {
         param.isSearchNickName = true
         param.isSearchRemark = true
 
+        // The callback writes the results, decoded, with their count.
         return suspendCoroutine { continuation ->
-            V2TIMManager.getFriendshipManager().searchFriends(param, object : V2TIMValueCallback<List<V2TIMFriendInfoResult>> {
-                override fun onSuccess(friendInfoResultList: List<V2TIMFriendInfoResult>?) {
-                    val results = friendInfoResultList ?: emptyList()
-
-                    _friendResults.value = results
-                    _friendPageIndex.value = 0
-                    // The page index always stays 0. hasMore only signals that some match was
-                    // found.
-                    _friendHasMore.value = results.isNotEmpty()
-                    continuation.resume(Unit)
-                }
-
-                // Errors are ignored and the coroutine resumes, so the search sequence always goes
-                // on to the next scope.
-                override fun onError(code: Int, desc: String?) {
-                    continuation.resume(Unit)
-                }
-            })
+            V2TIMManager.getFriendshipManager().searchFriends(param, FriendSearchCallback(this, continuation))
         }
     }
 
@@ -223,20 +185,7 @@ internal class SearchStoreImpl : SearchStore() {
         param.isSearchGroupName = true
 
         return suspendCoroutine { continuation ->
-            V2TIMManager.getGroupManager().searchGroups(param, object : V2TIMValueCallback<List<V2TIMGroupInfo>> {
-                override fun onSuccess(groupInfoList: List<V2TIMGroupInfo>?) {
-                    val results = groupInfoList ?: emptyList()
-
-                    _groupResults.value = results
-                    _groupPageIndex.value = 0
-                    _groupHasMore.value = results.isNotEmpty()
-                    continuation.resume(Unit)
-                }
-
-                override fun onError(code: Int, desc: String?) {
-                    continuation.resume(Unit)
-                }
-            })
+            V2TIMManager.getGroupManager().searchGroups(param, GroupSearchCallback(this, continuation))
         }
     }
 
@@ -258,20 +207,7 @@ internal class SearchStoreImpl : SearchStore() {
         param.isSearchMemberNameCard = true
 
         return suspendCoroutine { continuation ->
-            V2TIMManager.getGroupManager().searchGroupMembers(param, object : V2TIMValueCallback<HashMap<String, List<V2TIMGroupMemberFullInfo>>> {
-                override fun onSuccess(memberMap: HashMap<String, List<V2TIMGroupMemberFullInfo>>?) {
-                    val results: Map<String, List<V2TIMGroupMemberInfo>> = memberMap ?: emptyMap()
-
-                    _groupMemberResults.value = results
-                    _groupMemberPageIndex.value = 0
-                    _groupMemberHasMore.value = results.isNotEmpty()
-                    continuation.resume(Unit)
-                }
-
-                override fun onError(code: Int, desc: String?) {
-                    continuation.resume(Unit)
-                }
-            })
+            V2TIMManager.getGroupManager().searchGroupMembers(param, GroupMemberSearchCallback(this, continuation))
         }
     }
 
