@@ -8,6 +8,7 @@ import com.tencent.imsdk.v2.V2TIMConversationOperationResult
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import io.trtc.tuikit.atomicxcore.api.conversation.ConversationGroup
 import io.trtc.tuikit.atomicxcore.api.conversation.ConversationInfo
 import io.trtc.tuikit.atomicxcore.api.conversation.ConversationListState
 import io.trtc.tuikit.atomicxcore.api.conversation.ConversationListStore
@@ -170,9 +171,25 @@ class ConversationListStoreImpl(private val conversationGroup: String?) : Conver
         }
     }
 
+    /** The reserved ConversationGroup names select by type, unread or @ info; any other name is a folder. */
     private fun filter() = V2TIMConversationListFilter().apply {
-        conversationGroup = this@ConversationListStoreImpl.conversationGroup
+        when (val group = this@ConversationListStoreImpl.conversationGroup) {
+            ConversationGroup.C2C.value -> type = V2TIMConversation.V2TIM_C2C
+            ConversationGroup.GROUP.value -> type = V2TIMConversation.V2TIM_GROUP
+            ConversationGroup.HAS_UNREAD_COUNT.value -> hasUnreadCount = true
+            ConversationGroup.HAS_GROUP_AT_INFO.value -> hasGroupAtInfo = true
+            else -> conversationGroup = group
+        }
         this@ConversationListStoreImpl.markType?.let { markType = it.rawValue }
+    }
+
+    private fun belongs(conversation: V2TIMConversation) = when (conversationGroup) {
+        null -> true
+        ConversationGroup.C2C.value -> conversation.type == V2TIMConversation.V2TIM_C2C
+        ConversationGroup.GROUP.value -> conversation.type == V2TIMConversation.V2TIM_GROUP
+        ConversationGroup.HAS_UNREAD_COUNT.value -> conversation.unreadCount > 0
+        ConversationGroup.HAS_GROUP_AT_INFO.value -> conversation.groupAtInfoList.orEmpty().isNotEmpty()
+        else -> conversation.conversationGroupList.orEmpty().contains(conversationGroup)
     }
 
     private fun update(conversationID: String, change: (ConversationInfo) -> ConversationInfo) {
@@ -183,7 +200,7 @@ class ConversationListStoreImpl(private val conversationGroup: String?) : Conver
     private fun upsert(conversations: List<V2TIMConversation>?) {
         if (conversations.isNullOrEmpty()) return
         val changed = conversations
-            .filter { conversationGroup == null || it.conversationGroupList.orEmpty().contains(conversationGroup) }
+            .filter { belongs(it) }
             .map { ConversationConverter.toConversationInfo(it) }
         if (changed.isEmpty()) return
         conversationListFlow.update { list ->
