@@ -116,7 +116,8 @@ class ChatStoreManager(
 
     /**
      * Returns false for requests that do not name a chat store, leaving them to other handlers.
-     * Any throwable raised while handling is sent to callback as code 6017.
+     * Any throwable raised while handling is sent to callback as code 6017, and the request counts
+     * as handled.
      */
     fun handleChatAPI(request: HybridRequest, callback: (String) -> Unit): Boolean {
         return try {
@@ -141,7 +142,7 @@ class ChatStoreManager(
                     message = exception.message ?: "unknown error",
                 )
             )
-            false
+            true
         }
     }
 

@@ -103,7 +103,7 @@ internal class EnumTypeAdapter<T : Enum<*>>(
             }
         }
 
-        // 后备方案：写入空字符串
-        out.value("")
+        // Without a value field the constant's name is written, which read() matches back.
+        out.value(value.name)
     }
 }
