@@ -30,11 +30,12 @@ internal fun HybridListenerKey.parseStoreName(): String? {
 internal fun HybridRequest.parseCreateStoreParams(): String? = stringifyMapWithOrder(parseCreateStoreParamsMap())
 
 internal fun HybridRequest.parseCreateStoreParamsMap(): Map<String, Any>? {
-    // Only the JSON-string form of createStoreParams is read. Any other type yields null.
+    // Only the JSON-string form of createStoreParams is read. Any other type, or text that is not
+    // JSON, yields null.
     val createStoreParams = this.params?.get("createStoreParams")
     if (createStoreParams is String) {
         val type: Type = object : com.google.gson.reflect.TypeToken<Map<String, Any>>() {}.type
-        return sharedGson.fromJson(createStoreParams, type)
+        return runCatching { sharedGson.fromJson<Map<String, Any>>(createStoreParams, type) }.getOrNull()
     }
     return null
 }
@@ -57,7 +58,7 @@ private fun HybridListenerKey.parseCreateStoreParamsMap(): Map<String, Any>? {
     val createStoreParams = this.params?.get("createStoreParams")
     if (createStoreParams is String) {
         val type: Type = object : com.google.gson.reflect.TypeToken<Map<String, Any>>() {}.type
-        return sharedGson.fromJson(createStoreParams, type)
+        return runCatching { sharedGson.fromJson<Map<String, Any>>(createStoreParams, type) }.getOrNull()
     }
     return null
 }
