@@ -16,6 +16,7 @@ import io.trtc.tuikit.atomicxcore.api.conversation.ConversationLoadOption
 import io.trtc.tuikit.atomicxcore.api.conversation.ConversationMarkType
 import io.trtc.tuikit.atomicxcore.api.conversation.GetConversationInfoCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.conversation.ReceiveMessageOption
+import io.trtc.tuikit.atomicxcore.impl.common.MessageEventDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -107,6 +108,8 @@ class ConversationListStoreImpl(private val conversationGroup: String?) : Conver
     override fun clearConversationMessages(conversationID: String, completion: CompletionHandler?) {
         val cb = callback(completion) {
             update(conversationID) { it.copy(lastMessage = null) }
+            // The open message lists of the conversation empty too.
+            MessageEventDispatcher.dispatch("onConversationHistoryMessageCleared", mapOf("conversationID" to conversationID))
         }
         when {
             conversationID.startsWith(C2C_PREFIX) ->
