@@ -159,6 +159,11 @@ class ChatStoresTest {
         val changed = list.state.conversationList.value.single()
         assertEquals(listOf(0, true, listOf(ConversationMarkType.star), "later"),
             listOf(changed.unreadCount, changed.isPinned, changed.markList, changed.draftText))
+        val messages = MessageListStore.create(id)
+        ok { messages.loadMessages(null, it) }
+        assertEquals(listOf("hi bob"), messages.state.messageList.value.map { text(it) })
+        ok { list.clearConversationMessages(id, it) }
+        assertTrue(messages.state.messageList.value.isEmpty())
         ok { list.deleteConversation(id, it) }
         assertTrue(list.state.conversationList.value.isEmpty())
         logout()

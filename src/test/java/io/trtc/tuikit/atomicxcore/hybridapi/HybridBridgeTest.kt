@@ -32,6 +32,7 @@ class HybridBridgeTest {
     fun failuresComeBackOnceWithTheirCodes() {
         assertEquals(listOf<Any>("unknown", -1, "Json parse failed"), fields(call("not json")))
         assertEquals(listOf<Any>("noSuchApi", -1, "Unknown api: noSuchApi"), fields(call("{\"api\":\"noSuchApi\"}")))
+        assertEquals(listOf<Any>("loadFriends", -1, "Unknown api: loadFriends"), fields(call(chat("loadFriends", "{not json"))))
         val contact = store("Contact")
         assertEquals(6017, call(chat("loadFriends", contact)).getInt("code"))
         call(chat("createStore", contact))
