@@ -2,20 +2,21 @@ package com.tencent.cloud.tuikit.engine.extension;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
-import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubs.RoomServer;
 import stubs.SdkMain;
 
 /**
- * Plain stand-in for the TUIRoomEngine SDK's gift manager. No gift server stands behind it, so the
- * gift list is empty; sent gifts and likes are echoed to this client's observers on the main
- * thread, as the room would deliver them.
+ * Plain stand-in for the TUIRoomEngine SDK's gift manager, on the rooms of {@link RoomServer}. Its
+ * gift service offers one category of three gifts (a rose of 1 coin, a heart of 10, a rocket of
+ * 100). A gift or likes sent in the live the signed-in user is in reach every member's observers
+ * on the main thread and count in the live's figures; a gift's coins count in a running battle of
+ * the live's owner.
  */
 public class TUILiveGiftManager {
     public static class GiftInfo {
@@ -51,43 +52,86 @@ public class TUILiveGiftManager {
         }
     }
 
-    private final List<Observer> observers = new CopyOnWriteArrayList<>();
-    private final Map<String, Long> likes = new HashMap<>();
+    private final RoomServer.Observers<Observer> observers = new RoomServer.Observers<>();
 
     public void addObserver(Observer observer) {
-        if (observer != null && !observers.contains(observer)) observers.add(observer);
+        observers.add(observer);
     }
 
     public void removeObserver(Observer observer) {
         observers.remove(observer);
     }
 
+    /** The gift service's gifts. */
+    private static final List<GiftInfo> GIFTS = new ArrayList<>();
+
+    static {
+        GIFTS.add(gift("rose", "Rose", 1, 1));
+        GIFTS.add(gift("heart", "Heart", 10, 2));
+        GIFTS.add(gift("rocket", "Rocket", 100, 3));
+    }
+
+    private static GiftInfo gift(String id, String name, int coins, int level) {
+        GiftInfo gift = new GiftInfo();
+        gift.giftId = id;
+        gift.name = name;
+        gift.coins = coins;
+        gift.level = level;
+        return gift;
+    }
+
     public void getGiftList(String roomId, GetGiftListCallback callback) {
-        if (callback != null) SdkMain.post(() -> callback.onSuccess(new ArrayList<>()));
+        GiftCategory category = new GiftCategory();
+        category.categoryId = "default";
+        category.name = "Gifts";
+        category.giftList.addAll(GIFTS);
+        List<GiftCategory> list = new ArrayList<>();
+        list.add(category);
+        if (callback != null) SdkMain.post(() -> callback.onSuccess(list));
     }
 
     public void sendGift(String roomId, String giftId, int count, TUIRoomDefine.ActionCallback callback) {
-        GiftInfo gift = new GiftInfo();
-        gift.giftId = giftId;
-        TUIRoomDefine.UserInfo sender = TUIRoomEngine.getSelfInfo();
-        if (callback != null) SdkMain.post(callback::onSuccess);
-        SdkMain.post(() -> {
-            for (Observer observer : observers) observer.onReceiveGiftMessage(roomId, gift, count, sender);
-        });
+        RoomServer.Room room = liveOfSelf(roomId);
+        GiftInfo gift = null;
+        for (GiftInfo info : GIFTS) if (info.giftId.equals(giftId)) gift = info;
+        if (room == null || gift == null || count <= 0) {
+            RoomServer.fail(callback, TUICommonDefine.Error.FAILED, room == null ? "not in this live" : "no such gift");
+            return;
+        }
+        TUIRoomDefine.UserInfo sender = RoomServer.selfMember();
+        synchronized (RoomServer.class) {
+            room.statistics.giftsSent += count;
+            room.statistics.giftCoins += gift.coins * count;
+            room.statistics.giftSenders.add(sender.userId);
+        }
+        GiftInfo sent = gift;
+        RoomServer.succeed(callback);
+        observers.post(room.memberIds(), o -> o.onReceiveGiftMessage(roomId, sent, count, sender));
+        TUILiveListManager.statisticsChanged(room, TUILiveListManager.LiveStatisticsModifyFlag.TOTAL_GIFTS_SENT,
+                TUILiveListManager.LiveStatisticsModifyFlag.TOTAL_GIFT_COINS,
+                TUILiveListManager.LiveStatisticsModifyFlag.TOTAL_UNIQUE_GIFT_SENDERS);
+        TUILiveBattleManager.scoreGift(room, gift.coins * count);
     }
 
     public void sendLike(String roomId, int count, TUIRoomDefine.ActionCallback callback) {
-        long total;
-        synchronized (likes) {
-            Long old = likes.get(roomId);
-            total = (old == null ? 0 : old) + Math.max(count, 0);
-            likes.put(roomId, total);
+        RoomServer.Room room = liveOfSelf(roomId);
+        if (room == null || count <= 0) {
+            RoomServer.fail(callback, TUICommonDefine.Error.FAILED, "not in this live");
+            return;
         }
-        final long totalLikes = total;
-        TUIRoomDefine.UserInfo sender = TUIRoomEngine.getSelfInfo();
-        if (callback != null) SdkMain.post(callback::onSuccess);
-        SdkMain.post(() -> {
-            for (Observer observer : observers) observer.onReceiveLikesMessage(roomId, totalLikes, sender);
-        });
+        long total;
+        synchronized (RoomServer.class) {
+            total = room.statistics.likes += count;
+        }
+        TUIRoomDefine.UserInfo sender = RoomServer.selfMember();
+        RoomServer.succeed(callback);
+        observers.post(room.memberIds(), o -> o.onReceiveLikesMessage(roomId, total, sender));
+        TUILiveListManager.statisticsChanged(room, TUILiveListManager.LiveStatisticsModifyFlag.TOTAL_LIKES_RECEIVED);
+    }
+
+    /** The live the signed-in user is in, if it is this one. */
+    private static RoomServer.Room liveOfSelf(String roomId) {
+        RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+        return room != null && room.id.equals(roomId) ? room : null;
     }
 }

@@ -5,17 +5,17 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubs.RoomServer;
 import stubs.SdkMain;
 
 /**
- * Plain stand-in for the TUIRoomEngine SDK's live list: keeps the lives this client started in
- * memory (no live server behind it), lists them, joins and leaves them, and reports info changes
- * to its observers on the main thread.
+ * Plain stand-in for the TUIRoomEngine SDK's live list, on the rooms of {@link RoomServer}:
+ * starting a live opens a room owned by the signed-in user (seated on the first seat when the
+ * owner keeps a seat), joining and leaving enter and leave it, stopping it ends it for everyone;
+ * it lists the public lives, changes their info and reports each live's figures (viewers, gifts,
+ * likes, messages), telling its observers on the main thread.
  */
 public class TUILiveListManager {
     public enum LiveModifyFlag {
@@ -99,12 +99,10 @@ public class TUILiveListManager {
         }
     }
 
-    private static final Map<String, LiveInfo> lives = new LinkedHashMap<>();
-    private final List<Observer> observers = new CopyOnWriteArrayList<>();
-    private String currentLiveId;
+    private final RoomServer.Observers<Observer> observers = new RoomServer.Observers<>();
 
     public void addObserver(Observer observer) {
-        if (observer != null && !observers.contains(observer)) observers.add(observer);
+        observers.add(observer);
     }
 
     public void removeObserver(Observer observer) {
@@ -113,77 +111,158 @@ public class TUILiveListManager {
 
     public void fetchLiveList(String cursor, int count, FetchLiveListCallback callback) {
         LiveListResult result = new LiveListResult();
-        synchronized (lives) {
-            for (LiveInfo info : lives.values()) {
-                if (info.isPublicVisible && (count <= 0 || result.liveInfoList.size() < count)) result.liveInfoList.add(info);
-            }
+        int start = cursor == null || cursor.isEmpty() ? 0 : Integer.parseInt(cursor);
+        List<LiveInfo> lives = new ArrayList<>();
+        for (RoomServer.Room room : RoomServer.rooms()) {
+            LiveInfo info = info(room);
+            if (info != null && info.isPublicVisible) lives.add(info);
         }
+        int end = count <= 0 ? lives.size() : Math.min(lives.size(), start + count);
+        if (start < end) result.liveInfoList.addAll(lives.subList(start, end));
+        result.cursor = end < lives.size() ? String.valueOf(end) : "";
         if (callback != null) SdkMain.post(() -> callback.onSuccess(result));
     }
 
     public void getLiveInfo(String roomId, LiveInfoCallback callback) {
-        LiveInfo info;
-        synchronized (lives) {
-            info = lives.get(roomId);
-        }
-        answer(info, callback);
+        answer(info(RoomServer.room(roomId)), callback);
     }
 
     public void startLive(LiveInfo liveInfo, LiveInfoCallback callback) {
-        if (liveInfo == null || liveInfo.roomId == null || liveInfo.roomId.isEmpty()) {
+        if (liveInfo == null) {
             answer(null, callback);
             return;
         }
         TUIRoomDefine.UserInfo self = TUIRoomEngine.getSelfInfo();
-        liveInfo.ownerId = self.userId;
-        liveInfo.ownerName = self.userName;
-        liveInfo.ownerAvatarUrl = self.avatarUrl;
-        liveInfo.createTime = System.currentTimeMillis();
-        synchronized (lives) {
-            lives.put(liveInfo.roomId, liveInfo);
+        int seats = liveInfo.maxSeatCount > 0 ? liveInfo.maxSeatCount : templateSeats(liveInfo.seatLayoutTemplateId);
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = self.userId.isEmpty() ? null : RoomServer.create(liveInfo.roomId, seats);
+            if (room == null) {
+                answer(null, callback);
+                return;
+            }
+            liveInfo.ownerId = self.userId;
+            liveInfo.ownerName = self.userName;
+            liveInfo.ownerAvatarUrl = self.avatarUrl;
+            liveInfo.maxSeatCount = seats;
+            liveInfo.createTime = room.createTime;
+            room.name = liveInfo.name;
+            room.seatMode = liveInfo.seatMode;
+            room.templateId = liveInfo.seatLayoutTemplateId;
+            room.messageDisabledForAll = liveInfo.isMessageDisableForAllUser;
+            room.live = liveInfo;
+            if (liveInfo.keepOwnerOnSeat && seats > 0) RoomServer.seat(room, self.userId, 0);
         }
-        currentLiveId = liveInfo.roomId;
         answer(liveInfo, callback);
     }
 
     public void joinLive(String roomId, LiveInfoCallback callback) {
-        LiveInfo info;
-        synchronized (lives) {
-            info = lives.get(roomId);
+        RoomServer.Room room = RoomServer.room(roomId);
+        LiveInfo info = info(room);
+        if (info != null) {
+            RoomServer.enter(room);
+            statisticsChanged(room, LiveStatisticsModifyFlag.TOTAL_VIEWERS);
         }
-        if (info != null) currentLiveId = roomId;
         answer(info, callback);
     }
 
     public void leaveLive(TUIRoomDefine.ActionCallback callback) {
-        currentLiveId = null;
-        if (callback != null) SdkMain.post(callback::onSuccess);
+        RoomServer.leave();
+        RoomServer.succeed(callback);
     }
 
+    /** Ends the signed-in owner's live: the others hear "onRoomDismissed" and the owner gets its figures. */
     public void stopLive(StopLiveCallback callback) {
-        if (currentLiveId != null) {
-            synchronized (lives) {
-                lives.remove(currentLiveId);
-            }
+        RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+        if (info(room) == null || !room.ownerId.equals(RoomServer.self())) {
+            if (callback != null) SdkMain.post(() -> callback.onError(TUICommonDefine.Error.FAILED, "not the owner of a live"));
+            return;
         }
-        currentLiveId = null;
-        if (callback != null) SdkMain.post(() -> callback.onSuccess(new LiveStatisticsData()));
+        LiveStatisticsData data = statistics(room);
+        RoomServer.dismiss(room, others -> RoomServer.engine().post(others, o -> o.on("onRoomDismissed",
+                "{\"roomId\":\"" + room.id + "\",\"reason\":1,\"message\":\"\"}")));
+        if (callback != null) SdkMain.post(() -> callback.onSuccess(data));
     }
 
+    /** Changes the fields the flags name, as the live's owner or an administrator. */
     public void setLiveInfo(LiveInfo liveInfo, List<LiveModifyFlag> flagList, TUIRoomDefine.ActionCallback callback) {
-        if (liveInfo != null && liveInfo.roomId != null) {
-            synchronized (lives) {
-                if (lives.containsKey(liveInfo.roomId)) lives.put(liveInfo.roomId, liveInfo);
-            }
+        RoomServer.Room room = RoomServer.room(liveInfo == null ? null : liveInfo.roomId);
+        LiveInfo stored = info(room);
+        if (stored == null || !room.admins().contains(RoomServer.self())) {
+            RoomServer.fail(callback, TUICommonDefine.Error.FAILED, "live not found or not allowed");
+            return;
         }
-        if (callback != null) SdkMain.post(callback::onSuccess);
-        SdkMain.post(() -> {
-            for (Observer observer : observers) observer.onLiveInfoChanged(liveInfo, flagList);
-        });
+        List<LiveModifyFlag> flags = flagList == null ? new ArrayList<>() : new ArrayList<>(flagList);
+        synchronized (RoomServer.class) {
+            if (flags.contains(LiveModifyFlag.NAME)) room.name = stored.name = liveInfo.name;
+            if (flags.contains(LiveModifyFlag.NOTICE)) stored.notice = liveInfo.notice;
+            if (flags.contains(LiveModifyFlag.DISABLE_MESSAGE)) {
+                room.messageDisabledForAll = stored.isMessageDisableForAllUser = liveInfo.isMessageDisableForAllUser;
+            }
+            if (flags.contains(LiveModifyFlag.COVER_URL)) stored.coverUrl = liveInfo.coverUrl;
+            if (flags.contains(LiveModifyFlag.BACKGROUND_URL)) stored.backgroundUrl = liveInfo.backgroundUrl;
+            if (flags.contains(LiveModifyFlag.CATEGORY)) stored.categoryList = liveInfo.categoryList;
+            if (flags.contains(LiveModifyFlag.PUBLISH)) stored.isPublicVisible = liveInfo.isPublicVisible;
+            if (flags.contains(LiveModifyFlag.ACTIVITY_STATUS)) stored.activityStatus = liveInfo.activityStatus;
+            if (flags.contains(LiveModifyFlag.SEAT_LAYOUT_TEMPLATE_ID)) {
+                room.templateId = stored.seatLayoutTemplateId = liveInfo.seatLayoutTemplateId;
+            }
+            if (flags.contains(LiveModifyFlag.TAKE_SEAT_MODE)) room.seatMode = stored.seatMode = liveInfo.seatMode;
+        }
+        RoomServer.succeed(callback);
+        observers.post(room.memberIds(), o -> o.onLiveInfoChanged(stored, flags));
     }
 
     public void getLiveStatistics(String roomId, LiveStatisticsCallback callback) {
-        if (callback != null) SdkMain.post(() -> callback.onSuccess(new LiveStatisticsData()));
+        RoomServer.Room room = RoomServer.room(roomId);
+        if (callback == null) return;
+        if (info(room) == null) SdkMain.post(() -> callback.onError(TUICommonDefine.Error.FAILED, "live not found"));
+        else {
+            LiveStatisticsData data = statistics(room);
+            SdkMain.post(() -> callback.onSuccess(data));
+        }
+    }
+
+    /** Tells the live's members a figure changed. */
+    public static void statisticsChanged(RoomServer.Room room, LiveStatisticsModifyFlag... flags) {
+        if (info(room) == null) return;
+        LiveStatisticsData data = statistics(room);
+        List<LiveStatisticsModifyFlag> flagList = new ArrayList<>(java.util.Arrays.asList(flags));
+        TUILiveListManager manager = (TUILiveListManager) TUIRoomEngine.sharedInstance()
+                .getExtension(TUICommonDefine.ExtensionType.LIVE_LIST_MANAGER);
+        manager.observers.post(room.memberIds(), o -> o.onLiveStatisticsChanged(room.id, data, flagList));
+    }
+
+    private static LiveStatisticsData statistics(RoomServer.Room room) {
+        LiveStatisticsData data = new LiveStatisticsData();
+        synchronized (RoomServer.class) {
+            RoomServer.Statistics figures = room.statistics;
+            data.totalViewers = figures.viewers.size();
+            data.totalGiftsSent = figures.giftsSent;
+            data.totalGiftCoins = figures.giftCoins;
+            data.totalUniqueGiftSenders = figures.giftSenders.size();
+            data.totalLikesReceived = figures.likes;
+            data.totalMessageCount = figures.messages;
+            data.liveDuration = System.currentTimeMillis() - room.createTime;
+        }
+        return data;
+    }
+
+    /** The live info of a room that is a live, with its viewer count, or null. */
+    private static LiveInfo info(RoomServer.Room room) {
+        if (room == null || !(room.live instanceof LiveInfo)) return null;
+        LiveInfo info = (LiveInfo) room.live;
+        info.viewCount = room.statistics.viewers.size();
+        return info;
+    }
+
+    /** Seats of a video template when the live names no count. */
+    private static int templateSeats(int templateId) {
+        switch (templateId) {
+            case 601: case 801: return 7;
+            case 200: return 4;
+            case 201: case 604: return 10;
+            default: return 9;
+        }
     }
 
     private static void answer(LiveInfo info, LiveInfoCallback callback) {

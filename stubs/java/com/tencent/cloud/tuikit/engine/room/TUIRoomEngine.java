@@ -16,33 +16,37 @@ import com.tencent.liteav.base.ContextUtils;
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.trtc.TRTCCloud;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubs.RoomServer;
 import stubs.SdkMain;
 
 /**
  * Plain stand-in for the TUIRoomEngine SDK: one shared engine that keeps the signed-in user, its
- * observers, local device state, room metadata and per-user custom info, and answers each request
- * on the main thread as the SDK does. There is no room server: no remote user is ever seen and the
- * seat list is empty. Of the JSON {@link #call} interface it serves the room APIs
- * ("roomStore.createAndJoinRoom/joinRoom/leaveRoom/endRoom/getRoomInfo/updateRoomInfo") over the
- * rooms this client created, answering {"roomInfo": {...}}; other APIs answer unsupported.
+ * observers and the local devices (camera, microphone, screen, video and audio quality), and acts
+ * for the signed-in user on the rooms of {@link RoomServer}: entering and leaving, seats and seat
+ * requests, roles, kicks, message bans, device requests, messages and metadata, each told to the
+ * other members through their observers on the main thread, as the SDK does. Of the JSON
+ * {@link #call} interface it serves the room APIs ("roomStore.createAndJoinRoom/joinRoom/leaveRoom/
+ * endRoom/getRoomInfo/updateRoomInfo", answering {"roomInfo": {...}}) and "getAdminList"; other
+ * APIs answer unsupported. Of the experimental APIs it serves "querySeatLayout" and
+ * "setFeaturedHost".
  */
 public class TUIRoomEngine {
     private static TUIRoomEngine instance;
-    private static final TUIRoomDefine.UserInfo selfInfo = new TUIRoomDefine.UserInfo();
 
-    private final List<TUIRoomObserver> observers = new CopyOnWriteArrayList<>();
+    private final RoomServer.Observers<TUIRoomObserver> observers = new RoomServer.Observers<>();
     private final Map<TUICommonDefine.ExtensionType, Object> extensions = new HashMap<>();
-    private final HashMap<String, String> roomMetadata = new HashMap<>();
     private final Map<String, JSONObject> rooms = new HashMap<>();
     private String currentRoomId;
     private final TUIRoomDeviceManager deviceManager = new TUIRoomDeviceManager();
@@ -57,6 +61,7 @@ public class TUIRoomEngine {
     private boolean screenSharing;
     private TUIRoomDefine.VideoQuality videoQuality = TUIRoomDefine.VideoQuality.Q_720P;
     private TUIRoomDefine.AudioQuality audioQuality = TUIRoomDefine.AudioQuality.DEFAULT;
+    private long messageSequence;
 
     public static synchronized TUIRoomEngine sharedInstance() {
         if (instance == null) instance = new TUIRoomEngine();
@@ -70,29 +75,31 @@ public class TUIRoomEngine {
             fail(callback, TUICommonDefine.Error.FAILED, "invalid sdkAppId, userId or userSig");
             return;
         }
-        selfInfo.userId = userId;
+        RoomServer.signIn(userId);
         succeed(callback);
     }
 
     public static void logout(TUIRoomDefine.ActionCallback callback) {
-        selfInfo.userId = "";
-        selfInfo.userName = "";
-        selfInfo.avatarUrl = "";
+        RoomServer.signIn(null);
         succeed(callback);
     }
 
     public static TUIRoomDefine.UserInfo getSelfInfo() {
-        return selfInfo;
+        return RoomServer.current();
     }
 
     public void addObserver(TUIRoomObserver observer) {
-        if (observer != null && !observers.contains(observer)) observers.add(observer);
+        observers.add(observer);
     }
 
     public void removeObserver(TUIRoomObserver observer) {
         observers.remove(observer);
     }
 
+    /** The observers, for the room service to tell them of events. */
+    public RoomServer.Observers<TUIRoomObserver> observers() {
+        return observers;
+    }
     public synchronized Object getExtension(TUICommonDefine.ExtensionType type) {
         Object extension = extensions.get(type);
         if (extension == null) {
@@ -136,8 +143,12 @@ public class TUIRoomEngine {
         String data = "";
         try {
             JSONObject params = jsonParams == null || jsonParams.isEmpty() ? new JSONObject() : new JSONObject(jsonParams);
-            JSONObject room = roomCall(api, params);
-            if (room != null) data = new JSONObject().put("roomInfo", room).toString();
+            if ("getAdminList".equals(api)) {
+                data = admins().toString();
+            } else {
+                JSONObject room = roomCall(api, params);
+                if (room != null) data = new JSONObject().put("roomInfo", room).toString();
+            }
         } catch (IllegalStateException | JSONException e) {
             code = api.startsWith("roomStore.") ? ERR_ROOM_ID_NOT_EXIST : TUICommonDefine.Error.FAILED.getValue();
             message = e.getMessage();
@@ -149,6 +160,21 @@ public class TUIRoomEngine {
     }
 
     private static final int ERR_ROOM_ID_NOT_EXIST = -2100;
+
+    /** The administrators of the signed-in user's room, as user infos. */
+    private static JSONArray admins() throws JSONException {
+        JSONArray list = new JSONArray();
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+            if (room == null) return list;
+            for (TUIRoomDefine.UserInfo member : room.members.values()) {
+                if (member.userRole != TUIRoomDefine.Role.MANAGER) continue;
+                list.put(new JSONObject().put("userId", member.userId).put("userName", member.userName)
+                        .put("avatarUrl", member.avatarUrl));
+            }
+        }
+        return list;
+    }
 
     /** Runs one room API; answers the room concerned, or throws IllegalStateException for a refused or unknown call. */
     private synchronized JSONObject roomCall(String api, JSONObject params) throws JSONException {
@@ -162,7 +188,7 @@ public class TUIRoomEngine {
                         .put("createTime", System.currentTimeMillis())
                         .put("roomName", options == null ? "" : options.optString("roomName", ""))
                         .put("roomPassword", options == null ? "" : options.optString("password", ""))
-                        .put("roomOwner", new JSONObject().put("userID", selfInfo.userId).put("userName", selfInfo.userName));
+                        .put("roomOwner", new JSONObject().put("userID", getSelfInfo().userId).put("userName", getSelfInfo().userName));
                 rooms.put(roomId, room);
                 currentRoomId = roomId;
                 return room;
@@ -199,7 +225,35 @@ public class TUIRoomEngine {
     }
 
     public Object callExperimentalAPI(String jsonStr, TUIRoomDefine.ExperimentalAPIResponseCallback callback) {
-        return null;
+        try {
+            JSONObject json = new JSONObject(jsonStr);
+            JSONObject params = json.optJSONObject("params");
+            if (params == null) params = new JSONObject();
+            switch (json.optString("api")) {
+                case "querySeatLayout": {
+                    RoomServer.Room room = RoomServer.room(params.optString("roomId"));
+                    if (room == null) return null;
+                    int[] canvas = RoomServer.canvas(room.templateId);
+                    return new JSONObject().put("canvasWidth", canvas[0]).put("canvasHeight", canvas[1])
+                            .put("templateId", room.templateId).toString();
+                }
+                case "setFeaturedHost": {
+                    RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+                    TUIRoomDefine.SeatFullInfo seat = room == null ? null : room.seatOf(params.optString("userId"));
+                    String answer = seat == null ? "{\"code\":-1,\"message\":\"user not on a seat\"}" : "{\"code\":0}";
+                    if (seat != null) {
+                        seat.isFeaturedHost = params.optBoolean("set");
+                        RoomServer.seatsChanged(room, new ArrayList<>(), new ArrayList<>());
+                    }
+                    if (callback != null) SdkMain.post(() -> callback.onResponse(answer));
+                    return null;
+                }
+                default:
+                    return null;
+            }
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public void setLocalVideoView(TUIVideoView view) {
@@ -213,11 +267,16 @@ public class TUIRoomEngine {
     public void setRemoteVideoView(String userId, TUIRoomDefine.VideoStreamType streamType, TUIVideoView view) {
     }
 
+    /** Plays when the user is in this user's room with that stream on; no media flows. */
     public void startPlayRemoteVideo(String userId, TUIRoomDefine.VideoStreamType streamType,
             TUIRoomDefine.PlayCallback callback) {
-        if (callback != null) {
-            SdkMain.post(() -> callback.onPlayError(userId, TUICommonDefine.Error.FAILED, "user not in room"));
-        }
+        if (callback == null) return;
+        TUIRoomDefine.UserInfo member = member(userId);
+        boolean streaming = member != null && (streamType == TUIRoomDefine.VideoStreamType.SCREEN_STREAM
+                ? member.hasScreenStream : member.hasVideoStream);
+        if (streaming) SdkMain.post(() -> callback.onPlaying(userId));
+        else SdkMain.post(() -> callback.onPlayError(userId, TUICommonDefine.Error.FAILED,
+                member == null ? "user not in room" : "no video stream"));
     }
 
     public void stopPlayRemoteVideo(String userId, TUIRoomDefine.VideoStreamType streamType) {
@@ -226,29 +285,41 @@ public class TUIRoomEngine {
     public void openLocalCamera(boolean isFront, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
         cameraOpened = true;
         if (quality != null) videoQuality = quality;
+        deviceChanged(TUIRoomDefine.MediaDevice.CAMERA, true, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
         succeed(callback);
     }
 
     public void closeLocalCamera() {
         cameraOpened = false;
+        deviceChanged(TUIRoomDefine.MediaDevice.CAMERA, false, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
     }
 
     public void openLocalMicrophone(TUIRoomDefine.AudioQuality quality, TUIRoomDefine.ActionCallback callback) {
         microphoneOpened = true;
         if (quality != null) audioQuality = quality;
+        if (!microphoneMuted) deviceChanged(TUIRoomDefine.MediaDevice.MICROPHONE, true, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
         succeed(callback);
     }
 
     public void closeLocalMicrophone() {
         microphoneOpened = false;
+        deviceChanged(TUIRoomDefine.MediaDevice.MICROPHONE, false, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
     }
 
     public void muteLocalAudio() {
         microphoneMuted = true;
+        deviceChanged(TUIRoomDefine.MediaDevice.MICROPHONE, false, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
     }
 
     public void unmuteLocalAudio(TUIRoomDefine.ActionCallback callback) {
+        RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+        TUIRoomDefine.SeatFullInfo seat = room == null ? null : room.seatOf(RoomServer.self());
+        if (seat != null && room.audioLocked.contains(seat.seatIndex)) {
+            fail(callback, TUICommonDefine.Error.OPEN_MICROPHONE_NEED_PERMISSION_FROM_ADMIN, "microphone locked by admin");
+            return;
+        }
         microphoneMuted = false;
+        if (microphoneOpened) deviceChanged(TUIRoomDefine.MediaDevice.MICROPHONE, true, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
         succeed(callback);
     }
 
@@ -262,99 +333,297 @@ public class TUIRoomEngine {
 
     public void startScreenSharing() {
         screenSharing = true;
+        deviceChanged(TUIRoomDefine.MediaDevice.SCREEN_SHARING, true, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
     }
 
     public void stopScreenSharing() {
         screenSharing = false;
+        deviceChanged(TUIRoomDefine.MediaDevice.SCREEN_SHARING, false, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
     }
 
     public List<TUIRoomDefine.SeatFullInfo> querySeatList() {
-        return new ArrayList<>();
+        return RoomServer.seats(RoomServer.roomOf(RoomServer.self()));
     }
 
+    /** Seats the user at once where seats are free to take or the user manages the room; else applies to the managers. */
     public TUIRoomDefine.Request takeSeat(int seatIndex, int timeout, TUIRoomDefine.RequestCallback callback) {
-        return request(TUIRoomDefine.RequestAction.REQUEST_TO_TAKE_SEAT, selfInfo.userId, callback);
+        String self = RoomServer.self();
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(self);
+            if (room == null) return refuse(callback, self, "not in a room");
+            if (room.seatMode == TUIRoomDefine.SeatMode.APPLY_TO_TAKE && !room.admins().contains(self)) {
+                return RoomServer.request(TUIRoomDefine.RequestAction.REQUEST_TO_TAKE_SEAT, room, self, seatIndex,
+                        timeout, room.admins(), callback);
+            }
+            TUIRoomDefine.Request request = RoomServer.request(TUIRoomDefine.RequestAction.REQUEST_TO_TAKE_SEAT, null,
+                    self, seatIndex, 0, new HashSet<>(), null);
+            RoomServer.drop(RoomServer.pending(request.requestId));
+            boolean seated = RoomServer.seat(room, self, seatIndex);
+            if (callback != null) {
+                SdkMain.post(() -> {
+                    if (seated) callback.onAccepted(request.requestId, self);
+                    else callback.onError(request.requestId, self, TUICommonDefine.Error.FAILED, "seat not free");
+                });
+            }
+            return request;
+        }
     }
 
     public TUIRoomDefine.Request takeUserOnSeatByAdmin(int seatIndex, String userId, int timeout,
             TUIRoomDefine.RequestCallback callback) {
-        return request(TUIRoomDefine.RequestAction.INVITE_TO_TAKE_SEAT, userId, callback);
+        RoomServer.Room room = managedRoom();
+        if (room == null || !room.members.containsKey(userId)) return refuse(callback, userId, "user not in this room");
+        return RoomServer.request(TUIRoomDefine.RequestAction.INVITE_TO_TAKE_SEAT, room, userId, seatIndex, timeout,
+                new HashSet<>(Collections.singleton(userId)), callback);
     }
 
-    /** No one can apply for a seat without a room server, so the list is empty. */
     public void getSeatApplicationList(TUIRoomDefine.RequestListCallback callback) {
-        if (callback != null) SdkMain.post(() -> callback.onSuccess(new ArrayList<>()));
+        List<TUIRoomDefine.Request> list = new ArrayList<>();
+        for (RoomServer.Pending pending : RoomServer.pendingIn(RoomServer.roomOf(RoomServer.self()),
+                TUIRoomDefine.RequestAction.REQUEST_TO_TAKE_SEAT)) {
+            list.add(pending.request);
+        }
+        if (callback != null) SdkMain.post(() -> callback.onSuccess(list));
     }
 
     public void leaveSeat(TUIRoomDefine.ActionCallback callback) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+            TUIRoomDefine.SeatFullInfo seat = room == null ? null : room.seatOf(RoomServer.self());
+            if (seat != null) RoomServer.freeSeat(room, seat);
+        }
         succeed(callback);
     }
 
     public void moveToSeat(int targetSeatIndex, TUIRoomDefine.ActionCallback callback) {
-        succeed(callback);
+        RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+        if (room != null && RoomServer.seat(room, RoomServer.self(), targetSeatIndex)) succeed(callback);
+        else fail(callback, TUICommonDefine.Error.FAILED, "seat not free");
     }
 
     public void moveUserToSeatByAdmin(String userId, int targetSeatIndex, TUIRoomDefine.MoveSeatPolicy policy,
             TUIRoomDefine.ActionCallback callback) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = managedRoom();
+            TUIRoomDefine.SeatFullInfo from = room == null ? null : room.seatOf(userId);
+            TUIRoomDefine.SeatFullInfo to = from == null || targetSeatIndex < 0 || targetSeatIndex >= room.seats.size()
+                    ? null : room.seats.get(targetSeatIndex);
+            if (to == null) {
+                fail(callback, TUICommonDefine.Error.FAILED, "user not on a seat or no such seat");
+                return;
+            }
+            String occupant = to.userId;
+            if (!occupant.isEmpty() && policy == TUIRoomDefine.MoveSeatPolicy.ABORT_WHEN_OCCUPIED) {
+                fail(callback, TUICommonDefine.Error.FAILED, "seat occupied");
+                return;
+            }
+            int fromIndex = from.seatIndex;
+            if (!occupant.isEmpty()) RoomServer.freeSeat(room, to);
+            RoomServer.seat(room, userId, targetSeatIndex);
+            if (!occupant.isEmpty() && policy == TUIRoomDefine.MoveSeatPolicy.SWAP_POSITION) RoomServer.seat(room, occupant, fromIndex);
+        }
         succeed(callback);
     }
 
     public void kickUserOffSeatByAdmin(int seatIndex, String userId, TUIRoomDefine.ActionCallback callback) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = managedRoom();
+            TUIRoomDefine.SeatFullInfo seat = room == null ? null
+                    : seatIndex >= 0 && seatIndex < room.seats.size() ? room.seats.get(seatIndex) : room.seatOf(userId);
+            if (seat == null || seat.userId.isEmpty()) {
+                fail(callback, TUICommonDefine.Error.FAILED, "user not on a seat");
+                return;
+            }
+            String kicked = seat.userId;
+            int index = seat.seatIndex;
+            TUIRoomDefine.UserInfo operator = RoomServer.selfMember();
+            RoomServer.freeSeat(room, seat);
+            RoomServer.engine().post(kicked, o -> o.onKickedOffSeat(index, operator, ""));
+        }
         succeed(callback);
     }
 
+    /** Locks the seat, and its occupant's microphone and camera, as the params say; a locked device is closed. */
     public void lockSeatByAdmin(int seatIndex, TUIRoomDefine.SeatLockParams params, TUIRoomDefine.ActionCallback callback) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = managedRoom();
+            if (room == null || seatIndex < 0 || seatIndex >= room.seats.size()) {
+                fail(callback, TUICommonDefine.Error.FAILED, "no such seat");
+                return;
+            }
+            TUIRoomDefine.SeatFullInfo seat = room.seats.get(seatIndex);
+            seat.isSeatLocked = params.lockSeat;
+            lock(room, seat, room.audioLocked, params.lockAudio, TUIRoomDefine.MediaDevice.MICROPHONE);
+            lock(room, seat, room.videoLocked, params.lockVideo, TUIRoomDefine.MediaDevice.CAMERA);
+            RoomServer.seatsChanged(room, new ArrayList<>(), new ArrayList<>());
+        }
         succeed(callback);
+    }
+
+    private void lock(RoomServer.Room room, TUIRoomDefine.SeatFullInfo seat, java.util.Set<Integer> locked, boolean lock,
+            TUIRoomDefine.MediaDevice device) {
+        boolean audio = device == TUIRoomDefine.MediaDevice.MICROPHONE;
+        TUIRoomDefine.DeviceStatus status = audio ? seat.userMicrophoneStatus : seat.userCameraStatus;
+        if (lock) {
+            locked.add(seat.seatIndex);
+            if (!seat.userId.isEmpty()) setDevice(room, seat.userId, device, false, TUIRoomDefine.ChangeReason.CHANGED_BY_ADMIN);
+            status = TUIRoomDefine.DeviceStatus.CLOSED_BY_ADMIN;
+        } else if (locked.remove(seat.seatIndex)) {
+            status = TUIRoomDefine.DeviceStatus.CLOSED_BY_SELF;
+        }
+        if (audio) seat.userMicrophoneStatus = status;
+        else seat.userCameraStatus = status;
     }
 
     public void getUserList(long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
-        if (callback != null) SdkMain.post(() -> callback.onSuccess(new TUIRoomDefine.UserListResult()));
+        answerUsers(callback, false);
     }
 
     public void getBannedUserList(TUIRoomDefine.GetUserListCallback callback) {
-        getUserList(0, callback);
+        answerUsers(callback, true);
+    }
+
+    private void answerUsers(TUIRoomDefine.GetUserListCallback callback, boolean bannedOnly) {
+        TUIRoomDefine.UserListResult result = new TUIRoomDefine.UserListResult();
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+            if (room != null) {
+                for (TUIRoomDefine.UserInfo member : room.members.values()) {
+                    if (!bannedOnly || member.isMessageDisabled) result.userInfoList.add(RoomServer.copy(member));
+                }
+            }
+        }
+        if (callback != null) SdkMain.post(() -> callback.onSuccess(result));
     }
 
     public void kickRemoteUserOutOfRoom(String userId, TUIRoomDefine.ActionCallback callback) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = managedRoom();
+            if (room == null || !room.members.containsKey(userId) || userId.equals(room.ownerId)) {
+                fail(callback, TUICommonDefine.Error.FAILED, "user not in this room or not allowed");
+                return;
+            }
+            RoomServer.engine().post(userId, o -> o.onKickedOutOfRoom(room.id, TUIRoomDefine.KickedOutOfRoomReason.BY_ADMIN, ""));
+            RoomServer.remove(room, userId);
+        }
         succeed(callback);
     }
 
+    /** Changes a member's role; making someone the owner hands the room over. */
     public void changeUserRole(String userId, TUIRoomDefine.Role role, TUIRoomDefine.ActionCallback callback) {
-        if (userId != null && userId.equals(selfInfo.userId)) selfInfo.userRole = role;
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = managedRoom();
+            TUIRoomDefine.UserInfo member = room == null ? null : room.members.get(userId);
+            if (member == null) {
+                fail(callback, TUICommonDefine.Error.FAILED, "user not in this room or not allowed");
+                return;
+            }
+            if (role == TUIRoomDefine.Role.ROOM_OWNER) {
+                TUIRoomDefine.UserInfo owner = room.members.get(room.ownerId);
+                room.ownerId = userId;
+                if (owner != null) {
+                    owner.userRole = TUIRoomDefine.Role.GENERAL_USER;
+                    userChanged(room, owner, TUIRoomDefine.UserInfoModifyFlag.USER_ROLE);
+                }
+            }
+            member.userRole = role;
+            userChanged(room, member, TUIRoomDefine.UserInfoModifyFlag.USER_ROLE);
+        }
         succeed(callback);
     }
 
     public void changeUserNameCard(String userId, String nameCard, TUIRoomDefine.ActionCallback callback) {
-        if (userId != null && userId.equals(selfInfo.userId)) selfInfo.nameCard = nameCard;
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+            TUIRoomDefine.UserInfo member = room == null ? null : room.members.get(userId);
+            if (member == null || (!userId.equals(RoomServer.self()) && !room.admins().contains(RoomServer.self()))) {
+                fail(callback, TUICommonDefine.Error.FAILED, "user not in this room or not allowed");
+                return;
+            }
+            member.nameCard = nameCard;
+            userChanged(room, member, TUIRoomDefine.UserInfoModifyFlag.NAME_CARD);
+        }
         succeed(callback);
     }
 
+    private static void userChanged(RoomServer.Room room, TUIRoomDefine.UserInfo member, TUIRoomDefine.UserInfoModifyFlag flag) {
+        TUIRoomDefine.UserInfo changed = RoomServer.copy(member);
+        RoomServer.engine().post(room.memberIds(), o -> o.onUserInfoChanged(changed, Collections.singletonList(flag)));
+    }
+
     public void setCustomInfoForUser(String userId, HashMap<String, byte[]> customInfo, TUIRoomDefine.ActionCallback callback) {
-        if (userId != null && userId.equals(selfInfo.userId) && customInfo != null) selfInfo.roomCustomInfo.putAll(customInfo);
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+            TUIRoomDefine.UserInfo member = room == null ? null : room.members.get(userId);
+            if (member == null) {
+                fail(callback, TUICommonDefine.Error.FAILED, "user not in this room");
+                return;
+            }
+            if (customInfo != null) member.roomCustomInfo.putAll(customInfo);
+        }
         succeed(callback);
     }
 
     public void disableSendingMessageByAdmin(String userId, boolean isDisable, TUIRoomDefine.ActionCallback callback) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = managedRoom();
+            TUIRoomDefine.UserInfo member = room == null ? null : room.members.get(userId);
+            if (member == null) {
+                fail(callback, TUICommonDefine.Error.FAILED, "user not in this room or not allowed");
+                return;
+            }
+            member.isMessageDisabled = isDisable;
+            RoomServer.engine().post(room.memberIds(), o -> o.onSendMessageForUserDisableChanged(room.id, userId, isDisable));
+        }
         succeed(callback);
     }
 
     public void disableSendingMessageForAllUser(boolean isDisable, TUIRoomDefine.ActionCallback callback) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = managedRoom();
+            if (room == null) {
+                fail(callback, TUICommonDefine.Error.FAILED, "not allowed");
+                return;
+            }
+            room.messageDisabledForAll = isDisable;
+            RoomServer.engine().post(room.memberIds(), o -> o.onSendMessageForAllUserDisableChanged(room.id, isDisable));
+        }
         succeed(callback);
     }
 
     public void disableDeviceForAllUserByAdmin(TUIRoomDefine.MediaDevice device, boolean isDisable,
             TUIRoomDefine.ActionCallback callback) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = managedRoom();
+            if (room == null) {
+                fail(callback, TUICommonDefine.Error.FAILED, "not allowed");
+                return;
+            }
+            if (isDisable) room.disabledDevices.add(device);
+            else room.disabledDevices.remove(device);
+        }
         succeed(callback);
     }
 
     public TUIRoomDefine.Request openRemoteDeviceByAdmin(String userId, TUIRoomDefine.MediaDevice device, int timeout,
             TUIRoomDefine.RequestCallback callback) {
-        return request(TUIRoomDefine.MediaDevice.CAMERA == device
+        RoomServer.Room room = managedRoom();
+        if (room == null || !room.members.containsKey(userId)) return refuse(callback, userId, "user not in this room");
+        return RoomServer.request(TUIRoomDefine.MediaDevice.CAMERA == device
                 ? TUIRoomDefine.RequestAction.REQUEST_TO_OPEN_REMOTE_CAMERA
-                : TUIRoomDefine.RequestAction.REQUEST_TO_OPEN_REMOTE_MICROPHONE, userId, callback);
+                : TUIRoomDefine.RequestAction.REQUEST_TO_OPEN_REMOTE_MICROPHONE, room, userId, -1, timeout,
+                new HashSet<>(Collections.singleton(userId)), callback);
     }
 
     public void closeRemoteDeviceByAdmin(String userId, TUIRoomDefine.MediaDevice device, TUIRoomDefine.ActionCallback callback) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = managedRoom();
+            if (room == null || !room.members.containsKey(userId)) {
+                fail(callback, TUICommonDefine.Error.FAILED, "user not in this room or not allowed");
+                return;
+            }
+            setDevice(room, userId, device, false, TUIRoomDefine.ChangeReason.CHANGED_BY_ADMIN);
+        }
         succeed(callback);
     }
 
@@ -365,70 +634,220 @@ public class TUIRoomEngine {
                 : device == TUIRoomDefine.MediaDevice.MICROPHONE
                         ? TUIRoomDefine.RequestAction.APPLY_TO_ADMIN_TO_OPEN_LOCAL_MICROPHONE
                         : TUIRoomDefine.RequestAction.APPLY_TO_ADMIN_TO_OPEN_LOCAL_SCREEN_SHARE;
-        return request(action, selfInfo.userId, callback);
+        RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+        if (room == null) return refuse(callback, RoomServer.self(), "not in a room");
+        return RoomServer.request(action, room, RoomServer.self(), -1, timeout, room.admins(), callback);
     }
 
     public void cancelRequest(String requestId, TUIRoomDefine.ActionCallback callback) {
+        RoomServer.Pending pending = RoomServer.pending(requestId);
+        if (pending == null) {
+            fail(callback, TUICommonDefine.Error.FAILED, "no such request");
+            return;
+        }
+        RoomServer.drop(pending);
+        TUIRoomDefine.UserInfo operator = RoomServer.selfMember();
+        RoomServer.engine().post(pending.receivers, o -> o.onRequestCancelled(pending.request, operator));
+        if (pending.callback != null) SdkMain.post(() -> pending.callback.onCancelled(requestId, pending.request.userId));
         succeed(callback);
     }
 
+    /**
+     * Answers a request the signed-in user received: an accepted seat application or invitation
+     * seats the user, an accepted device invitation opens the device; the sender hears the answer
+     * and the other receivers that it was handled.
+     */
     public void responseRemoteRequest(String requestId, boolean agree, String extensionInfo,
             TUIRoomDefine.ActionCallback callback) {
+        String self = RoomServer.self();
+        RoomServer.Pending pending = RoomServer.pending(requestId);
+        if (pending == null || !pending.receivers.contains(self)) {
+            fail(callback, TUICommonDefine.Error.FAILED, "no such request");
+            return;
+        }
+        RoomServer.drop(pending);
+        TUIRoomDefine.Request request = pending.request;
+        boolean done = true;
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.room(pending.roomId);
+            if (agree && room != null) {
+                switch (request.requestAction) {
+                    case REQUEST_TO_TAKE_SEAT:
+                        done = RoomServer.seat(room, request.fromUser.userId, pending.seatIndex);
+                        break;
+                    case INVITE_TO_TAKE_SEAT:
+                        done = RoomServer.seat(room, self, pending.seatIndex);
+                        break;
+                    case REQUEST_TO_OPEN_REMOTE_CAMERA:
+                        openLocalCamera(deviceManager.isFrontCamera(), null, null);
+                        break;
+                    case REQUEST_TO_OPEN_REMOTE_MICROPHONE:
+                        openLocalMicrophone(null, null);
+                        unmuteLocalAudio(null);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        if (!done) {
+            fail(callback, TUICommonDefine.Error.FAILED, "seat not free");
+            if (pending.callback != null) SdkMain.post(() -> pending.callback.onError(requestId, self,
+                    TUICommonDefine.Error.FAILED, "seat not free"));
+            return;
+        }
+        if (pending.callback != null) {
+            SdkMain.post(() -> {
+                if (agree) pending.callback.onAccepted(requestId, self);
+                else pending.callback.onRejected(requestId, self, extensionInfo == null ? "" : extensionInfo);
+            });
+        }
+        java.util.Set<String> others = new HashSet<>(pending.receivers);
+        others.remove(self);
+        TUIRoomDefine.UserInfo operator = RoomServer.selfMember();
+        RoomServer.engine().post(others, o -> o.onRequestProcessed(request, operator));
         succeed(callback);
     }
 
+    /** Sends a barrage text to the other members; a member banned from messages is refused. */
     public void sendTextMessage(TUIRoomDefine.RoomTextMessage message, TUIRoomDefine.SendTextMessageCallback callback) {
-        message.sender = selfInfo;
+        RoomServer.Room room = messageRoom();
+        if (room == null) {
+            if (callback != null) SdkMain.post(() -> callback.onError(TUICommonDefine.Error.FAILED, "not in a room or messages disabled"));
+            return;
+        }
+        message.sender = RoomServer.selfMember();
+        message.roomId = room.id;
+        message.sequence = ++messageSequence;
         message.timestampInSecond = System.currentTimeMillis() / 1000;
+        RoomServer.engine().post(room.othersThan(RoomServer.self()), o -> o.onReceiveTextMessage(message));
+        synchronized (RoomServer.class) {
+            room.statistics.messages++;
+        }
+        TUILiveListManager.statisticsChanged(room, TUILiveListManager.LiveStatisticsModifyFlag.TOTAL_MESSAGE_COUNT);
         if (callback != null) SdkMain.post(() -> callback.onSuccess(message));
     }
 
     public void sendCustomMessage(TUIRoomDefine.RoomCustomMessage message, TUIRoomDefine.SendCustomMessageCallback callback) {
-        message.sender = selfInfo;
+        RoomServer.Room room = messageRoom();
+        if (room == null) {
+            if (callback != null) SdkMain.post(() -> callback.onError(TUICommonDefine.Error.FAILED, "not in a room or messages disabled"));
+            return;
+        }
+        message.sender = RoomServer.selfMember();
+        message.roomId = room.id;
+        message.sequence = ++messageSequence;
         message.timestampInSecond = System.currentTimeMillis() / 1000;
+        RoomServer.engine().post(room.othersThan(RoomServer.self()), o -> o.onReceiveCustomMessage(message));
         if (callback != null) SdkMain.post(() -> callback.onSuccess(message));
     }
 
-    public void setRoomMetadataByAdmin(HashMap<String, String> metadata, TUIRoomDefine.ActionCallback callback) {
-        if (metadata != null) roomMetadata.putAll(metadata);
-        succeed(callback);
-        if (metadata != null) {
-            SdkMain.post(() -> {
-                for (Map.Entry<String, String> entry : metadata.entrySet()) {
-                    for (TUIRoomObserver observer : observers) observer.onRoomMetadataChanged(entry.getKey(), entry.getValue());
-                }
-            });
+    /** The signed-in user's room if they may send messages in it. */
+    private static RoomServer.Room messageRoom() {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+            TUIRoomDefine.UserInfo member = room == null ? null : room.members.get(RoomServer.self());
+            if (member == null || member.isMessageDisabled) return null;
+            return room.messageDisabledForAll && member.userRole == TUIRoomDefine.Role.GENERAL_USER ? null : room;
         }
+    }
+
+    public void setRoomMetadataByAdmin(HashMap<String, String> metadata, TUIRoomDefine.ActionCallback callback) {
+        RoomServer.Room room = managedRoom();
+        if (room == null) {
+            fail(callback, TUICommonDefine.Error.FAILED, "not allowed");
+            return;
+        }
+        if (metadata != null) {
+            synchronized (RoomServer.class) {
+                room.metadata.putAll(metadata);
+            }
+            for (Map.Entry<String, String> entry : metadata.entrySet()) {
+                RoomServer.engine().post(room.memberIds(), o -> o.onRoomMetadataChanged(entry.getKey(), entry.getValue()));
+            }
+        }
+        succeed(callback);
     }
 
     public void getRoomMetadata(List<String> keys, TUIRoomDefine.GetRoomMetadataCallback callback) {
         HashMap<String, String> result = new HashMap<>();
-        for (Map.Entry<String, String> entry : roomMetadata.entrySet()) {
-            if (keys == null || keys.isEmpty() || keys.contains(entry.getKey())) result.put(entry.getKey(), entry.getValue());
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+            if (room != null) {
+                for (Map.Entry<String, String> entry : room.metadata.entrySet()) {
+                    if (keys == null || keys.isEmpty() || keys.contains(entry.getKey())) result.put(entry.getKey(), entry.getValue());
+                }
+            }
         }
         if (callback != null) SdkMain.post(() -> callback.onSuccess(result));
     }
 
-    private static TUIRoomDefine.Request request(TUIRoomDefine.RequestAction action, String userId,
-            TUIRoomDefine.RequestCallback callback) {
+    /** The signed-in user's room if they own or manage it. */
+    private static RoomServer.Room managedRoom() {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+            return room != null && room.admins().contains(RoomServer.self()) ? room : null;
+        }
+    }
+
+    private static TUIRoomDefine.UserInfo member(String userId) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+            return room == null ? null : room.members.get(userId);
+        }
+    }
+
+    private void deviceChanged(TUIRoomDefine.MediaDevice device, boolean on, TUIRoomDefine.ChangeReason reason) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+            if (room != null) setDevice(room, RoomServer.self(), device, on, reason);
+        }
+    }
+
+    /** A member's device opens or closes: the room hears of it, and of their seat's change. */
+    private static void setDevice(RoomServer.Room room, String userId, TUIRoomDefine.MediaDevice device, boolean on,
+            TUIRoomDefine.ChangeReason reason) {
+        TUIRoomDefine.UserInfo member = room.members.get(userId);
+        if (member == null) return;
+        TUIRoomDefine.SeatFullInfo seat = room.seatOf(userId);
+        TUIRoomDefine.DeviceStatus status = on ? TUIRoomDefine.DeviceStatus.OPENED
+                : reason == TUIRoomDefine.ChangeReason.CHANGED_BY_ADMIN ? TUIRoomDefine.DeviceStatus.CLOSED_BY_ADMIN
+                : TUIRoomDefine.DeviceStatus.CLOSED_BY_SELF;
+        switch (device) {
+            case MICROPHONE:
+                member.hasAudioStream = on;
+                if (seat != null) seat.userMicrophoneStatus = status;
+                RoomServer.engine().post(room.memberIds(), o -> o.onUserAudioStateChanged(userId, on, reason));
+                break;
+            case CAMERA:
+                member.hasVideoStream = on;
+                if (seat != null) seat.userCameraStatus = status;
+                RoomServer.engine().post(room.memberIds(), o -> o.onUserVideoStateChanged(userId,
+                        TUIRoomDefine.VideoStreamType.CAMERA_STREAM, on, reason));
+                break;
+            default:
+                member.hasScreenStream = on;
+                RoomServer.engine().post(room.memberIds(), o -> o.onUserVideoStateChanged(userId,
+                        TUIRoomDefine.VideoStreamType.SCREEN_STREAM, on, reason));
+                break;
+        }
+        if (seat != null) RoomServer.seatsChanged(room, new ArrayList<>(), new ArrayList<>());
+    }
+
+    /** A request that cannot be sent: its callback hears the error. */
+    private static TUIRoomDefine.Request refuse(TUIRoomDefine.RequestCallback callback, String userId, String message) {
         TUIRoomDefine.Request request = new TUIRoomDefine.Request();
         request.requestId = UUID.randomUUID().toString();
-        request.requestAction = action;
         request.userId = userId;
-        request.timestamp = System.currentTimeMillis();
-        request.fromUser = selfInfo;
-        if (callback != null) {
-            // No one is on the other end, so the request times out.
-            SdkMain.post(() -> callback.onTimeout(request.requestId, userId));
-        }
+        if (callback != null) SdkMain.post(() -> callback.onError(request.requestId, userId, TUICommonDefine.Error.FAILED, message));
         return request;
     }
 
     private static void succeed(TUIRoomDefine.ActionCallback callback) {
-        if (callback != null) SdkMain.post(callback::onSuccess);
+        RoomServer.succeed(callback);
     }
 
     private static void fail(TUIRoomDefine.ActionCallback callback, TUICommonDefine.Error error, String message) {
-        if (callback != null) SdkMain.post(() -> callback.onError(error, message));
+        RoomServer.fail(callback, error, message);
     }
 }

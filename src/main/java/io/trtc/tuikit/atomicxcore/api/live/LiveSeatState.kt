@@ -15,5 +15,6 @@ data class LiveSeatState(
     val avStatistics: StateFlow<Map<String, NetworkInfo>>,
     /** Hosts of other rooms linked into this one; while any are, the layout shows originLayoutSeatList. */
     val coHostLinkedInvitees: StateFlow<List<SeatUserInfo>> = MutableStateFlow(emptyList()),
+    /** The seats as the engine lays them out, the linked hosts' seats included. */
     val originLayoutSeatList: StateFlow<List<SeatInfo>> = MutableStateFlow(emptyList())
 )

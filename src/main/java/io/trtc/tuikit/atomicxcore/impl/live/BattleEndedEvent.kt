@@ -7,10 +7,13 @@ import io.trtc.tuikit.atomicxcore.api.live.BattleInfo
 import io.trtc.tuikit.atomicxcore.api.live.BattleListener
 
 /**
- * Adapts the engine's battle info into the public BattleInfo. The ended reason passed on is always
- * TIME_OVER, since nothing in the engine info selects it.
+ * Adapts the engine's battle info into the public BattleInfo, and the engine's stop reason into the
+ * ended reason: the time running out, or everyone else leaving.
  */
-internal class BattleEndedEvent(val battleInfo: TUILiveBattleManager.BattleInfo) : (BattleListener) -> Unit {
+internal class BattleEndedEvent(
+    val battleInfo: TUILiveBattleManager.BattleInfo,
+    val reason: TUILiveBattleManager.BattleStoppedReason?
+) : (BattleListener) -> Unit {
     override fun invoke(listener: BattleListener) {
         listener.onBattleEnded(
             BattleInfo(
@@ -23,7 +26,7 @@ internal class BattleEndedEvent(val battleInfo: TUILiveBattleManager.BattleInfo)
                 startTime = battleInfo.startTime,
                 endTime = battleInfo.endTime
             ),
-            BattleEndedReason.TIME_OVER
+            if (reason == TUILiveBattleManager.BattleStoppedReason.OTHER) BattleEndedReason.ALL_MEMBER_EXIT else BattleEndedReason.TIME_OVER
         )
     }
 }

@@ -65,7 +65,7 @@ internal class LiveBattleListener(
         store.battleInfoState.value = (BattleInfo())
         store.logger.log(0, "Listener: onBattleEnded called")
         // Listeners receive the engine's battleInfo, not the default just stored.
-        store.listenerRegistry.notify(BattleEndedEvent(battleInfo))
+        store.listenerRegistry.notify(BattleEndedEvent(battleInfo, reason))
     }
 
     override fun onBattleRequestReceived(

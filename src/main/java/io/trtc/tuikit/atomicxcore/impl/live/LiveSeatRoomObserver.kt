@@ -6,8 +6,9 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomObserver
 import io.trtc.tuikit.atomicxcore.api.live.DeviceControlPolicy
 
 /**
- * Room events for the seat store: any seat change re-reads the seat list; an admin opening or
- * closing the local user's microphone or camera is told to the seat listeners.
+ * Room events for the seat store: any seat change re-reads the seat list; the users whose camera
+ * streams are on are kept; an admin opening or closing the local user's microphone or camera is
+ * told to the seat listeners.
  */
 internal class LiveSeatRoomObserver(private val store: LiveSeatStoreImpl) : TUIRoomObserver() {
     override fun onSeatListChanged(
@@ -33,7 +34,9 @@ internal class LiveSeatRoomObserver(private val store: LiveSeatStoreImpl) : TUIR
         hasVideo: Boolean,
         reason: TUIRoomDefine.ChangeReason?
     ) {
-        if (streamType != TUIRoomDefine.VideoStreamType.CAMERA_STREAM || !isSelfByAdmin(userId, reason)) return
+        if (streamType != TUIRoomDefine.VideoStreamType.CAMERA_STREAM || userId == null) return
+        if (hasVideo) store.hasVideoStreamUserList.add(userId) else store.hasVideoStreamUserList.remove(userId)
+        if (!isSelfByAdmin(userId, reason)) return
         store.listenerRegistry.notify {
             if (hasVideo) it.onLocalCameraOpenedByAdmin(DeviceControlPolicy.UNLOCK_ONLY) else it.onLocalCameraClosedByAdmin()
         }

@@ -43,6 +43,8 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
     val mySeatFlow = MutableStateFlow<List<SeatInfo>>(emptyList())
     val speakingUsersFlow = MutableStateFlow<List<String>>(emptyList())
     val avStatisticsFlow = MutableStateFlow<Map<String, NetworkInfo>>(emptyMap())
+    val coHostLinkedInviteesFlow = MutableStateFlow<List<SeatUserInfo>>(emptyList())
+    val originLayoutSeatListFlow = MutableStateFlow<List<SeatInfo>>(emptyList())
     val logger = LogFactory.createLogger("LiveSeatStoreImpl", "file", "AtomicXCore-Live", "LiveSeatStoreImpl")
     val listenerRegistry = WeakObserverList<LiveSeatListener>()
 
@@ -57,7 +59,9 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
      * The state wraps the same flow instances, so every assignment to a flow is what subscribers
      * observe.
      */
-    override val liveSeatState = LiveSeatState(seatListFlow, canvasFlow, speakingUsersFlow, avStatisticsFlow)
+    override val liveSeatState = LiveSeatState(
+        seatListFlow, canvasFlow, speakingUsersFlow, avStatisticsFlow, coHostLinkedInviteesFlow, originLayoutSeatListFlow
+    )
 
     override fun beforeEnterRoom(roomID: String) {
         LogWriter.logWithCheck("API: beforeEnterRoom called with roomID=", roomID, logger, "message", 0)
@@ -87,6 +91,8 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
         canvasFlow.value = LiveCanvas()
         userCanvasMapFlow.value = mutableMapOf()
         mySeatFlow.value = emptyList()
+        coHostLinkedInviteesFlow.value = emptyList()
+        originLayoutSeatListFlow.value = emptyList()
         // Event listeners are dropped on leave and must be added again for the next room.
         listenerRegistry.listeners.removeAll(ClearedRefPredicate)
         roomEngine.removeObserver(roomObserver)
@@ -262,7 +268,7 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
         // stays.
         querySeatLayout()?.let { canvasFlow.value = it }
 
-        seatListFlow.value = seatFullList.map { seatFullInfo ->
+        val layoutSeatList = seatFullList.map { seatFullInfo ->
             val userInfo = SeatUserInfo(
                 userID = seatFullInfo.userId,
                 userName = seatFullInfo.userName,
@@ -294,6 +300,11 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
                 isFeaturedHost = seatFullInfo.isFeaturedHost
             }
         }
+        // Seats of the lives linked by co-host carry their own room id: they stay in the layout
+        // and their users are the linked hosts, while this live's seats make the seat list.
+        originLayoutSeatListFlow.value = layoutSeatList
+        seatListFlow.value = layoutSeatList.filter { it.userInfo.roomID.isEmpty() || it.userInfo.roomID == liveID }
+        coHostLinkedInviteesFlow.value = layoutSeatList.map { it.userInfo }.filter { it.roomID.isNotEmpty() && it.roomID != liveID }
 
         // Clear mySeat when the local user occupies no seat in the list
         val selfInUserInfo = seatFullList.any { it.userId == TUIRoomEngine.getSelfInfo().userId }
