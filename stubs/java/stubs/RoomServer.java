@@ -81,6 +81,17 @@ public final class RoomServer {
             });
         }
 
+        /** Posts the event, on the main thread, to every observer. */
+        public void postAll(Consumer<T> event) {
+            SdkMain.post(() -> {
+                List<T> targets;
+                synchronized (owners) {
+                    targets = new ArrayList<>(owners.keySet());
+                }
+                for (T observer : targets) event.accept(observer);
+            });
+        }
+
         public void post(String user, Consumer<T> event) {
             post(Collections.singleton(user), event);
         }
@@ -134,9 +145,11 @@ public final class RoomServer {
         public final Set<Integer> videoLocked = new HashSet<>();
         public final HashMap<String, String> metadata = new HashMap<>();
         public final Statistics statistics = new Statistics();
-        /** Extension data: the live info of a live, the room info JSON of a conference. */
+        /** The live info of a live; the room type of a conference (1 standard, 2 webinar). */
         public Object live;
-        public Object conference;
+        public Integer conference;
+        /** Members of a webinar who only watch. */
+        public final Set<String> audience = new HashSet<>();
 
         Room(String id, String ownerId) {
             this.id = id;
@@ -283,6 +296,7 @@ public final class RoomServer {
             }
         }
         TUIRoomDefine.UserInfo left = room.members.remove(userId);
+        room.audience.remove(userId);
         roomOfUser.remove(userId);
         engine().post(room.memberIds(), o -> o.onRemoteUserLeaveRoom(room.id, left));
         int count = room.members.size();

@@ -6,12 +6,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.liteav.base.ContextUtils;
 import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.liteav.transcriber.AITranscriberManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,8 +153,22 @@ public class TRTCCloud {
         return transcriberManager;
     }
 
-    /** Experimental JSON commands change nothing in the stand-in; the SDK answers them with no result. */
+    /**
+     * Of the experimental JSON commands it serves "TuikitLog": the line goes to the system log
+     * under its module, as the SDK's log keeps it. The others change nothing and have no result.
+     */
     public Object callExperimentalAPI(String jsonStr) {
+        try {
+            JSONObject json = new JSONObject(jsonStr);
+            JSONObject params = json.optJSONObject("params");
+            if ("TuikitLog".equals(json.optString("api")) && params != null) {
+                int level = params.optInt("level");
+                Log.println(level >= 2 ? Log.ERROR : level == 1 ? Log.WARN : Log.INFO, params.optString("module"),
+                        params.optString("message"));
+            }
+        } catch (JSONException ignored) {
+            // Not a command.
+        }
         return null;
     }
 
@@ -198,6 +216,14 @@ public class TRTCCloud {
 
     public int getAudioRoute() {
         return audioRoute;
+    }
+
+    public int getAudioCaptureVolume() {
+        return audioCaptureVolume;
+    }
+
+    public boolean isVideoEncoderMirrored() {
+        return encoderMirror;
     }
 
     public TRTCCloudDef.TRTCVideoEncParam getVideoEncoderParam() {

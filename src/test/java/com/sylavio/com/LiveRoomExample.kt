@@ -4,6 +4,11 @@ import android.os.Looper
 import com.tencent.cloud.tuikit.engine.extension.TUILiveListManager
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
+import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
+import io.trtc.tuikit.atomicxcore.api.device.DeviceStatus
+import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
+import io.trtc.tuikit.atomicxcore.api.device.DeviceType
 import io.trtc.tuikit.atomicxcore.api.live.CoGuestStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveInfo
 import io.trtc.tuikit.atomicxcore.api.live.LiveInfoCompletionHandler
@@ -12,6 +17,10 @@ import io.trtc.tuikit.atomicxcore.api.live.LiveSeatStore
 import io.trtc.tuikit.atomicxcore.api.live.StopLiveCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.live.TakeSeatMode
 import io.trtc.tuikit.atomicxcore.api.login.LoginStore
+import io.trtc.tuikit.atomicxcore.api.room.CreateRoomOptions
+import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
+import io.trtc.tuikit.atomicxcore.api.room.RoomStore
+import io.trtc.tuikit.atomicxcore.api.room.RoomType
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridBridge
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,11 +29,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The live stores of atomicxcore in the Robolectric host, on the room-engine stand-ins, with two
- * users of this process taking turns as a host app would drive them: an anchor starts a live, a
- * viewer joins and is taken onto a seat, and the viewer's gift reaches the anchor through the
- * hybrid bridge. It prints each step. Run it with the README's command; the normal test run
- * leaves it out.
+ * The live and room stores of atomicxcore in the Robolectric host, on the room-engine stand-ins,
+ * with two users of this process taking turns as a host app would drive them: an anchor starts a
+ * live, a viewer joins and is taken onto a seat, and the viewer's gift reaches the anchor through
+ * the hybrid bridge, which also sets the anchor's devices, voice effect and beauty; then a user
+ * creates a conference room, a second joins and is listed, and the owner mutes and kicks them. It
+ * prints each step. Run it with the README's command; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomExample {
@@ -101,6 +111,16 @@ class LiveRoomExample {
         println("  [bridge reply] $reply")
 
         signIn("anchor")
+        for (call in listOf("""{"api":"openLocalCamera","params":{"isFront":true}}""", """{"api":"openLocalMicrophone","params":{}}""",
+                """{"api":"setAudioReverbType","params":{"reverbType":1}}""", """{"api":"setSmoothLevel","params":{"smoothLevel":4}}""")) {
+            var answer: String? = null
+            bridge.callAPI(call) { answer = it }
+            until { answer != null }
+            println("  [bridge reply] $answer")
+        }
+        val device = DeviceStore.shared().deviceState
+        println("  anchor's camera ${device.cameraStatus.value}, microphone ${device.microphoneStatus.value}, " +
+            "reverb ${AudioEffectStore.shared().audioEffectState.audioReverbType.value}, smooth ${BaseBeautyStore.shared().baseBeautyState.smoothLevel.value}")
         var figures: TUILiveListManager.LiveStatisticsData? = null
         LiveListStore.shared().endLive(object : StopLiveCompletionHandler {
             override fun onSuccess(statisticsData: TUILiveListManager.LiveStatisticsData) {
@@ -111,5 +131,30 @@ class LiveRoomExample {
         })
         until { figures != null }
         println("  ended: viewers ${figures!!.totalViewers}, gifts ${figures!!.totalGiftsSent}, coins ${figures!!.totalGiftCoins}")
+    }
+
+    @Test
+    fun room() {
+        signIn("owner")
+        done("creates room example-room") {
+            RoomStore.shared().createAndJoinRoom("example-room", RoomType.STANDARD, CreateRoomOptions(roomName = "Standup"), it)
+        }
+        val participants = RoomParticipantStore.create("example-room")
+        participants.getParticipantList(null, null)
+        signIn("member")
+        done("joins example-room") { RoomStore.shared().joinRoom("example-room", RoomType.STANDARD, null, it) }
+        done("opens the microphone") { DeviceStore.shared().openLocalMicrophone(it) }
+
+        signIn("owner")
+        fun listed() = participants.state.participantList.value.joinToString { "${it.userID} (microphone ${it.microphoneStatus})" }
+        until { participants.state.participantList.value.size == 2 }
+        println("  participants: " + listed())
+        done("mutes member") { participants.closeParticipantDevice("member", DeviceType.MICROPHONE, it) }
+        until { participants.state.participantList.value.none { it.microphoneStatus == DeviceStatus.ON } }
+        println("  participants: " + listed())
+        done("kicks member") { participants.kickUser("member", it) }
+        until { participants.state.participantList.value.size == 1 }
+        println("  participants: " + listed())
+        done("ends example-room") { RoomStore.shared().endRoom(it) }
     }
 }

@@ -7,6 +7,9 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 import com.tencent.liteav.base.ContextUtils;
 import com.tencent.trtc.TRTCCloud;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -19,7 +22,8 @@ import stubs.SdkMain;
  * observers and the call it placed, and answers each request on the main thread as the SDK does.
  * There is no call server, so no one is ever reached: a placed call waits until hung up or until
  * its timeout (the params' timeout, 30 s by default), when each invitee reports no response and
- * the call ends as not connected.
+ * the call ends as not connected. It keeps the local microphone and camera it was told to open or
+ * close.
  */
 public class TUICallEngine {
     private static TUICallEngine instance;
@@ -30,6 +34,8 @@ public class TUICallEngine {
     private String callId;
     private TUICallDefine.MediaType mediaType = TUICallDefine.MediaType.Unknown;
     private boolean microphoneOpen;
+    private boolean cameraOpen;
+    private boolean frontCamera = true;
     private Runnable timeout;
 
     public static synchronized TUICallEngine createInstance(Context context) {
@@ -150,11 +156,47 @@ public class TUICallEngine {
         if (callback != null) SdkMain.post(() -> callback.onSuccess(removed));
     }
 
+    /** Serves, through the TRTC transcriber, "aiTranscriberStore.*" in the call it is in; other APIs answer unsupported. */
     public void call(String api, String jsonParams, TUIRoomDefine.JsonAPIResponseCallback callback) {
-        if (callback != null) SdkMain.post(() -> callback.onResponse(-1, "unsupported api: " + api, ""));
+        String refused = "unsupported api: " + api;
+        try {
+            if (api.startsWith("aiTranscriberStore.")) {
+                JSONObject params = jsonParams == null || jsonParams.isEmpty() ? new JSONObject() : new JSONObject(jsonParams);
+                refused = callId == null ? "not in a call" : getTRTCCloudInstance().getAITranscriberManager().serve(api, params, callId,
+                        (key, json) -> SdkMain.post(() -> {
+                            for (TUICallObserver observer : observers) observer.on(key, json);
+                        }));
+            }
+        } catch (JSONException e) {
+            refused = e.getMessage();
+        }
+        final String answer = refused;
+        if (callback != null) SdkMain.post(() -> callback.onResponse(answer == null ? 0 : -1, answer == null ? "" : answer, ""));
     }
 
+    /** Of the experimental commands it keeps "openCamera" (the camera opens on the side given). */
     public void callExperimentalAPI(String jsonStr) {
+        try {
+            JSONObject json = new JSONObject(jsonStr);
+            if ("openCamera".equals(json.optString("api"))) {
+                cameraOpen = true;
+                frontCamera = json.optJSONObject("params") == null || json.getJSONObject("params").optBoolean("isFront", true);
+            }
+        } catch (JSONException ignored) {
+            // Not a command.
+        }
+    }
+
+    public boolean isCameraOpened() {
+        return cameraOpen;
+    }
+
+    public boolean isFrontCamera() {
+        return frontCamera;
+    }
+
+    public boolean isMicrophoneOpened() {
+        return microphoneOpen;
     }
 
     public void openMicrophone(TUICommonDefine.Callback callback) {
@@ -167,6 +209,7 @@ public class TUICallEngine {
     }
 
     public void closeCamera() {
+        cameraOpen = false;
     }
 
     public String getCallId() {

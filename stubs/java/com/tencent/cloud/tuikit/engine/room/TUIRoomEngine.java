@@ -38,17 +38,15 @@ import stubs.SdkMain;
  * requests, roles, kicks, message bans, device requests, messages and metadata, each told to the
  * other members through their observers on the main thread, as the SDK does. Of the JSON
  * {@link #call} interface it serves the room APIs ("roomStore.createAndJoinRoom/joinRoom/leaveRoom/
- * endRoom/getRoomInfo/updateRoomInfo", answering {"roomInfo": {...}}) and "getAdminList"; other
- * APIs answer unsupported. Of the experimental APIs it serves "querySeatLayout" and
- * "setFeaturedHost".
+ * endRoom/getRoomInfo/updateRoomInfo", "roomParticipantStore.*", see {@link ConferenceRooms}), "getAdminList"
+ * and, through the TRTC transcriber, "aiTranscriberStore.*" in the user's room; other APIs answer
+ * unsupported. Of the experimental APIs it serves "querySeatLayout" and "setFeaturedHost".
  */
 public class TUIRoomEngine {
     private static TUIRoomEngine instance;
 
     private final RoomServer.Observers<TUIRoomObserver> observers = new RoomServer.Observers<>();
     private final Map<TUICommonDefine.ExtensionType, Object> extensions = new HashMap<>();
-    private final Map<String, JSONObject> rooms = new HashMap<>();
-    private String currentRoomId;
     private final TUIRoomDeviceManager deviceManager = new TUIRoomDeviceManager();
     private final TXBeautyManager beautyManager = new TXBeautyManager();
     private final TUILiveBattleManager battleManager = new TUILiveBattleManager();
@@ -145,8 +143,16 @@ public class TUIRoomEngine {
             JSONObject params = jsonParams == null || jsonParams.isEmpty() ? new JSONObject() : new JSONObject(jsonParams);
             if ("getAdminList".equals(api)) {
                 data = admins().toString();
+            } else if (api.startsWith("roomParticipantStore.")) {
+                data = ConferenceRooms.participantCall(api, params).toString();
+            } else if (api.startsWith("aiTranscriberStore.")) {
+                RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+                if (room == null) throw new IllegalStateException("not in a room");
+                String refused = getTrtcCloud().getAITranscriberManager().serve(api, params, room.id,
+                        (key, json) -> observers.post(room.memberIds(), o -> o.on(key, json)));
+                if (refused != null) throw new IllegalStateException(refused);
             } else {
-                JSONObject room = roomCall(api, params);
+                JSONObject room = ConferenceRooms.roomCall(api, params);
                 if (room != null) data = new JSONObject().put("roomInfo", room).toString();
             }
         } catch (IllegalStateException | JSONException e) {
@@ -176,52 +182,9 @@ public class TUIRoomEngine {
         return list;
     }
 
-    /** Runs one room API; answers the room concerned, or throws IllegalStateException for a refused or unknown call. */
-    private synchronized JSONObject roomCall(String api, JSONObject params) throws JSONException {
-        String roomId = params.optString("roomID", currentRoomId == null ? "" : currentRoomId);
-        JSONObject options = params.optJSONObject("options");
-        JSONObject room = rooms.get(roomId);
-        switch (api) {
-            case "roomStore.createAndJoinRoom":
-                if (roomId.isEmpty() || room != null) throw new IllegalStateException("room id empty or in use: " + roomId);
-                room = new JSONObject().put("roomID", roomId).put("roomMemberCount", 1)
-                        .put("createTime", System.currentTimeMillis())
-                        .put("roomName", options == null ? "" : options.optString("roomName", ""))
-                        .put("roomPassword", options == null ? "" : options.optString("password", ""))
-                        .put("roomOwner", new JSONObject().put("userID", getSelfInfo().userId).put("userName", getSelfInfo().userName));
-                rooms.put(roomId, room);
-                currentRoomId = roomId;
-                return room;
-            case "roomStore.joinRoom":
-                if (room == null) throw new IllegalStateException("room not exist: " + roomId);
-                String password = options == null ? "" : options.optString("password", "");
-                if (!room.optString("roomPassword").isEmpty() && !room.optString("roomPassword").equals(password)) {
-                    throw new IllegalStateException("wrong password");
-                }
-                currentRoomId = roomId;
-                return room;
-            case "roomStore.getRoomInfo":
-                if (room == null) throw new IllegalStateException("room not exist: " + roomId);
-                return room;
-            case "roomStore.updateRoomInfo":
-                if (room == null) throw new IllegalStateException("room not exist: " + roomId);
-                if (options != null && options.has("roomName")) room.put("roomName", options.getString("roomName"));
-                if (options != null && options.has("password")) room.put("roomPassword", options.getString("password"));
-                return room;
-            case "roomStore.leaveRoom":
-                currentRoomId = null;
-                return null;
-            case "roomStore.endRoom":
-                if (currentRoomId != null) rooms.remove(currentRoomId);
-                currentRoomId = null;
-                return null;
-            default:
-                throw new IllegalStateException("unsupported api: " + api);
-        }
-    }
-
+    /** The lists of the room's state ("roomParticipantState.queryAdminList" and the like), as JSON. */
     public String query(String api, String jsonParams) {
-        return "";
+        return ConferenceRooms.query(api).toString();
     }
 
     public Object callExperimentalAPI(String jsonStr, TUIRoomDefine.ExperimentalAPIResponseCallback callback) {
@@ -283,6 +246,10 @@ public class TUIRoomEngine {
     }
 
     public void openLocalCamera(boolean isFront, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
+        if (disabled(TUIRoomDefine.MediaDevice.CAMERA)) {
+            fail(callback, TUICommonDefine.Error.OPEN_CAMERA_NEED_PERMISSION_FROM_ADMIN, "camera disabled by admin");
+            return;
+        }
         cameraOpened = true;
         if (quality != null) videoQuality = quality;
         deviceChanged(TUIRoomDefine.MediaDevice.CAMERA, true, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
@@ -295,6 +262,10 @@ public class TUIRoomEngine {
     }
 
     public void openLocalMicrophone(TUIRoomDefine.AudioQuality quality, TUIRoomDefine.ActionCallback callback) {
+        if (disabled(TUIRoomDefine.MediaDevice.MICROPHONE)) {
+            fail(callback, TUICommonDefine.Error.OPEN_MICROPHONE_NEED_PERMISSION_FROM_ADMIN, "microphone disabled by admin");
+            return;
+        }
         microphoneOpened = true;
         if (quality != null) audioQuality = quality;
         if (!microphoneMuted) deviceChanged(TUIRoomDefine.MediaDevice.MICROPHONE, true, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
@@ -314,7 +285,7 @@ public class TUIRoomEngine {
     public void unmuteLocalAudio(TUIRoomDefine.ActionCallback callback) {
         RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
         TUIRoomDefine.SeatFullInfo seat = room == null ? null : room.seatOf(RoomServer.self());
-        if (seat != null && room.audioLocked.contains(seat.seatIndex)) {
+        if (seat != null && room.audioLocked.contains(seat.seatIndex) || disabled(TUIRoomDefine.MediaDevice.MICROPHONE)) {
             fail(callback, TUICommonDefine.Error.OPEN_MICROPHONE_NEED_PERMISSION_FROM_ADMIN, "microphone locked by admin");
             return;
         }
@@ -560,6 +531,8 @@ public class TUIRoomEngine {
                 return;
             }
             if (customInfo != null) member.roomCustomInfo.putAll(customInfo);
+            TUIRoomDefine.UserInfo changed = RoomServer.copy(member);
+            RoomServer.engine().post(room.memberIds(), o -> o.onUserInfoChanged(changed, new ArrayList<>()));
         }
         succeed(callback);
     }
@@ -587,10 +560,12 @@ public class TUIRoomEngine {
             }
             room.messageDisabledForAll = isDisable;
             RoomServer.engine().post(room.memberIds(), o -> o.onSendMessageForAllUserDisableChanged(room.id, isDisable));
+            ConferenceRooms.changed(room);
         }
         succeed(callback);
     }
 
+    /** Disables a device for the general users, closing theirs; they cannot open it until it is enabled again. */
     public void disableDeviceForAllUserByAdmin(TUIRoomDefine.MediaDevice device, boolean isDisable,
             TUIRoomDefine.ActionCallback callback) {
         synchronized (RoomServer.class) {
@@ -601,6 +576,12 @@ public class TUIRoomEngine {
             }
             if (isDisable) room.disabledDevices.add(device);
             else room.disabledDevices.remove(device);
+            for (TUIRoomDefine.UserInfo member : new ArrayList<>(room.members.values())) {
+                if (isDisable && member.userRole == TUIRoomDefine.Role.GENERAL_USER) {
+                    setDevice(room, member.userId, device, false, TUIRoomDefine.ChangeReason.CHANGED_BY_ADMIN);
+                }
+            }
+            ConferenceRooms.changed(room);
         }
         succeed(callback);
     }
@@ -787,6 +768,14 @@ public class TUIRoomEngine {
         synchronized (RoomServer.class) {
             RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
             return room != null && room.admins().contains(RoomServer.self()) ? room : null;
+        }
+    }
+
+    /** Whether the device is disabled for the signed-in user, a general user of their room. */
+    private static boolean disabled(TUIRoomDefine.MediaDevice device) {
+        synchronized (RoomServer.class) {
+            RoomServer.Room room = RoomServer.roomOf(RoomServer.self());
+            return room != null && room.disabledDevices.contains(device) && !room.admins().contains(RoomServer.self());
         }
     }
 

@@ -23,7 +23,7 @@ internal class DeviceRequestStore(
     // The names the store reaches these by: own requests per device, requests and invitations
     // received per user, invitations sent per user, and the two published lists.
     internal val localRequests get() = requestsByUserId
-    internal val receivedRequests get() = otherRequestsByUserId
+    internal val receivedRequests get() = applicationsByUserId
     internal val receivedInvitations = mutableMapOf<String, UserDeviceRequests>()
     internal val sentInvitations get() = invitationsByUserId
     internal val invitationsFlow get() = pendingDeviceInvitations

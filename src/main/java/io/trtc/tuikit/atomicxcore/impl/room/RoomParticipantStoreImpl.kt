@@ -56,8 +56,8 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     @JvmField internal val pendingRequestFlow = _pendingRequestFlow
     internal val _audienceFlow = MutableStateFlow<List<RoomUser>>(emptyList())
     internal val _cursorFlow = MutableStateFlow<String?>("")
+    internal val _adminListFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
     internal val _messageDisabledFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
-    internal val _extraParticipantsFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
     private val _deviceStatusFlow = MutableStateFlow<List<DeviceRequestInfo>>(emptyList())
     private val _deviceInvitationFlow = MutableStateFlow<List<DeviceRequestInfo>>(emptyList())
     internal val _allParticipantsFlow = MutableStateFlow<List<RoomParticipant>>(emptyList())
@@ -97,8 +97,8 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         _participantListCursorFlow.asStateFlow(),
         _audienceFlow.asStateFlow(),
         _cursorFlow.asStateFlow(),
+        _adminListFlow.asStateFlow(),
         _messageDisabledFlow.asStateFlow(),
-        _extraParticipantsFlow.asStateFlow(),
         _adminsFlow,
         _pendingRequestFlow,
         _deviceStatusFlow.asStateFlow(),
@@ -347,9 +347,20 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         invitationManager.addObserver(invitationListener)
         conferenceListManager.addObserver(conferenceListListener)
 
-        stateJob = scope.launch { }
+        // The participant list makes the lists the state derives from it: administrators,
+        // users banned from messages, the local participant, those with video and the sharer.
+        stateJob = scope.launch {
+            launch {
+                _participantsFlow.collect { list ->
+                    _adminListFlow.value = list.filter { it.role == ParticipantRole.ADMIN }
+                    _messageDisabledFlow.value = list.filter { it.isMessageDisabled }
+                    list.firstOrNull { it.userID == TUIRoomEngine.getSelfInfo().userId }?.let { _selfParticipantFlow.value = it }
+                }
+            }
+            ParticipantFlowCollector(this@RoomParticipantStoreImpl).collectParticipants()
+        }
 
-        syncJob = scope.launch { }
+        syncJob = scope.launch { DeviceFlowCollector(this@RoomParticipantStoreImpl).collectDevices() }
     }
 
     internal suspend fun loadParticipantPage(cursor: String) {
@@ -642,7 +653,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
             request.requestId,
             isAgreed,
             "",
-            CompletionHandlerAdapter(completion, { deviceRequestManager.removeDeviceRequest(userID, device) }))
+            CompletionHandlerAdapter(completion, { deviceRequestManager.removeDeviceApplication(device, userID) }))
     }
 
     /** Applies a list change to the keyed cache and republishes its values to the flow. */
