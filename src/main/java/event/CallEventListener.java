@@ -4,6 +4,9 @@ package event;
 public interface CallEventListener {
     default void onReady() {}
 
+    /** This user is invited to roomId (multi: a multi-party call). */
+    default void onInvited(String from, String roomId, int callType, boolean multi) {}
+
     default void onConnected() {}
 
     default void onDisconnected(String roomId) {}

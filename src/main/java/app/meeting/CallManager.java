@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import event.TickListener;
+import wkrtc.api.SignalClient;
 
 /**
  * Call signalling state shared by the call screens (one instance, see SignalHolder): whether a
@@ -28,18 +29,10 @@ public class CallManager {
     public final Map<String, TickListener> tickListeners = new ConcurrentHashMap<>();
     /** Call screens that redraw when the call's media layout changes. */
     public final List<Runnable> layoutListeners = new CopyOnWriteArrayList<>();
-    /** Signals to the peers of a call, sent by the media engine that sets it. */
-    public Signaling signaling;
+    /** The WebRTC calls' signalling, set while provider coturn is active (WKUIRTCApplication). */
+    public SignalClient signaling;
 
-    public interface Signaling {
-        void sendMultiJoined(String roomId);
-
-        void sendCancel(String peerId, int callType);
-
-        void sendSwitchVideoRespond(String roomId, String peerId, int agree);
-    }
-
-    public Signaling getSignaling() {
+    public SignalClient getSignaling() {
         return signaling;
     }
 

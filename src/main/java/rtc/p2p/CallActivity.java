@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.chat.base.config.AccountConfig;
 import com.chat.rtc.R;
 
 import org.webrtc.SurfaceViewRenderer;
@@ -22,8 +23,9 @@ import app.meeting.SignalHolder;
 
 /**
  * One-to-one WebRTC call screen: the remote video, this user's small draggable preview, the status
- * line and the audio-route controls; extras peerId, roomId, callType (1 video), waitingForAnswer
- * (this user calls). A caller hangs up when no session is set up within 30 s.
+ * line, the audio-route controls, hang-up and (in a voice call) asking the peer for video; extras
+ * peerId, callType (1 video), waitingForAnswer (this user calls, through SessionHolder.session).
+ * A caller cancels when no session is set up within 30 s.
  */
 public class CallActivity extends AppCompatActivity {
     public boolean isDragging, waitingForAnswer;
@@ -33,7 +35,7 @@ public class CallActivity extends AppCompatActivity {
     public int callType;
     public SurfaceViewRenderer remoteRenderer;
     public TextView statusText;
-    public View localVideoView, waitingView, controlsView, toolbarView, earpieceView, speakerView;
+    public View localVideoView, waitingView, controlsView, toolbarView, earpieceView, speakerView, hangupView, switchVideoView;
     public AudioManager audioManager;
     private OutgoingCallTimer outgoingCallTimer;
 
@@ -58,16 +60,35 @@ public class CallActivity extends AppCompatActivity {
         speakerView = new View(this);
         earpieceView.setOnClickListener(v -> setSpeaker(true));
         speakerView.setOnClickListener(v -> setSpeaker(false));
-        ((LinearLayout) controlsView).addView(earpieceView);
-        ((LinearLayout) controlsView).addView(speakerView);
-        for (View view : new View[]{remoteRenderer, localVideoView, waitingView, statusText, toolbarView, controlsView}) {
+        hangupView = button("挂断", v -> {
+            if (SessionHolder.session.videoRenderer == null) SignalHolder.signal.getSignaling().sendCancel(peerId, callType);
+            hangup();
+        });
+        switchVideoView = button("切换视频", v -> SignalHolder.signal.getSignaling().sendSwitchVideo(roomId, peerId));
+        switchVideoView.setVisibility(callType == 1 ? View.GONE : View.VISIBLE);
+        for (View view : new View[]{earpieceView, speakerView, switchVideoView}) {
+            ((LinearLayout) controlsView).addView(view);
+        }
+        for (View view : new View[]{remoteRenderer, localVideoView, waitingView, statusText, toolbarView, controlsView, hangupView}) {
             root.addView(view);
         }
         setContentView(root);
         SessionHolder.session.listener = new VideoSwitchListener(this);
         SignalHolder.signal.visibility = true;
+        SignalHolder.signal.active = true;
         updateAudioRoute();
-        if (waitingForAnswer) outgoingCallTimer = (OutgoingCallTimer) new OutgoingCallTimer(this).start();
+        if (waitingForAnswer) {
+            PlayerHolder.player.play(this, "lim_rtc_call.mp3", true);
+            SessionHolder.session.call(AccountConfig.getInstance().getUid(), peerId, callType, room -> roomId = room);
+            outgoingCallTimer = (OutgoingCallTimer) new OutgoingCallTimer(this).start();
+        }
+    }
+
+    private View button(String text, View.OnClickListener listener) {
+        TextView button = new TextView(this);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        return button;
     }
 
     private void setSpeaker(boolean on) {
@@ -94,6 +115,7 @@ public class CallActivity extends AppCompatActivity {
 
     public void hangup() {
         if (outgoingCallTimer != null) outgoingCallTimer.cancel();
+        SessionHolder.session.end();
         PlayerHolder.player.stop();
         SignalHolder.signal.active = false;
         SignalHolder.signal.visibility = false;

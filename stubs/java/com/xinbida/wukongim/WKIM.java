@@ -2,6 +2,7 @@ package com.xinbida.wukongim;
 
 import android.content.Context;
 
+import com.xinbida.wukongim.manager.CMDManager;
 import com.xinbida.wukongim.manager.ChannelManager;
 import com.xinbida.wukongim.manager.ChannelMembersManager;
 import com.xinbida.wukongim.manager.ConnectionManager;
@@ -19,6 +20,7 @@ public class WKIM {
     private final ChannelMembersManager channelMembersManager = new ChannelMembersManager();
     private final ConnectionManager connectionManager = new ConnectionManager();
     private final ConversationManager conversationManager = new ConversationManager();
+    private final CMDManager cmdManager = new CMDManager();
 
     public static WKIM getInstance() {
         return INSTANCE;
@@ -47,5 +49,9 @@ public class WKIM {
 
     public ConversationManager getConversationManager() {
         return conversationManager;
+    }
+
+    public CMDManager getCMDManager() {
+        return cmdManager;
     }
 }

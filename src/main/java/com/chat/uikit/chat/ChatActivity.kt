@@ -25,7 +25,7 @@ import uikitres.ChatLayoutIds
 /**
  * The chat screen of one channel, the one handler of chat_show_chat_view: the channel's messages
  * through the providers CallViewController holds, a text box that sends through the IM, and the
- * channel's menu: voice and video call for a one-to-one chat, the member list for a group.
+ * channel's menu: voice and video call for a one-to-one chat, the member list and a group call for a group.
  */
 class ChatActivity : WKBaseActivity<ActChatLayoutBinding>(), CallMenu.ConversationContext {
     private lateinit var chatChannel: WKChannel
@@ -52,6 +52,7 @@ class ChatActivity : WKBaseActivity<ActChatLayoutBinding>(), CallMenu.Conversati
             addMenu("视频通话") { EventBus.getInstance().invoke("wk_p2p_call", CallMenu(this, 1)) }
         } else {
             addMenu("群成员") { toggleMembers() }
+            addMenu("群通话") { EventBus.getInstance().invoke("create_video_call", CallMenu(this, 1)) }
         }
         items.addAll(WKIM.getInstance().msgManager.getChannelMessages(chatChannel.channelID, chatChannel.channelType)
             .map { UiChatMsgItemEntity(it) })

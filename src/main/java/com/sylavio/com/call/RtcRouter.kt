@@ -99,7 +99,11 @@ object RtcRouter {
             if (chat != null) requestCall(chat)
             null
         }
-        EventBus.getInstance().register("create_video_call") { null }
+        EventBus.getInstance().register("create_video_call") {
+            val chat = it as? CallMenu
+            if (chat != null) WKUIRTCApplication.startMultiCall(chat) { result -> handleCallResult(result) }
+            null
+        }
         EventBus.getInstance().register("rtc_is_calling") { isInCall() }
         EventBus.getInstance().register("wk_logout") {
             reset()
