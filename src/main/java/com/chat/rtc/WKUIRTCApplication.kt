@@ -99,17 +99,19 @@ object WKUIRTCApplication {
         awaitingProvider = false
         WKIM.getInstance().cmdManager.addCmdListener(CMD_KEY) { onCmd(it) }
         val uid = AccountConfig.getInstance().getUid()
-        if (provider != "coturn" || SignalHolder.signal.signaling?.uid == uid) return
-        closeSignaling()
-        val client = SignalClient(uid)
-        client.addListener(object : CallEventListener {
-            override fun onInvited(from: String, roomId: String, callType: Int, multi: Boolean) {
-                if (multi) ringMultiCall(from, roomId, callType)
-            }
-        })
-        SignalHolder.signal.signaling = client
-        SessionHolder.session.transport = client
-        client.connect(object : RequestCallback {
+        if (provider != "coturn") return
+        if (SignalHolder.signal.signaling?.uid != uid) {
+            closeSignaling()
+            val client = SignalClient(uid)
+            client.addListener(object : CallEventListener {
+                override fun onInvited(from: String, roomId: String, callType: Int, multi: Boolean) {
+                    if (multi) ringMultiCall(from, roomId, callType)
+                }
+            })
+            SignalHolder.signal.signaling = client
+            SessionHolder.session.transport = client
+        }
+        SignalHolder.signal.signaling!!.connect(object : RequestCallback {
             override fun onSuccess(obj: Any?) = Unit
 
             override fun onFailure(error: RequestError) {

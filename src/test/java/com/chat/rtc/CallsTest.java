@@ -233,6 +233,11 @@ public class CallsTest {
         }
 
         @Override
+        public void onConnected() {
+            events.add("asks video");
+        }
+
+        @Override
         public void onStateChanged(String roomId, int state) {
             events.add("video " + state);
         }
@@ -419,6 +424,12 @@ public class CallsTest {
         assertTrue(waitUntil(() -> SessionHolder.session.videoRenderer != null));
         assertEquals(View.GONE, screen.statusText.getVisibility());
         assertEquals(bob.room, screen.roomId);
+
+        // Ann asks for video and Bob says no: she is told so.
+        tap(screen, "切换视频");
+        assertTrue(waitUntil(() -> bob.events.contains("asks video")));
+        bob.client.sendSwitchVideoRespond(bob.room, "u1", 0);
+        assertTrue(waitUntil(() -> "对方拒绝切换视频".equals(ShadowToast.getTextOfLatestToast())));
 
         // Bob asks for video and ann agrees: his video is drawn on her screen and he hears the yes.
         bob.client.sendSwitchVideo(bob.room, "u1");
