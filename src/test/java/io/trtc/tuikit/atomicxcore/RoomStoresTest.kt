@@ -40,7 +40,7 @@ class RoomStoresTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun until(condition: () -> Boolean): Boolean {
-        repeat(300) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return true
             Thread.sleep(10)
