@@ -7,7 +7,6 @@ import com.tencent.cloud.tuikit.engine.extension.TUIRoomDeviceManager
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
 import com.tencent.liteav.audio.TXAudioEffectManager
 import com.tencent.trtc.TRTCCloud
-import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.ai.AITranscriberStore
 import io.trtc.tuikit.atomicxcore.api.ai.SourceLanguage
@@ -23,7 +22,6 @@ import io.trtc.tuikit.atomicxcore.api.device.MirrorType
 import io.trtc.tuikit.atomicxcore.api.device.MusicPlayStatus
 import io.trtc.tuikit.atomicxcore.api.device.MusicStore
 import io.trtc.tuikit.atomicxcore.api.device.VideoQuality
-import io.trtc.tuikit.atomicxcore.api.live.LiveListStore
 import io.trtc.tuikit.atomicxcore.api.login.LoginStore
 import io.trtc.tuikit.atomicxcore.api.room.CreateRoomOptions
 import io.trtc.tuikit.atomicxcore.api.room.RoomParticipant
@@ -59,38 +57,6 @@ class DeviceStoresTest {
     }
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun until(condition: () -> Boolean): Boolean {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
-
-    private fun signIn(userId: String) {
-        LoginStore.shared.logout(null)
-        shadowOf(Looper.getMainLooper()).idle()
-        LoginStore.shared.login(app, 1400000001, userId, "sig-$userId", null)
-        LiveListStore.shared()
-        assertTrue(until { TUIRoomEngine.getSelfInfo().userId == userId })
-    }
-
-    private fun done(call: (CompletionHandler) -> Unit): Boolean {
-        var ok: Boolean? = null
-        call(object : CompletionHandler {
-            override fun onSuccess() {
-                ok = true
-            }
-
-            override fun onFailure(code: Int, desc: String) {
-                ok = false
-            }
-        })
-        assertTrue(until { ok != null })
-        return ok!!
-    }
 
     private fun participant(store: RoomParticipantStore, userId: String): RoomParticipant? {
         var list: List<RoomParticipant>? = null

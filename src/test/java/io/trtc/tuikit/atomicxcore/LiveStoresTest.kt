@@ -5,7 +5,6 @@ import android.os.Looper
 import android.widget.FrameLayout
 import com.tencent.cloud.tuikit.engine.common.TUIVideoView
 import com.tencent.cloud.tuikit.engine.extension.TUILiveListManager
-import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.barrage.Barrage
 import io.trtc.tuikit.atomicxcore.api.barrage.BarrageStore
@@ -34,7 +33,6 @@ import io.trtc.tuikit.atomicxcore.api.live.MetaDataCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.live.NoResponseReason
 import io.trtc.tuikit.atomicxcore.api.live.StopLiveCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.live.TakeSeatMode
-import io.trtc.tuikit.atomicxcore.api.login.LoginStore
 import io.trtc.tuikit.atomicxcore.api.view.LiveCoreView
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridBridge
 import kotlinx.coroutines.CoroutineScope
@@ -60,24 +58,6 @@ class LiveStoresTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun until(condition: () -> Boolean): Boolean {
-        repeat(300) {
-            idle()
-            if (condition()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
-
-    /** Signs the user in through the login store; the room engine follows it. */
-    private fun signIn(userId: String) {
-        LoginStore.shared.logout(null)
-        idle()
-        LoginStore.shared.login(app, 1400000001, userId, "sig-$userId", null)
-        LiveListStore.shared()
-        assertTrue(until { TUIRoomEngine.getSelfInfo().userId == userId })
-    }
-
     private class Done : CompletionHandler {
         var ok: Boolean? = null
         override fun onSuccess() {
@@ -87,13 +67,6 @@ class LiveStoresTest {
         override fun onFailure(code: Int, desc: String) {
             ok = false
         }
-    }
-
-    private fun done(call: (CompletionHandler) -> Unit): Boolean {
-        val done = Done()
-        call(done)
-        assertTrue(until { done.ok != null })
-        return done.ok!!
     }
 
     private fun startLive(liveId: String, mode: TakeSeatMode = TakeSeatMode.APPLY): LiveInfo {

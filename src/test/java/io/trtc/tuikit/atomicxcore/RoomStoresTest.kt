@@ -1,14 +1,10 @@
 package io.trtc.tuikit.atomicxcore
 
 import android.os.Looper
-import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
-import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStatus
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceType
-import io.trtc.tuikit.atomicxcore.api.live.LiveListStore
-import io.trtc.tuikit.atomicxcore.api.login.LoginStore
 import io.trtc.tuikit.atomicxcore.api.room.CallUserToRoomCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.room.CreateRoomOptions
 import io.trtc.tuikit.atomicxcore.api.room.KickedOutOfRoomReason
@@ -39,37 +35,8 @@ import java.time.Duration
 class RoomStoresTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun until(condition: () -> Boolean): Boolean {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
-
-    private fun signIn(userId: String) {
-        LoginStore.shared.logout(null)
-        shadowOf(Looper.getMainLooper()).idle()
-        LoginStore.shared.login(app, 1400000001, userId, "sig-$userId", null)
-        LiveListStore.shared()
-        assertTrue(until { TUIRoomEngine.getSelfInfo().userId == userId })
-    }
-
-    private fun done(call: (CompletionHandler) -> Unit): Boolean {
-        var ok: Boolean? = null
-        call(object : CompletionHandler {
-            override fun onSuccess() {
-                ok = true
-            }
-
-            override fun onFailure(code: Int, desc: String) {
-                ok = false
-            }
-        })
-        assertTrue(until { ok != null })
-        return ok!!
-    }
+    /** The stores update part of their state on background threads: up to ten seconds. */
+    private fun until(condition: () -> Boolean) = until(1000, condition)
 
     private fun <T> listed(call: (ListResultCompletionHandler<T>) -> Unit): List<T> {
         var list: List<T>? = null
