@@ -315,6 +315,10 @@ public class CallsTest {
         post("t2", "rtc/p2p/hangup", callBody(call).toJSONString());
         assertTrue(waitUntil(screen::isFinishing));
         assertEquals("ended", call.state);
+
+        // The line is free again: Bob's next invitation rings.
+        post("t2", "rtc/p2p/invoke", "{\"to_uid\":\"u1\",\"call_type\":0}");
+        assertEquals(TrtcIncomingActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

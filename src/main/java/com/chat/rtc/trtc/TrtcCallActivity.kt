@@ -617,6 +617,7 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
         TrtcFloatingViewManager.dismiss()
         TrtcCallManager.destroy(this)
         SignalHolder.signal.visibility = false
+        SignalHolder.signal.active = false
         audioManager?.isSpeakerphoneOn = false
         audioManager?.mode = AudioManager.MODE_NORMAL
         finish()
@@ -814,6 +815,7 @@ class TrtcCallActivity : AppCompatActivity(), TrtcCallManager.BusinessListener {
         if (ownsOnDestroy && !isFinishingCall && !isMinimized && !isChangingConfigurations) {
             TrtcCallManager.destroy(this)
             SignalHolder.signal.visibility = false
+            SignalHolder.signal.active = false
         }
         // Runs even after finishCall, so the listener and the audio mode are reset each time this
         // screen really ends.
