@@ -32,7 +32,9 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.connection.EnterpriseCodeManager;
+import app.meeting.SignalHolder;
 import stubs.AppServer;
+import wkrtc.api.SignalServer;
 
 /** Sign-in from the program's start, its form rules, profile completion and the way back after a 401. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,9 +143,14 @@ public class LoginTest extends AppTestSupport {
 
     @Test
     public void expiredSessionEndsOnTheLoginScreen() throws Exception {
+        // Calls go over WebRTC: the signed-in user's signalling is connected.
+        server.rtc.provider = "coturn";
+        SignalServer signal = new SignalServer(0);
+        System.setProperty("wkrtc.server", signal.address());
         WKLoginActivity login = loginScreen();
         submit(login, "ann", "ann-pass");
         Intent home = waitForNextActivity(login);
+        assertTrue(waitUntil(() -> signal.isOnline("u1")));
         server.removeSession(AccountConfig.getInstance().getToken());
         // The home asks the server for the moments badge: the 401 logs the account out.
         open(TabActivity.class, home);
@@ -151,5 +158,10 @@ public class LoginTest extends AppTestSupport {
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WKLoginActivity.class.getName(), shown.getComponent().getClassName());
         assertTrue((shown.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        // The logout reached the call route: the old user's signalling is gone.
+        assertTrue(waitUntil(() -> !signal.isOnline("u1")));
+        assertNull(SignalHolder.signal.getSignaling());
+        signal.stop();
+        System.clearProperty("wkrtc.server");
     }
 }

@@ -2,6 +2,8 @@ package com.chat.base.config;
 
 import com.chat.base.entity.UserInfoEntity;
 
+import event.EventBus;
+
 /**
  * The logged-in account, kept in the app settings.
  */
@@ -70,5 +72,7 @@ public class AccountConfig {
         for (String key : new String[]{"wk_uid", "wk_token", "wk_im_token", "wk_user_name", "wk_user_login_name", "wk_user_phone", "wk_server_address", "wk_session_key"}) {
             sp().putString(key, "");
         }
+        // Every logout passes here: the parts that keep state per user (the call route) let it go.
+        EventBus.getInstance().invoke("wk_logout", null);
     }
 }
