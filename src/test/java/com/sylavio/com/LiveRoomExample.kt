@@ -4,6 +4,7 @@ import android.os.Looper
 import com.tencent.cloud.tuikit.engine.extension.TUILiveListManager
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.device.AudioEffectStore
 import io.trtc.tuikit.atomicxcore.api.device.BaseBeautyStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStatus
@@ -18,6 +19,7 @@ import io.trtc.tuikit.atomicxcore.api.live.StopLiveCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.live.TakeSeatMode
 import io.trtc.tuikit.atomicxcore.api.login.LoginStore
 import io.trtc.tuikit.atomicxcore.api.room.CreateRoomOptions
+import io.trtc.tuikit.atomicxcore.api.room.RoomParticipant
 import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomType
@@ -140,7 +142,13 @@ class LiveRoomExample {
             RoomStore.shared().createAndJoinRoom("example-room", RoomType.STANDARD, CreateRoomOptions(roomName = "Standup"), it)
         }
         val participants = RoomParticipantStore.create("example-room")
-        participants.getParticipantList(null, null)
+        done("lists example-room") {
+            participants.getParticipantList(null, object : ListResultCompletionHandler<RoomParticipant> {
+                override fun onSuccess(result: List<RoomParticipant>, cursor: String) = it.onSuccess()
+
+                override fun onFailure(code: Int, desc: String) = it.onFailure(code, desc)
+            })
+        }
         signIn("member")
         done("joins example-room") { RoomStore.shared().joinRoom("example-room", RoomType.STANDARD, null, it) }
         done("opens the microphone") { DeviceStore.shared().openLocalMicrophone(it) }
