@@ -24,6 +24,5 @@ public final class JoinMultiCallback implements RequestCallback {
         CallManager manager = SignalHolder.signal;
         // The meeting id is read from the controller when this callback runs.
         manager.getSignaling().sendMultiJoined(this.controller.meetingId);
-        manager.getSignaling().sendMultiJoined(this.controller.meetingId);
     }
 }
