@@ -39,8 +39,9 @@ public final class RingtonePlayer {
         MediaPlayer toStart = new MediaPlayer();
         this.mediaPlayer = toStart;
         try {
-            AssetFileDescriptor openFd = context.getResources().getAssets().openFd(assetName);
-            toStart.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
+            try (AssetFileDescriptor openFd = context.getResources().getAssets().openFd(assetName)) {
+                toStart.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
+            }
             toStart.setLooping(looping);
             // Start only if this player is still the current one; otherwise discard it.
             toStart.setOnPreparedListener(prepared -> {
