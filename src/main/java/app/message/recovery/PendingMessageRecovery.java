@@ -318,8 +318,9 @@ public abstract class PendingMessageRecovery {
             DiagnosticLog.error("IM连接", "恢复发送失败消息时发生异常", throwable);
             scheduleNext(currentGeneration, uid, token, clientMsgNos, nextIndex, resendCount);
         } finally {
-            // Staged copies are deleted after every outcome, including early returns.
-            deleteFiles(payload.tempFiles);
+            // Staged copies are deleted only when the message never reached the SDK. Once sent,
+            // the stored record and the attachment upload still read them.
+            if (!sent) deleteFiles(payload.tempFiles);
         }
     }
 
