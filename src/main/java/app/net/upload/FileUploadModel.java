@@ -77,7 +77,7 @@ public class FileUploadModel extends WKBaseModel {
         request(createService(FileUploadApi.class).getUploadUrl(ApiConfig.baseUrl + "file/upload?type=" + type + "&path=" + urlEncode(path)), new SimpleResponseCallback<UploadFileUrl>() {
             @Override
             public void onSuccess(@Nullable UploadFileUrl response) {
-                callback.onUrlReady(response.url, path);
+                callback.onUrlReady(response == null ? null : response.url, path);
             }
 
             @Override
@@ -268,7 +268,9 @@ public class FileUploadModel extends WKBaseModel {
                 return;
             }
             finished = true;
-            callback.onError(code, msg);
+            if (callback != null) {
+                callback.onError(code, msg);
+            }
         }
 
         void startUpload() {
@@ -333,7 +335,9 @@ public class FileUploadModel extends WKBaseModel {
                                                     return;
                                                 }
                                                 finished = true;
-                                                callback.onSuccess(path);
+                                                if (callback != null) {
+                                                    callback.onSuccess(path);
+                                                }
                                             }
 
                                             @Override
