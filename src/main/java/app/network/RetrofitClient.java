@@ -7,7 +7,7 @@ import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
 public class RetrofitClient {
 
-    private Retrofit retrofit;
+    private volatile Retrofit retrofit;
 
     /**
      * 使用静态内部类单例
@@ -21,17 +21,22 @@ public class RetrofitClient {
     }
 
     public Retrofit getRetrofit() {
-        if (retrofit == null) {
+        Retrofit r = retrofit;
+        if (r == null) {
             synchronized (RetrofitClient.class) {
-                retrofit = new Retrofit.Builder()
-                        .baseUrl(ApiConfig.BASE_URL)
-                        .client(HttpClientManager.getInstance().getClient())
-                        .addConverterFactory(ResponseConverterFactory.Companion.create())
-                        .addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build();
+                r = retrofit;
+                if (r == null) {
+                    r = new Retrofit.Builder()
+                            .baseUrl(ApiConfig.BASE_URL)
+                            .client(HttpClientManager.getInstance().getClient())
+                            .addConverterFactory(ResponseConverterFactory.Companion.create())
+                            .addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build();
+                    retrofit = r;
+                }
             }
         }
 
-        return retrofit;
+        return r;
 
     }
 
