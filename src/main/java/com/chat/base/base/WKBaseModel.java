@@ -32,6 +32,12 @@ public class WKBaseModel {
         sessionRequests.add(disposable);
     }
 
+    private static synchronized void untrack(Disposable disposable) {
+        if (disposable != null) {
+            sessionRequests.delete(disposable);
+        }
+    }
+
     /** A 401 answer also ends the account session (see BaseObserver). */
     protected void request(Observable observable, SimpleResponseCallback callback) {
         subscribe(observable, callback, true);
@@ -44,11 +50,14 @@ public class WKBaseModel {
 
     @SuppressWarnings("unchecked")
     private static void subscribe(Observable observable, SimpleResponseCallback callback, boolean handleUnauthorized) {
+        final Disposable[] subscription = new Disposable[1];
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> untrack(subscription[0]))
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        subscription[0] = d;
                         track(d);
                     }
 
