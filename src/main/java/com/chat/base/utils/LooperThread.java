@@ -66,7 +66,9 @@ class LooperThread  extends Thread {
     public boolean postDelayed(Runnable runnable, long delay) {
         try {
             readyLatch.await();
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
         }
         if (delay <= 0) {
             return handler.post(runnable);
