@@ -100,6 +100,16 @@ public abstract class TopTipHelper {
         bodyView.setText(body);
 
         setCurrentTip(layout);
+        layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (getCurrentTip() == v) setCurrentTip(null);
+            }
+        });
 
         // 设置 viewSpacer 高度（自适应刘海 + 动态补偿）
         View spacer = layout.findViewById(ViewIds.viewSpacer);
