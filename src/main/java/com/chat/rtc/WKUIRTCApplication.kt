@@ -99,7 +99,7 @@ object WKUIRTCApplication {
         awaitingProvider = false
         WKIM.getInstance().cmdManager.addCmdListener(CMD_KEY) { onCmd(it) }
         val uid = AccountConfig.getInstance().getUid()
-        if (provider != "coturn") return
+        if (provider != "coturn") return closeSignaling()
         if (SignalHolder.signal.signaling?.uid != uid) {
             closeSignaling()
             val client = SignalClient(uid)
