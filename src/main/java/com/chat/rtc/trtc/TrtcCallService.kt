@@ -129,6 +129,7 @@ internal class TrtcCallService : Service() {
         fun start(context: Context): Boolean {
             val session = TrtcCallManager.currentSession ?: return false
             if (!hasCapturePermissions(context, session.callType)) return false
+            if (!TrtcCallManager.isInRoom()) return false
             return try {
                 ContextCompat.startForegroundService(context, Intent(context, TrtcCallService::class.java))
                 true
