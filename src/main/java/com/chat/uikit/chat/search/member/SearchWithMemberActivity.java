@@ -83,8 +83,8 @@ public class SearchWithMemberActivity extends WKBaseActivity<SearchWithMemberBin
 
     @Override
     protected void initListener() {
-        // Pull-to-refresh is off, so page only ever increases. Page 1 is requested once, at the
-        // end of initListener.
+        // Pull-to-refresh is off, so page only increases, except when a failed page is stepped
+        // back. Page 1 is requested once, at the end of initListener.
         wkVBinding.refreshLayout.setEnableRefresh(false);
         wkVBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
@@ -152,6 +152,8 @@ public class SearchWithMemberActivity extends WKBaseActivity<SearchWithMemberBin
             }
 
         } else {
+            // A failed later page is stepped back so the next load-more requests it again.
+            if (page > 1) page -= 1;
             showToast(message);
         }
         // The Kotlin callback expects a Unit result, so null is returned here.
