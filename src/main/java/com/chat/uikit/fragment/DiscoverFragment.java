@@ -78,6 +78,9 @@ public class DiscoverFragment extends WKBaseFragment<WebPageBinding> {
     public void onDestroyView() {
         if (wkVBinding != null) {
             wkVBinding.webView.stopLoading();
+            wkVBinding.webView.setWebChromeClient(null);
+            wkVBinding.webView.setWebViewClient(null);
+            wkVBinding.webView.destroy();
         }
         // Iterates over a copy because destroyWebView removes entries from webViews.
         for (WebView webView : new ArrayList<>(webViews)) {
