@@ -56,6 +56,9 @@ abstract class BitmapLoader {
         // The tag records the latest requested URL, so results for older requests can be
         // recognised and skipped.
         imageView.setTag(ResourceIdsOne.imageUrlTag, url);
+        if (url == null) {
+            return;
+        }
 
         Bitmap memoryBitmap = memoryCache.get(url);
         if (memoryBitmap != null && !memoryBitmap.isRecycled()) {
