@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
@@ -291,11 +292,26 @@ public class MomentPublishActivity extends WKBaseActivity<RegistrationFormBindin
                     else onLocationFound(location, currentRequestId);
                 });
             } else {
-                locationListener = location -> {
-                    if (currentRequestId != locationRequestId || providerIndex != index) return;
-                    cancelProviderTimeout();
-                    if (location == null) tryProvider(locationManager, index + 1, currentRequestId);
-                    else onLocationFound(location, currentRequestId);
+                locationListener = new LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {
+                        if (currentRequestId != locationRequestId || providerIndex != index) return;
+                        cancelProviderTimeout();
+                        if (location == null) tryProvider(locationManager, index + 1, currentRequestId);
+                        else onLocationFound(location, currentRequestId);
+                    }
+
+                    @Override
+                    public void onStatusChanged(String changedProvider, int status, Bundle extras) {
+                    }
+
+                    @Override
+                    public void onProviderEnabled(String changedProvider) {
+                    }
+
+                    @Override
+                    public void onProviderDisabled(String changedProvider) {
+                    }
                 };
                 locationManager.requestSingleUpdate(provider, locationListener, Looper.getMainLooper());
             }
