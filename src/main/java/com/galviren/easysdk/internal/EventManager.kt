@@ -29,9 +29,12 @@ internal class EventManager {
      */
     @Suppress("UNCHECKED_CAST")
     fun <T> addEventListener(event: WuKongEvent, listener: WuKongEventListener<T>) {
-        val listeners = listenersByEvent.getOrPut(event) { CopyOnWriteArrayList() }
         // 使用弱引用保存监听器
-        listeners.add(WeakReference(listener as WuKongEventListener<Any?>))
+        listenersByEvent.compute(event) { _, existing ->
+            (existing ?: CopyOnWriteArrayList()).apply {
+                add(WeakReference(listener as WuKongEventListener<Any?>))
+            }
+        }
 
         // 清理已被回收的弱引用
         cleanupListeners(event)
@@ -50,7 +53,7 @@ internal class EventManager {
                 current == null || current == listener 
             }
             if (listeners.isEmpty()) {
-                listenersByEvent.remove(event)
+                listenersByEvent.computeIfPresent(event) { _, current -> if (current.isEmpty()) null else current }
             }
         }
     }
@@ -142,7 +145,7 @@ internal class EventManager {
         listenersByEvent[event]?.let { listeners ->
             listeners.removeAll { it.get() == null }
             if (listeners.isEmpty()) {
-                listenersByEvent.remove(event)
+                listenersByEvent.computeIfPresent(event) { _, current -> if (current.isEmpty()) null else current }
             }
         }
     }
