@@ -89,6 +89,9 @@ object TencentCallManager {
                 credentialExpireAt = System.currentTimeMillis() + newCredential.expire * 1000L
                 activeCredential = newCredential
                 Logger.i(TAG, "credential unchanged, keep current CallKit session")
+                if (pendingActions.isNotEmpty()) {
+                    runPendingActions(appContext)
+                }
                 return
             }
 
