@@ -112,8 +112,8 @@ abstract class GiftStore {
                     }
                 }
                 // Cached under the resolved key, so later lookups for this live ID return this
-                // instance instead of building another.
-                stores[key] = store
+                // instance instead of building another; a racing caller's instance stored first wins.
+                store = stores.putIfAbsent(key, store) ?: store
             }
             return store as GiftStore
         }
