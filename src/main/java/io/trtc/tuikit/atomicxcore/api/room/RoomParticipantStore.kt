@@ -217,7 +217,7 @@ abstract class RoomParticipantStore {
                 }
                 // Stored under the same key so the next create(roomID) returns this instance
                 // instead of building another.
-                stores[key] = store
+                store = stores.putIfAbsent(key, store) ?: store
             }
             return store as RoomParticipantStore
         }
