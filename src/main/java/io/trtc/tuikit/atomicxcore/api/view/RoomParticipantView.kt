@@ -93,7 +93,7 @@ class RoomParticipantView @JvmOverloads constructor(
         }
         // Quality is switched only on a mismatch. For example, 6 active streams and a 720 px wide
         // view expect CAMERA_STREAM_LOW, while 4 active streams expect CAMERA_STREAM at any width.
-        if (expectedType != streamInfo.streamType) {
+        if (streamType == VideoStreamType.CAMERA && expectedType != streamInfo.streamType) {
             VideoStreamManager.shared.startPlayCamera(userID, videoView)
         }
     }
