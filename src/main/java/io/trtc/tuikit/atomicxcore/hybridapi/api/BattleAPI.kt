@@ -47,7 +47,7 @@ class BattleAPI(private val context: Context) {
         val userIDList: List<String> = when (val raw = params?.get("userIDList")) {
             is List<*> -> raw.filterIsInstance<String>()
             is String -> {
-                runCatching { sharedGson.fromJson(raw, List::class.java) as? List<String> }
+                runCatching { (sharedGson.fromJson(raw, List::class.java) as? List<*>)?.filterIsInstance<String>() }
                     .getOrNull() ?: emptyList()
             }
             else -> emptyList()
@@ -122,7 +122,7 @@ class BattleAPI(private val context: Context) {
         val userIDList: List<String> = when (val raw = params?.get("userIDList")) {
             is List<*> -> raw.filterIsInstance<String>()
             is String -> {
-                runCatching { sharedGson.fromJson(raw, List::class.java) as? List<String> }
+                runCatching { (sharedGson.fromJson(raw, List::class.java) as? List<*>)?.filterIsInstance<String>() }
                     .getOrNull() ?: emptyList()
             }
             else -> emptyList()
