@@ -164,7 +164,7 @@ class LiveListAPI(private val context: Context) {
             is String -> {
                 try {
                     // 尝试解析为 JSON 字符串数组
-                    getSharedGson().fromJson(keysValue, List::class.java) as? List<String>
+                    (getSharedGson().fromJson(keysValue, List::class.java) as? List<*>)?.mapNotNull { it as? String }
                 } catch (e: Exception) {
                     null
                 } ?: emptyList()
@@ -210,7 +210,13 @@ class LiveListAPI(private val context: Context) {
             is String -> {
                 try {
                     // 尝试解析为 JSON 字符串
-                    getSharedGson().fromJson(metaDataValue, HashMap::class.java) as? HashMap<String, String> ?: hashMapOf()
+                    val map = hashMapOf<String, String>()
+                    (getSharedGson().fromJson(metaDataValue, HashMap::class.java) as? Map<*, *>)?.forEach { (key, value) ->
+                        if (key is String && value is String) {
+                            map[key] = value
+                        }
+                    }
+                    map
                 } catch (e: Exception) {
                     hashMapOf()
                 }
