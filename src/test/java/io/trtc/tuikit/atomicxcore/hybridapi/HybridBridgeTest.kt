@@ -33,6 +33,7 @@ class HybridBridgeTest {
         assertEquals(listOf<Any>("unknown", -1, "Json parse failed"), fields(call("not json")))
         assertEquals(listOf<Any>("noSuchApi", -1, "Unknown api: noSuchApi"), fields(call("{\"api\":\"noSuchApi\"}")))
         assertEquals(listOf<Any>("loadFriends", -1, "Unknown api: loadFriends"), fields(call(chat("loadFriends", "{not json"))))
+        assertEquals(listOf<Any>("setSelfInfo", -1, "userProfile is missing"), fields(call("{\"api\":\"setSelfInfo\"}")))
         val contact = store("Contact")
         assertEquals(6017, call(chat("loadFriends", contact)).getInt("code"))
         call(chat("createStore", contact))

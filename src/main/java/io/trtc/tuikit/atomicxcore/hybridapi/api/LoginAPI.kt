@@ -80,7 +80,11 @@ class LoginAPI(private val context: Context) {
         // keys must match what sharedGson expects for UserProfile fields.
         val userProfileJson = sharedGson.toJson(userProfileMap)
         val userProfile = sharedGson.fromJson(userProfileJson, UserProfile::class.java)
-        LoginStore.shared.setSelfInfo(userProfile!!, object : CompletionHandler {
+        if (userProfile == null) {
+            callback.invoke(HybridResponse.failure(request.api, -1, "userProfile is missing"))
+            return
+        }
+        LoginStore.shared.setSelfInfo(userProfile, object : CompletionHandler {
             override fun onSuccess() {
                 callback.invoke(HybridResponse.success(request.api))
             }
