@@ -263,15 +263,15 @@ class AiTranscriberStoreImpl(
                     MessageChangeType.FULL -> {
                         // FULL replaces the whole list. A missing array gives an empty list, and
                         // entries without a segmentID are dropped.
-                        val arr = JsonParser.parseString(stateJson).asJsonObject.getAsJsonArray("messageList")
+                        val arr = JsonParser.parseString(stateJson).asJsonObject.get("messageList")?.takeIf { it.isJsonArray }?.asJsonArray
                         val messages = if (arr != null) {
-                            arr.mapNotNull { parseTranscriberMessage(it.asJsonObject) }
+                            arr.mapNotNull { parseTranscriberMessage(it.takeIf { e -> e.isJsonObject }?.asJsonObject) }
                         } else emptyList()
                         _messageList.update { messages }
                     }
                     MessageChangeType.ADD -> {
                         val newMessage = parseTranscriberMessage(
-                            JsonParser.parseString(stateJson).asJsonObject.getAsJsonObject("message")
+                            JsonParser.parseString(stateJson).asJsonObject.get("message")?.takeIf { it.isJsonObject }?.asJsonObject
                         )
                         if (newMessage != null) {
                             // Appended at the end with no lookup by segmentId.
@@ -285,7 +285,7 @@ class AiTranscriberStoreImpl(
                     }
                     MessageChangeType.REPLACE -> {
                         val replaceMessage = parseTranscriberMessage(
-                            JsonParser.parseString(stateJson).asJsonObject.getAsJsonObject("message")
+                            JsonParser.parseString(stateJson).asJsonObject.get("message")?.takeIf { it.isJsonObject }?.asJsonObject
                         )
                         if (replaceMessage != null) {
                             // Only entries already in the list are replaced, in place and in
@@ -384,18 +384,18 @@ class AiTranscriberStoreImpl(
          */
         fun parseTranscriberMessage(json: JsonObject?): TranscriberMessage? {
             if (json == null) return null
-            val segmentId = json.get("segmentID")?.asString ?: return null
-            val speakerUserID = json.get("speakerUserID")?.asString ?: ""
-            val speakerUserName = json.get("speakerUserName")?.asString ?: ""
-            val sourceText = json.get("sourceText")?.asString ?: ""
-            val timestamp = json.get("timestamp")?.asLong ?: 0L
-            val isCompleted = json.get("isCompleted")?.asBoolean ?: false
+            val segmentId = json.get("segmentID")?.takeUnless { it.isJsonNull }?.asString ?: return null
+            val speakerUserID = json.get("speakerUserID")?.takeUnless { it.isJsonNull }?.asString ?: ""
+            val speakerUserName = json.get("speakerUserName")?.takeUnless { it.isJsonNull }?.asString ?: ""
+            val sourceText = json.get("sourceText")?.takeUnless { it.isJsonNull }?.asString ?: ""
+            val timestamp = json.get("timestamp")?.takeUnless { it.isJsonNull }?.asLong ?: 0L
+            val isCompleted = json.get("isCompleted")?.takeUnless { it.isJsonNull }?.asBoolean ?: false
 
-            val translationTextsJson = json.getAsJsonObject("translationTexts")
+            val translationTextsJson = json.get("translationTexts")?.takeIf { it.isJsonObject }?.asJsonObject
             val translationTexts = mutableMapOf<TranslationLanguage, String>()
             if (translationTextsJson != null) {
                 for ((langStr, value) in translationTextsJson.entrySet()) {
-                    val text = value?.asString ?: continue
+                    val text = value?.takeUnless { it.isJsonNull }?.asString ?: continue
                     // Empty texts and language keys matching no TranslationLanguage value are
                     // skipped. The map therefore holds only known languages with non-empty text.
                     if (text.isNotEmpty()) {
