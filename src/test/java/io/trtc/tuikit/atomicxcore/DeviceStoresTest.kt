@@ -131,6 +131,8 @@ class DeviceStoresTest {
         device.closeLocalCamera()
         assertFalse(callEngine.isCameraOpened)
         assertTrue(done { CallStore.shared.hangup(it) })
+        // The call history answers even when it holds no calls.
+        assertTrue(done { CallStore.shared.queryRecentCalls("", 20, it) })
         assertTrue(done { RoomStore.shared().endRoom(it) })
     }
 

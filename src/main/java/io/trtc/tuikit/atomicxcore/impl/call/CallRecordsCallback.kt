@@ -17,10 +17,13 @@ class CallRecordsCallback(
 
     @Suppress("UNCHECKED_CAST")
     override fun onSuccess(data: Any?) {
-        // A null or empty list returns early: callIdSet keeps its old value and completionHandler
-        // is never called.
+        // A null or empty list clears callIdSet and calls completionHandler right away.
         val records = data as List<TUICallDefine.CallRecords>?
-        if (records.isNullOrEmpty()) return
+        if (records.isNullOrEmpty()) {
+            store.callIdSet.value = LinkedHashSet()
+            completionHandler?.onSuccess()
+            return
+        }
         // Null string fields become empty strings; invitees keep their received order in a
         // LinkedHashSet.
         val infoList = records.map { r ->
