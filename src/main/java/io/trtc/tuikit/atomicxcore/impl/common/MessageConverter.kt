@@ -96,7 +96,7 @@ internal object MessageConverter {
                     avatarURL = imMessage.faceUrl
                 )
             }
-            info.revokeReason = null
+            info.revokeReason = imMessage.revokeReason
             info.revokerInfo = revoker
         }
         // Quote info is kept only when the quoted msgID is non-empty. Otherwise quoteInfo stays
