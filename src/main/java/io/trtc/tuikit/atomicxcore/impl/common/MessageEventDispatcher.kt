@@ -102,7 +102,7 @@ internal abstract class MessageEventDispatcher {
                         // group ID, it applies to every store of any list type.
                         if (!groupID.isNullOrEmpty()) {
                             val conversationID = store.conversationId
-                            val groupPrefix = if (conversationID.startsWith("group_")) conversationID.replace("group_", "") else null
+                            val groupPrefix = if (conversationID.startsWith("group_")) conversationID.removePrefix("group_") else null
                             if (groupID != groupPrefix) continue
                         }
                         val messageID = params["messageID"] as? String ?: continue
