@@ -10,7 +10,7 @@ import org.json.JSONObject
 class TuikitLogger(private val module: String, private val file: String) {
 
     fun logInfo(message: String) {
-        sendLog(1, message)
+        sendLog(0, message)
     }
 
     // Levels: 0 info, 1 warning, 2 error.
