@@ -9,6 +9,7 @@ import io.trtc.tuikit.atomicxcore.api.contact.GetContactInfoCompletionHandler
 import io.trtc.tuikit.atomicxcore.impl.common.OperationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
@@ -29,9 +30,11 @@ internal class ContactInfoFetcher(
             val ids = userInfos.mapNotNull { it.userID }
             val friendTypeMap = if (ids.isNotEmpty()) {
                 try {
-                    // Any failure of the friend check is swallowed, not just OperationException,
-                    // so profiles still return and every contact gets isFriend false.
+                    // Any failure of the friend check other than cancellation is swallowed, not just
+                    // OperationException, so profiles still return and every contact gets isFriend false.
                     checkFriends(ids)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     emptyMap()
                 }
