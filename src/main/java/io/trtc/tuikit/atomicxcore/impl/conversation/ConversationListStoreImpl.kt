@@ -199,15 +199,14 @@ class ConversationListStoreImpl(private val conversationGroup: String?) : Conver
         conversationListFlow.update { list -> list.map { if (it.conversationID == conversationID) change(it) else it } }
     }
 
-    /** Changed or new conversations replace their entries (or join the list) in display order. */
+    /** Changed or new conversations replace their entries (or join the list) in display order; those that no longer belong leave it. */
     private fun upsert(conversations: List<V2TIMConversation>?) {
         if (conversations.isNullOrEmpty()) return
+        val ids = conversations.map { it.conversationID }.toSet()
         val changed = conversations
             .filter { belongs(it) }
             .map { ConversationConverter.toConversationInfo(it) }
-        if (changed.isEmpty()) return
         conversationListFlow.update { list ->
-            val ids = changed.map { it.conversationID }.toSet()
             (list.filter { it.conversationID !in ids } + changed).sortedWith(ConversationOrderKeyComparator())
         }
     }
