@@ -55,6 +55,7 @@ public class TRTCCloud {
     private TRTCCloudDef.TRTCRenderParams localRenderParams;
     private boolean encoderMirror;
     private int audioCaptureVolume = 100;
+    private int audioPlayoutVolume = 100;
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
         ContextUtils.initApplicationContext(context);
@@ -187,6 +188,10 @@ public class TRTCCloud {
         audioCaptureVolume = volume;
     }
 
+    public void setAudioPlayoutVolume(int volume) {
+        audioPlayoutVolume = volume;
+    }
+
     // Stand-in only: the engine's state, for tests.
 
     /** The room entered and not yet left, or null. */
@@ -220,6 +225,10 @@ public class TRTCCloud {
 
     public int getAudioCaptureVolume() {
         return audioCaptureVolume;
+    }
+
+    public int getAudioPlayoutVolume() {
+        return audioPlayoutVolume;
     }
 
     public boolean isVideoEncoderMirrored() {

@@ -242,15 +242,15 @@ internal class DeviceStoreImpl : DeviceStore() {
         focusOwner = owner
         try {
             when (owner) {
-                // In CALL focus, the call engine's listener is detached and the room engine's
+                // In CALL focus, the room engine's listener is detached and the call engine's
                 // listener is attached. Any other focus does the reverse.
                 DeviceFocusOwner.CALL -> {
-                    callEngine?.trtcCloudInstance?.removeListener(callListener)
-                    roomEngine.trtcCloud.addListener(roomListener)
-                }
-                else -> {
                     roomEngine.trtcCloud.removeListener(roomListener)
                     callEngine?.trtcCloudInstance?.addListener(callListener)
+                }
+                else -> {
+                    callEngine?.trtcCloudInstance?.removeListener(callListener)
+                    roomEngine.trtcCloud.addListener(roomListener)
                 }
             }
         } catch (e: Exception) {
@@ -270,7 +270,7 @@ internal class DeviceStoreImpl : DeviceStore() {
 
     override fun setOutputVolume(volume: Int) {
         logger.sendLog(0, "API: setOutputVolume called with volume=$volume")
-        roomEngine.trtcCloud.audioEffectManager.setVoiceCaptureVolume(volume)
+        roomEngine.trtcCloud.setAudioPlayoutVolume(volume)
         outputVolume.value = volume
     }
 
