@@ -77,6 +77,7 @@ class MusicStoreImpl(liveID: String) : MusicStore(), LiveStoreLifecycle {
     override fun startPlay(url: String, handler: CompletionHandler?) {
         logger.sendLog(0, "API: startPlay url=$url")
         DataReport.reportAtomicMetrics(AtomicMetrics.MUSIC_STORE)
+        stopPlay()
         val myRequestId = ++requestId
         // Masks the sign bit so the id is non-negative, e.g. hashCode -5 becomes 0x7FFFFFFB =
         // 2147483643. The same url always yields the same id.
@@ -193,7 +194,7 @@ class MusicStoreImpl(liveID: String) : MusicStore(), LiveStoreLifecycle {
         // Listeners run while the lock is held, so adds and removes from other threads wait until
         // notification ends.
         synchronized(musicListeners) {
-            for (listener in musicListeners) {
+            for (listener in ArrayList(musicListeners)) {
                 listener.onPlayError(message, code)
             }
         }
