@@ -291,15 +291,21 @@ internal class GroupStoreImpl : GroupStore() {
                         }
                     )
                 }
-                val currentGroup = groupList.value.firstOrNull { it.groupID == groupID }
-                // Fetched keys override cached ones, and cached keys absent from the fetch are
-                // kept. For example, cached {a=1, b=2} plus fetched {b=3, c=4} gives {a=1, b=3,
-                // c=4}.
-                val updatedGroup = (currentGroup ?: GroupInfo(groupID = groupID))
-                    .copy(groupAttributes = (currentGroup?.groupAttributes ?: emptyMap()) + attributes)
-                // updateAttributes = true makes the merged map replace the stored attributes
-                // outright.
-                updateGroupInList(updatedGroup, updateAttributes = true)
+                groupList.update { currentList ->
+                    val currentGroup = currentList.firstOrNull { it.groupID == groupID }
+                    // Fetched keys override cached ones, and cached keys absent from the fetch are
+                    // kept. For example, cached {a=1, b=2} plus fetched {b=3, c=4} gives {a=1, b=3,
+                    // c=4}.
+                    val updatedGroup = (currentGroup ?: GroupInfo(groupID = groupID))
+                        .copy(groupAttributes = (currentGroup?.groupAttributes ?: emptyMap()) + attributes)
+                    // The merge runs inside update, so it is retried against the latest list when
+                    // another write lands first.
+                    if (currentGroup == null) {
+                        currentList + updatedGroup
+                    } else {
+                        currentList.map { if (it.groupID == groupID) updatedGroup else it }
+                    }
+                }
                 handler?.onSuccess()
             } catch (e: OperationException) {
                 handler?.onFailure(e.code, e.desc)
