@@ -143,7 +143,7 @@ class CoHostStoreImpl(private val liveID: String) : CoHostStore(), LiveStoreLife
             liveID = targetHostLiveID ?: ""
         )
         // Added to the pending list before the request is sent, so observers see it right away.
-        // The error path does not remove it.
+        // The error path removes it again.
         pendingConnections.value = pendingConnections.value + pendingConnection
 
         // The layout template is sent first. Its failures are only logged and do not stop the
@@ -159,6 +159,7 @@ class CoHostStoreImpl(private val liveID: String) : CoHostStore(), LiveStoreLife
             }
 
             override fun onError(user: TUILiveConnectionManager.ConnectionUser, error: TUICommonDefine.Error, message: String) {
+                pendingConnections.update { list -> list.filterNot { it === pendingConnection } }
                 LiveStoreError.handleCallbackError("CoHost", "requestHostConnection", error, message, completion)
             }
         })
@@ -272,6 +273,7 @@ class CoHostStoreImpl(private val liveID: String) : CoHostStore(), LiveStoreLife
         currentHostLiveID.update { "" }
         pendingConnections.update { emptyList() }
         hostInvitation.update { null }
+        candidatesCursor.update { null }
 
         listeners.clear()
         connectionManager.removeObserver(connectionObserver)
