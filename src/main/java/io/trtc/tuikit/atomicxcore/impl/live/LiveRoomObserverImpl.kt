@@ -92,9 +92,9 @@ internal class LiveRoomObserverImpl(
         if (!LiveInfoConverter.isAudioOrKaraoke(liveInfo)) {
             store.setLiveQosEnabled(false)
         }
-        // This destroys the current live's room, not roomID. The reset below still needs the IDs
+        // This destroys the room identified by roomID. The reset below still needs the IDs
         // to match.
-        StoreFactory.shared.destroyRoom(store.liveInfoFlow.value.liveID)
+        StoreFactory.shared.destroyRoom(roomID)
         val currentLiveInfo = store.liveInfoFlow.value
         if (currentLiveInfo.liveID == roomID) {
             store.liveInfoFlow.value = LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
