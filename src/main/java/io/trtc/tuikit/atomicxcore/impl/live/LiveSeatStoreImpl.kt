@@ -91,6 +91,8 @@ internal class LiveSeatStoreImpl(internal val liveID: String) : LiveSeatStore(),
         canvasFlow.value = LiveCanvas()
         userCanvasMapFlow.value = mutableMapOf()
         mySeatFlow.value = emptyList()
+        speakingUsersFlow.value = emptyList()
+        avStatisticsFlow.value = emptyMap()
         coHostLinkedInviteesFlow.value = emptyList()
         originLayoutSeatListFlow.value = emptyList()
         // Event listeners are dropped on leave and must be added again for the next room.
