@@ -819,7 +819,7 @@ internal class MessageActionImpl(
         // findMessages call.
         val msgIDs = needingFetch.mapNotNull { it.quoteInfo?.msgID }.distinct()
 
-        val v2Messages: List<V2TIMMessage> =
+        val v2Messages: List<V2TIMMessage>? =
             if (msgIDs.isEmpty()) {
                 emptyList()
             } else {
@@ -830,15 +830,15 @@ internal class MessageActionImpl(
                         }
 
                         override fun onError(code: Int, desc: String?) {
-                            // A failed lookup resumes with an empty list rather than throwing.
-                            // Every quote in this batch is then marked DELETED below.
-                            cont.resume(mutableListOf())
+                            // A failed lookup resumes with null rather than throwing, and the
+                            // quotes in this batch are left as they are.
+                            cont.resume(null)
                         }
                     })
                 }
             }
         // If two returned messages share a msgID, the later one wins.
-        val v2Map = v2Messages.associateBy { it.msgID }
+        val v2Map = (v2Messages ?: return).associateBy { it.msgID }
         for (messageInfo in needingFetch) {
             val quoteInfo = messageInfo.quoteInfo ?: continue
             val v2Original = v2Map[quoteInfo.msgID]
