@@ -140,7 +140,7 @@ internal class MessageListStoreImpl(
                 pinnedMessagesFlow.value = emptyList()
                 // Only "group_" conversations yield a group ID; for any other ID this is null and
                 // the request is refused.
-                val groupID = conversationId.takeIf { it.startsWith("group_") }?.replace("group_", "")
+                val groupID = conversationId.takeIf { it.startsWith("group_") }?.removePrefix("group_")
                 if (groupID.isNullOrEmpty()) {
                     handler?.onFailure(6017, "Only group conversations support pinned message list")
                     return
