@@ -17,7 +17,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal class QuoteFetchSuspend(private val messages: List<MessageInfo>, private val owner: MessageListStoreImpl) {
     suspend fun run() {
         // Collect the IDs of the quoted messages
-        val quotedMsgIds = messages.map { it.quoteInfo?.msgID ?: "" }.distinct()
+        val quotedMsgIds = messages.mapNotNull { it.quoteInfo?.msgID?.takeIf { id -> id.isNotEmpty() } }.distinct()
 
         val quotedMessages: List<V2TIMMessage> = if (quotedMsgIds.isEmpty()) {
             emptyList()
