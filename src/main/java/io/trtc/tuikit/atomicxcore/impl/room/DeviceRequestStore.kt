@@ -49,8 +49,10 @@ internal class DeviceRequestStore(
         }
 
         applicationsByUserId[userId] = UserDeviceRequests(existing.userId, updatedRequests)
-        // The published list is appended to whether or not the map entry was replaced.
-        pendingDeviceApplications.update { it + toDeviceRequestInfo(request) }
+        // The user's entries in the published list are rebuilt from the map entry.
+        pendingDeviceApplications.update { list ->
+            list.filter { it.userId != userId } + updatedRequests.values.map { toDeviceRequestInfo(it) }
+        }
     }
 
     fun removeDeviceRequest(userID: String, device: DeviceType) {
@@ -75,9 +77,10 @@ internal class DeviceRequestStore(
             } else {
                 invitationsByUserId[userID] = UserDeviceRequests(userRequest.userId, newRequests)
             }
-            // Filtered by sender only, so every pending invitation from this user leaves the list,
-            // not just this device's.
-            pendingDeviceInvitations.value = pendingDeviceInvitations.value.filter { it.userId != userID }
+            // Only this device's invitation leaves the list; its entries carry the sender's userId.
+            userRequest.deviceRequests[device]?.let { removed ->
+                pendingDeviceInvitations.update { it - toDeviceRequestInfo(removed) }
+            }
             userRequest.deviceRequests[device]
         }
 
@@ -89,9 +92,10 @@ internal class DeviceRequestStore(
             } else {
                 applicationsByUserId[userID] = UserDeviceRequests(userRequest.userId, newRequests)
             }
-            // Filtered by sender only, so every pending application from this user leaves the
-            // list.
-            pendingDeviceApplications.value = pendingDeviceApplications.value.filter { it.userId != userID }
+            // This user's entries are rebuilt from the remaining applications, so only this
+            // device's application leaves the list.
+            pendingDeviceApplications.value = pendingDeviceApplications.value.filter { it.userId != userID } +
+                newRequests.values.map { toDeviceRequestInfo(it) }
         }
     }
 
