@@ -3,6 +3,7 @@ package io.trtc.tuikit.atomicxcore.impl.room
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.room.RoomParticipant
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads one page of participants per call and reports the merged list or the error to the optional
@@ -30,6 +31,10 @@ internal class ParticipantListLoader(
             manager.publishMergedParticipants()
         }.exceptionOrNull()
 
+        if (failure is CancellationException) {
+            manager._isLoadingParticipants = false
+            throw failure
+        }
         if (failure == null) {
             handler?.onSuccess(manager._participantsFlow.value, manager._participantListCursorFlow.value)
         } else {
