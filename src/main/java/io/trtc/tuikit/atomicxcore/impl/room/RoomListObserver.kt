@@ -85,7 +85,11 @@ internal class RoomListObserver(private val roomStore: RoomStoreImpl) : Observer
         modifyFlagList: List<ConferenceModifyFlag>
     ) {
         val newRoomInfo = toRoomInfo(conferenceInfo)
-        val oldRoomInfo = roomStore.roomInfo.value
+        val oldRoomInfo = if (newRoomInfo.roomID == roomStore.roomInfo.value.roomID) {
+            roomStore.roomInfo.value
+        } else {
+            roomStore.users.value.firstOrNull { it.roomID == newRoomInfo.roomID } ?: newRoomInfo
+        }
 
         // Only fields named in modifyFlagList take the new value. With flags [ROOM_NAME], the name
         // changes and both scheduled times keep their old values.
