@@ -30,6 +30,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 internal class SearchStoreImpl : SearchStore() {
 
@@ -45,6 +47,12 @@ internal class SearchStoreImpl : SearchStore() {
 
     // Index of the next local message page, kept as a string
     private var pageCursor: String = ""
+
+    // Bumped by each new message search; loads begun under an earlier value drop their results
+    private var messageSearchGeneration = 0
+
+    // Message loads run one at a time, so each reads the cursor left by the one before
+    private val messageSearchMutex = Mutex()
 
     // ==================== State ====================
     private val _allResults = MutableStateFlow<List<Any>>(emptyList())
@@ -139,6 +147,7 @@ internal class SearchStoreImpl : SearchStore() {
                 // Messages are the only paged scope. Clearing the cursor restarts at page 0, and
                 // hasMore starts true so a load is allowed before any result arrives.
                 SearchType.MESSAGE -> {
+                    messageSearchGeneration++
                     pageCursor = ""
                     _messageResults.value = emptyList()
                     _messagePageIndex.value = 0
@@ -212,6 +221,13 @@ internal class SearchStoreImpl : SearchStore() {
     }
 
     internal suspend fun searchMessages(keywordList: List<String>, option: SearchOption) {
+        val generation = messageSearchGeneration
+        messageSearchMutex.withLock {
+            searchMessagesInOrder(keywordList, option, generation)
+        }
+    }
+
+    private suspend fun searchMessagesInOrder(keywordList: List<String>, option: SearchOption, generation: Int) {
         val param = V2TIMMessageSearchParam()
         param.keywordList = keywordList
         param.keywordListMatchType = option.keywordListMatchMode.value
@@ -258,6 +274,8 @@ internal class SearchStoreImpl : SearchStore() {
             })
         }
 
+        if (generation != messageSearchGeneration) return
+
         // A failed local search clears every message page loaded so far and stops paging.
         if (result == null) {
             _messageResults.value = emptyList()
@@ -299,6 +317,7 @@ internal class SearchStoreImpl : SearchStore() {
         if (isFirstPage || !needFetchConversationInfo) {
             messageResultItemList = fillConversationInfo(messageResultItemList)
         }
+        if (generation != messageSearchGeneration) return
 
         // The first page replaces earlier results. Later pages either merge into one item or are
         // appended, depending on whether the search is limited to one conversation.
