@@ -2,6 +2,7 @@ package io.trtc.tuikit.atomicxcore.impl.search
 
 import io.trtc.tuikit.atomicxcore.api.search.SearchOption
 import io.trtc.tuikit.atomicxcore.api.search.SearchType
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Routes one request to the matching search backend call.
@@ -15,7 +16,7 @@ internal class TypedSearchLambda(
     private val option: SearchOption
 ) {
     /**
-     * Any exception from the repository call becomes a failed Result instead of propagating, so
+     * Any exception from the repository call other than cancellation becomes a failed Result instead of propagating, so
      * the caller decides how failures combine.
      */
     suspend operator fun invoke(): Result<Unit> = runCatching {
@@ -25,5 +26,5 @@ internal class TypedSearchLambda(
             SearchType.GROUP_MEMBER -> repository.searchGroupMembers(keywords, option)
             SearchType.MESSAGE -> repository.searchMessages(keywords, option)
         }
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 }
