@@ -160,6 +160,9 @@ class CallGridView(context: Context) : ConstraintLayout(context) {
                 TransitionManager.beginDelayedTransition(this)
                 largeViewUserId = ""
                 setLargeViewIndex(-99)
+            } else if (largeViewUserId.isNotEmpty()) {
+                participantGrid.showLargeViewIndex = participants.indexOfFirst { it.userId == largeViewUserId }
+                participantGrid.requestLayout()
             }
             logger.appendLog("remove participant=$userId")
         }
