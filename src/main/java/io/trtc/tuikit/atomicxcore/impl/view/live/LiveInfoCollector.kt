@@ -67,16 +67,19 @@ class LiveInfoCollector(
                 CoreViewSeatUpdater.onUserVideoStateChanged(view, userId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM, true)
             }
             //监听host数据变化
+            view.liveCoreViewImplObserver?.let { TUIRoomEngine.sharedInstance().removeObserver(it) }
             view.liveCoreViewImplObserver = LiveCoreViewObserver(view)
             // The observer is kept on the view so that this instance can later be referenced for
             // removal.
             TUIRoomEngine.sharedInstance().addObserver(view.liveCoreViewImplObserver)
             //监听pk数据变化
             val battleStore = getStore<BattleStore>(view.liveID)
+            view.battleListenerImpl?.let { battleStore.removeBattleListener(it) }
             view.battleListenerImpl = view.BattleListenerImpl()
             // The listener instance is stored on the view so that the same object can be detached
             // later.
             battleStore.addBattleListener(view.battleListenerImpl)
+            view.leaveRoomListenerImpl?.let { LiveListStoreImpl.instance.listenerManager.removeObserver(it) }
             view.leaveRoomListenerImpl = view.LeaveRoomListenerImpl()
             // Registered on the shared list store, not the per-room store, because leaving is
             // reported there.
