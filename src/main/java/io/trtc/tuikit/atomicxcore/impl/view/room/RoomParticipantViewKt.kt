@@ -197,9 +197,13 @@ internal fun RoomParticipantView.handleTouchEvent(
                 val moveX2 = (newPoint2X - pressedPoint2X).toDouble()
                 val moveY1 = (newPoint1Y - pressedPoint1Y).toDouble()
                 val moveY2 = (newPoint2Y - pressedPoint2Y).toDouble()
+                pressedPoint1X = newPoint1X
+                pressedPoint2X = newPoint2X
+                pressedPoint1Y = newPoint1Y
+                pressedPoint2Y = newPoint2Y
 
                 // Panning applies only while zoomed. The pivot moves against the average finger
-                // travel since the second finger went down; if both fingers moved +20 px in x,
+                // travel since the previous event; if both fingers moved +20 px in x,
                 // pivotX drops by 20.
                 if (scaleX > 1.0f) {
                     val offsetX = -(moveX1 / 2 + moveX2 / 2).toFloat()
@@ -250,6 +254,7 @@ internal fun RoomParticipantView.handleTouchEvent(
                         scaleY = scaleTemp
                     }
                 }
+                distBeforeMove = distAfterMove
             }
         }
 
