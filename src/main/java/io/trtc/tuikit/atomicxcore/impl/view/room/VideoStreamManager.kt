@@ -104,6 +104,8 @@ internal class VideoStreamManager {
         streamInfos[userId] = streamInfo
         if (streamType == EngineVideoStreamType.CAMERA_STREAM) {
             cameraUsers.add(userId)
+        } else {
+            cameraUsers.remove(userId)
         }
     }
 
