@@ -21,7 +21,6 @@ public final class JoinRoomCallback  implements RequestCallback {
         activity.joinResult = result;
         CallManager manager = SignalHolder.signal;
         manager.getSignaling().sendMultiJoined(activity.roomId);
-        manager.getSignaling().sendMultiJoined(activity.roomId);
     }
 
     @Override
