@@ -140,6 +140,10 @@ public class MultiCallActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            stopCall();
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 stopCall();
@@ -179,14 +183,25 @@ public class MultiCallActivity extends AppCompatActivity {
     /** Leaves the call: the rings stop, the room is left and the screen closes. */
     public void stopCall() {
         if (isFinishing()) return;
+        releaseCall();
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseCall();
+        super.onDestroy();
+    }
+
+    private void releaseCall() {
         for (CountDownTimer timer : ringTimers.values()) timer.cancel();
         ringTimers.clear();
         client.removeListener(roomInfo);
         client.removeListener(members);
         if (roomId != null) client.leave(roomId);
+        roomId = null;
         SignalHolder.signal.active = false;
         SignalHolder.signal.visibility = false;
-        finish();
     }
 
     /** A tile with the member's avatar until their video is drawn into its renderer (none yet while ringing). */
