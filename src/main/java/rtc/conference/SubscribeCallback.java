@@ -77,13 +77,13 @@ public final class SubscribeCallback  implements RequestCallback { //多人通�
         }
         p.stateListeners.add(stateListener);
         activity.runOnUiThread(()->{
-            // The renderer is attached only when the entry had no state holder before. An existing
-            // holder is replaced without attaching the view again.
+            // The renderer is attached when the entry had no state holder before or gets a
+            // different one.
             boolean hasRender = true;
             for (int i = 0; i < activity.participants.size(); i++) {
                 if (!TextUtils.isEmpty(activity.participants.get(i).userId) && !TextUtils.isEmpty(userId)) {
                     if (activity.participants.get(i).userId.equals(userId)) {
-                        if(activity.participants.get(i).stateHolder==null){
+                        if(activity.participants.get(i).stateHolder==null||activity.participants.get(i).stateHolder!=renderSink){
                             hasRender = false;
                         }
                         activity.participants.get(i).stateHolder=renderSink;
