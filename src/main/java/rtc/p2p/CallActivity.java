@@ -38,6 +38,7 @@ public class CallActivity extends AppCompatActivity {
     public View localVideoView, waitingView, controlsView, toolbarView, earpieceView, speakerView, hangupView, switchVideoView;
     public AudioManager audioManager;
     private OutgoingCallTimer outgoingCallTimer;
+    private boolean hungUp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +114,20 @@ public class CallActivity extends AppCompatActivity {
         statusText.setVisibility(status == 1 ? View.GONE : View.VISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (!hungUp) {
+            // After a logout the signalling is gone, and with it the invitation.
+            if (waitingForAnswer && SignalHolder.signal.getSignaling() != null) {
+                SignalHolder.signal.getSignaling().sendCancel(peerId, callType);
+            }
+            hangup();
+        }
+        super.onDestroy();
+    }
+
     public void hangup() {
+        hungUp = true;
         if (outgoingCallTimer != null) outgoingCallTimer.cancel();
         SessionHolder.session.end();
         PlayerHolder.player.stop();

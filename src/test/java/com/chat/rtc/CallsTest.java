@@ -478,6 +478,22 @@ public class CallsTest {
     }
 
     @Test
+    public void webRtcCallerLeavingWithBackWhileRingingCancelsTheCall() throws Exception {
+        Peer bob = new Peer("u2");
+        startWebRtcApp();
+        ChatActivity chat = AppTestSupport.openChatFromHome(null, "Bob");
+        tap(chat, "语音通话");
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, next()).setup();
+        assertTrue(waitUntil(() -> bob.events.contains("invite u1")));
+
+        // Back instead of hang-up: Bob's ring is cancelled and ann's line is free again.
+        screen.get().getOnBackPressedDispatcher().onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(waitUntil(() -> bob.events.contains("cancel")));
+        assertFalse(WKUIRTCApplication.INSTANCE.isCalling());
+    }
+
+    @Test
     public void failedPublishIsRetriedEachSecondUntilReleased() throws Exception {
         Peer bob = new Peer("u2");
         MeetingSession session = new MeetingSession();
