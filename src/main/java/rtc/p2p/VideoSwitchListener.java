@@ -58,8 +58,6 @@ public final class VideoSwitchListener implements StateListener{ //信令监听�
     public final void enableVideo() {// 同意切换视频后，绑定远端画面
         MeetingSession session = SessionHolder.session;
         session.videoRenderer.attachRenderer(activity.remoteRenderer);
-        // The media session is released only after the remote view is bound.
-        session.mediaSession.release();
         // This only posts updateStatus(1) to the UI thread.
         onError(1);
         activity.updateAudioRoute();
