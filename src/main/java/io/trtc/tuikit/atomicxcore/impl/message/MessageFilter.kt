@@ -13,8 +13,8 @@ internal fun V2TIMMessage.isMessageInConversation(
 ): Boolean {
     // For example, "c2c_alice" yields userID "alice" and groupID null. An ID with neither prefix
     // matches no message.
-    val userID = if (conversationID.startsWith("c2c_")) conversationID.replace("c2c_", "") else null
-    val groupID = if (conversationID.startsWith("group_")) conversationID.replace("group_", "") else null
+    val userID = if (conversationID.startsWith("c2c_")) conversationID.removePrefix("c2c_") else null
+    val groupID = if (conversationID.startsWith("group_")) conversationID.removePrefix("group_") else null
     if (!this.groupID.isNullOrEmpty()) {
         return this.groupID == groupID
     } else if (!this.userID.isNullOrEmpty()) {

@@ -419,8 +419,8 @@ internal class MessageListStoreImpl(
             }
         }
         val baseOption = V2TIMMessageListGetOption().apply {
-            userID = conversationId.takeIf { it.startsWith("c2c_") }?.replace("c2c_", "")
-            groupID = conversationId.takeIf { it.startsWith("group_") }?.replace("group_", "")
+            userID = conversationId.takeIf { it.startsWith("c2c_") }?.removePrefix("c2c_")
+            groupID = conversationId.takeIf { it.startsWith("group_") }?.removePrefix("group_")
             this.count = option.pageCount
             this.lastMsg = if (hasMsgId) rawCursor else null
             // Without a sequence, -1 is passed so that no sequence is applied.
@@ -445,8 +445,8 @@ internal class MessageListStoreImpl(
         val rawCursor = option.cursor?.rawMessage
         val hasMsgId = rawCursor?.msgID?.isNotEmpty() == true
         val getOption = V2TIMMessageListGetOption()
-        getOption.setUserID(conversationId.takeIf { it.startsWith("c2c_") }?.replace("c2c_", ""))
-        getOption.setGroupID(conversationId.takeIf { it.startsWith("group_") }?.replace("group_", ""))
+        getOption.setUserID(conversationId.takeIf { it.startsWith("c2c_") }?.removePrefix("c2c_"))
+        getOption.setGroupID(conversationId.takeIf { it.startsWith("group_") }?.removePrefix("group_"))
         getOption.setCount(option.pageCount)
         getOption.setLastMsg(if (hasMsgId) rawCursor else null)
         getOption.setLastMsgSeq((if (hasMsgId) null else option.cursor?.sequence) ?: -1L)
@@ -662,8 +662,8 @@ internal class MessageListStoreImpl(
             return
         }
         scope.launch {
-            val userID = conversationId.takeIf { it.startsWith("c2c_") }?.replace("c2c_", "")
-            val groupID = conversationId.takeIf { it.startsWith("group_") }?.replace("group_", "")
+            val userID = conversationId.takeIf { it.startsWith("c2c_") }?.removePrefix("c2c_")
+            val groupID = conversationId.takeIf { it.startsWith("group_") }?.removePrefix("group_")
             messages.forEach { message ->
                 val quoteInfo = message.quoteInfo ?: return@forEach
                 val quotedRaw = when {

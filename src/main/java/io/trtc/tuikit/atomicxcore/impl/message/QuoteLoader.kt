@@ -23,16 +23,14 @@ internal suspend fun MessageListStoreImpl.loadQuotes(messages: List<MessageInfo>
             val quoted = message.quoteInfo ?: continue
             val result: V2TIMMessage? = when {
                 conversationId.startsWith("group_") -> {
-                    // replace strips every occurrence, not only the prefix. For example,
-                    // "group_a_group_b" becomes "a_b".
-                    val groupId = conversationId.replace("group_", "")
+                    val groupId = conversationId.removePrefix("group_")
                     // An id that is empty after stripping skips the lookup, so the quote is marked
                     // DELETED.
                     if (groupId.isNotEmpty()) findGroupMessageBySequence(groupId, quoted)
                     else null
                 }
                 conversationId.startsWith("c2c_") -> {
-                    val userId = conversationId.replace("c2c_", "")
+                    val userId = conversationId.removePrefix("c2c_")
                     resolveQuotedMessage(userId, quoted)
                 }
 
