@@ -7,6 +7,7 @@ import io.trtc.tuikit.atomicxcore.api.group.GetGroupInfoCompletionHandler
 
 import io.trtc.tuikit.atomicxcore.impl.common.OperationException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal class FetchGroupInfoTask(
@@ -36,7 +37,7 @@ internal class FetchGroupInfoTask(
                             GroupMapCallback(cont),
                         )
                     }
-                }
+                }.onFailure { if (it is CancellationException) throw it }
                 if (attrsResult.isSuccess) {
                     attrsResult.getOrThrow().let { attrs ->
                         runCatching {

@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class GroupMemberStoreImpl(internal val groupID: String) : GroupMemberStore() {
@@ -90,13 +91,12 @@ class GroupMemberStoreImpl(internal val groupID: String) : GroupMemberStore() {
     }
 
     /**
-     * Any failure, including cancellation, comes back as null, so callers cannot tell an error
-     * from a cancellation.
+     * Any failure other than cancellation comes back as null; cancellation propagates.
      */
     internal suspend fun fetchMemberListOrNull(
         role: GroupMemberFilterRole,
         nextSeq: Long
-    ): List<GroupMember>? = try { fetchMemberList(role, nextSeq) } catch (_: Throwable) { null }
+    ): List<GroupMember>? = try { fetchMemberList(role, nextSeq) } catch (e: CancellationException) { throw e } catch (_: Throwable) { null }
 
     override fun deleteMember(userIDList: List<String>, handler: CompletionHandler?) {
         scope.launch { MemberOperationCoroutine(this@GroupMemberStoreImpl, userIDList, handler)() }

@@ -38,6 +38,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -606,7 +607,7 @@ internal class MessageListStoreImpl(
         getOption.setMessageSeqList(listOf(quoteInfo.sequence))
         // A failed fetch is treated as not found, and a message with a different msgID at that
         // sequence is ignored.
-        val result = runCatching { fetchHistoryMessages(getOption) }
+        val result = runCatching { fetchHistoryMessages(getOption) }.onFailure { if (it is CancellationException) throw it }
         return result.getOrElse { emptyList() }
             .firstOrNull { it.msgID == quoteInfo.msgID }
     }
@@ -622,7 +623,7 @@ internal class MessageListStoreImpl(
         getOption.setGetType(V2TIMMessageListGetOption.V2TIM_GET_CLOUD_OLDER_MSG)
         getOption.setGetTimeBegin(quoteInfo.timestamp)
         getOption.setGetTimePeriod(1L)
-        val result = runCatching { fetchHistoryMessages(getOption) }
+        val result = runCatching { fetchHistoryMessages(getOption) }.onFailure { if (it is CancellationException) throw it }
         return result.getOrElse { emptyList() }
             .firstOrNull { it.msgID == quoteInfo.msgID }
     }

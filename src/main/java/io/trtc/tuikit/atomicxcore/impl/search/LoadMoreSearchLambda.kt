@@ -3,6 +3,7 @@ package io.trtc.tuikit.atomicxcore.impl.search
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.search.SearchType
 import io.trtc.tuikit.atomicxcore.impl.common.OperationException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Continues paginated backends. Fixed-match backends report unsupported.
@@ -31,7 +32,7 @@ internal class LoadMoreSearchLambda(
                     "Group member search does not support pagination"
                 )
             }
-        }
+        }.onFailure { if (it is CancellationException) throw it }
         result.fold(
             onSuccess = { handler?.onSuccess() },
             onFailure = {
