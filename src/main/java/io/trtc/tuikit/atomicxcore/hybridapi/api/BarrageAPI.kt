@@ -30,7 +30,9 @@ class BarrageAPI(private val context: Context) {
             is String -> try {
                 // This branch parses the string as a JSON object. A parse exception yields null
                 // rather than a failure response.
-                sharedGson.fromJson(raw, Map::class.java) as Map<String, String>
+                (sharedGson.fromJson(raw, Map::class.java) as Map<*, *>).entries
+                    .filter { it.key is String && it.value is String }
+                    .associate { it.key as String to it.value as String }
             } catch (e: Exception) {
                 null
             }
