@@ -189,7 +189,7 @@ abstract class CoHostStore {
                 }
                 // Caching the new instance means later create calls with the same liveID return
                 // this same object.
-                liveStores[key] = store
+                store = liveStores.putIfAbsent(key, store) ?: store
             }
             // The cast throws ClassCastException if the entry under this key is not a CoHostStore.
             return store as CoHostStore

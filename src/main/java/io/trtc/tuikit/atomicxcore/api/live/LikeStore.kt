@@ -158,7 +158,7 @@ abstract class LikeStore {
                 }
                 // Caching the instance means later create calls with the same liveID return this
                 // same object.
-                liveStores[key] = store
+                store = liveStores.putIfAbsent(key, store) ?: store
             }
             // The cast throws ClassCastException if the entry under this key is not a LikeStore.
             return store as LikeStore

@@ -109,7 +109,7 @@ abstract class LiveAudienceStore {
                 }
                 // Storing the instance before returning it makes later calls with the same liveID
                 // reuse it.
-                liveStores[key] = store
+                store = liveStores.putIfAbsent(key, store) ?: store
             }
             return store as LiveAudienceStore
         }

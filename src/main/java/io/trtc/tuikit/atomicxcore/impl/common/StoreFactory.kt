@@ -63,7 +63,7 @@ class StoreFactory {
      * CoGuestStoreImpl(roomID = "r1"). Inner maps are always ConcurrentHashMap, created on first
      * use for a roomID. An entry lives until destroyRoom removes its roomID.
      */
-    internal val roomStores: ConcurrentHashMap<String, MutableMap<String, Any>> = ConcurrentHashMap()
+    internal val roomStores: ConcurrentHashMap<String, ConcurrentHashMap<String, Any>> = ConcurrentHashMap()
 
     /**
      * Auto login starts from the constructor. It runs the first time shared is read, and again for
