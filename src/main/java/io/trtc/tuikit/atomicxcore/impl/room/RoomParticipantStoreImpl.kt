@@ -22,7 +22,7 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomType
 import io.trtc.tuikit.atomicxcore.api.room.RoomUser
 import io.trtc.tuikit.atomicxcore.impl.common.CompletionHandlerAdapter
-import io.trtc.tuikit.atomicxcore.impl.common.CompletionHandlerAdapter2
+import io.trtc.tuikit.atomicxcore.impl.common.EngineCallCompletionAdapter
 import io.trtc.tuikit.atomicxcore.impl.common.JsonUtil
 import io.trtc.tuikit.atomicxcore.impl.common.LiveStoreLifecycle
 import io.trtc.tuikit.atomicxcore.impl.common.WeakObserverList
@@ -299,7 +299,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         roomEngine.call(
             "roomParticipantStore.promoteToParticipant",
             JsonUtil.gson.toJson(param),
-            CompletionHandlerAdapter2(completion))
+            EngineCallCompletionAdapter(completion))
     }
 
     override fun demoteParticipantToAudience(userID: String, completion: CompletionHandler?) {
@@ -307,7 +307,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         roomEngine.call(
             "roomParticipantStore.demoteToAudience",
             JsonUtil.gson.toJson(param),
-            CompletionHandlerAdapter2(completion))
+            EngineCallCompletionAdapter(completion))
     }
 
     override fun updateParticipantMetaData(
