@@ -64,7 +64,7 @@ class CallStoreImpl : CallStore() {
                 val userIds = mutableListOf(participant.id)
                 V2TIMManager.getFriendshipManager().getFriendsInfo(
                     userIds,
-                    FriendInfoCallback(FriendInfoCallback2(store, participant))
+                    FriendInfoCallback(ParticipantProfileCallback(store, participant))
                 )
                 return
             }

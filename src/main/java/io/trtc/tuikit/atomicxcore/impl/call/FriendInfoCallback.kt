@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.api.call.CallParticipantInfo
  * Converts friend lookup results into CallParticipantInfo values in result order.
  */
 internal class FriendInfoCallback(
-    private val callback: FriendInfoCallback2,
+    private val callback: ParticipantProfileCallback,
 ) : V2TIMValueCallback<List<V2TIMFriendInfoResult>> {
 
     override fun onError(code: Int, desc: String?) {

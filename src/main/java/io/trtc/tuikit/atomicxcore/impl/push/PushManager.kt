@@ -5,7 +5,7 @@ import io.trtc.tuikit.atomicxcore.api.view.LogFactory
 import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
 import io.trtc.tuikit.atomicxcore.impl.common.TuikitLogger
-import io.trtc.tuikit.atomicxcore.impl.push.channel.ChannelManager2
+import io.trtc.tuikit.atomicxcore.impl.push.channel.PushChannelManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -23,7 +23,7 @@ class PushManager {
      * LoginStatusCollector reads context and pendingConfig and clears pendingConfig.
      */
     var context: Context? = null
-    private var channelManager: ChannelManager2? = null
+    private var channelManager: PushChannelManager? = null
     /**
      * This count is reset to 0 by a new vendor token and by a successful upload.
      */
@@ -49,7 +49,7 @@ class PushManager {
         if (channelManager == null) {
             // Built once, with the context of the first call. Contexts passed in later calls are
             // not used for it.
-            channelManager = ChannelManager2(context).also {
+            channelManager = PushChannelManager(context).also {
                 logger.sendLog(LEVEL_INFO, "[PushManager] ChannelManager initialized")
             }
         }

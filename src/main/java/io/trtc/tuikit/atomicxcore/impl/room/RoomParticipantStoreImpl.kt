@@ -84,7 +84,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
     private val engineListener = RoomParticipantEngineObserver(this, roomID)
 
     private val conferenceListListener = ScheduleAttendeesObserver(this, roomID)
-    private val invitationListener = InvitationObserver2(this, roomID)
+    private val invitationListener = ParticipantInvitationObserver(this, roomID)
     internal val deviceRequestManager = DeviceRequestStore(_deviceStatusFlow, _deviceInvitationFlow)
 
     private val conferenceListManager = roomEngine.getExtension(
@@ -209,7 +209,7 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         val request = roomEngine.applyToAdminToOpenLocalDevice(
             device.toMediaDevice(),
             timeout,
-            DeviceRequestCallback2(this, device, completion))!!
+            LocalDeviceRequestCallback(this, device, completion))!!
         // One outstanding local request per device. A new one overwrites the reference to the
         // previous one.
         deviceRequestManager.localRequests[device] = request

@@ -13,7 +13,7 @@ import io.trtc.tuikit.atomicxcore.impl.push.TokenRequestCallback
  * Vendor plugin callback
  */
 class VendorCallback(
-    private val channelManager: ChannelManager2,
+    private val channelManager: PushChannelManager,
     private val brand: String,
     private val callback: TokenRequestCallback,
     private val certId: Long,

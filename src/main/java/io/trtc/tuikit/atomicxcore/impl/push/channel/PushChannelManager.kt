@@ -19,7 +19,7 @@ import io.trtc.tuikit.atomicxcore.impl.push.TokenRequestCallback
  * 3. callService(厂商ServiceName, methodName, params, callback)
  * 4. 本品牌没有 certificateId 或调用抛出异常时降级到 FCM
  */
-class ChannelManager2(val context: Context) {
+class PushChannelManager(val context: Context) {
 
     val logger: TuikitLogger = LogFactory.createLogger(
         "ChannelManager",

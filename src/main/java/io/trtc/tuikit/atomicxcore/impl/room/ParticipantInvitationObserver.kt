@@ -5,7 +5,7 @@ import com.tencent.cloud.tuikit.engine.extension.TUIConferenceInvitationManager
 /**
  * Mirrors invitations for one room into the invitation map and the combined participant list.
  */
-internal class InvitationObserver2(
+internal class ParticipantInvitationObserver(
     private val manager: RoomParticipantStoreImpl,
     private val roomId: String
 ) : TUIConferenceInvitationManager.Observer() {

@@ -6,7 +6,7 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.device.DeviceType
 
-internal class DeviceRequestCallback2(val manager: RoomParticipantStoreImpl, val deviceType: DeviceType, val handler: CompletionHandler?) :
+internal class LocalDeviceRequestCallback(val manager: RoomParticipantStoreImpl, val deviceType: DeviceType, val handler: CompletionHandler?) :
     TUIRoomDefine.RequestCallback {
     override fun onAccepted(requestID: String, userID: String) {
         with(manager) {

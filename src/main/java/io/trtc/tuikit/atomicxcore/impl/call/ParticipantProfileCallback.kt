@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.call.CallParticipantInfo
 
 import kotlinx.coroutines.flow.update
 
-class FriendInfoCallback2(
+class ParticipantProfileCallback(
     private val store: CallStoreImpl,
     private val participant: CallParticipantInfo
 ) : TUICommonDefine.ValueCallback<Any?> {
