@@ -59,7 +59,7 @@ object DataReport {
         V2TIMManager.getInstance().callExperimentalAPI(
             "reportTUIFeatureUsage",
             params.toString(),
-            PipController()
+            FeatureUsageReportCallback()
         )
     }
 }

@@ -6,7 +6,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
  * Result callback of the feature-usage report; the report is fire-and-forget, so the result is
  * ignored.
  */
-class PipController : V2TIMValueCallback<Any> {
+class FeatureUsageReportCallback : V2TIMValueCallback<Any> {
     override fun onSuccess(result: Any?) {}
 
     override fun onError(code: Int, desc: String?) {}
