@@ -9,13 +9,13 @@ import io.trtc.tuikit.atomicxcore.api.message.MessageLoadOption
 /**
  * One page of history in one direction. The list runs oldest to newest: an older page (which the
  * SDK gives newest first) is reversed and put in front, a newer page goes behind. The first load
- * (refresh false) replaces the list. A full page means more may exist in that direction.
+ * (append false) replaces the list. A full page means more may exist in that direction.
  */
 internal class HistoryCallback(
     private val option: MessageLoadOption,
     private val store: MessageListStoreImpl,
     private val handler: CompletionHandler?,
-    private val refresh: Boolean,
+    private val append: Boolean,
 ) : V2TIMValueCallback<List<V2TIMMessage>> {
     override fun onSuccess(result: List<V2TIMMessage>?) {
         val raw = result.orEmpty()
@@ -24,17 +24,17 @@ internal class HistoryCallback(
         val unresolved = store.attachQuoteInfos(page)
         val current = store.messageListFlow.value
         store.messageListFlow.value = when {
-            !refresh -> page
+            !append -> page
             older -> page + current
             else -> current + page
         }
         val more = raw.size >= option.pageCount
         if (older) {
             store.hasOlderMessages.value = more
-            if (!refresh) store.hasNewerMessages.value = false
+            if (!append) store.hasNewerMessages.value = false
         } else {
             store.hasNewerMessages.value = more
-            if (!refresh) store.hasOlderMessages.value = false
+            if (!append) store.hasOlderMessages.value = false
         }
         store.fetchQuotedMessages(unresolved)
         store.fetchReadReceiptsAndExtensions(page)

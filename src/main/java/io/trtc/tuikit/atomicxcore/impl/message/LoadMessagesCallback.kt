@@ -17,7 +17,7 @@ internal class LoadMessagesCallback(
     private val option: MessageLoadOption,
     private val repository: MessageListStoreImpl,
     private val completionHandler: CompletionHandler?,
-    private val replace: Boolean
+    private val append: Boolean
 ) : V2TIMValueCallback<List<V2TIMMessage>> {
     override fun onError(code: Int, desc: String) {
         completionHandler?.onFailure(code, desc)
@@ -39,9 +39,9 @@ internal class LoadMessagesCallback(
             withContext(Dispatchers.Main) {
                 repository.messageListFlow.update { currentMessages ->
                     when {
-                        // When replace is false the page becomes the whole list; otherwise OLDER
+                        // When append is false the page becomes the whole list; otherwise OLDER
                         // pages go in front and others go behind.
-                        !replace -> convertedMessages
+                        !append -> convertedMessages
                         option.direction == MessageLoadDirection.OLDER -> convertedMessages + currentMessages
                         else -> currentMessages + convertedMessages
                     }

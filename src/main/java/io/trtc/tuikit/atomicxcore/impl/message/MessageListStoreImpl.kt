@@ -133,7 +133,7 @@ internal class MessageListStoreImpl(
                 // Both paging flags are cleared until the fetch result sets them again.
                 hasOlderMessages.value = false
                 hasNewerMessages.value = false
-                fetchHistory(resolvedOption, refresh = false, handler = handler)
+                fetchHistory(resolvedOption, append = false, handler = handler)
             }
             MessageListType.PINNED -> {
                 // The previous pinned list is cleared before the request, so a failed request
@@ -359,13 +359,13 @@ internal class MessageListStoreImpl(
             }
             else -> Unit
         }
-        // Paging passes refresh = true, while the initial load in loadMessages passes false.
-        fetchHistory(resolvedOption, refresh = true, handler = handler)
+        // Paging passes append = true, while the initial load in loadMessages passes false.
+        fetchHistory(resolvedOption, append = true, handler = handler)
     }
 
     fun fetchHistory(
         option: MessageLoadOption,
-        refresh: Boolean,
+        append: Boolean,
         handler: CompletionHandler?
     ) {
         // BOTH fetches the older page and then the newer one in sequence, and replaces the whole
@@ -434,7 +434,7 @@ internal class MessageListStoreImpl(
         }
         V2TIMManager.getMessageManager().getHistoryMessageList(
             baseOption,
-            HistoryCallback(option, this, handler, refresh)
+            HistoryCallback(option, this, handler, append)
         )
     }
 
