@@ -83,7 +83,7 @@ public final class SubscribeCallback  implements RequestCallback { //多人通�
             for (int i = 0; i < activity.participants.size(); i++) {
                 if (!TextUtils.isEmpty(activity.participants.get(i).userId) && !TextUtils.isEmpty(userId)) {
                     if (activity.participants.get(i).userId.equals(userId)) {
-                        if(activity.participants.get(i).stateHolder==null||activity.participants.get(i).stateHolder!=renderSink){
+                        if(activity.participants.get(i).stateHolder!=renderSink){
                             hasRender = false;
                         }
                         activity.participants.get(i).stateHolder=renderSink;
