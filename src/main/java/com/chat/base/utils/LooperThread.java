@@ -80,7 +80,7 @@ class LooperThread  extends Thread {
     /**
      * Looper.quit() drops any messages still pending.
      */
-    public void quit2() {
+    public void quit() {
         handler.getLooper().quit();
     }
 
