@@ -160,16 +160,15 @@ abstract class BattleStore {
                 )
             }
             // Other stores are cached per live room and per store type
-            @Suppress("UNCHECKED_CAST")
             val storeMap = storeFactory.roomStores.getOrPut(liveID) {
                 // The map for a room is created by the first store requested for that liveID, and
                 // every store type in that room then reuses it.
                 ConcurrentHashMap<String, Any>()
-            } as MutableMap<String, Any>
+            }
             val storeKey = BattleStore::class.java.name
             // The factory block runs only when storeKey has no entry. Repeated calls with the same
             // liveID return the same instance, keeping its state and listeners.
-            val store = synchronized(storeMap) { storeMap.getOrPut(storeKey) {
+            val store = storeMap.getOrPut(storeKey) {
                 val name = BattleStore::class.java.name
                 // Here name is always BattleStore's class name, so the BattleStoreImpl branch is
                 // the one that builds the store.
@@ -188,7 +187,7 @@ abstract class BattleStore {
                     AITranscriberStore::class.java.name -> AiTranscriberStoreImpl(liveID)
                     else -> throw Exception("type is not supported")
                 }
-            } }
+            }
             // The cast expects the entry under storeKey to be built by this method. An entry of
             // another type under that key would throw ClassCastException.
             return store as BattleStore

@@ -87,13 +87,13 @@ public abstract class LiveSeatStore internal constructor() {
             )
             // Each liveID gets its own inner ConcurrentHashMap on first use, so every store of one
             // live room sits in the same inner map.
-            val stores = factory.roomStores.getOrPut(liveID) { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>
+            val stores = factory.roomStores.getOrPut(liveID) { ConcurrentHashMap<String, Any>() }
             // The key inside the room's map is this class's name, not
             // liveID, which is already the outer key.
             val key = LiveSeatStore::class.java.name
             // The block runs only when nothing is stored under the key, so repeated create calls
             // for the same liveID and key return the one existing instance.
-            val store = synchronized(stores) { stores.getOrPut(key) {
+            val store = stores.getOrPut(key) {
                 val name = LiveSeatStore::class.java.name
                 // Chooses the implementation by class name; here name is always LiveSeatStore's,
                 // so LiveSeatStoreImpl(liveID) is built. A name with no branch throws "type is not
@@ -113,7 +113,7 @@ public abstract class LiveSeatStore internal constructor() {
                     AITranscriberStore::class.java.name -> AiTranscriberStoreImpl(liveID)
                     else -> throw Exception("type is not supported")
                 }
-            } }
+            }
             // Throws ClassCastException if the key already held a store of another type.
             return store as LiveSeatStore
         }
