@@ -296,7 +296,8 @@ public class CallsTest {
         // Bob's app calls ann; the app server rings her through the IM.
         RtcCalls.Call call = server.rtc.call(post("t2", "rtc/p2p/invoke", "{\"to_uid\":\"u1\",\"call_type\":0}")
                 .getString("call_id"));
-        TrtcIncomingActivity incoming = Robolectric.buildActivity(TrtcIncomingActivity.class, next()).setup().get();
+        ActivityController<TrtcIncomingActivity> ringing = Robolectric.buildActivity(TrtcIncomingActivity.class, next()).setup();
+        TrtcIncomingActivity incoming = ringing.get();
         assertEquals("Bob", ((TextView) incoming.findViewById(R.id.nameTv)).getText().toString());
 
         incoming.findViewById(R.id.answerIv).performClick();
@@ -312,6 +313,9 @@ public class CallsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         TrtcCallActivity screen = Robolectric.buildActivity(TrtcCallActivity.class, enter).setup().get();
         assertTrue(waitUntil(() -> call.roomId.equals(TRTCCloud.sharedInstance(app).getRoomId())));
+        // The ringing screen goes away under the call screen and leaves the call's audio mode.
+        ringing.pause().stop().destroy();
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, app.getSystemService(AudioManager.class).getMode());
         post("t2", "rtc/p2p/hangup", callBody(call).toJSONString());
         assertTrue(waitUntil(screen::isFinishing));
         assertEquals("ended", call.state);
@@ -596,4 +600,5 @@ public class CallsTest {
         assertTrue(waitUntil(() -> bob.events.contains("left u1")));
         assertTrue(call.isFinishing());
     }
+
 }

@@ -47,8 +47,8 @@ class TrtcIncomingActivity : AppCompatActivity(), TrtcCallManager.BusinessListen
      */
     private var playExitTone = false
     /**
-     * Set before handing off to the call screen, so onDestroy leaves the business listener and the
-     * active signal in place for it.
+     * Set before handing off to the call screen, so onDestroy leaves the business listener, the
+     * active signal and the audio mode in place for it.
      */
     private var enteringCall = false
 
@@ -209,9 +209,9 @@ class TrtcIncomingActivity : AppCompatActivity(), TrtcCallManager.BusinessListen
         if (!enteringCall) {
             TrtcCallManager.setBusinessListener(null)
             SignalHolder.signal.active = false
+            // The call screen that takes over keeps its own communication mode.
+            audioManager?.mode = AudioManager.MODE_NORMAL
         }
-        // Runs whether or not the call screen is taking over.
-        audioManager?.mode = AudioManager.MODE_NORMAL
     }
 
     private fun playHangupTone() {
