@@ -26,6 +26,12 @@ public class MultiCallWaitingAnswerActivity extends AppCompatActivity {
         timer = (AnswerTimeoutTimer) new AnswerTimeoutTimer(this).start();
     }
 
+    /** Back hangs up, as the hang-up button does, so the ring and the timer end with the screen. */
+    @Override
+    public void onBackPressed() {
+        finishAnswer(false);
+    }
+
     public void finishAnswer(boolean answered) {
         timer.cancel();
         PlayerHolder.player.stop();

@@ -70,6 +70,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.meeting.MeetingSession;
+import app.meeting.PlayerHolder;
 import app.meeting.SessionHolder;
 import app.meeting.SignalHolder;
 import event.CallEventListener;
@@ -601,4 +602,21 @@ public class CallsTest {
         assertTrue(call.isFinishing());
     }
 
+    @Test
+    public void groupInvitationLeftWithBackStopsTheRing() throws Exception {
+        Peer bob = new Peer("u2");
+        startWebRtcApp();
+        assertTrue(waitUntil(() -> signal.isOnline("u1")));
+        bob.client.invite(List.of("u1"), 1, true, IGNORED);
+        MultiCallActivity call = Robolectric.buildActivity(MultiCallActivity.class, next()).setup().get();
+        Intent ask = shadowOf(call).getNextStartedActivityForResult().intent;
+        MultiCallWaitingAnswerActivity waiting = Robolectric.buildActivity(MultiCallWaitingAnswerActivity.class, ask)
+                .setup().get();
+        assertNotNull(PlayerHolder.player.mediaPlayer);
+
+        waiting.onBackPressed();
+        assertTrue(waiting.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(waiting).getResultCode());
+        assertNull(PlayerHolder.player.mediaPlayer);
+    }
 }
