@@ -327,6 +327,7 @@ class ChatStoresTest {
         assertEquals(10007, result { GroupMemberStore.create(groupID).setMemberRole(ann, GroupMemberRole.MEMBER, it) })
         ok { groups.changeOwner(groupID, bob, it) }
         await { events.any { it is GroupEvent.OnGroupOwnerUpdated } }
+        assertTrue(events.none { it is GroupEvent.OnKickedFromGroup })
         await { members.state.memberList.value.single { it.userID == bob }.role == GroupMemberRole.OWNER }
         logout()
     }

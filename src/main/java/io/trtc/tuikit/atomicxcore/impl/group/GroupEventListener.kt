@@ -50,17 +50,17 @@ internal class GroupEventListener(
         opUser: V2TIMGroupMemberInfo?,
         memberList: MutableList<V2TIMGroupMemberInfo>,
     ) {
-        // If the logged-in user is among those kicked, the group is dropped from the list instead
-        // of being refreshed.
+        // If the logged-in user is among those kicked, the group is dropped from the list and the
+        // kick is told to listeners instead of the group being refreshed.
         val loginUser = V2TIMManager.getInstance().loginUser
         if (memberList.any { it.userID == loginUser }) {
             store.removeGroupFromList(groupId)
+            store.groupEventChannel.emitEvent(GroupEvent.OnKickedFromGroup(groupId, with(store) { opUser.toGroupMember() }))
         } else {
             if (store.groupList.value.any { it.groupID == groupId }) {
                 store.scope.launch { refreshGroupInfo(groupId) }
             }
         }
-        store.groupEventChannel.emitEvent(GroupEvent.OnKickedFromGroup(groupId, with(store) { opUser.toGroupMember() }))
     }
 
     override fun onGroupDismissed(groupId: String?, opUser: V2TIMGroupMemberInfo?) {
