@@ -15,8 +15,10 @@ internal class AcceptApplicationLambda(
      */
     suspend operator fun invoke() {
         try {
-            store.transferOwnerSuspend(groupID, applicationID)
-            handler?.onSuccess()
+            // The application is accepted through the store, which reports to the handler itself.
+            val info = store.applicationList.value.firstOrNull { it.groupID == groupID && it.applicationID == applicationID }
+                ?: throw OperationException(6017, "application not found")
+            store.acceptApplication(info, handler)
         } catch (e: OperationException) {
             handler?.onFailure(e.code, e.message)
         }
