@@ -128,9 +128,10 @@ internal class RoomParticipantStoreImpl(roomID: String) : RoomParticipantStore()
         }
         val requestCursor = cursor ?: ""
         // Runs on Dispatchers.Default, so the completion is invoked on a background thread, not
-        // the caller's. The flag is set only inside the coroutine.
+        // the caller's. The flag is set before the coroutine starts, so a call right after this
+        // one is refused.
+        _isLoadingParticipants = true
         scope.launch {
-            _isLoadingParticipants = true
             loadParticipantPage(requestCursor)
             // An empty cursor means a first-page load. Only then are invitations and scheduled
             // attendees reloaded and the merged list republished, so later pages leave them
