@@ -29,7 +29,7 @@ internal class LiveRoomStateManager {
         // Launched on Dispatchers.Main at construction so that main-thread LiveData writes are
         // legal inside this scope. Cancelling job stops it.
         job = CoroutineScope(Dispatchers.Main).launch {
-            LiveStoreInitializer(this, this@LiveRoomStateManager)
+            LiveStoreInitializer(this, this@LiveRoomStateManager).initialize()
         }
     }
 
