@@ -38,7 +38,8 @@ internal class LiveStatisticsCallback(
             statisticData.totalMessageCount
         )
 
-        // Start periodic refresh
+        // Start periodic refresh, unless the room was left while the request was in flight
+        if (!store.inRoom) return
         store.pollingJob?.cancel()
         // Cancelling first keeps a single polling loop even if onSuccess fires again.
         store.pollingJob = null

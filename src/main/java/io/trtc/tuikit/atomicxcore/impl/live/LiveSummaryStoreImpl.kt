@@ -37,6 +37,12 @@ internal class LiveSummaryStoreImpl(internal val liveID: String) : LiveSummarySt
      */
     internal var pollingJob: Job? = null
     /**
+     * True from afterEnterRoom to didLeaveRoom; a statistics answer that arrives after leaving
+     * starts no refresh loop.
+     */
+    @Volatile
+    internal var inRoom = false
+    /**
      * Polling is launched on the Main dispatcher; each refresh itself switches to IO.
      */
     internal val scope = CoroutineScope(Dispatchers.Main)
@@ -52,6 +58,7 @@ internal class LiveSummaryStoreImpl(internal val liveID: String) : LiveSummarySt
 
     override fun afterEnterRoom(info: Any) {
         logger.log(0, "API: afterEnterRoom called with info=$info")
+        inRoom = true
         // Statistics are requested only after entry; a successful response also starts the
         // one-second polling.
         listManager.getLiveStatistics(
@@ -66,6 +73,7 @@ internal class LiveSummaryStoreImpl(internal val liveID: String) : LiveSummarySt
     override fun didLeaveRoom(roomID: String) {
         LogWriter.logWithCheck("API: didLeaveRoom called with roomID=", roomID, logger, "message", 0)
         listManager.removeObserver(observer)
+        inRoom = false
         // Stops the one-second refresh loop; without this, polling would continue after leaving.
         pollingJob?.cancel()
         pollingJob = null
