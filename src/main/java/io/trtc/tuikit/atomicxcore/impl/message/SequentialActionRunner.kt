@@ -17,8 +17,8 @@ internal class SequentialActionRunner(
         actions.forEach { deferred ->
             deferred.await()
                 .onFailure { error ->
-                    val actionError = error as? OperationException ?: return@onFailure
-                    failure = actionError.code to actionError.message.orEmpty()
+                    // A failure other than OperationException reports -1, as the search does.
+                    failure = ((error as? OperationException)?.code ?: -1) to error.message.orEmpty()
                 }
         }
 
