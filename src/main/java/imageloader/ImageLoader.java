@@ -46,7 +46,13 @@ public class ImageLoader {
     }
 
     private static final ImageLoader INSTANCE = new ImageLoader();
-    private final LruCache<String, Bitmap> cache = new LruCache<>(64);
+    /** Holds decoded images up to an eighth of the heap, counted in bytes. */
+    private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
